@@ -1,0 +1,8 @@
+package com.normezo.watch.companion.cloud.api;
+
+/**
+ * Declares no members, so there is nothing here to call.
+ */
+public class CheckServerConnectionAPI {
+
+}

@@ -1,0 +1,21 @@
+package com.normezo.watch.transport.httpsupport.control.service;
+
+import com.normezo.watch.transport.httpsupport.StageFright.EnumCollector;
+import com.normezo.watch.transport.httpsupport.transporter.blt.BltTransporter;
+
+class ReportResultRelayAlt implements BltTransporter.IResultReceiver {
+    final EnumCollector.OnReportResultListener listener;
+    final ReportEnumCollector collector;
+
+    ReportResultRelayAlt(ReportEnumCollector collector, EnumCollector.OnReportResultListener listener) {
+        this.collector = collector;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onResult(int result) {
+        if (listener != null) {
+            listener.onReportResult(result);
+        }
+    }
+}
