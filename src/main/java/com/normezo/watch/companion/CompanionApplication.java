@@ -1,0 +1,39 @@
+package com.normezo.watch.companion;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.solvodor.iwds.IwdsApplication;
+
+/**
+ * The app's Application: the first class the system creates. It joins the watch link
+ * (IwdsApplication.initialize) and starts what the app keeps running.
+ */
+public class CompanionApplication extends IwdsApplication {
+    /** Device class and sub class of this side of the link: the phone. */
+    public static final int DEVICE_CLASS_MOBILE = 1;
+    public static final int DEVICE_SUBCLASS_SMARTPHONE = 0;
+
+    /** True until the splash has been shown once in this process. */
+    public static boolean sIsNeedShowSplash = true;
+
+    private static Context sContext;
+
+    private Activity mPasswordActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sContext = getApplicationContext();
+        initialize(DEVICE_CLASS_MOBILE, DEVICE_SUBCLASS_SMARTPHONE);
+    }
+
+    public static Context getContext() {
+        return sContext;
+    }
+
+    /** The watch Wi-Fi password screen that is open, for the OTA flow to finish. */
+    public void setPasswordActivity(Activity activity) {
+        mPasswordActivity = activity;
+    }
+}
