@@ -2,7 +2,10 @@ package com.normezo.watch.companion;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
 
 /**
@@ -13,6 +16,8 @@ public class CompanionApplication extends IwdsApplication {
     /** Device class and sub class of this side of the link: the phone. */
     public static final int DEVICE_CLASS_MOBILE = 1;
     public static final int DEVICE_SUBCLASS_SMARTPHONE = 0;
+    /** Device id of the watch's transactor in DataTransportService: the one watch on the link. */
+    static final String WATCH_DEVICE_ID = "watch";
 
     /** True until the splash has been shown once in this process. */
     public static boolean sIsNeedShowSplash = true;
@@ -26,6 +31,11 @@ public class CompanionApplication extends IwdsApplication {
         super.onCreate();
         sContext = getApplicationContext();
         initialize(DEVICE_CLASS_MOBILE, DEVICE_SUBCLASS_SMARTPHONE);
+        // The watch link: the transport service's transactor for the watch, and the phone's part
+        // of the HTTP support, which carries out the watch's HTTP requests.
+        startService(new Intent(this, DataTransportService.class).putExtra("IsDeviceConnected", true)
+                .putExtra("DeviceId", WATCH_DEVICE_ID).putExtra("UUID", DataTransportService.TRANSACTOR_UUID));
+        WearHttpCompanion.init(this);
     }
 
     public static Context getContext() {

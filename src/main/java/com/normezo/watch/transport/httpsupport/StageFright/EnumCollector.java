@@ -65,15 +65,15 @@ public abstract class EnumCollector {
         }
     }
 
-    public abstract void data2Upper(final DataItem item, OnReportResultListener listener);
-    public abstract void data2Lower(final DataItem item, OnReportResultListener listener);
+    protected abstract void data2Upper(final DataItem item, OnReportResultListener listener);
+    protected abstract void data2Lower(final DataItem item, OnReportResultListener listener);
 
     /**
      * 数据来自于下方， 需要转递到上方
      *
      * @param item
      */
-    public void dataFromLower(final DataItem item) {
+    protected void dataFromLower(final DataItem item) {
         if(GlobalDefine.DEBUG_SERIAL_MODE){
             Log.i("WH-SERIAL_MODE", "'" + collectorName + "'" + " ==> " + "dataFromLower " + item.getIdentifier()
                     + " --> to data2Upper");
@@ -108,7 +108,7 @@ public abstract class EnumCollector {
     /*
     *   数据来源于上方， 需要转递到下方 。。 。。。
     * */
-    public void dataFromUpper(final DataItem item) {
+    protected void dataFromUpper(final DataItem item) {
 
         if(GlobalDefine.DEBUG_SERIAL_MODE){
             Log.i("WH-SERIAL_MODE", "'" + collectorName + "'" + " ==> " + "dataFromUpper " + item.getIdentifier()
@@ -178,7 +178,7 @@ public abstract class EnumCollector {
         } : upperResultListener);
     }
 
-    public abstract void dataLocal2Upper(DataItem data); /// 将数据转递回上一层
+    protected abstract void dataLocal2Upper(DataItem data); /// 将数据转递回上一层
 
     /*
     私有方法，处理 Action
@@ -296,19 +296,19 @@ public abstract class EnumCollector {
     /**
      * A no-op hook by default. It runs on the worker thread before a query is passed down.
      */
-    public void onQueryCommandArrival(DataItem item) {
+    protected void onQueryCommandArrival(DataItem item) {
     }
 
     /**
      * A no-op hook by default for actions that are not built in.
      */
-    public void onCustomCommand(DataItem action) {
+    protected void onCustomCommand(DataItem action) {
     }
 
     /*
     *   怠惰  --- data2Lower(item, null);
     * */
-    public void triggerPoorEnergy(DataItem item) {
+    protected void triggerPoorEnergy(DataItem item) {
         // The listener is null here, so data2Lower implementations must accept a null listener.
         data2Lower(item, null);
     }

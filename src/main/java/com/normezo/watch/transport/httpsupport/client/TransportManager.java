@@ -59,16 +59,16 @@ public class TransportManager
         if (client == null) {
             client = new WearHttpClient(context.getApplicationContext()) {
                 @Override
-                protected void onPoorEnergy(DataItem expectedSending) {
+                protected void onItemSent(DataItem expectedSending) {
                     TransportManager.this.triggerPoorEnergy(expectedSending);
                 }
 
                 @Override
-                protected void onDataReceived(String jsonCommandString) {
-                    super.onDataReceived(jsonCommandString);
+                protected void handleHostData(String jsonCommandString) {
+                    super.handleHostData(jsonCommandString);
                     DataItem item = DataItem.from(jsonCommandString);
                     if (Command.isInternal(item.getAction())) {
-                        commandExecutor.addActionAndExecute(item);
+                        collector.addActionAndExecute(item);
                     } else {
                         String path = item.getExtraValByKey("d-path");
                         if (!TextUtils.isEmpty(path))
@@ -87,8 +87,8 @@ public class TransportManager
                 }
             };
         }
-        client.setOnCustomCommandListener((WearHttpClient.OnCustomCommandListener) this);
-        client.setOnQueryCommandListener((WearHttpClient.OnQueryCommandListener) this);
+        client.setCustomCommandListener((WearHttpClient.OnCustomCommandListener) this);
+        client.setQueryCommandListener((WearHttpClient.OnQueryCommandListener) this);
     }
 
     private void sendRequest(DataItem item) {
@@ -113,7 +113,7 @@ public class TransportManager
                 SolidLogger.getInstance().with("WH-APP", " pkg is null for sender...");
                 return;
             }
-            client.send(pkg, item);
+            client.sendItem(pkg, item);
         }
     }
 
@@ -155,7 +155,7 @@ public class TransportManager
         int rc = -1;
         if (isTransportEnabled())
             try {
-                rc = client.query(pkg);
+                rc = client.sendCancel(pkg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -207,7 +207,7 @@ public class TransportManager
     public void setOnServiceStateChangeListener(OnServiceStateChangeListener l) {
         if (client == null)
             initClient(context);
-        client.setOnServiceStateChangeListener(l);
+        client.setStateChangeListener(l);
     }
 
     public final void triggerUploadManual(String triggerTag) {

@@ -199,7 +199,7 @@ public class BltTransporter implements Transporter.DataListener {
         return false;
     }
 
-    public void handleInnerCommand(DataItem item) {
+    protected void handleInnerCommand(DataItem item) {
 
     }
 
@@ -356,7 +356,7 @@ public class BltTransporter implements Transporter.DataListener {
         }
     }
 
-    public void plainItemDataIn(DataItem item) {
+    protected void plainItemDataIn(DataItem item) {
 
     }
 

@@ -1,0 +1,24 @@
+package clc.utils.taskmanager;
+
+/**
+ * Replacement for the clc.utils task library (not to be had): one unit of work that a TaskManager
+ * runs. onExecute receives what the task run before it on the same manager returned.
+ */
+public abstract class Task {
+    /** Where a task runs; every caller runs its tasks on the manager's worker thread. */
+    public enum RunningStatus {
+        WORK_THREAD
+    }
+
+    private final RunningStatus runningStatus;
+
+    public Task(RunningStatus runningStatus) {
+        this.runningStatus = runningStatus;
+    }
+
+    public RunningStatus getRunningStatus() {
+        return runningStatus;
+    }
+
+    public abstract TaskOperation onExecute(TaskOperation lastOperation);
+}
