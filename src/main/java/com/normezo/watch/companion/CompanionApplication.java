@@ -3,11 +3,12 @@ package com.normezo.watch.companion;
 import android.app.Activity;
 import android.content.Context;
 
+import com.normezo.watch.companion.util.Analytics;
 import com.solvodor.iwds.IwdsApplication;
 
 /**
  * The app's Application: the first class the system creates. It joins the watch link
- * (IwdsApplication.initialize) and starts what the app keeps running.
+ * (IwdsApplication.initialize), sets up analytics and starts what the app keeps running.
  */
 public class CompanionApplication extends IwdsApplication {
     /** Device class and sub class of this side of the link: the phone. */
@@ -26,6 +27,7 @@ public class CompanionApplication extends IwdsApplication {
         super.onCreate();
         sContext = getApplicationContext();
         initialize(DEVICE_CLASS_MOBILE, DEVICE_SUBCLASS_SMARTPHONE);
+        Analytics.config(true, false, false, this, null);
     }
 
     public static Context getContext() {

@@ -148,7 +148,7 @@ public class UserSettings {
         return Integer.parseInt(value);
     }
 
-    public static float getLong(ContentResolver resolver, String userKey) throws UserSettingNotFoundException {
+    public static long getLong(ContentResolver resolver, String userKey) throws UserSettingNotFoundException {
         String value = get(resolver, userKey);
         if (value == null) throw new UserSettingNotFoundException(userKey);
         try {
