@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
 
 /**
  * The app's Application: the first class the system creates. It joins the watch link
- * (IwdsApplication.initialize) and starts what the app keeps running.
+ * (IwdsApplication.initialize), sets up analytics and starts what the app keeps running.
  */
 public class CompanionApplication extends IwdsApplication {
     /** Device class and sub class of this side of the link: the phone. */
@@ -31,6 +32,7 @@ public class CompanionApplication extends IwdsApplication {
         super.onCreate();
         sContext = getApplicationContext();
         initialize(DEVICE_CLASS_MOBILE, DEVICE_SUBCLASS_SMARTPHONE);
+        Analytics.config(true, false, false, this, null);
         // The watch link: the transport service's transactor for the watch, and the phone's part
         // of the HTTP support, which carries out the watch's HTTP requests.
         startService(new Intent(this, DataTransportService.class).putExtra("IsDeviceConnected", true)
