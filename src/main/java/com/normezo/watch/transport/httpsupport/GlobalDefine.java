@@ -1,5 +1,6 @@
 package com.normezo.watch.transport.httpsupport;
 
+import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.transport.httpsupport.translogutils.Util;
 
 /**
@@ -30,6 +31,11 @@ public final class GlobalDefine {
     /** Records whether the other side takes part in the new (serial) sync. */
     public static void saveSyncSupport(boolean support) {
         syncSupport = support;
+    }
+
+    /** The account is served by the oversea cloud: this build's oversea flavor. */
+    public static boolean isOverSea() {
+        return Config.isOversea();
     }
 
     public static boolean supportNewSync() {
