@@ -3,11 +3,13 @@ package com.normezo.watch.companion;
 import android.app.Activity;
 import android.content.Context;
 
+import com.activeandroid.ActiveAndroid;
 import com.solvodor.iwds.IwdsApplication;
 
 /**
  * The app's Application: the first class the system creates. It joins the watch link
- * (IwdsApplication.initialize) and starts what the app keeps running.
+ * (IwdsApplication.initialize), opens the app's database (ActiveAndroid.initialize) and starts
+ * what the app keeps running.
  */
 public class CompanionApplication extends IwdsApplication {
     /** Device class and sub class of this side of the link: the phone. */
@@ -25,6 +27,7 @@ public class CompanionApplication extends IwdsApplication {
     public void onCreate() {
         super.onCreate();
         sContext = getApplicationContext();
+        ActiveAndroid.initialize(this);
         initialize(DEVICE_CLASS_MOBILE, DEVICE_SUBCLASS_SMARTPHONE);
     }
 

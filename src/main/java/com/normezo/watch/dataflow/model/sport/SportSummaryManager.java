@@ -221,7 +221,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
     }
 
     @Override
-    protected Class<SportSummary> itemClassType() {
+    public Class<SportSummary> itemClassType() {
         return SportSummary.class;
     }
 
@@ -231,7 +231,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
     }
 
     @Override
-    protected String tag() {
+    public String tag() {
         return "SportSummaryManager";
     }
 }
