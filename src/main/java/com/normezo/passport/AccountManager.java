@@ -662,7 +662,7 @@ public class AccountManager {
      * @param callback
      */
     public void resetPassword(String eMail, String region, IAccount.Callback<String, ErrorCode> callback) {
-        mAccountService.resetPassword(eMail, null, region, callback);
+        mAccountService.resetPassword(eMail, region, null, callback);
     }
 
 

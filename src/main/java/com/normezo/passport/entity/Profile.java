@@ -1,0 +1,7 @@
+package com.normezo.passport.entity;
+
+/**
+ * The account's profile as the user service returns it.
+ */
+public class Profile {
+}
