@@ -2,6 +2,8 @@ package com.normezo.midong.webview.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ public class JsBridgeWebView extends WebView {
             + "_onResponse:function(id,d){var f=c[id];delete c[id];if(f)f(d);}};})()";
 
     private final Map<String, JsBridgeHandler> mHandlers = new HashMap<>();
+    private final Handler mMain = new Handler(Looper.getMainLooper());
 
     public JsBridgeWebView(Context context) {
         this(context, null);
@@ -54,7 +57,7 @@ public class JsBridgeWebView extends WebView {
     }
 
     private void respond(final String callbackId, final String data) {
-        post(new Runnable() {
+        mMain.post(new Runnable() {
             @Override
             public void run() {
                 loadUrl("javascript:JsBridge._onResponse(" + JSONObject.quote(callbackId) + ","
@@ -67,7 +70,7 @@ public class JsBridgeWebView extends WebView {
     private class Bridge {
         @JavascriptInterface
         public void invoke(final String name, final String data, final String callbackId) {
-            post(new Runnable() {
+            mMain.post(new Runnable() {
                 @Override
                 public void run() {
                     JsCallBackFunction function = new JsCallBackFunction() {
