@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.normezo.passport.Configs;
+import com.normezo.passport.server.StandInAccountServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName());
+        // the account client talks to the stand-in account service (README), never to its host
+        Configs.setServer(StandInAccountServer.start().url());
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
