@@ -4,7 +4,7 @@
 #    and target/test-aars (classes onto target/test-classes);
 #  - runs Debian's aapt: R for the app's packages and each AAR's, and the resource apk Robolectric loads;
 #  - writes Robolectric's test_config.properties;
-#  - builds the watch link's native library stand-in (stubs/native) for this machine.
+#  - builds the native library stand-ins (stubs/native: the watch link, the health analysis) for this machine.
 # Usage: android-res.sh TARGET_DIR JAVA_HOME
 set -euo pipefail
 target=$1
@@ -55,3 +55,5 @@ PROPS
 mkdir -p "$target/native"
 gcc -shared -fPIC -o "$target/native/libiwds.so" -I"$java_home/include" -I"$java_home/include/linux" \
     "$base"/stubs/native/*.c
+gcc -shared -fPIC -o "$target/native/libdataProcess.so" -I"$java_home/include" -I"$java_home/include/linux" \
+    "$base"/stubs/native/dataProcess/*.c
