@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.normezo.passport.Configs;
+import com.normezo.passport.server.StandInAccountServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -25,12 +27,13 @@ import java.util.List;
  * prints the texts its screen shows and saves a PNG of its window. Run only by the start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName());
+        // the account client talks to the stand-in account service (README), never to its host
+        Configs.setServer(StandInAccountServer.start().url());
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
