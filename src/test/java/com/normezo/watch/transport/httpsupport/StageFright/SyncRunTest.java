@@ -1,0 +1,112 @@
+package com.normezo.watch.transport.httpsupport.StageFright;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.NewProcessTestRunner;
+import com.normezo.watch.transport.ServiceHost;
+import com.normezo.watch.transport.TransportDataItem;
+import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
+import com.normezo.watch.transport.httpsupport.global.GlobalDataSyncKicker;
+import com.normezo.watch.transport.httpsupport.model.DataItem;
+import com.normezo.watch.transport.httpsupport.model.DataUtils;
+import com.normezo.watch.transport.httpsupport.transporter.blt.ModuleDef;
+import com.solvodor.iwds.datatransactor.StandInWatch;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(NewProcessTestRunner.class)
+public class SyncRunTest {
+    private static final String CHANNEL = DataTransportService.TRANSACTOR_UUID;
+    private static final String SPORT = "com.normezo.watch.sport";
+    private final StandInWatch watch = StandInWatch.get();
+
+    private void watchSends(DataItem item) {
+        watch.send(CHANNEL, new TransportDataItem(ModuleDef.BLE_TRANS_CHANNEL_MODULE_NAME, item.getAction(),
+                DataUtils.createDataItemToDataBundle(item)));
+    }
+
+    private DataItem awaitAtWatch(final String action) throws InterruptedException {
+        TransportDataItem item = (TransportDataItem) watch.awaitReceived(CHANNEL,
+                data -> action.equals(((TransportDataItem) data).getAction()), 5000);
+        return DataUtils.createDataBundleToDataItem(item.getData());
+    }
+
+    @Test
+    public void aSyncRunMovesTheWatchsItemsToTheCloudAndReportsProgress() throws Exception {
+        final List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            bodies.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes("UTF-8"));
+            }
+        });
+        server.start();
+        ServiceHost.startTransportService();
+        final List<int[]> updates = new CopyOnWriteArrayList<>();
+        final List<Boolean> finished = new CopyOnWriteArrayList<>();
+        GlobalDataSyncKicker.getInstance().kick(RuntimeEnvironment.getApplication(), new ProcessStateMonitor.Jack() {
+            @Override
+            public void onFinish(int code, boolean newData, long startSyncTime) {
+                finished.add(code == 0 && newData);
+            }
+
+            @Override
+            public void onUpdate(int state, int sumOfNeedSync, int sumOfFinishedSync) {
+                updates.add(new int[]{state, sumOfNeedSync, sumOfFinishedSync});
+            }
+
+            @Override
+            public String targetAtPackage() {
+                return SPORT;
+            }
+
+            @Override
+            public String targetAtAction() {
+                return "upload";
+            }
+        }, true);
+
+        // The watch answers the query with its report: one record to upload, in order.
+        DataItem query = awaitAtWatch("_query_sync_list");
+        DataItem record = new DataItem("http://127.0.0.1:" + server.getAddress().getPort() + "/sport", "upload", SPORT,
+                DataItem.HTTP_METHOD_POST, "{\"km\":5}");
+        record.addFlags(DataItem.FLAG_DECODE_BE_SEND | DataItem.FLAG_SERIAL_MODE);
+        ReportListInfo list = new ReportListInfo();
+        list.addItem(ReportListInfo.LOCATION_SRV, record);
+        DataItem report = GlobalDataSyncKicker.getInstance().genInternalEnumCollectAction(SPORT, "upload", "_report_sync_list");
+        report.setIdentifier(query.getIdentifier());
+        report.addExtraPair("report-list", list.flatten());
+        report.addExtraPair("keyf", "1");
+        watchSends(report);
+        awaitAtWatch("_come_on");
+        watchSends(record);
+
+        assertTrue(ServiceHost.await(() -> !finished.isEmpty()));
+        assertTrue(finished.get(0));
+        assertEquals("{\"km\":5}", bodies.get(0));
+        int[] last = updates.get(updates.size() - 1);
+        assertEquals(ProcessStateMonitor.STATE_FINISH_SINGLE_UPLOAD_CLOUD, last[0]);
+        assertEquals(1, last[1]);
+        assertEquals(1, last[2]);
+        assertEquals(100, SyncProcessManager.getInstance().getPercent());
+        assertNotNull(awaitAtWatch("upload"));
+        assertTrue(ServiceHost.await(() -> DataCacher.getInstance(RuntimeEnvironment.getApplication())
+                .query(record.getIdentifier(), DataCacher.QUERY_MODE_ALL_ITEM) == null));
+        server.stop(0);
+    }
+}
