@@ -38,15 +38,6 @@ public final class StandInWatch {
         return WATCH;
     }
 
-    /** Back to a watch in range that has received nothing; open channels are forgotten. */
-    public synchronized void reset() {
-        channels.clear();
-        received.clear();
-        files.clear();
-        connected = true;
-        holding = false;
-    }
-
     void open(DataTransactor channel) {
         channels.add(channel);
         if (connected) {

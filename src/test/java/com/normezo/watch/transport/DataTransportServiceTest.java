@@ -1,7 +1,6 @@
 package com.normezo.watch.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.solvodor.iwds.datatransactor.StandInWatch;
 

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +26,7 @@ public class FileTransporterTest {
     private static final String FILE_CHANNEL = "c37721af-c98f-49d9-af33-329bb84e17f2";
 
     @Test
-    public void aFileGoesToTheWatchOnceItConfirmsWithProgressAndResult() throws Exception {
+    public void aFileGoesToTheWatchOnceItConfirmsAndOneFromTheWatchIsTakenAtOnce() throws Exception {
         byte[] content = new byte[40000];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) i;
@@ -36,10 +37,12 @@ public class FileTransporterTest {
         }
         final List<Integer> progress = new CopyOnWriteArrayList<>();
         final LinkedBlockingQueue<DataTransactor.DataTransactResult> results = new LinkedBlockingQueue<>();
+        final LinkedBlockingQueue<File> arrived = new LinkedBlockingQueue<>();
         FileTransporter transporter = FileTransporter.getTransporter(RuntimeEnvironment.getApplication());
         transporter.addFileListener(new FileTransporter.FileListener() {
             @Override
-            public void onFileArrived(File arrived) {
+            public void onFileArrived(File file) {
+                arrived.add(file);
             }
 
             @Override
@@ -72,5 +75,11 @@ public class FileTransporterTest {
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertTrue(progress.size() > 1 && progress.get(0) < 100);
         assertArrayEquals(content, watch.file("agps.zip"));
+
+        watch.send(FILE_CHANNEL, new FileInfo("face.png", 3, 3, 0));
+        watch.awaitReceived(FILE_CHANNEL, FileTransactionModel.CONFIRM_RECEIVE_FILE::equals, 5000);
+        watch.sendFile(FILE_CHANNEL, "face.png", new byte[]{1, 2, 3});
+        File face = arrived.poll(5, TimeUnit.SECONDS);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(face.toPath()));
     }
 }

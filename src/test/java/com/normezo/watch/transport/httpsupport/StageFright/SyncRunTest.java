@@ -2,7 +2,6 @@ package com.normezo.watch.transport.httpsupport.StageFright;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.normezo.watch.transport.DataTransportService;
