@@ -72,6 +72,11 @@ public final class StandInAccountServer {
         mServer.stop(0);
     }
 
+    /** The user an app token was given to, or null (the watch cloud's check of its callers). */
+    public String userOfAppToken(String appToken) {
+        return appToken == null ? null : mAppTokens.get(appToken);
+    }
+
     /** The last SMS code sent to phone, or null. */
     public String smsSentTo(String phone) {
         return mSms.get(phone);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.normezo.passport.Configs;
 import com.normezo.passport.server.StandInAccountServer;
+import com.normezo.watch.companion.cloud.Cloud;
+import com.normezo.watch.companion.cloud.server.StandInCloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName());
-        // the account client talks to the stand-in account service (README), never to its host
-        Configs.setServer(StandInAccountServer.start().url());
+        // the account and cloud clients talk to the stand-in services (README), never to their hosts
+        StandInAccountServer accounts = StandInAccountServer.start();
+        Configs.setServer(accounts.url());
+        Cloud.setHost(StandInCloudServer.start(accounts).url());
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,5 +1,8 @@
 package com.normezo.watch.companion.util;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
@@ -13,5 +16,25 @@ public class AppUtil {
 
     public static String getPhoneModel() {
         return Build.MODEL;
+    }
+
+    /** The app's version code from its manifest, or 0 if the package can't be read. */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** The channel the app was published on: the manifest's UMENG_CHANNEL meta-data, or null. */
+    public static String getMetaDataChannel(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString("UMENG_CHANNEL");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

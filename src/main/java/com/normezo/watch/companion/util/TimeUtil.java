@@ -9,6 +9,11 @@ import java.util.Locale;
  */
 public class TimeUtil {
 
+    /** The time as "yyyy-MM-dd HH:mm:ss" in the phone's time zone. */
+    public static String formatDateTime(long timeInMillis) {
+        return formatDateTime(timeInMillis, "yyyy-MM-dd HH:mm:ss");
+    }
+
     /**
      * @param timeInMillis a time in milliseconds
      * @param pattern      a SimpleDateFormat pattern, e.g. "yyyy-MM-dd HH:mm:ss"
