@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class Geohash {
 
-    static final char[] BASE32_DIGITS = {};
+    static final char[] BASE32_DIGITS = "0123456789bcdefghjkmnpqrstuvwxyz".toCharArray();
 
     static final HashMap<Character, Integer> charValues = new HashMap<>();
 
