@@ -21,7 +21,7 @@ public class CalendarRecyclerView extends RecyclerView {
     private CalendarAdapter adapter;
 
     public CalendarRecyclerView(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
     }
 
     public CalendarRecyclerView(Context context, @Nullable AttributeSet attrs) {

@@ -35,6 +35,20 @@ public class DateDay {
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
+    /** The day that holds now. */
+    public static DateDay today() {
+        return from(System.currentTimeMillis());
+    }
+
+    /**
+     * @param date a day written yyyy-MM-dd
+     * @return that day
+     */
+    public static DateDay from(String date) {
+        String[] parts = date.split("-");
+        return new DateDay(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
     /**
      * @return whether the text is a real day written yyyy-MM-dd
      */
@@ -50,6 +64,58 @@ public class DateDay {
         } catch (ParseException e) {
             return false;
         }
+    }
+
+    public int year() {
+        return year;
+    }
+
+    /** 1 to 12. */
+    public int month() {
+        return month;
+    }
+
+    public int day() {
+        return day;
+    }
+
+    /** The start of the day, in milliseconds. */
+    public long timeInMillis() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * @return the day months later (earlier when negative); a day past the month's end becomes its
+     * last day, e.g. 2024-03-31 plus -1 gives 2024-02-29
+     */
+    public DateDay addMonth(int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis());
+        calendar.add(Calendar.MONTH, months);
+        return from(calendar.getTimeInMillis());
+    }
+
+    /**
+     * @return the months from other's month to this one, e.g. 2024-03-31 against 2024-01-01 gives 2
+     */
+    public int offsetMonth(DateDay other) {
+        return (year - other.year) * 12 + month - other.month;
+    }
+
+    public boolean after(DateDay other) {
+        return serial() > other.serial();
+    }
+
+    public boolean before(DateDay other) {
+        return serial() < other.serial();
+    }
+
+    /** Grows with the day: months of 32 days are enough to order them. */
+    private int serial() {
+        return (year * 12 + month) * 32 + day;
     }
 
     /**

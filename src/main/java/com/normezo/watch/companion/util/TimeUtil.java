@@ -1,8 +1,14 @@
 package com.normezo.watch.companion.util;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.normezo.watch.hmwatchmanager.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Formats times and durations for display and logs.
@@ -29,5 +35,35 @@ public class TimeUtil {
      */
     public static String formatDuration(int seconds) {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** Times on the health charts and their lists. */
+    public static class Chart {
+
+        /**
+         * @param timeInMillis a time in milliseconds
+         * @param pattern      a SimpleDateFormat pattern, the 24-hour or the 12-hour one
+         * @param use24Hour    whether the pattern is the 24-hour one
+         * @return the time in that pattern
+         */
+        public static String formatTime(Context context, long timeInMillis, String pattern, boolean use24Hour) {
+            return formatDateTime(timeInMillis, pattern);
+        }
+
+        /**
+         * @param minutes minutes of the day, or a duration in minutes
+         * @param clock   true for the time of day ("09:05", "9:05 AM" in 12-hour mode), false for a
+         *                duration ("1h 5min", "45min")
+         */
+        public static String formatTime(Context context, int minutes, boolean clock) {
+            if (!clock) {
+                return minutes >= 60 ? context.getString(R.string.time_format_hour_min, minutes / 60, minutes % 60)
+                        : context.getString(R.string.time_format_min, minutes);
+            }
+            String pattern = DateFormat.is24HourFormat(context) ? "HH:mm" : context.getString(R.string.ampm_format);
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.format(new Date(minutes * 60000L));
+        }
     }
 }
