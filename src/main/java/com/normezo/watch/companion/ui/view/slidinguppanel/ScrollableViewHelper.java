@@ -73,7 +73,7 @@ public class ScrollableViewHelper {
                     final View lastVisibleChild = lv.getChildAt(lv.getChildCount() - 1);
                     final int bot = layoutManager.getDecoratedBottom(lastVisibleChild);
                     final int childHeight = layoutManager.getDecoratedMeasuredHeight(lastVisibleChild);
-                    return bot + (ad.getItemCount() - 1) * childHeight - lv.getBottom();
+                    return bot + (ad.getItemCount() - lv.getChildLayoutPosition(lastVisibleChild) - 1) * childHeight - lv.getBottom();
                 }
             }
         }
