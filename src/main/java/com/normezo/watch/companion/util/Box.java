@@ -10,6 +10,7 @@ import com.normezo.watch.companion.CompanionApplication;
  */
 public class Box {
     private static final String KEY_LOGINED = "Logined";
+    private static final String KEY_MAP_TYPE = "MapType";
 
     private static SharedPreferences prefs() {
         return CompanionApplication.getContext().getSharedPreferences("Box", Context.MODE_PRIVATE);
@@ -22,5 +23,10 @@ public class Box {
 
     public static void putLogined(boolean logined) {
         prefs().edit().putBoolean(KEY_LOGINED, logined).apply();
+    }
+
+    /** The map type the track maps show (GoogleMap.MAP_TYPE_*); 1 (normal) until one is chosen. */
+    public static int getMapType() {
+        return prefs().getInt(KEY_MAP_TYPE, 1);
     }
 }

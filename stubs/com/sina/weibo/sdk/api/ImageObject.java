@@ -1,0 +1,18 @@
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stands in for the Weibo SDK's ImageObject (the Weibo SDK is not served): the picture of a share.
+ */
+public class ImageObject {
+    private Bitmap image;
+
+    public void setImageObject(Bitmap bitmap) {
+        image = bitmap;
+    }
+
+    public Bitmap getImage() {
+        return image;
+    }
+}
