@@ -1,12 +1,15 @@
 package com.amap.api.maps.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.amap.api.maps.model.animation.Animation;
 
 import java.util.Collection;
 
 /**
- * Stands in for AMap's Marker: what the stand-in map shows for one marker. An animation runs to
- * its end at once when started.
+ * Stands in for AMap's Marker: what the stand-in map shows for one marker. A started animation
+ * ends on the main thread's next turn, as the map's frames would end it.
  */
 public final class Marker {
     private final Collection<Marker> layer;
@@ -83,9 +86,15 @@ public final class Marker {
         if (animation == null) {
             return false;
         }
-        if (animationListener != null) {
-            animationListener.onAnimationStart();
-            animationListener.onAnimationEnd();
+        final Animation.AnimationListener listener = animationListener;
+        if (listener != null) {
+            listener.onAnimationStart();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onAnimationEnd();
+                }
+            });
         }
         return true;
     }
