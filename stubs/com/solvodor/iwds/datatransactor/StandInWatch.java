@@ -20,6 +20,9 @@ import java.util.function.Predicate;
  */
 public final class StandInWatch {
     public static final String ADDRESS = "66:55:44:33:22:11";
+    /** The model and ROM display id the watch reports when the link comes up. */
+    public static final String MODEL = "A1609";
+    public static final String DISPLAY_ID = "1.3.5a";
     /** What carry() gives while the watch holds back its confirmations. */
     static final int NO_REPLY = -100;
     private static final StandInWatch WATCH = new StandInWatch();
@@ -32,6 +35,8 @@ public final class StandInWatch {
     private boolean holding;
 
     private StandInWatch() {
+        descriptor.model = MODEL;
+        descriptor.displayID = DISPLAY_ID;
     }
 
     public static StandInWatch get() {
@@ -56,7 +61,7 @@ public final class StandInWatch {
         }
         if (data instanceof FileChunk) {
             FileChunk chunk = (FileChunk) data;
-            if (chunk.offset == 0) {
+            if (chunk.offset == 0 || !files.containsKey(chunk.name)) {
                 files.put(chunk.name, new ByteArrayOutputStream());
             }
             files.get(chunk.name).write(chunk.bytes, 0, chunk.bytes.length);

@@ -74,10 +74,15 @@ public class DataTransactor {
      * the channel is closed. While the watch holds back its confirmations, none comes.
      */
     public void send(final Object data) {
+        send(data, 0);
+    }
+
+    /** As send(data); a File goes from byte from on, the rest of a transfer taken up again. */
+    void send(final Object data, final long from) {
         thread.execute(new Runnable() {
             @Override
             public void run() {
-                int code = data instanceof File ? sendFile((File) data) : carry(data);
+                int code = data instanceof File ? sendFile((File) data, from) : carry(data);
                 if (code != StandInWatch.NO_REPLY) {
                     callback.onSendResult(new DataTransactResult(data, code));
                 }
@@ -89,10 +94,10 @@ public class DataTransactor {
         return started ? StandInWatch.get().carry(this, data) : DataTransactResult.RESULT_FAILED;
     }
 
-    private int sendFile(File file) {
+    private int sendFile(File file, long sent) {
         long length = file.length();
-        long sent = 0;
         try (InputStream in = new FileInputStream(file)) {
+            in.skip(sent);
             byte[] buffer = new byte[CHUNK_SIZE];
             int read;
             do {

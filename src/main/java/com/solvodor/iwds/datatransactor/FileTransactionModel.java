@@ -9,8 +9,9 @@ import java.io.FileNotFoundException;
 
 /**
  * File transfer over one link channel. A send is offered first (requestSendFile sends a FileInfo)
- * and goes out only when the other end confirms; a file the other end offers is announced through
- * onRequestSendFile and comes once notifyConfirmForReceiveFile answers it.
+ * and goes out only when the other end confirms, from the offered chunk index on; a send that the
+ * link breaks off is reported to the interrupt callback. A file the other end offers is announced
+ * through onRequestSendFile and comes once notifyConfirmForReceiveFile answers it.
  */
 public class FileTransactionModel implements DataTransactor.DataTransactorCallback {
     /** The answers to an offered file. */
@@ -19,10 +20,18 @@ public class FileTransactionModel implements DataTransactor.DataTransactorCallba
 
     protected final DataTransactor m_transactor;
     private final FileTransactionModelCallback callback;
+    private final FileTransactionInterruptCallback interruptCallback;
     private File offered;
+    private int offeredIndex;
 
     public FileTransactionModel(Context context, FileTransactionModelCallback callback, String uuid) {
+        this(context, callback, null, uuid);
+    }
+
+    public FileTransactionModel(Context context, FileTransactionModelCallback callback,
+            FileTransactionInterruptCallback interruptCallback, String uuid) {
         this.callback = callback;
+        this.interruptCallback = interruptCallback;
         m_transactor = new DataTransactor(context, this, uuid);
     }
 
@@ -39,12 +48,18 @@ public class FileTransactionModel implements DataTransactor.DataTransactorCallba
     }
 
     public void requestSendFile(String path) throws FileNotFoundException {
+        requestSendFile(path, 0);
+    }
+
+    /** Offers the file to go from chunk index on (0: all of it). */
+    public void requestSendFile(String path, int index) throws FileNotFoundException {
         File file = new File(path);
         if (!file.isFile()) {
             throw new FileNotFoundException(path);
         }
         offered = file;
-        m_transactor.send(new FileInfo(file.getName(), file.length(), DataTransactor.CHUNK_SIZE, 0));
+        offeredIndex = index;
+        m_transactor.send(new FileInfo(file.getName(), file.length(), DataTransactor.CHUNK_SIZE, index));
     }
 
     public void notifyConfirmForReceiveFile() {
@@ -64,6 +79,10 @@ public class FileTransactionModel implements DataTransactor.DataTransactorCallba
     @Override
     public void onSendResult(DataTransactor.DataTransactResult result) {
         callback.onSendResult(result);
+        if (result.getTransferedObject() instanceof File && interruptCallback != null
+                && result.getResultCode() != DataTransactor.DataTransactResult.RESULT_OK) {
+            interruptCallback.onSendFileInterrupted(result.getResultCode());
+        }
     }
 
     /** The other end's answer to an offer, an offer of its own, or a file that came. */
@@ -71,7 +90,7 @@ public class FileTransactionModel implements DataTransactor.DataTransactorCallba
     public void onDataArrived(Object data) {
         if (CONFIRM_RECEIVE_FILE.equals(data) && offered != null) {
             callback.onConfirmForReceiveFile();
-            m_transactor.send(offered);
+            m_transactor.send(offered, (long) offeredIndex * DataTransactor.CHUNK_SIZE);
             offered = null;
         } else if (CANCEL_RECEIVE_FILE.equals(data) && offered != null) {
             offered = null;
@@ -111,5 +130,14 @@ public class FileTransactionModel implements DataTransactor.DataTransactorCallba
         void onRequestSendFile(FileInfo info);
 
         void onFileArrived(File file);
+    }
+
+    /** A transfer broken off (the code of its result) or failed. */
+    public interface FileTransactionInterruptCallback {
+        void onRecvFileInterrupted(int value);
+
+        void onFileTransferError(int value);
+
+        void onSendFileInterrupted(int value);
     }
 }

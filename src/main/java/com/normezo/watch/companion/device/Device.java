@@ -7,6 +7,7 @@ package com.normezo.watch.companion.device;
 public class Device {
     private String address;
     private boolean active;
+    private boolean connected;
     private String SN;
     private String cpuId;
     private boolean overseaEdition;
@@ -19,6 +20,11 @@ public class Device {
 
     public boolean isActive() {
         return active;
+    }
+
+    /** Whether the watch is connected to the phone now. */
+    public boolean isConnected() {
+        return connected;
     }
 
     public String getSN() {

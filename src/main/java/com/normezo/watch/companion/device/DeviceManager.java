@@ -36,6 +36,17 @@ public class DeviceManager {
         return null;
     }
 
+    /** Whether a watch is bound (the current one). */
+    public boolean hasBoundDevice() {
+        return getCurrentDevice() != null;
+    }
+
+    /** Whether the current watch is connected. */
+    public boolean isBoundDeviceConnected() {
+        Device device = getCurrentDevice();
+        return device != null && device.isConnected();
+    }
+
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
         mStore.edit().putString(device.address(), mGson.toJson(device)).apply();

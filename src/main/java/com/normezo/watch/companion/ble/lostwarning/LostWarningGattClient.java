@@ -54,6 +54,18 @@ abstract class LostWarningGattClient {
     }
 
     /**
+     * Turns on the characteristic's notifications and starts a read of it. false when not
+     * connected, when it is missing or when notifications cannot be turned on.
+     */
+    public boolean enableNotification(UUID service, UUID characteristic) {
+        BluetoothGattService source = gatt == null ? null : gatt.getService(service);
+        BluetoothGattCharacteristic charac = source == null ? null : source.getCharacteristic(characteristic);
+        if (charac == null || !gatt.setCharacteristicNotification(charac, true))
+            return false;
+        return readCharacteristic(service, characteristic);
+    }
+
+    /**
      * Follows the path SERVICE, then SOURCE, then CHAC_CONFIG, and returns false at the first
      * missing step. The outcome of the write comes back through onDescriptorWrite2().
      */

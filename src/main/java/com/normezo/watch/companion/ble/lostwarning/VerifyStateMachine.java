@@ -231,7 +231,7 @@ public class VerifyStateMachine extends StateMachine {
                     // The old client is released before a new one is made, so every reset leaves
                     // exactly one fresh GattClient.
                     if (VerifyStateMachine.this.gattClient != null) {
-                        VerifyStateMachine.this.gattClient.release();
+                        VerifyStateMachine.this.gattClient.disconnect();
                         VerifyStateMachine.this.gattClient = null;
                     }
                     if (VerifyStateMachine.this.gattClient == null) {
@@ -496,7 +496,7 @@ public class VerifyStateMachine extends StateMachine {
                 case CMD_DISCONNECTED:
                     Log.d(TAG, "disconnect device ");
                     if (VerifyStateMachine.this.gattClient != null) {
-                        VerifyStateMachine.this.gattClient.release();
+                        VerifyStateMachine.this.gattClient.disconnect();
                         VerifyStateMachine.this.gattClient = null;
                     }
 
@@ -514,7 +514,7 @@ public class VerifyStateMachine extends StateMachine {
                     Log.d(TAG, "  requestData: " + GetString.toString(requestData));
                     // An action that GetPerformData maps to null writes nothing.
                     if (requestData != null) {
-                        VerifyStateMachine.this.gattClient.writeRequest(requestData);
+                        VerifyStateMachine.this.gattClient.requestPerform(requestData);
                     }
                     break;
 
@@ -545,22 +545,22 @@ public class VerifyStateMachine extends StateMachine {
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+        public void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         }
 
         @Override
-        void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             GattCharacteristicData data = new GattCharacteristicData(gatt,
                     characteristic.getUuid(), characteristic.getValue());
             VerifyStateMachine.this.sendMessageDelayed(CMD_GATT_CHAC_READ, data, TDELAY_GATT_MESSAGE_MS);
         }
 
         @Override
-        void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        void onCharacteristicWrite2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
+        public void onDescriptorWrite2(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 byte[] value = d.getValue();
                 Log.d("LWGattClient", "DescWrite: " + GetString.toString(value));
@@ -571,7 +571,7 @@ public class VerifyStateMachine extends StateMachine {
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        public void onServicesDiscovered2(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 VerifyStateMachine.this.sendMessageDelayed(CMD_GATT_SERVICE_DISCOVERED, gatt, TDELAY_GATT_MESSAGE_MS);
             } else {
@@ -581,7 +581,7 @@ public class VerifyStateMachine extends StateMachine {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
             // A connection is forwarded only when status is GATT_SUCCESS, and a disconnection only
             // when it is not. Other combinations post nothing.
             if (status == BluetoothGatt.GATT_SUCCESS) {
