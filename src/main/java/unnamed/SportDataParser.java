@@ -34,18 +34,22 @@ public final class SportDataParser {
         List<SportSummary> summaries = new ArrayList<>();
         JSONArray items = data.optJSONArray("summary");
         for (int i = 0; items != null && i < items.length(); i++) {
-            String json = items.getJSONObject(i).toString();
-            SportSummary summary = GSON.fromJson(json, SportSummary.class);
-            summary.setSourceData(json);
-            // the stored columns, derived as SportSummaryManager.get derives them
-            summary.setDate(DateDay.from(summary.getTrackid() * 1000L).str());
-            summary.setCal((int) new BigDecimal(summary.getSourceCalorie()).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
-            summary.setDis((int) summary.getSourceDistance());
-            summary.setAvgHr((int) summary.getSourceAvgHR());
-            summary.setAvgFrequency((int) summary.getSourceAvgFrequency());
-            summaries.add(summary);
+            summaries.add(parseSummary(items.getJSONObject(i).toString()));
         }
         return summaries;
+    }
+
+    /** One summary as the cloud or the watch writes it, its JSON kept as its source data. */
+    public static SportSummary parseSummary(String json) {
+        SportSummary summary = GSON.fromJson(json, SportSummary.class);
+        summary.setSourceData(json);
+        // the stored columns, derived as SportSummaryManager.get derives them
+        summary.setDate(DateDay.from(summary.getTrackid() * 1000L).str());
+        summary.setCal((int) new BigDecimal(summary.getSourceCalorie()).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
+        summary.setDis((int) summary.getSourceDistance());
+        summary.setAvgHr((int) summary.getSourceAvgHR());
+        summary.setAvgFrequency((int) summary.getSourceAvgFrequency());
+        return summary;
     }
 
     /** The totals in the data of a whole statistics reply. */

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.activeandroid.ActiveAndroid;
+import com.normezo.watch.companion.sync.SyncWatchSportHelper;
+import com.normezo.watch.companion.sync.throttle.SyncThrottler;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
@@ -41,6 +43,9 @@ public class CompanionApplication extends IwdsApplication {
         startService(new Intent(this, DataTransportService.class).putExtra("IsDeviceConnected", true)
                 .putExtra("DeviceId", WATCH_DEVICE_ID).putExtra("UUID", DataTransportService.TRANSACTOR_UUID));
         WearHttpCompanion.init(this);
+        SyncThrottler.init(this);
+        // takes the sport records the watch uploads
+        SyncWatchSportHelper.getHelper().init(this);
     }
 
     public static Context getContext() {

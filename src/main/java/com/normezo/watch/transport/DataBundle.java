@@ -34,4 +34,22 @@ public class DataBundle {
     public long getLong(String key) {
         return mBundle.getLong(key);
     }
+
+    public void putStringArray(String key, String[] value) {
+        mBundle.putStringArray(key, value);
+    }
+
+    /** The strings under key, null when there are none. */
+    public String[] getStringArray(String key) {
+        return mBundle.getStringArray(key);
+    }
+
+    public void putByteArray(String key, byte[] value) {
+        mBundle.putByteArray(key, value);
+    }
+
+    /** The bytes under key, null when there are none. */
+    public byte[] getByteArray(String key) {
+        return mBundle.getByteArray(key);
+    }
 }

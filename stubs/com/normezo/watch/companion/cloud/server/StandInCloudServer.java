@@ -41,6 +41,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * its fileUrl without sign-in. Files come from putAgpsFile.</li>
  * <li>/v1/apps/upgrade: GET the newest entry (highest versionCode) of putAppUpgrade for the
  * appType and appChannel asked; an empty body when there is none.</li>
+ * <li>/v1/apps/settings: GET the app setting settingName (from putAppSetting) as {name: value};
+ * {} when there is none.</li>
  * </ul>
  * Sport replies carry the cloud's envelope: code 1 (50001 when nothing was found), message, data.
  * A new endpoint is one more on(path, endpoint) in the constructor.
@@ -114,6 +116,7 @@ public final class StandInCloudServer {
     private final Map<String, List<JsonObject>> mAgpsFiles = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mAgpsData = new ConcurrentHashMap<>();
     private final List<JsonObject> mUpgrades = new ArrayList<>();
+    private final Map<String, String> mAppSettings = new ConcurrentHashMap<>();
 
     private StandInCloudServer(StandInAccountServer accounts) throws IOException {
         mAccounts = accounts;
@@ -135,6 +138,7 @@ public final class StandInCloudServer {
         on("/v1/users/settings", this::settings);
         on(AGPS, this::agps);
         on("/v1/apps/upgrade", this::upgrade);
+        on("/v1/apps/settings", this::appSettings);
     }
 
     /** Starts a cloud whose callers are the users of accounts. */
@@ -166,6 +170,11 @@ public final class StandInCloudServer {
     /** Adds an app version entry (the fields of CloudAppUpgradeInfo) as JSON. */
     public synchronized void putAppUpgrade(String json) {
         mUpgrades.add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Sets the app setting name (the same for every user). */
+    public void putAppSetting(String name, String value) {
+        mAppSettings.put(name, value);
     }
 
     /** The settings user uid has sent so far. */
@@ -317,6 +326,15 @@ public final class StandInCloudServer {
             }
         }
         call.json(200, newest == null ? "" : newest);
+    }
+
+    private void appSettings(Call call) throws IOException {
+        JsonObject reply = new JsonObject();
+        String name = call.param("settingName");
+        if (mAppSettings.containsKey(name)) {
+            reply.addProperty(name, mAppSettings.get(name));
+        }
+        call.json(200, reply);
     }
 
     private static Map<String, String> form(String query) throws IOException {

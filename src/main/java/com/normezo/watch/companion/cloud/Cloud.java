@@ -105,6 +105,11 @@ public class Cloud {
         return sHost + "/v1/sport/run/delete";
     }
 
+    /** The app's settings kept on the cloud, by name. */
+    public static String urlAppSettingsAPI() {
+        return sHost + "/v1/apps/settings";
+    }
+
     /** The user's settings (key and value pairs). */
     public static String urlUserSettingsAPI() {
         return sHost + "/v1/users/settings";

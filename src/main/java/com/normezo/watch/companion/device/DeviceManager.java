@@ -36,6 +36,11 @@ public class DeviceManager {
         return null;
     }
 
+    /** Whether a watch is bound and active. */
+    public boolean hasBoundDevice() {
+        return getCurrentDevice() != null;
+    }
+
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
         mStore.edit().putString(device.address(), mGson.toJson(device)).apply();

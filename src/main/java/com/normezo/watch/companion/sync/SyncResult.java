@@ -6,4 +6,6 @@ package com.normezo.watch.companion.sync;
 public class SyncResult {
     public boolean finish;
     public boolean success;
+    /** Why it failed, when it did: 0 none given, 2 timed out waiting for the watch. */
+    public int failCode;
 }

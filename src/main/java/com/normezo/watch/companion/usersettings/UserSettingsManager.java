@@ -33,6 +33,26 @@ public class UserSettingsManager {
         return instance;
     }
 
+    /** Stores the settings, each as not yet synced; true when every one was stored. */
+    public boolean addAll(Map<String, String> settings) {
+        ContentResolver resolver = mContext.getContentResolver();
+        boolean success = true;
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            success &= UserSettings.put(resolver, setting.getKey(), setting.getValue());
+        }
+        return success;
+    }
+
+    /** Marks the settings synced to the cloud, those still holding the value that was sent. */
+    public void updateToSynced(Map<String, String> settings) {
+        ContentValues synced = new ContentValues();
+        synced.put("cloud_sync_state", 1);
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            mContext.getContentResolver().update(SettingsEntry.CONTENT_URI, synced, "key=? AND value=?",
+                    new String[]{setting.getKey(), setting.getValue()});
+        }
+    }
+
     /** Uploads the settings not yet synced on an io thread; a failed upload leaves them unsynced. */
     public void syncAllToCloudAsync() {
         Rx.io(new Runnable() {

@@ -10,6 +10,19 @@ import com.normezo.watch.companion.CompanionApplication;
  */
 public class Box {
     private static final String KEY_LOGINED = "Logined";
+    private static final String KEY_USER_INFO = "UserInfo";
+    private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
+
+    private final SharedPreferences mPrefs;
+
+    private Box(SharedPreferences prefs) {
+        mPrefs = prefs;
+    }
+
+    /** A box of its own, kept in the SharedPreferences named name. */
+    public static Box getBox(Context context, String name) {
+        return new Box(context.getSharedPreferences(name, Context.MODE_PRIVATE));
+    }
 
     private static SharedPreferences prefs() {
         return CompanionApplication.getContext().getSharedPreferences("Box", Context.MODE_PRIVATE);
@@ -22,5 +35,35 @@ public class Box {
 
     public static void putLogined(boolean logined) {
         prefs().edit().putBoolean(KEY_LOGINED, logined).apply();
+    }
+
+    /** The user's profile as JSON (UserInfo), null when none is stored. */
+    public static String getUserInfo() {
+        return prefs().getString(KEY_USER_INFO, null);
+    }
+
+    /** Stores the user's profile as JSON; null removes it. */
+    public static void putUserInfo(String json) {
+        prefs().edit().putString(KEY_USER_INFO, json).apply();
+    }
+
+    /** The distance unit shown: 0 kilometres (the default), 1 miles. */
+    public static int getDistanceUnit() {
+        return prefs().getInt(KEY_DISTANCE_UNIT, 0);
+    }
+
+    /** The string under key in this box, null when there is none. */
+    public String getString(String key) {
+        return mPrefs.getString(key, null);
+    }
+
+    /** Stores value under key in this box; null removes it. */
+    public void put(String key, String value) {
+        mPrefs.edit().putString(key, value).apply();
+    }
+
+    /** Removes everything in this box. */
+    public void clear() {
+        mPrefs.edit().clear().apply();
     }
 }

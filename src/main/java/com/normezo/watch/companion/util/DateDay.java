@@ -36,6 +36,18 @@ public class DateDay {
     }
 
     /**
+     * @param date a day written yyyy-MM-dd
+     * @return that day; today when the text is not such a day
+     */
+    public static DateDay from(String date) {
+        if (!checkIsLegal(date)) {
+            return from(System.currentTimeMillis());
+        }
+        String[] parts = date.split("-");
+        return new DateDay(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
+    /**
      * @return whether the text is a real day written yyyy-MM-dd
      */
     public static boolean checkIsLegal(String date) {
@@ -57,5 +69,79 @@ public class DateDay {
      */
     public String str() {
         return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
+    }
+
+    /** The month, 1 to 12. */
+    public int month() {
+        return month;
+    }
+
+    /** The start of the day in milliseconds. */
+    public long timeInMillis() {
+        return calendar().getTimeInMillis();
+    }
+
+    /** The day days later (earlier when negative). */
+    public DateDay add(int days) {
+        Calendar calendar = calendar();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return of(calendar);
+    }
+
+    public DateDay addWeek(int weeks) {
+        return add(weeks * 7);
+    }
+
+    /** The same day months later (earlier when negative), or the month's last day if it is shorter. */
+    public DateDay addMonth(int months) {
+        Calendar calendar = calendar();
+        calendar.add(Calendar.MONTH, months);
+        return of(calendar);
+    }
+
+    /** The Monday of this day's week. */
+    public DateDay getWeekStartDay() {
+        Calendar calendar = calendar();
+        return add(-((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+    }
+
+    public DateDay getMonthStartDay() {
+        return new DateDay(year, month, 1);
+    }
+
+    public DateDay getMonthEndDay() {
+        return new DateDay(year, month, calendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The days from other to this day: negative when this day is earlier. */
+    public int offsetDay(DateDay other) {
+        return (int) Math.round((timeInMillis() - other.timeInMillis()) / 86400000.0);
+    }
+
+    /** The weeks from other's week to this day's week. */
+    public int offsetWeek(DateDay other) {
+        return getWeekStartDay().offsetDay(other.getWeekStartDay()) / 7;
+    }
+
+    /** The months from other's month to this day's month. */
+    public int offsetMonth(DateDay other) {
+        return (year * 12 + month) - (other.year * 12 + other.month);
+    }
+
+    @Override
+    public String toString() {
+        return str();
+    }
+
+    private Calendar calendar() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar;
+    }
+
+    private static DateDay of(Calendar calendar) {
+        return new DateDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH));
     }
 }

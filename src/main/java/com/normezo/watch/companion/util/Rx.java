@@ -9,6 +9,9 @@ import java.util.concurrent.Executor;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -35,6 +38,35 @@ public final class Rx {
     /** Work that runs on an io thread once subscribed; its completion is seen on the main thread. */
     public static Task io(Runnable work) {
         return new Task(Completable.fromRunnable(work).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD));
+    }
+
+    /** Work that emits its results on an io thread once subscribed; they are seen on the main thread. */
+    public static <T> Work<T> io(ObservableOnSubscribe<T> work) {
+        return new Work<>(Observable.create(work).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD));
+    }
+
+    /** Runs work on the main thread, after what is already queued there. */
+    public static void mainThread(Runnable work) {
+        MAIN_THREAD.scheduleDirect(work);
+    }
+
+    /** Work with results that starts when subscribed. */
+    public static final class Work<T> extends Observable<T> {
+        private final Observable<T> mSource;
+
+        Work(Observable<T> source) {
+            mSource = source;
+        }
+
+        @Override
+        protected void subscribeActual(Observer<? super T> observer) {
+            mSource.subscribe(observer);
+        }
+
+        /** The work as a plain Observable. */
+        public Observable<T> observable() {
+            return this;
+        }
     }
 
     /** A piece of work that starts when subscribed. */

@@ -1,0 +1,38 @@
+package com.normezo.watch.companion.util;
+
+import android.text.TextUtils;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Settings as the app and the watch pass them: one JSON object of key and value pairs.
+ */
+public class KeyValueUtil {
+
+    /**
+     * @param json a JSON object such as {"key":"value"}
+     * @return its pairs in order, each value as text; none for empty or malformed input
+     */
+    public static Map<String, String> toKeyValues(String json) {
+        Map<String, String> keyValues = new LinkedHashMap<>();
+        if (TextUtils.isEmpty(json)) {
+            return keyValues;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                keyValues.put(key, object.getString(key));
+            }
+        } catch (JSONException e) {
+            keyValues.clear();
+        }
+        return keyValues;
+    }
+}

@@ -1,0 +1,86 @@
+package com.normezo.watch.dataflow.chart;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.SparseArray;
+
+/**
+ * Draws a StatisticChartView: a row of bars, one per item, the selected item's bar in the middle
+ * and earlier items to its left, with the items' dates below and the value grid behind.
+ */
+public class StatisticChart {
+
+    /** How the chart looks. */
+    public static class StatisticChartAttr {
+        /** What the bars show; 256: each item's hrValue (the mode these charts use). */
+        public int mode;
+        /** Whether the grid lines of valueArrayY are drawn. */
+        public boolean drawLineX;
+        public int[] valueArrayY;
+        /** The values at the top and at the bottom of the chart. */
+        public int maxValue;
+        public int minValue;
+        public int mainColor = Color.WHITE;
+        /** Whether a faint full-height column is drawn behind each bar. */
+        public boolean drawShadow = true;
+    }
+
+    private StatisticChartAttr mAttr = new StatisticChartAttr();
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float mDensity;
+
+    StatisticChart(float density) {
+        mDensity = density;
+    }
+
+    void setAttr(StatisticChartAttr attr) {
+        mAttr = attr;
+    }
+
+    /**
+     * @param items    the loaded items by index
+     * @param selected the index of the selected item, drawn in the middle
+     * @param barCount the bars across the width
+     * @param factor   0 to 1: how far the bars have grown in
+     * @param drawBars false draws the grid and dates only
+     */
+    void draw(Canvas canvas, int width, int height, SparseArray<StatisticChartView.StatisticChartData> items,
+              int selected, int barCount, float factor, boolean drawBars) {
+        float textSize = 10 * mDensity;
+        float top = textSize;
+        float bottom = height - textSize * 2;
+        float range = Math.max(1, mAttr.maxValue - mAttr.minValue);
+        mPaint.setTextSize(textSize);
+        if (mAttr.drawLineX && mAttr.valueArrayY != null) {
+            mPaint.setColor(0x33FFFFFF);
+            for (int value : mAttr.valueArrayY) {
+                float y = bottom - (value - mAttr.minValue) / range * (bottom - top);
+                canvas.drawLine(0, y, width, y, mPaint);
+            }
+        }
+        float slot = (float) width / barCount;
+        int half = barCount / 2;
+        for (int i = -half; i <= half; i++) {
+            StatisticChartView.StatisticChartData item = items.get(selected + i);
+            if (item == null) {
+                continue;
+            }
+            float center = width / 2f + i * slot;
+            float barHalf = slot / 4;
+            if (mAttr.drawShadow) {
+                mPaint.setColor(0x14FFFFFF);
+                canvas.drawRect(center - barHalf, top, center + barHalf, bottom, mPaint);
+            }
+            mPaint.setColor(i == 0 ? mAttr.mainColor : (mAttr.mainColor & 0x00FFFFFF) | 0x80000000);
+            if (drawBars) {
+                float value = Math.max(0, Math.min(range, item.hrValue - mAttr.minValue));
+                canvas.drawRect(center - barHalf, bottom - value / range * (bottom - top) * factor,
+                        center + barHalf, bottom, mPaint);
+            }
+            if (item.date != null) {
+                canvas.drawText(item.date, center - mPaint.measureText(item.date) / 2, height - textSize / 2, mPaint);
+            }
+        }
+    }
+}
