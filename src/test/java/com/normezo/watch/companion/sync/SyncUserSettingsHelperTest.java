@@ -1,0 +1,52 @@
+package com.normezo.watch.companion.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.normezo.watch.companion.cloud.SignedInCloud;
+import com.normezo.watch.companion.usersettings.SettingsEntry;
+import com.normezo.watch.companion.usersettings.UserSettings;
+import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.NewProcessTestRunner;
+import com.normezo.watch.transport.ServiceHost;
+import com.normezo.watch.transport.TransportDataItem;
+import com.normezo.watch.transport.Transporter;
+import com.solvodor.iwds.datatransactor.StandInWatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(NewProcessTestRunner.class)
+public class SyncUserSettingsHelperTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void settingsFromTheWatchAreStoredPostedMarkedSyncedAndTheWatchIsTold() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        Transporter transporter = Transporter.get(context, "com.normezo.watch.companion");
+        transporter.connectTransportService();
+        ServiceHost.startTransportService();
+        SyncUserSettingsHelper helper = SyncUserSettingsHelper.getHelper(context);
+
+        assertTrue(cloud.call(() -> helper.syncToCloud("{\"normezo.watch.unit\":\"1\"}", transporter)));
+        // empty or unreadable settings count as synced, with nothing posted
+        assertTrue(helper.syncToCloud("not json"));
+
+        assertEquals("{normezo.watch.unit=1}", cloud.cloud.settingsOf(cloud.uid).toString());
+        assertEquals("1", UserSettings.get(context.getContentResolver(), "normezo.watch.unit"));
+        try (Cursor synced = context.getContentResolver().query(SettingsEntry.CONTENT_URI, new String[]{"key"},
+                "cloud_sync_state=1", null, null)) {
+            assertEquals(1, synced.getCount());
+        }
+        TransportDataItem told = (TransportDataItem) StandInWatch.get().awaitReceived(DataTransportService.TRANSACTOR_UUID,
+                item -> item instanceof TransportDataItem, 5000);
+        assertEquals("com.normezo.watch.companion.transport.SyncUserSettingsFinish", told.getAction());
+        assertArrayEquals(new String[]{"normezo.watch.unit"}, told.getData().getStringArray("Keys"));
+        cloud.stop();
+    }
+}
