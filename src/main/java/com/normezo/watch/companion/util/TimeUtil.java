@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 import com.normezo.watch.hmwatchmanager.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -65,5 +66,37 @@ public class TimeUtil {
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             return format.format(new Date(minutes * 60000L));
         }
+    }
+
+    /** The day of the time as "yyyy-MM-dd" in the phone's time zone. */
+    public static String formatDate(long timeInMillis) {
+        return formatDateTime(timeInMillis, "yyyy-MM-dd");
+    }
+
+    /**
+     * @param millis a duration in milliseconds
+     * @return the duration as hours:minutes:seconds.milliseconds, e.g. 10500 gives "00:00:10.500"
+     */
+    public static String formatDuration(long millis) {
+        return formatDuration((int) (millis / 1000)) + String.format(Locale.US, ".%03d", millis % 1000);
+    }
+
+    /** A chart's label of a day: "MM/dd". */
+    public static String formatDateForDayMode(Context context, DateDay day) {
+        return formatDateTime(day.timeInMillis(), "MM/dd");
+    }
+
+    /** A chart's label of a week: its first day, "MM/dd". */
+    public static String formatDateForWeekMode(Context context, DateDay weekStart) {
+        return formatDateTime(weekStart.timeInMillis(), "MM/dd");
+    }
+
+    /**
+     * A chart's label of a month: "yyyy/MM" for a month of another year, null for one of this year
+     * (the chart then shows the month's name).
+     */
+    public static String formatDateForMonthMode(Context context, DateDay start, DateDay stop) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        return start.str().startsWith(year + "-") ? null : formatDateTime(start.timeInMillis(), "yyyy/MM");
     }
 }
