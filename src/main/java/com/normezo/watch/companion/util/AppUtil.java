@@ -37,4 +37,9 @@ public class AppUtil {
             return null;
         }
     }
+
+    /** Whether the app shows Chinese (its configuration's language is zh). */
+    public static boolean isZh(Context context) {
+        return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
+    }
 }

@@ -38,8 +38,48 @@ public class TimeUtil {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
+    /** The same as formatDuration(int): 3725 gives "01:02:05". */
+    public static String getFormatDurationTime(int seconds) {
+        return formatDuration(seconds);
+    }
+
+    /**
+     * @param seconds a duration in seconds, 0 or more
+     * @return minutes:seconds below an hour ("00:10", "12:05"), else hours:minutes:seconds ("1:02:05")
+     */
+    public static String getShortConsumeTime(int seconds) {
+        if (seconds < 3600) {
+            return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
     /** Times on the health charts and their lists. */
     public static class Chart {
+
+        /**
+         * The Chinese word for the part of the day that a 12-hour time is in: 0-4 dawn, 5-7 early
+         * morning, 8-10 morning, 11-12 noon, 13-17 afternoon, 18-23 evening.
+         *
+         * @param hour the hour of the day, 0 to 23
+         */
+        public static String getTimeUnit(Context context, int hour) {
+            int resId;
+            if (hour < 5) {
+                resId = R.string.time_unit_dawn;
+            } else if (hour < 8) {
+                resId = R.string.time_unit_early_morning;
+            } else if (hour < 11) {
+                resId = R.string.time_unit_morning;
+            } else if (hour < 13) {
+                resId = R.string.time_unit_noon;
+            } else if (hour < 18) {
+                resId = R.string.time_unit_afternoon;
+            } else {
+                resId = R.string.time_unit_evening;
+            }
+            return context.getString(resId);
+        }
 
         /**
          * @param timeInMillis a time in milliseconds

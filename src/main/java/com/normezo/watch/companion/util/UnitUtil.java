@@ -9,4 +9,18 @@ public class UnitUtil {
     public static boolean isDistanceKM() {
         return Box.getDistanceUnit() == 0;
     }
+
+    /** Kilometres to miles (1 mile is 1.609344 km). */
+    public static double kmToMi(double km) {
+        return km / 1.609344;
+    }
+
+    public static float kmToMi(float km) {
+        return (float) (km / 1.609344);
+    }
+
+    /** Metres to feet (1 foot is 0.3048 m). */
+    public static float mToFt(float m) {
+        return (float) (m / 0.3048);
+    }
 }

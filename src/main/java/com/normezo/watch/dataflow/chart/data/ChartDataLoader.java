@@ -26,9 +26,10 @@ public abstract class ChartDataLoader {
         void onItemLoaded(ItemData data);
     }
 
-    /** One item of a chart, at its index. */
+    /** One item of a chart, at its index; isAllZeroData when it holds no value above zero. */
     public static class ItemData {
         public int index;
+        public boolean isAllZeroData;
     }
 
     protected LoadCallback mLoadCallback;
