@@ -26,6 +26,11 @@ public class DataBundle {
         return mBundle.getInt(key);
     }
 
+    /** The int under key, defaultValue when there is none. */
+    public int getInt(String key, int defaultValue) {
+        return mBundle.getInt(key, defaultValue);
+    }
+
     public void putLong(String key, long value) {
         mBundle.putLong(key, value);
     }
@@ -33,5 +38,19 @@ public class DataBundle {
     /** The long under key, 0 when there is none. */
     public long getLong(String key) {
         return mBundle.getLong(key);
+    }
+
+    /** The long under key, defaultValue when there is none. */
+    public long getLong(String key, long defaultValue) {
+        return mBundle.getLong(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        mBundle.putBoolean(key, value);
+    }
+
+    /** The boolean under key, false when there is none. */
+    public boolean getBoolean(String key) {
+        return mBundle.getBoolean(key);
     }
 }

@@ -10,4 +10,9 @@ public class Config {
     public static boolean isOversea() {
         return OVERSEA;
     }
+
+    /** A debug build: the same switch as the watch-side libraries'. */
+    public static boolean isDebug() {
+        return com.normezo.watch.util.Config.isDebug();
+    }
 }
