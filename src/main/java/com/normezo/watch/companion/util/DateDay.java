@@ -36,6 +36,22 @@ public class DateDay {
     }
 
     /**
+     * @param date a day written yyyy-MM-dd
+     * @return that day
+     */
+    public static DateDay from(String date) {
+        String[] parts = date.split("-");
+        return new DateDay(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
+    /**
+     * @return the phone's day now
+     */
+    public static DateDay today() {
+        return from(System.currentTimeMillis());
+    }
+
+    /**
      * @return whether the text is a real day written yyyy-MM-dd
      */
     public static boolean checkIsLegal(String date) {
@@ -57,5 +73,43 @@ public class DateDay {
      */
     public String str() {
         return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
+    }
+
+    public int year() {
+        return year;
+    }
+
+    /**
+     * @return a new calendar at the start of this day
+     */
+    public Calendar calendar() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar;
+    }
+
+    /**
+     * @param days days to add, negative to go back
+     * @return the day that many days after this one
+     */
+    public DateDay add(int days) {
+        Calendar calendar = calendar();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return from(calendar.getTimeInMillis());
+    }
+
+    /**
+     * @return the last day of this day's month
+     */
+    public DateDay getMonthEndDay() {
+        return new DateDay(year, month, calendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * @return whether this day comes later than other
+     */
+    public boolean after(DateDay other) {
+        return str().compareTo(other.str()) > 0;
     }
 }
