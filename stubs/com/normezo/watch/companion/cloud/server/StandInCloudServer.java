@@ -17,12 +17,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the watch cloud API (not rebuilt): a plain HTTP server on loopback that keeps what
@@ -41,12 +43,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * its fileUrl without sign-in. Files come from putAgpsFile.</li>
  * <li>/v1/apps/upgrade: GET the newest entry (highest versionCode) of putAppUpgrade for the
  * appType and appChannel asked; an empty body when there is none.</li>
+ * <li>/v3/weather/city/location: GET the cities of putWeatherCity nearest the latitude and
+ * longitude first; /v3/weather/city/search: GET those whose name or affiliation holds name.</li>
+ * <li>/v3/weather/KIND (realtime, forecast, aqi, alerts): GET what putWeather set for the
+ * locationKey (a forecast cut to days), 404 when nothing was set.</li>
  * </ul>
  * Sport replies carry the cloud's envelope: code 1 (50001 when nothing was found), message, data.
  * A new endpoint is one more on(path, endpoint) in the constructor.
  */
 public final class StandInCloudServer {
     private static final String AGPS = "/v1/agps/";
+    private static final String WEATHER = "/v3/weather/";
 
     /** One endpoint: answers the calls to its path (and below it). */
     public interface Endpoint {
@@ -114,6 +121,8 @@ public final class StandInCloudServer {
     private final Map<String, List<JsonObject>> mAgpsFiles = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mAgpsData = new ConcurrentHashMap<>();
     private final List<JsonObject> mUpgrades = new ArrayList<>();
+    private final List<JsonObject> mCities = new CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> mWeather = new ConcurrentHashMap<>();
 
     private StandInCloudServer(StandInAccountServer accounts) throws IOException {
         mAccounts = accounts;
@@ -135,6 +144,9 @@ public final class StandInCloudServer {
         on("/v1/users/settings", this::settings);
         on(AGPS, this::agps);
         on("/v1/apps/upgrade", this::upgrade);
+        on(WEATHER, this::weather);
+        on(WEATHER + "city/location", this::citiesByLocation);
+        on(WEATHER + "city/search", this::citiesByName);
     }
 
     /** Starts a cloud whose callers are the users of accounts. */
@@ -166,6 +178,19 @@ public final class StandInCloudServer {
     /** Adds an app version entry (the fields of CloudAppUpgradeInfo) as JSON. */
     public synchronized void putAppUpgrade(String json) {
         mUpgrades.add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Adds a weather city (the fields of CloudWeatherCity) as JSON. */
+    public void putWeatherCity(String json) {
+        mCities.add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * Sets a city's weather of one kind as JSON: realtime, forecast, aqi or alerts (the fields of
+     * CloudWeatherRealtime, CloudWeatherForecast, CloudWeatherAQIRealtime, CloudWeatherAlerts).
+     */
+    public void putWeather(String kind, String locationKey, String json) {
+        mWeather.put(kind + "/" + locationKey, JsonParser.parseString(json).getAsJsonObject());
     }
 
     /** The settings user uid has sent so far. */
@@ -317,6 +342,49 @@ public final class StandInCloudServer {
             }
         }
         call.json(200, newest == null ? "" : newest);
+    }
+
+    private void citiesByLocation(Call call) throws IOException {
+        double latitude = Double.parseDouble(call.param("latitude"));
+        double longitude = Double.parseDouble(call.param("longitude"));
+        List<JsonObject> cities = new ArrayList<>(mCities);
+        cities.sort(Comparator.comparingDouble(city -> Math.hypot(
+                city.get("latitude").getAsDouble() - latitude, city.get("longitude").getAsDouble() - longitude)));
+        JsonArray list = new JsonArray();
+        cities.forEach(list::add);
+        call.json(200, list);
+    }
+
+    private void citiesByName(Call call) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonObject city : mCities) {
+            if (city.get("name").getAsString().contains(call.param("name"))
+                    || city.has("affiliation") && city.get("affiliation").getAsString().contains(call.param("name"))) {
+                list.add(city);
+            }
+        }
+        call.json(200, list);
+    }
+
+    private void weather(Call call) throws IOException {
+        String kind = call.path.substring(WEATHER.length());
+        JsonObject weather = mWeather.get(kind + "/" + call.param("locationKey"));
+        if (weather == null) {
+            call.json(404, "{}");
+            return;
+        }
+        weather = weather.deepCopy();
+        if ("forecast".equals(kind) && !call.param("days").isEmpty()) {
+            for (String series : new String[]{"weather", "temperature"}) {
+                if (weather.has(series)) {
+                    JsonArray days = weather.getAsJsonObject(series).getAsJsonArray("value");
+                    while (days.size() > Integer.parseInt(call.param("days"))) {
+                        days.remove(days.size() - 1);
+                    }
+                }
+            }
+        }
+        call.json(200, weather);
     }
 
     private static Map<String, String> form(String query) throws IOException {

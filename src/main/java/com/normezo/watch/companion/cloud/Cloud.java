@@ -109,4 +109,34 @@ public class Cloud {
     public static String urlUserSettingsAPI() {
         return sHost + "/v1/users/settings";
     }
+
+    /** The weather cities at a latitude and longitude, nearest first. */
+    public static String urlWeatherCityByLocation() {
+        return sHost + "/v3/weather/city/location";
+    }
+
+    /** The weather cities whose name holds a text. */
+    public static String urlWeatherCityByName() {
+        return sHost + "/v3/weather/city/search";
+    }
+
+    /** A city's weather now, by its location key. */
+    public static String urlWeatherRealtime() {
+        return sHost + "/v3/weather/realtime";
+    }
+
+    /** A city's forecast of the next days. */
+    public static String urlWeatherForecast() {
+        return sHost + "/v3/weather/forecast";
+    }
+
+    /** A city's air quality now. */
+    public static String urlWeatherAQIRealtime() {
+        return sHost + "/v3/weather/aqi";
+    }
+
+    /** A city's weather alerts in force. */
+    public static String urlWeatherAlerts() {
+        return sHost + "/v3/weather/alerts";
+    }
 }

@@ -37,4 +37,9 @@ public class AppUtil {
             return null;
         }
     }
+
+    /** The app's language and country, e.g. "zh_CN" or "en_US". */
+    public static String getLocaleStr(Context context) {
+        return context.getResources().getConfiguration().locale.toString();
+    }
 }

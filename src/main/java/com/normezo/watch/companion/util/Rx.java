@@ -9,6 +9,8 @@ import java.util.concurrent.Executor;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -35,6 +37,11 @@ public final class Rx {
     /** Work that runs on an io thread once subscribed; its completion is seen on the main thread. */
     public static Task io(Runnable work) {
         return new Task(Completable.fromRunnable(work).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD));
+    }
+
+    /** Items that source emits on an io thread once subscribed, seen on the main thread. */
+    public static <T> Observable<T> io(ObservableOnSubscribe<T> source) {
+        return Observable.create(source).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD);
     }
 
     /** A piece of work that starts when subscribed. */

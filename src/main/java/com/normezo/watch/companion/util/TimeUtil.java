@@ -1,5 +1,7 @@
 package com.normezo.watch.companion.util;
 
+import com.normezo.watch.util.Log;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -29,5 +31,15 @@ public class TimeUtil {
      */
     public static String formatDuration(int seconds) {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * @return the whole hours from the time from to the time to, negative when to comes first;
+     * the names only label the log line
+     */
+    public static long offsetHoursMillisToMillis(long to, long from, String toName, String fromName) {
+        long hours = (to - from) / (3600 * 1000L);
+        Log.d("TimeUtil", toName + " " + formatDateTime(to) + " is " + hours + "h after " + fromName + " " + formatDateTime(from));
+        return hours;
     }
 }

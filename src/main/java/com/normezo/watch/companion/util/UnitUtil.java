@@ -1,0 +1,18 @@
+package com.normezo.watch.companion.util;
+
+/**
+ * Converts between metric and imperial units.
+ */
+public class UnitUtil {
+    private static final float KM_PER_MILE = 1.609344f;
+
+    /** Degrees Celsius to degrees Fahrenheit, rounded: 25 gives 77, -3 gives 27. */
+    public static int centigradeToFahrenheit(int centigrade) {
+        return Math.round(centigrade * 9 / 5f + 32);
+    }
+
+    /** Kilometres (or km/h) to miles (or mph). */
+    public static float kmToMi(float km) {
+        return km / KM_PER_MILE;
+    }
+}
