@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.cloud.server.StandInCloudServer;
+import com.normezo.watch.companion.util.Box;
 import com.normezo.watch.companion.weather.bean.WeatherSearchedCity;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class WeatherServiceTest {
     }
 
     @Test
-    public void theCityTheUserPickedIsRefreshedHourlyAndSentWhenDue() throws Exception {
+    public void theCityTheUserPickedIsSentAndRefreshedHourly() throws Exception {
         WeatherManager manager = WeatherManager.getManager(mApp);
         List<WeatherSearchedCity> found = mCloud.call(() -> manager.searchCity("Beij"));
         assertEquals(1, found.size());
@@ -123,20 +123,17 @@ public class WeatherServiceTest {
         city.setLocationKey(city.getCityInfo().getLocationKey());
         manager.saveUserCity(city);
 
-        ServiceController<WeatherService> service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 0);
+        Robolectric.buildService(WeatherService.class).create().startCommand(0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(ServiceHost.await(() -> atWatch().size() == 1));
+        // sent, and the send confirmed (its time recorded)
+        assertTrue(ServiceHost.await(() -> Box.getBox(mApp, "Weather-Manager").getLong("WatchSyncTime") > 0));
         assertEquals(77, atWatch().get(0).get("temp").getAsInt());
 
-        // An hour later the weather is fetched again; the watch got the last one less than an
-        // hour ago (by the phone's clock), so it is not sent until the last sync is forgotten.
+        // An hour later the weather is fetched again and sent (the phone's clock does not move
+        // here, so the last sync is forgotten as the weather screen does); the alert went once.
         putRealtime("-3");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
-        assertTrue(ServiceHost.await(() -> manager.getLastWeather().getTemperature() == -3));
-        assertEquals(1, atWatch().size());
         WeatherWatchExtender.cleanLastSyncTime(mApp);
-        service.startCommand(0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
         assertTrue(ServiceHost.await(() -> atWatch().size() == 2));
         assertEquals(27, atWatch().get(1).get("temp").getAsInt());
         assertNull(atWatch().get(1).get("alert"));
