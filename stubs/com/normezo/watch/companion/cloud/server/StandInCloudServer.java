@@ -47,6 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * longitude first; /v3/weather/city/search: GET those whose name or affiliation holds name.</li>
  * <li>/v3/weather/KIND (realtime, forecast, aqi, alerts): GET what putWeather set for the
  * locationKey (a forecast cut to days), 404 when nothing was set.</li>
+ * <li>/v1/apps/settings: GET the app setting settingName (from putAppSetting) as {name: value};
+ * {} when there is none.</li>
  * </ul>
  * Sport replies carry the cloud's envelope: code 1 (50001 when nothing was found), message, data.
  * A new endpoint is one more on(path, endpoint) in the constructor.
@@ -123,6 +125,7 @@ public final class StandInCloudServer {
     private final List<JsonObject> mUpgrades = new ArrayList<>();
     private final List<JsonObject> mCities = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> mWeather = new ConcurrentHashMap<>();
+    private final Map<String, String> mAppSettings = new ConcurrentHashMap<>();
 
     private StandInCloudServer(StandInAccountServer accounts) throws IOException {
         mAccounts = accounts;
@@ -147,6 +150,7 @@ public final class StandInCloudServer {
         on(WEATHER, this::weather);
         on(WEATHER + "city/location", this::citiesByLocation);
         on(WEATHER + "city/search", this::citiesByName);
+        on("/v1/apps/settings", this::appSettings);
     }
 
     /** Starts a cloud whose callers are the users of accounts. */
@@ -191,6 +195,11 @@ public final class StandInCloudServer {
      */
     public void putWeather(String kind, String locationKey, String json) {
         mWeather.put(kind + "/" + locationKey, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Sets the app setting name (the same for every user). */
+    public void putAppSetting(String name, String value) {
+        mAppSettings.put(name, value);
     }
 
     /** The settings user uid has sent so far. */
@@ -385,6 +394,15 @@ public final class StandInCloudServer {
             }
         }
         call.json(200, weather);
+    }
+
+    private void appSettings(Call call) throws IOException {
+        JsonObject reply = new JsonObject();
+        String name = call.param("settingName");
+        if (mAppSettings.containsKey(name)) {
+            reply.addProperty(name, mAppSettings.get(name));
+        }
+        call.json(200, reply);
     }
 
     private static Map<String, String> form(String query) throws IOException {

@@ -1,10 +1,16 @@
 package com.normezo.watch.companion.util;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.util.Log;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Formats times and durations for display and logs.
@@ -41,5 +47,67 @@ public class TimeUtil {
         long hours = (to - from) / (3600 * 1000L);
         Log.d("TimeUtil", toName + " " + formatDateTime(to) + " is " + hours + "h after " + fromName + " " + formatDateTime(from));
         return hours;
+    }
+
+    /** Times on the health charts and their lists. */
+    public static class Chart {
+
+        /**
+         * @param timeInMillis a time in milliseconds
+         * @param pattern      a SimpleDateFormat pattern, the 24-hour or the 12-hour one
+         * @param use24Hour    whether the pattern is the 24-hour one
+         * @return the time in that pattern
+         */
+        public static String formatTime(Context context, long timeInMillis, String pattern, boolean use24Hour) {
+            return formatDateTime(timeInMillis, pattern);
+        }
+
+        /**
+         * @param minutes minutes of the day, or a duration in minutes
+         * @param clock   true for the time of day ("09:05", "9:05 AM" in 12-hour mode), false for a
+         *                duration ("1h 5min", "45min")
+         */
+        public static String formatTime(Context context, int minutes, boolean clock) {
+            if (!clock) {
+                return minutes >= 60 ? context.getString(R.string.time_format_hour_min, minutes / 60, minutes % 60)
+                        : context.getString(R.string.time_format_min, minutes);
+            }
+            String pattern = DateFormat.is24HourFormat(context) ? "HH:mm" : context.getString(R.string.ampm_format);
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.format(new Date(minutes * 60000L));
+        }
+    }
+
+    /** The day of the time as "yyyy-MM-dd" in the phone's time zone. */
+    public static String formatDate(long timeInMillis) {
+        return formatDateTime(timeInMillis, "yyyy-MM-dd");
+    }
+
+    /**
+     * @param millis a duration in milliseconds
+     * @return the duration as hours:minutes:seconds.milliseconds, e.g. 10500 gives "00:00:10.500"
+     */
+    public static String formatDuration(long millis) {
+        return formatDuration((int) (millis / 1000)) + String.format(Locale.US, ".%03d", millis % 1000);
+    }
+
+    /** A chart's label of a day: "MM/dd". */
+    public static String formatDateForDayMode(Context context, DateDay day) {
+        return formatDateTime(day.timeInMillis(), "MM/dd");
+    }
+
+    /** A chart's label of a week: its first day, "MM/dd". */
+    public static String formatDateForWeekMode(Context context, DateDay weekStart) {
+        return formatDateTime(weekStart.timeInMillis(), "MM/dd");
+    }
+
+    /**
+     * A chart's label of a month: "yyyy/MM" for a month of another year, null for one of this year
+     * (the chart then shows the month's name).
+     */
+    public static String formatDateForMonthMode(Context context, DateDay start, DateDay stop) {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        return start.str().startsWith(year + "-") ? null : formatDateTime(start.timeInMillis(), "yyyy/MM");
     }
 }

@@ -1,10 +1,15 @@
 package com.normezo.watch.companion.util;
 
 /**
- * Converts between metric and imperial units.
+ * The units the user has chosen and conversions between them.
  */
 public class UnitUtil {
     private static final float KM_PER_MILE = 1.609344f;
+
+    /** Whether distances are shown in kilometres (Box's distance unit 0), not in miles. */
+    public static boolean isDistanceKM() {
+        return Box.getDistanceUnit() == 0;
+    }
 
     /** Degrees Celsius to degrees Fahrenheit, rounded: 25 gives 77, -3 gives 27. */
     public static int centigradeToFahrenheit(int centigrade) {
