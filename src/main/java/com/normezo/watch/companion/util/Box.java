@@ -63,9 +63,22 @@ public class Box {
         return mPrefs.getString(key, null);
     }
 
+    public String getString(String key, String defaultValue) {
+        return mPrefs.getString(key, defaultValue);
+    }
+
     /** Stores value under key in this box; null removes it. */
     public void put(String key, String value) {
         mPrefs.edit().putString(key, value).apply();
+    }
+
+    public void put(String key, long value) {
+        mPrefs.edit().putLong(key, value).apply();
+    }
+
+    /** The number under key in this box, 0 when there is none. */
+    public long getLong(String key) {
+        return mPrefs.getLong(key, 0L);
     }
 
     /** Removes everything in this box. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import com.normezo.watch.hmwatchmanager.R;
+import com.normezo.watch.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,6 +37,16 @@ public class TimeUtil {
      */
     public static String formatDuration(int seconds) {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * @return the whole hours from the time from to the time to, negative when to comes first;
+     * the names only label the log line
+     */
+    public static long offsetHoursMillisToMillis(long to, long from, String toName, String fromName) {
+        long hours = (to - from) / (3600 * 1000L);
+        Log.d("TimeUtil", toName + " " + formatDateTime(to) + " is " + hours + "h after " + fromName + " " + formatDateTime(from));
+        return hours;
     }
 
     /** Times on the health charts and their lists. */
