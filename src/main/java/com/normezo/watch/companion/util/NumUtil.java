@@ -4,9 +4,24 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 
 /**
- * Arithmetic on the decimal values the user sees, without binary rounding errors.
+ * Reads numbers from the texts that the cloud and the settings give, and does arithmetic on the
+ * decimal values the user sees without binary rounding errors.
  */
 public class NumUtil {
+
+    /** The whole number the text holds, 0 when it holds none. */
+    public static int toInt(String value) {
+        return toInt(value, 0);
+    }
+
+    /** The whole number the text holds, defaultValue when it holds none (null, "", "4.5", "a"). */
+    public static int toInt(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
 
     /** a / b on the decimal values, e.g. 1203.0 / 10 gives 120.3. */
     public static float div(float a, float b) {
