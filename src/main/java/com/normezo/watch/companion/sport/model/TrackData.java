@@ -1211,7 +1211,7 @@ public class TrackData {
 		for (int timeIndex = 0; timeIndex <= totalKiloMarkedDataPointCount; timeIndex = timeIndex + dataPointStep) {
 			int hearterRate = -1;
 			if (getHeart1List().isEmpty()) {
-				hearterRate = RunUtils.getValueFromHashMapList(getHeart1TimeList(), getHeart1HeartList(), timeIndex + trackId);
+				hearterRate = RunUtils.getValueFromHashMapList(getTimeList(), getHeartList(), timeIndex + trackId);
 			} else {
 				hearterRate = RunUtils.getValueFromHashMapList(getHeart1TimeList(), getHeart1HeartList(), timeIndex + trackId);
 			}
