@@ -38,6 +38,11 @@ public class AppUtil {
         }
     }
 
+    /** Whether the app shows Chinese (its configuration's language is zh). */
+    public static boolean isZh(Context context) {
+        return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
+    }
+
     /** The app's language and country, e.g. "zh_CN" or "en_US". */
     public static String getLocaleStr(Context context) {
         return context.getResources().getConfiguration().locale.toString();

@@ -20,4 +20,13 @@ public class UnitUtil {
     public static float kmToMi(float km) {
         return km / KM_PER_MILE;
     }
+
+    public static double kmToMi(double km) {
+        return km / 1.609344;
+    }
+
+    /** Metres to feet (1 foot is 0.3048 m). */
+    public static float mToFt(float m) {
+        return (float) (m / 0.3048);
+    }
 }
