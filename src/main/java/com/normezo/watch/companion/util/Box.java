@@ -13,6 +13,7 @@ public class Box {
     private static final String KEY_MAP_TYPE = "MapType";
     private static final String KEY_USER_INFO = "UserInfo";
     private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
+    private static final String KEY_RUNNING_STAT = "RunningStat";
 
     private final SharedPreferences mPrefs;
 
@@ -51,6 +52,15 @@ public class Box {
     /** Stores the user's profile as JSON; null removes it. */
     public static void putUserInfo(String json) {
         prefs().edit().putString(KEY_USER_INFO, json).apply();
+    }
+
+    /** The running totals (SportStatistics) as JSON, null when none is stored. */
+    public static String getRunningStat() {
+        return prefs().getString(KEY_RUNNING_STAT, null);
+    }
+
+    public static void putRunningStat(String json) {
+        prefs().edit().putString(KEY_RUNNING_STAT, json).apply();
     }
 
     /** The distance unit shown: 0 kilometres (the default), 1 miles. */

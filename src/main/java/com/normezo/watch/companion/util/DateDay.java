@@ -159,7 +159,8 @@ public class DateDay {
         return str();
     }
 
-    private Calendar calendar() {
+    /** A calendar set to the start of the day. */
+    public Calendar calendar() {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month - 1, day);
