@@ -38,6 +38,8 @@ for dir in "$target"/aars/*/; do
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     fi
 done
+# assets (e.g. the help animations) go into the resource apk, where Robolectric finds them
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \

@@ -79,6 +79,33 @@ public class Cloud {
         return sHost + "/help";
     }
 
+    /** The help pages of each watch model (HelpActivity, EverestHelpFragment). */
+    public static String urlHuangheHelp() {
+        return sHost + "/help/huanghe";
+    }
+
+    public static String urlEverestHelp() {
+        return sHost + "/help/everest";
+    }
+
+    public static String urlEverestOverseaHelp() {
+        return sHost + "/help/everest/oversea";
+    }
+
+    /** The Everest watch's keys and gestures. */
+    public static String urlKeyHelp() {
+        return sHost + "/help/everest/keys";
+    }
+
+    /** The app's own help page and the common problems page. */
+    public static String urlAppHelp() {
+        return sHost + "/help/app";
+    }
+
+    public static String urlCommonHelp() {
+        return sHost + "/help/common";
+    }
+
     /** The AGPS files of one kind (AGPSZIP, EPHZIP), newest first. */
     public static String urlAGPSDataAPI(String productName) {
         return sHost + "/v1/agps/" + productName;

@@ -11,6 +11,8 @@ public class Device {
     private String cpuId;
     private boolean overseaEdition;
     private String lastBindingPlatform;
+    /** Whether the watch is connected now (DeviceManager.setConnected); not stored. */
+    private transient boolean connected;
     private final Info info = new Info();
 
     public String address() {
@@ -19,6 +21,14 @@ public class Device {
 
     public boolean isActive() {
         return active;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public String getSN() {

@@ -2,17 +2,33 @@ package com.normezo.watch.companion.device;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.normezo.watch.companion.event.ConnectedEvent;
+import com.normezo.watch.companion.event.DisconnectedEvent;
+import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
- * The watches bound to the account, kept by address in the app's preferences.
+ * The watches bound to the account, kept by address in the app's preferences, and which of them
+ * are connected now (kept in memory only).
  */
 public class DeviceManager {
     private static DeviceManager sManager;
 
     private final SharedPreferences mStore;
     private final Gson mGson = new Gson();
+    private final Set<String> mConnected = Collections.synchronizedSet(new HashSet<String>());
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private DeviceManager(Context context) {
         mStore = context.getSharedPreferences("devices", Context.MODE_PRIVATE);
@@ -27,8 +43,7 @@ public class DeviceManager {
 
     /** The active bound watch, or null when none is. */
     public Device getCurrentDevice() {
-        for (Object json : mStore.getAll().values()) {
-            Device device = mGson.fromJson((String) json, Device.class);
+        for (Device device : getAll()) {
             if (device.isActive()) {
                 return device;
             }
@@ -36,8 +51,47 @@ public class DeviceManager {
         return null;
     }
 
+    /** Every bound watch, ordered by address. */
+    public List<Device> getAll() {
+        List<Device> devices = new ArrayList<>();
+        for (Object json : mStore.getAll().values()) {
+            Device device = mGson.fromJson((String) json, Device.class);
+            device.setConnected(mConnected.contains(device.address()));
+            devices.add(device);
+        }
+        Collections.sort(devices, new Comparator<Device>() {
+            @Override
+            public int compare(Device a, Device b) {
+                return a.address().compareTo(b.address());
+            }
+        });
+        return devices;
+    }
+
+    public boolean hasBoundDevice() {
+        return !mStore.getAll().isEmpty();
+    }
+
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
         mStore.edit().putString(device.address(), mGson.toJson(device)).apply();
+    }
+
+    /**
+     * Records that the watch at address connected or disconnected; a change is told to the app as
+     * a ConnectedEvent or DisconnectedEvent on RxBus, posted on the main thread.
+     */
+    public void setConnected(final String address, boolean connected) {
+        boolean changed = connected ? mConnected.add(address) : mConnected.remove(address);
+        Log.d("DeviceManager", "Connected : " + address + ", " + connected + ", changed : " + changed);
+        if (changed) {
+            final Object event = connected ? new ConnectedEvent(address) : new DisconnectedEvent(address);
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    RxBus.get().post(event);
+                }
+            });
+        }
     }
 }

@@ -37,4 +37,9 @@ public class AppUtil {
             return null;
         }
     }
+
+    /** The country of the language the app shows, e.g. "CN" or "TW" (empty when it names none). */
+    public static String getLocaleCountry(Context context) {
+        return context.getResources().getConfiguration().locale.getCountry();
+    }
 }

@@ -10,6 +10,8 @@ import com.normezo.watch.companion.CompanionApplication;
  */
 public class Box {
     private static final String KEY_LOGINED = "Logined";
+    private static final String KEY_SHOW_EVEREST_HELP_DIALOG = "ShowEverestHelpDialog";
+    private static final String KEY_SHOW_EVEREST_HELP_CARD = "ShowEverestHelpCard";
 
     private static SharedPreferences prefs() {
         return CompanionApplication.getContext().getSharedPreferences("Box", Context.MODE_PRIVATE);
@@ -22,5 +24,19 @@ public class Box {
 
     public static void putLogined(boolean logined) {
         prefs().edit().putBoolean(KEY_LOGINED, logined).apply();
+    }
+
+    /** Whether the watch help dialog opens by itself on the main screen; true until closed once. */
+    public static boolean isShowEverestHelpDialog() {
+        return prefs().getBoolean(KEY_SHOW_EVEREST_HELP_DIALOG, true);
+    }
+
+    public static void setShowEverestHelpDialog(boolean show) {
+        prefs().edit().putBoolean(KEY_SHOW_EVEREST_HELP_DIALOG, show).apply();
+    }
+
+    /** Whether the main screen shows the watch help card; true by default. */
+    public static boolean isShowEverestHelpCard() {
+        return prefs().getBoolean(KEY_SHOW_EVEREST_HELP_CARD, true);
     }
 }
