@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.activeandroid.ActiveAndroid;
+import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
 
@@ -41,6 +43,8 @@ public class CompanionApplication extends IwdsApplication {
         startService(new Intent(this, DataTransportService.class).putExtra("IsDeviceConnected", true)
                 .putExtra("DeviceId", WATCH_DEVICE_ID).putExtra("UUID", DataTransportService.TRANSACTOR_UUID));
         WearHttpCompanion.init(this);
+        // The bound watch's connection state follows the watch link's channel.
+        DeviceManager.getManager(this).followWatchLink(Transporter.get(this, "com.normezo.watch.companion"));
     }
 
     public static Context getContext() {

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.normezo.watch.companion.event.ConnectedEvent;
 import com.normezo.watch.companion.event.DisconnectedEvent;
 import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.Log;
 
 import java.util.ArrayList;
@@ -93,5 +94,22 @@ public class DeviceManager {
                 }
             });
         }
+    }
+
+    /**
+     * Follows the watch link (CompanionApplication): while its channel is up the current watch
+     * counts as connected.
+     */
+    public void followWatchLink(Transporter transporter) {
+        transporter.addChannelListener(new Transporter.ChannelListener() {
+            @Override
+            public void onChannelChanged(boolean connected) {
+                Device device = getCurrentDevice();
+                if (device != null) {
+                    setConnected(device.address(), connected);
+                }
+            }
+        });
+        transporter.connectTransportService();
     }
 }
