@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Replacement for BaseRecyclerViewAdapterHelper's BaseViewHolder (not served): a row's views by
- * id, with setters that return the holder.
+ * Replacement for BaseRecyclerViewAdapterHelper's BaseViewHolder (not served): a row's holder that
+ * finds its views by id and sets their text and visibility.
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
@@ -14,9 +14,19 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    /** Shows value in the row's TextView viewId. */
-    public BaseViewHolder setText(int viewId, CharSequence value) {
-        ((TextView) itemView.findViewById(viewId)).setText(value);
+    @SuppressWarnings("unchecked")
+    public <V extends View> V getView(int viewId) {
+        return (V) itemView.findViewById(viewId);
+    }
+
+    public BaseViewHolder setText(int viewId, CharSequence text) {
+        ((TextView) getView(viewId)).setText(text);
+        return this;
+    }
+
+    /** Visible, or INVISIBLE (keeping its space). */
+    public BaseViewHolder setVisible(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }
 }
