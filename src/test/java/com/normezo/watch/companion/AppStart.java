@@ -13,6 +13,8 @@ import com.normezo.passport.Configs;
 import com.normezo.passport.server.StandInAccountServer;
 import com.normezo.watch.companion.cloud.Cloud;
 import com.normezo.watch.companion.cloud.server.StandInCloudServer;
+import com.normezo.watch.companion.ximalaya.server.StandInAudioServer;
+import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +36,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName());
-        // the account and cloud clients talk to the stand-in services (README), never to their hosts
+        // the account, cloud and audio content clients talk to the stand-in services (README), never
+        // to their hosts
         StandInAccountServer accounts = StandInAccountServer.start();
         Configs.setServer(accounts.url());
         Cloud.setHost(StandInCloudServer.start(accounts).url());
+        CommonRequest.setBaseUrl(StandInAudioServer.start().url());
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
