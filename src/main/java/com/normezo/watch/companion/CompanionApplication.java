@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.activeandroid.ActiveAndroid;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.otaphone.service.OtaModel;
+import com.normezo.watch.companion.unlock.MiuiAPI;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.Transporter;
@@ -45,6 +47,9 @@ public class CompanionApplication extends IwdsApplication {
         WearHttpCompanion.init(this);
         // The bound watch's connection state follows the watch link's channel.
         DeviceManager.getManager(this).followWatchLink(Transporter.get(this, "com.normezo.watch.companion"));
+        // The OTA channel to the watch, and the phone's MIUI BLE service check (screen unlock).
+        OtaModel.getInstance(this).startTransaction();
+        MiuiAPI.getInstance(this).init();
     }
 
     public static Context getContext() {

@@ -11,7 +11,7 @@ public class Device {
     private String cpuId;
     private boolean overseaEdition;
     private String lastBindingPlatform;
-    /** Whether the watch is connected now (DeviceManager.setConnected); not stored. */
+    /** Set by DeviceManager from the watch link; not stored. */
     private transient boolean connected;
     private final Info info = new Info();
 
@@ -23,6 +23,7 @@ public class Device {
         return active;
     }
 
+    /** Whether the watch is connected to the phone now. */
     public boolean isConnected() {
         return connected;
     }

@@ -69,8 +69,15 @@ public class DeviceManager {
         return devices;
     }
 
+    /** Whether a watch is bound (the current one). */
     public boolean hasBoundDevice() {
-        return !mStore.getAll().isEmpty();
+        return getCurrentDevice() != null;
+    }
+
+    /** Whether the current watch is connected. */
+    public boolean isBoundDeviceConnected() {
+        Device device = getCurrentDevice();
+        return device != null && device.isConnected();
     }
 
     /** Stores the watch under its address, replacing what was stored there. */

@@ -12,6 +12,7 @@ public class Box {
     private static final String KEY_LOGINED = "Logined";
     private static final String KEY_SHOW_EVEREST_HELP_DIALOG = "ShowEverestHelpDialog";
     private static final String KEY_SHOW_EVEREST_HELP_CARD = "ShowEverestHelpCard";
+    private static final String KEY_MAP_TYPE = "MapType";
 
     private static SharedPreferences prefs() {
         return CompanionApplication.getContext().getSharedPreferences("Box", Context.MODE_PRIVATE);
@@ -38,5 +39,10 @@ public class Box {
     /** Whether the main screen shows the watch help card; true by default. */
     public static boolean isShowEverestHelpCard() {
         return prefs().getBoolean(KEY_SHOW_EVEREST_HELP_CARD, true);
+    }
+
+    /** The map type the track maps show (GoogleMap.MAP_TYPE_*); 1 (normal) until one is chosen. */
+    public static int getMapType() {
+        return prefs().getInt(KEY_MAP_TYPE, 1);
     }
 }
