@@ -8,6 +8,8 @@ import com.activeandroid.ActiveAndroid;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
 import com.normezo.watch.companion.unlock.MiuiAPI;
+import com.normezo.watch.companion.sync.SyncWatchSportHelper;
+import com.normezo.watch.companion.sync.throttle.SyncThrottler;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.Transporter;
@@ -50,6 +52,9 @@ public class CompanionApplication extends IwdsApplication {
         // The OTA channel to the watch, and the phone's MIUI BLE service check (screen unlock).
         OtaModel.getInstance(this).startTransaction();
         MiuiAPI.getInstance(this).init();
+        SyncThrottler.init(this);
+        // takes the sport records the watch uploads
+        SyncWatchSportHelper.getHelper().init(this);
     }
 
     public static Context getContext() {

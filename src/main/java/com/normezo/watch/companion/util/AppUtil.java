@@ -42,4 +42,9 @@ public class AppUtil {
     public static String getLocaleCountry(Context context) {
         return context.getResources().getConfiguration().locale.getCountry();
     }
+
+    /** The app's language and country, e.g. "zh_CN" or "en_US". */
+    public static String getLocaleStr(Context context) {
+        return context.getResources().getConfiguration().locale.toString();
+    }
 }
