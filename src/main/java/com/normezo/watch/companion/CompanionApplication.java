@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.activeandroid.ActiveAndroid;
+import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServer;
+import com.normezo.watch.companion.mitv.MiTvComponent;
+import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
@@ -21,6 +24,9 @@ public class CompanionApplication extends IwdsApplication {
     public static final int DEVICE_SUBCLASS_SMARTPHONE = 0;
     /** Device id of the watch's transactor in DataTransportService: the one watch on the link. */
     static final String WATCH_DEVICE_ID = "watch";
+    /** Module names on the watch link of the components that serve the watch. */
+    public static final String COMPONENT_LOCATION = "com.normezo.watch.location";
+    public static final String COMPONENT_MITV = "com.normezo.watch.mitv";
 
     /** True until the splash has been shown once in this process. */
     public static boolean sIsNeedShowSplash = true;
@@ -41,6 +47,11 @@ public class CompanionApplication extends IwdsApplication {
         startService(new Intent(this, DataTransportService.class).putExtra("IsDeviceConnected", true)
                 .putExtra("DeviceId", WATCH_DEVICE_ID).putExtra("UUID", DataTransportService.TRANSACTOR_UUID));
         WearHttpCompanion.init(this);
+        // The parts that serve the watch: its location, its TV remote, and its HTTP proxy over
+        // Bluetooth, which listens whenever the watch is connected.
+        new SogouLocCmp(COMPONENT_LOCATION, this).start();
+        new MiTvComponent(COMPONENT_MITV, this).start();
+        new HttpProxyServer(this);
     }
 
     public static Context getContext() {

@@ -26,6 +26,11 @@ public class DataBundle {
         return mBundle.getInt(key);
     }
 
+    /** The int under key, defaultValue when there is none. */
+    public int getInt(String key, int defaultValue) {
+        return mBundle.getInt(key, defaultValue);
+    }
+
     public void putLong(String key, long value) {
         mBundle.putLong(key, value);
     }
@@ -33,5 +38,31 @@ public class DataBundle {
     /** The long under key, 0 when there is none. */
     public long getLong(String key) {
         return mBundle.getLong(key);
+    }
+
+    public void putFloat(String key, float value) {
+        mBundle.putFloat(key, value);
+    }
+
+    public void putDouble(String key, double value) {
+        mBundle.putDouble(key, value);
+    }
+
+    /** The double under key, 0 when there is none. */
+    public double getDouble(String key) {
+        return mBundle.getDouble(key);
+    }
+
+    public void putByte(String key, byte value) {
+        mBundle.putByte(key, value);
+    }
+
+    public void putByteArray(String key, byte[] value) {
+        mBundle.putByteArray(key, value);
+    }
+
+    /** The bytes under key, null when there are none. */
+    public byte[] getByteArray(String key) {
+        return mBundle.getByteArray(key);
     }
 }

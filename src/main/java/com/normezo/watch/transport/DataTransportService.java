@@ -9,14 +9,18 @@ import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.normezo.watch.companion.event.ConnectedEvent;
+import com.normezo.watch.companion.event.DisconnectedEvent;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.companion.util.DeviceCompatibility;
+import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.util.Log;
 import com.solvodor.iwds.DeviceDescriptor;
@@ -50,6 +54,7 @@ public class DataTransportService extends Service {
     private final List<ITransportCallbackListener> callbackListeners = new ArrayList<>();
     private HandlerThread workerThread;
     private Handler handler;
+    private static volatile boolean sLinkConnected;
 
     /**
      * Each method only queues work on handler and returns at once. Results reach the caller later
@@ -181,6 +186,11 @@ public class DataTransportService extends Service {
             });
         }
     };
+
+    /** Whether the watch's link is up, as a transactor last heard it. */
+    public static boolean isLinkConnected() {
+        return sLinkConnected;
+    }
 
     /**
      * The request code and flags are both 0, so repeated calls reuse one matching PendingIntent
@@ -508,8 +518,17 @@ public class DataTransportService extends Service {
         }
 
         @Override
-        public void onLinkConnected(DeviceDescriptor deviceDescriptor, boolean connected) {
+        public void onLinkConnected(final DeviceDescriptor deviceDescriptor, final boolean connected) {
             Log.i(TAG, "OnLinkConnected : " + connected + ", " + deviceDescriptor);
+            sLinkConnected = connected;
+            // The app's screens and parts hear the watch come and go on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    RxBus.get().post(connected ? new ConnectedEvent(deviceDescriptor.devAddress)
+                            : new DisconnectedEvent(deviceDescriptor.devAddress));
+                }
+            });
         }
 
         @Override

@@ -38,6 +38,11 @@ public final class Log {
         android.util.Log.e(PREFIX + tag, msg, tr);
     }
 
+    /** msg formatted with args (String.format) when there are any. */
+    public static void e(String tag, String msg, Throwable tr, Object... args) {
+        android.util.Log.e(PREFIX + tag, args.length == 0 ? msg : String.format(msg, args), tr);
+    }
+
     /** A log whose lines are always written, at info level or above. */
     public static Printer f() {
         return new Printer(0, true);
