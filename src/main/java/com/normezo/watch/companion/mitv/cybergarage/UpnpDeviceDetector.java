@@ -15,16 +15,18 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * A UPnP control point that finds media renderers: search() sends an SSDP M-SEARCH (to the SSDP
  * group, or to the address setSearchAddress names) and for SEARCH_MS hears the answers, reads
- * each answering device's description at its LOCATION and informs the listener. A device that the
- * search before found and this one did not is reported removed. cancel() ends a search at once.
+ * each answering device's description at its LOCATION and informs the listener. A device found
+ * before that a whole search did not find is reported removed. cancel() ends a search at once.
  */
 public class UpnpDeviceDetector {
     private static final String TAG = "UpnpDeviceDetector";
@@ -33,7 +35,7 @@ public class UpnpDeviceDetector {
     private static InetSocketAddress sSearchAddress = new InetSocketAddress("239.255.255.250", 1900);
 
     private final DeviceDetectListener listener;
-    /** What the last finished search found, by UDN. */
+    /** The devices found and not removed since, by UDN. */
     private final Map<String, MiLinkDevice> devices = new HashMap<>();
     private DatagramSocket socket;
 
@@ -46,11 +48,9 @@ public class UpnpDeviceDetector {
         sSearchAddress = address;
     }
 
-    /** Starts a search; one that runs goes on. */
+    /** Starts a search; one that runs is ended first. */
     public synchronized void search() {
-        if (socket != null) {
-            return;
-        }
+        cancel();
         try {
             socket = new DatagramSocket();
         } catch (Exception e) {
@@ -106,6 +106,9 @@ public class UpnpDeviceDetector {
                     MiLinkDevice device = describe(location);
                     if (device != null) {
                         found.put(device.udn, device);
+                        synchronized (devices) {
+                            devices.put(device.udn, device);
+                        }
                         listener.onDeviceInform(device);
                     }
                 }
@@ -114,14 +117,14 @@ public class UpnpDeviceDetector {
             Log.d(TAG, "search ended: " + e);
             return;
         }
+        List<MiLinkDevice> gone = new ArrayList<>();
         synchronized (devices) {
-            for (MiLinkDevice gone : devices.values()) {
-                if (!found.containsKey(gone.udn)) {
-                    listener.onDeviceRemove(gone);
-                }
-            }
-            devices.clear();
-            devices.putAll(found);
+            gone.addAll(devices.values());
+            gone.removeAll(found.values());
+            devices.values().removeAll(gone);
+        }
+        for (MiLinkDevice device : gone) {
+            listener.onDeviceRemove(device);
         }
     }
 

@@ -31,7 +31,6 @@ public class SocketHandle implements ISocketHandle {
     /** The watch's further frames for this socket. */
     public final BlockingQueue<HttpData> mReceiveQueue = new LinkedBlockingQueue<HttpData>(Config.BLOCKING_QUEUE_SIZE);
     private final long id;
-    private final ServerTransportSession session = ServerTransportSession.getInstance();
     private final Socket socket = new Socket();
     private boolean finished;
 
@@ -108,6 +107,7 @@ public class SocketHandle implements ISocketHandle {
     }
 
     private void send(byte group, byte[] body) {
+        ServerTransportSession session = ServerTransportSession.getInstance();
         if (session != null) {
             session.addData2SendQue(HttpDataFactory.getHttpBodyData(id, group, body));
         }
@@ -115,6 +115,10 @@ public class SocketHandle implements ISocketHandle {
 
     @Override
     public void finish() {
+        ServerTransportSession session = ServerTransportSession.getInstance();
+        if (session != null && session.getHandler(id) == this) {
+            session.removeHandler(id);
+        }
         synchronized (this) {
             if (finished) {
                 return;
@@ -127,9 +131,6 @@ public class SocketHandle implements ISocketHandle {
             ProxyLog.W(TAG, id + " close: " + e);
         }
         mReceiveQueue.offer(HttpDataFactory.getHttpBodyData(id, HttpDataFactory.GROUP_CLOSE, new byte[0]));
-        if (session != null) {
-            session.removeHandler(id);
-        }
     }
 
     /** The request's head: up to the empty line. */
