@@ -1,18 +1,12 @@
 package com.normezo.watch.companion.event;
 
 /**
- * The watch's link came up (posted on the main thread through RxBus).
+ * Posted on RxBus when the bound watch at address has connected.
  */
 public class ConnectedEvent {
-    /** The watch's Bluetooth address. */
     public final String address;
 
     public ConnectedEvent(String address) {
         this.address = address;
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectedEvent{" + address + "}";
     }
 }

@@ -1,18 +1,12 @@
 package com.normezo.watch.companion.event;
 
 /**
- * The watch's link went down (posted on the main thread through RxBus).
+ * Posted on RxBus when the bound watch at address has disconnected.
  */
 public class DisconnectedEvent {
-    /** The watch's Bluetooth address. */
     public final String address;
 
     public DisconnectedEvent(String address) {
         this.address = address;
-    }
-
-    @Override
-    public String toString() {
-        return "DisconnectedEvent{" + address + "}";
     }
 }
