@@ -63,6 +63,23 @@ public class DataBundle {
         return mBundle.getStringArray(key);
     }
 
+    public void putFloat(String key, float value) {
+        mBundle.putFloat(key, value);
+    }
+
+    public void putDouble(String key, double value) {
+        mBundle.putDouble(key, value);
+    }
+
+    /** The double under key, 0 when there is none. */
+    public double getDouble(String key) {
+        return mBundle.getDouble(key);
+    }
+
+    public void putByte(String key, byte value) {
+        mBundle.putByte(key, value);
+    }
+
     public void putByteArray(String key, byte[] value) {
         mBundle.putByteArray(key, value);
     }

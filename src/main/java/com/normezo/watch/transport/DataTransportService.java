@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.companion.util.DeviceCompatibility;
 import com.normezo.watch.hmwatchmanager.R;
@@ -50,6 +51,7 @@ public class DataTransportService extends Service {
     private final List<ITransportCallbackListener> callbackListeners = new ArrayList<>();
     private HandlerThread workerThread;
     private Handler handler;
+    private static volatile boolean sLinkConnected;
 
     /**
      * Each method only queues work on handler and returns at once. Results reach the caller later
@@ -181,6 +183,11 @@ public class DataTransportService extends Service {
             });
         }
     };
+
+    /** Whether the watch's link is up, as a transactor last heard it. */
+    public static boolean isLinkConnected() {
+        return sLinkConnected;
+    }
 
     /**
      * The request code and flags are both 0, so repeated calls reuse one matching PendingIntent
@@ -508,8 +515,11 @@ public class DataTransportService extends Service {
         }
 
         @Override
-        public void onLinkConnected(DeviceDescriptor deviceDescriptor, boolean connected) {
+        public void onLinkConnected(final DeviceDescriptor deviceDescriptor, final boolean connected) {
             Log.i(TAG, "OnLinkConnected : " + connected + ", " + deviceDescriptor);
+            sLinkConnected = connected;
+            // The app's screens and parts hear the watch come and go (DeviceManager posts it).
+            DeviceManager.getManager(DataTransportService.this).setConnected(deviceDescriptor.devAddress, connected);
         }
 
         @Override

@@ -25,7 +25,7 @@ public class DeviceManagerTest {
     @Test
     public void theMainWatchIsConnectedWhileTheWatchLinkIsUp() throws Exception {
         DeviceManager manager = DeviceManager.getManager(RuntimeEnvironment.getApplication());
-        BoundDevices.bind("AA:00", true, "A1609", "Amazfit Sports Watch 2");
+        BoundDevices.bind(StandInWatch.ADDRESS, true, "A1609", "Amazfit Sports Watch 2");
         BoundDevices.bind("BB:00", false, "A1602", "Amazfit Sports Watch");
         final List<String> events = new ArrayList<>();
         RxBus.get().toObservable().subscribe(event -> events.add(String.valueOf(event)));
@@ -36,7 +36,9 @@ public class DeviceManagerTest {
         StandInWatch.get().disconnect();
         assertTrue(ServiceHost.await(() -> !manager.getCurrentDevice().isConnected()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[ConnectedEvent{AA:00}, DisconnectedEvent{AA:00}]", events.toString());
+        String a = StandInWatch.ADDRESS;
+        assertEquals("[ConnectedEvent{" + a + "}, DisconnectedEvent{" + a + "}, ConnectedEvent{" + a
+                + "}, DisconnectedEvent{" + a + "}]", events.toString());
         assertFalse(manager.getAll().get(1).isConnected());
     }
 }
