@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.activeandroid.ActiveAndroid;
+import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
 import com.normezo.watch.companion.unlock.MiuiAPI;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
 
@@ -43,6 +45,8 @@ public class CompanionApplication extends IwdsApplication {
         startService(new Intent(this, DataTransportService.class).putExtra("IsDeviceConnected", true)
                 .putExtra("DeviceId", WATCH_DEVICE_ID).putExtra("UUID", DataTransportService.TRANSACTOR_UUID));
         WearHttpCompanion.init(this);
+        // The bound watch's connection state follows the watch link's channel.
+        DeviceManager.getManager(this).followWatchLink(Transporter.get(this, "com.normezo.watch.companion"));
         // The OTA channel to the watch, and the phone's MIUI BLE service check (screen unlock).
         OtaModel.getInstance(this).startTransaction();
         MiuiAPI.getInstance(this).init();

@@ -12,10 +12,64 @@ public class Device {
     private String cpuId;
     private boolean overseaEdition;
     private String lastBindingPlatform;
+    private long bindTimestamp;
+    private boolean syncedToCloud;
     private final Info info = new Info();
+
+    private Device() {
+    }
+
+    /** A watch bound at bindTimestamp (ms since the epoch), not yet active. */
+    public Device(String address, long bindTimestamp) {
+        this.address = address;
+        this.bindTimestamp = bindTimestamp;
+    }
 
     public String address() {
         return address;
+    }
+
+    /** The address's last two bytes, e.g. "EEFF" for "AA:BB:CC:DD:EE:FF". */
+    public String addressShort() {
+        return DeviceUtil.addressShort(address);
+    }
+
+    /** When the watch was bound, in ms since the epoch. */
+    public long bindTimestamp() {
+        return bindTimestamp;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public void setSN(String SN) {
+        this.SN = SN;
+    }
+
+    public void setCpuId(String cpuId) {
+        this.cpuId = cpuId;
+    }
+
+    public void setOverseaEdition(boolean overseaEdition) {
+        this.overseaEdition = overseaEdition;
+    }
+
+    public void setLastBindingPlatform(String lastBindingPlatform) {
+        this.lastBindingPlatform = lastBindingPlatform;
+    }
+
+    /** Whether the cloud holds this binding. */
+    public boolean isSyncedToCloud() {
+        return syncedToCloud;
+    }
+
+    public void setSyncedToCloud(boolean syncedToCloud) {
+        this.syncedToCloud = syncedToCloud;
     }
 
     public boolean isActive() {
@@ -55,8 +109,11 @@ public class Device {
         private String modelNumber;
         private String normezoModel;
         private String buildNumber;
-        private long storageAvailable;
-        private long storageTotal;
+        private int normezoBuildNum;
+        private String androidDId;
+        private int version;
+        private long storageAvailable = -1;
+        private long storageTotal = -1;
 
         /** The marketing model, e.g. "Amazfit Sports Watch 2". */
         public String modelNumber() {
@@ -73,6 +130,54 @@ public class Device {
             return buildNumber;
         }
 
+        public void setModelNumber(String modelNumber) {
+            this.modelNumber = modelNumber;
+        }
+
+        public void setNormezoModel(String normezoModel) {
+            this.normezoModel = normezoModel;
+        }
+
+        public void setBuildNumber(String buildNumber) {
+            this.buildNumber = buildNumber;
+        }
+
+        /** The ROM's build number as a number. */
+        public int getNormezoBuildNum() {
+            return normezoBuildNum;
+        }
+
+        public void setNormezoBuildNum(int normezoBuildNum) {
+            this.normezoBuildNum = normezoBuildNum;
+        }
+
+        /** The watch's Android device id. */
+        public String getAndroidDId() {
+            return androidDId;
+        }
+
+        public void setAndroidDId(String androidDId) {
+            this.androidDId = androidDId;
+        }
+
+        /** The version of the info the watch sent ("v" of its extra info); 0 until it sent one. */
+        public int version() {
+            return version;
+        }
+
+        public void setVersion(int version) {
+            this.version = version;
+        }
+
+        /** Free and total storage in bytes as the watch last reported them; -1 until it did. */
+        public long storageAvailable() {
+            return storageAvailable;
+        }
+
+        public long storageTotal() {
+            return storageTotal;
+        }
+
         public void setStorageAvailable(long storageAvailable) {
             this.storageAvailable = storageAvailable;
         }
@@ -80,5 +185,10 @@ public class Device {
         public void setStorageTotal(long storageTotal) {
             this.storageTotal = storageTotal;
         }
+    }
+
+    @Override
+    public String toString() {
+        return "Device{" + address + ", active " + active + ", connected " + connected + ", cpuId " + cpuId + "}";
     }
 }

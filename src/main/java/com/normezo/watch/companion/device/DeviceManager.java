@@ -2,17 +2,36 @@ package com.normezo.watch.companion.device;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.normezo.watch.companion.event.ConnectedEvent;
+import com.normezo.watch.companion.event.DisconnectedEvent;
+import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.transport.Transporter;
+import com.normezo.watch.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
- * The watches bound to the account, kept by address in the app's preferences.
+ * The watches bound to the account, kept by address in the app's preferences, and which of them
+ * are connected now (kept in memory only).
  */
 public class DeviceManager {
     private static DeviceManager sManager;
 
     private final SharedPreferences mStore;
     private final Gson mGson = new Gson();
+    private final Set<String> mConnected = Collections.synchronizedSet(new HashSet<String>());
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean mChannelAvailable;
 
     private DeviceManager(Context context) {
         mStore = context.getSharedPreferences("devices", Context.MODE_PRIVATE);
@@ -27,9 +46,53 @@ public class DeviceManager {
 
     /** The active bound watch, or null when none is. */
     public Device getCurrentDevice() {
+        for (Device device : getAll()) {
+            if (device.isActive()) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** Every bound watch, ordered by address. */
+    public List<Device> getAll() {
+        List<Device> devices = new ArrayList<>();
         for (Object json : mStore.getAll().values()) {
             Device device = mGson.fromJson((String) json, Device.class);
-            if (device.isActive()) {
+            device.setConnected(mConnected.contains(device.address()));
+            devices.add(device);
+        }
+        Collections.sort(devices, new Comparator<Device>() {
+            @Override
+            public int compare(Device a, Device b) {
+                return a.address().compareTo(b.address());
+            }
+        });
+        return devices;
+    }
+
+    public int getAllCount() {
+        return mStore.getAll().size();
+    }
+
+    /** The bound watch at address, or null. */
+    public Device find(String address) {
+        if (TextUtils.isEmpty(address)) {
+            return null;
+        }
+        String json = mStore.getString(address, null);
+        if (json == null) {
+            return null;
+        }
+        Device device = mGson.fromJson(json, Device.class);
+        device.setConnected(mConnected.contains(address));
+        return device;
+    }
+
+    /** The bound watch whose CPU id (the cloud's device id) is deviceId, or null. */
+    public Device findByDeviceId(String deviceId) {
+        for (Device device : getAll()) {
+            if (deviceId != null && deviceId.equals(device.getCpuId())) {
                 return device;
             }
         }
@@ -49,6 +112,74 @@ public class DeviceManager {
 
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
+        save(device, true);
+    }
+
+    /** Stores the watch under its address; an existing one is replaced only with override. */
+    public void save(Device device, boolean override) {
+        if (!override && mStore.contains(device.address())) {
+            return;
+        }
         mStore.edit().putString(device.address(), mGson.toJson(device)).apply();
+    }
+
+    /** Forgets the watch at address. */
+    public void remove(String address) {
+        mStore.edit().remove(address).apply();
+        setConnected(address, false);
+    }
+
+    /** Forgets every bound watch (logout). */
+    public void clear() {
+        mStore.edit().clear().apply();
+        mConnected.clear();
+    }
+
+    /**
+     * Records that the watch at address connected or disconnected; a change is told to the app as
+     * a ConnectedEvent or DisconnectedEvent on RxBus, posted on the main thread.
+     */
+    public void setConnected(final String address, boolean connected) {
+        boolean changed = connected ? mConnected.add(address) : mConnected.remove(address);
+        Log.d("DeviceManager", "Connected : " + address + ", " + connected + ", changed : " + changed);
+        if (changed) {
+            final Object event = connected ? new ConnectedEvent(address) : new DisconnectedEvent(address);
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    RxBus.get().post(event);
+                }
+            });
+        }
+    }
+
+    /**
+     * Whether the watch link's channel is up for the watch with device id did (its CPU id, or
+     * DeviceUtil.UNKNOWN_DID for a watch that has not told it yet).
+     */
+    public boolean isChannelAvailable(String did) {
+        if (!mChannelAvailable) {
+            return false;
+        }
+        Device device = getCurrentDevice();
+        return DeviceUtil.UNKNOWN_DID.equals(did) || (device != null && did != null && did.equals(device.getCpuId()));
+    }
+
+    /**
+     * Follows the watch link (CompanionApplication): while its channel is up the current watch
+     * counts as connected.
+     */
+    public void followWatchLink(Transporter transporter) {
+        transporter.addChannelListener(new Transporter.ChannelListener() {
+            @Override
+            public void onChannelChanged(boolean connected) {
+                mChannelAvailable = connected;
+                Device device = getCurrentDevice();
+                if (device != null) {
+                    setConnected(device.address(), connected);
+                }
+            }
+        });
+        transporter.connectTransportService();
     }
 }

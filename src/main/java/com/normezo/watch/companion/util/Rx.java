@@ -44,6 +44,11 @@ public final class Rx {
         return Observable.create(source).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD);
     }
 
+    /** Runs work on the main thread: later when called from another thread, after this turn on it. */
+    public static void mainThread(Runnable work) {
+        MAIN_THREAD.scheduleDirect(work);
+    }
+
     /** A piece of work that starts when subscribed. */
     public static final class Task extends Completable {
         private final Completable mSource;
