@@ -11,6 +11,10 @@ import com.normezo.watch.companion.CompanionApplication;
 public class Box {
     private static final String KEY_LOGINED = "Logined";
     private static final String KEY_MAP_TYPE = "MapType";
+    private static final String KEY_USER_AGREED_OUR_POLICY = "UserAgreedOurPolicy";
+    private static final String KEY_USER_AGREED_IMPROVE = "UserAgreedImprove";
+    private static final String KEY_WATCH_RANDOM_ADDRESS = "WatchRandomAddress";
+    private static final String KEY_WATCH_RANDOM_ADDRESS_OWNER = "WatchRandomAddressOwner";
 
     private static SharedPreferences prefs() {
         return CompanionApplication.getContext().getSharedPreferences("Box", Context.MODE_PRIVATE);
@@ -28,5 +32,38 @@ public class Box {
     /** The map type the track maps show (GoogleMap.MAP_TYPE_*); 1 (normal) until one is chosen. */
     public static int getMapType() {
         return prefs().getInt(KEY_MAP_TYPE, 1);
+    }
+
+    /** Whether the user agreed to the (oversea) user agreement and privacy policy; false until then. */
+    public static boolean getUserAgreedOurPolicy() {
+        return prefs().getBoolean(KEY_USER_AGREED_OUR_POLICY, false);
+    }
+
+    public static void putUserAgreedOurPolicy(boolean agreed) {
+        prefs().edit().putBoolean(KEY_USER_AGREED_OUR_POLICY, agreed).apply();
+    }
+
+    /** Whether the user agreed to help improve the app (analytics). */
+    public static boolean getUserAgreedImprove() {
+        return prefs().getBoolean(KEY_USER_AGREED_IMPROVE, false);
+    }
+
+    public static void putUserAgreedImprove(boolean agreed) {
+        prefs().edit().putBoolean(KEY_USER_AGREED_IMPROVE, agreed).apply();
+    }
+
+    /** The random Bluetooth address the watch advertises for screen unlock, null until it told. */
+    public static String getWatchRandomAddress() {
+        return prefs().getString(KEY_WATCH_RANDOM_ADDRESS, null);
+    }
+
+    /** The short address (DeviceUtil.addressShort) of the watch the random address is of. */
+    public static String getWatchRandomAddressOwner() {
+        return prefs().getString(KEY_WATCH_RANDOM_ADDRESS_OWNER, null);
+    }
+
+    public static void putWatchRandomAddress(String address, String ownerShort) {
+        prefs().edit().putString(KEY_WATCH_RANDOM_ADDRESS, address)
+                .putString(KEY_WATCH_RANDOM_ADDRESS_OWNER, ownerShort).apply();
     }
 }
