@@ -15,6 +15,19 @@ public class Box {
     private static final String KEY_USER_AGREED_IMPROVE = "UserAgreedImprove";
     private static final String KEY_WATCH_RANDOM_ADDRESS = "WatchRandomAddress";
     private static final String KEY_WATCH_RANDOM_ADDRESS_OWNER = "WatchRandomAddressOwner";
+    private static final String KEY_USER_INFO = "UserInfo";
+    private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
+
+    private final SharedPreferences mPrefs;
+
+    private Box(SharedPreferences prefs) {
+        mPrefs = prefs;
+    }
+
+    /** A box of its own, kept in the SharedPreferences named name. */
+    public static Box getBox(Context context, String name) {
+        return new Box(context.getSharedPreferences(name, Context.MODE_PRIVATE));
+    }
 
     private static SharedPreferences prefs() {
         return CompanionApplication.getContext().getSharedPreferences("Box", Context.MODE_PRIVATE);
@@ -65,5 +78,52 @@ public class Box {
     public static void putWatchRandomAddress(String address, String ownerShort) {
         prefs().edit().putString(KEY_WATCH_RANDOM_ADDRESS, address)
                 .putString(KEY_WATCH_RANDOM_ADDRESS_OWNER, ownerShort).apply();
+    }
+
+    /** The user's profile as JSON (UserInfo), null when none is stored. */
+    public static String getUserInfo() {
+        return prefs().getString(KEY_USER_INFO, null);
+    }
+
+    /** Stores the user's profile as JSON; null removes it. */
+    public static void putUserInfo(String json) {
+        prefs().edit().putString(KEY_USER_INFO, json).apply();
+    }
+
+    /** The distance unit shown: 0 kilometres (the default), 1 miles. */
+    public static int getDistanceUnit() {
+        return prefs().getInt(KEY_DISTANCE_UNIT, 0);
+    }
+
+    public static void setDistanceUnit(int unit) {
+        prefs().edit().putInt(KEY_DISTANCE_UNIT, unit).apply();
+    }
+
+    /** The string under key in this box, null when there is none. */
+    public String getString(String key) {
+        return mPrefs.getString(key, null);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return mPrefs.getString(key, defaultValue);
+    }
+
+    /** Stores value under key in this box; null removes it. */
+    public void put(String key, String value) {
+        mPrefs.edit().putString(key, value).apply();
+    }
+
+    public void put(String key, long value) {
+        mPrefs.edit().putLong(key, value).apply();
+    }
+
+    /** The number under key in this box, 0 when there is none. */
+    public long getLong(String key) {
+        return mPrefs.getLong(key, 0L);
+    }
+
+    /** Removes everything in this box. */
+    public void clear() {
+        mPrefs.edit().clear().apply();
     }
 }
