@@ -113,7 +113,7 @@ public final class BindUtil {
         manager.save(device);
         switchMainDevice(context, device.address());
         manager.setConnected(device.address(), true);
-        RxBus.get().post(new DeviceBoundEvent(device.address()));
+        RxBus.get().post(new DeviceBoundEvent());
     }
 
     /**

@@ -1,12 +1,8 @@
 package com.normezo.watch.companion.event;
 
 /**
- * Posted on RxBus when the watch at address was bound to the account and became the main device.
+ * Posted on RxBus when a watch was bound to the account, so that screens listing or using the
+ * bound watches reload them.
  */
 public class DeviceBoundEvent {
-    public final String address;
-
-    public DeviceBoundEvent(String address) {
-        this.address = address;
-    }
 }
