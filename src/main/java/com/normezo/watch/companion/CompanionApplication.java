@@ -3,14 +3,17 @@ package com.normezo.watch.companion;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.activeandroid.ActiveAndroid;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.event.AppEnterForegroundEvent;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
 import com.normezo.watch.companion.unlock.MiuiAPI;
 import com.normezo.watch.companion.sync.SyncWatchSportHelper;
 import com.normezo.watch.companion.sync.throttle.SyncThrottler;
 import com.normezo.watch.companion.util.Analytics;
+import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
@@ -34,6 +37,7 @@ public class CompanionApplication extends IwdsApplication {
     private static Context sContext;
 
     private Activity mPasswordActivity;
+    private int mStartedActivities;
 
     @Override
     public void onCreate() {
@@ -55,6 +59,42 @@ public class CompanionApplication extends IwdsApplication {
         SyncThrottler.init(this);
         // takes the sport records the watch uploads
         SyncWatchSportHelper.getHelper().init(this);
+        registerActivityLifecycleCallbacks(new ForegroundCallbacks());
+    }
+
+    /** Tells the app with an AppEnterForegroundEvent when its first activity starts again. */
+    private class ForegroundCallbacks implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (mStartedActivities++ == 0) {
+                RxBus.get().post(new AppEnterForegroundEvent());
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            mStartedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     public static Context getContext() {

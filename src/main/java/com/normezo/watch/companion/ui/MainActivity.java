@@ -33,6 +33,7 @@ import com.normezo.watch.companion.account.UserInfoManager;
 import com.normezo.watch.companion.bind.BindHelper;
 import com.normezo.watch.companion.bind.BindUtil;
 import com.normezo.watch.companion.bluetooth.BluetoothUtil;
+import com.normezo.watch.companion.cloud.CloudClient;
 import com.normezo.watch.companion.config.CloudConfigCallback;
 import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.companion.dataflow.HealthData;
@@ -97,6 +98,8 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The cloud's "login no longer valid" answers show their dialog over this screen.
+        CloudClient.config(new CloudConfigCallback());
 
         DeviceCompatibility.MIUI.setStatusBarDarkMode(this, true);
 
