@@ -1,7 +1,11 @@
 package com.normezo.watch.companion.util;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
+
 /**
- * Reads numbers from the texts that the cloud and the settings give.
+ * Reads numbers from the texts that the cloud and the settings give, and does arithmetic on the
+ * decimal values the user sees without binary rounding errors.
  */
 public class NumUtil {
 
@@ -17,5 +21,10 @@ public class NumUtil {
         } catch (Exception e) {
             return defaultValue;
         }
+    }
+
+    /** a / b on the decimal values, e.g. 1203.0 / 10 gives 120.3. */
+    public static float div(float a, float b) {
+        return new BigDecimal(Float.toString(a)).divide(new BigDecimal(Float.toString(b)), MathContext.DECIMAL32).floatValue();
     }
 }
