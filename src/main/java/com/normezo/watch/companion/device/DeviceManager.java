@@ -112,15 +112,17 @@ public class DeviceManager {
 
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
-        save(device, true);
+        save(device, false);
     }
 
-    /** Stores the watch under its address; an existing one is replaced only with override. */
-    public void save(Device device, boolean override) {
-        if (!override && mStore.contains(device.address())) {
-            return;
+    /** As save(device); with now, it is written before this returns. */
+    public void save(Device device, boolean now) {
+        SharedPreferences.Editor editor = mStore.edit().putString(device.address(), mGson.toJson(device));
+        if (now) {
+            editor.commit();
+        } else {
+            editor.apply();
         }
-        mStore.edit().putString(device.address(), mGson.toJson(device)).apply();
     }
 
     /** Forgets the watch at address. */

@@ -17,7 +17,7 @@ import com.normezo.watch.util.Log;
 
 /**
  * Finds the random Bluetooth address that the watch advertises for screen unlock: the watch tells
- * it on request (ACTION, "RandomAddress") and Box keeps it with the watch's short address.
+ * it on request (ACTION, "RandomAddress") and Box keeps it.
  */
 public class UnlockScanHelper {
     static final String ACTION = "com.normezo.watch.companion.transport.UnlockRandomAddress";
@@ -33,7 +33,7 @@ public class UnlockScanHelper {
             if (ACTION.equals(item.getAction())) {
                 DataBundle data = item.getData();
                 Log.d(TAG, "Random Address : " + data.getString("RandomAddress"));
-                Box.putWatchRandomAddress(data.getString("RandomAddress"), data.getString("AddressShort"));
+                Box.putWatchRandomAddress(data.getString("RandomAddress"));
             }
         }
     };

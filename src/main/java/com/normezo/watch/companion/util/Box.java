@@ -11,10 +11,7 @@ import com.normezo.watch.companion.CompanionApplication;
 public class Box {
     private static final String KEY_LOGINED = "Logined";
     private static final String KEY_MAP_TYPE = "MapType";
-    private static final String KEY_USER_AGREED_OUR_POLICY = "UserAgreedOurPolicy";
-    private static final String KEY_USER_AGREED_IMPROVE = "UserAgreedImprove";
     private static final String KEY_WATCH_RANDOM_ADDRESS = "WatchRandomAddress";
-    private static final String KEY_WATCH_RANDOM_ADDRESS_OWNER = "WatchRandomAddressOwner";
     private static final String KEY_USER_INFO = "UserInfo";
     private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
 
@@ -47,37 +44,13 @@ public class Box {
         return prefs().getInt(KEY_MAP_TYPE, 1);
     }
 
-    /** Whether the user agreed to the (oversea) user agreement and privacy policy; false until then. */
-    public static boolean getUserAgreedOurPolicy() {
-        return prefs().getBoolean(KEY_USER_AGREED_OUR_POLICY, false);
-    }
-
-    public static void putUserAgreedOurPolicy(boolean agreed) {
-        prefs().edit().putBoolean(KEY_USER_AGREED_OUR_POLICY, agreed).apply();
-    }
-
-    /** Whether the user agreed to help improve the app (analytics). */
-    public static boolean getUserAgreedImprove() {
-        return prefs().getBoolean(KEY_USER_AGREED_IMPROVE, false);
-    }
-
-    public static void putUserAgreedImprove(boolean agreed) {
-        prefs().edit().putBoolean(KEY_USER_AGREED_IMPROVE, agreed).apply();
-    }
-
     /** The random Bluetooth address the watch advertises for screen unlock, null until it told. */
     public static String getWatchRandomAddress() {
         return prefs().getString(KEY_WATCH_RANDOM_ADDRESS, null);
     }
 
-    /** The short address (DeviceUtil.addressShort) of the watch the random address is of. */
-    public static String getWatchRandomAddressOwner() {
-        return prefs().getString(KEY_WATCH_RANDOM_ADDRESS_OWNER, null);
-    }
-
-    public static void putWatchRandomAddress(String address, String ownerShort) {
-        prefs().edit().putString(KEY_WATCH_RANDOM_ADDRESS, address)
-                .putString(KEY_WATCH_RANDOM_ADDRESS_OWNER, ownerShort).apply();
+    public static void putWatchRandomAddress(String address) {
+        prefs().edit().putString(KEY_WATCH_RANDOM_ADDRESS, address).apply();
     }
 
     /** The user's profile as JSON (UserInfo), null when none is stored. */
@@ -93,10 +66,6 @@ public class Box {
     /** The distance unit shown: 0 kilometres (the default), 1 miles. */
     public static int getDistanceUnit() {
         return prefs().getInt(KEY_DISTANCE_UNIT, 0);
-    }
-
-    public static void setDistanceUnit(int unit) {
-        prefs().edit().putInt(KEY_DISTANCE_UNIT, unit).apply();
     }
 
     /** The string under key in this box, null when there is none. */
