@@ -7,7 +7,8 @@ package com.normezo.watch.companion.device;
 public class Device {
     private String address;
     private boolean active;
-    private boolean connected;
+    /** Set by DeviceManager from the watch link; not stored. */
+    private transient boolean connected;
     private String SN;
     private String cpuId;
     private boolean overseaEdition;

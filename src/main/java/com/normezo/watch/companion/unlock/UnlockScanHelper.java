@@ -73,7 +73,7 @@ public class UnlockScanHelper {
     public void showCloseUnlockDialog(Activity activity) {
         final AlertDialogFragment dialog = AlertDialogFragment.newInstance(1);
         dialog.setMessage(activity.getString(R.string.unlock_closed_tip));
-        dialog.setNeutral(activity.getString(com.normezo.watch.companion.R.string.btn_known), new View.OnClickListener() {
+        dialog.setNeutral(activity.getString(com.normezo.watch.companion.R.string.dialog_confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

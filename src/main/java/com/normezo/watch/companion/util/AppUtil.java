@@ -43,6 +43,11 @@ public class AppUtil {
         return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
     }
 
+    /** The country of the language the app shows, e.g. "CN" or "TW" (empty when it names none). */
+    public static String getLocaleCountry(Context context) {
+        return context.getResources().getConfiguration().locale.getCountry();
+    }
+
     /** The app's language and country, e.g. "zh_CN" or "en_US". */
     public static String getLocaleStr(Context context) {
         return context.getResources().getConfiguration().locale.toString();

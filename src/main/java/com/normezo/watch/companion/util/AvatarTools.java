@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -20,6 +21,20 @@ import java.io.InputStream;
 public class AvatarTools {
     /** The longest side a picture is read at; larger ones are read scaled down. */
     private static final int MAX_SIDE = 1280;
+    private static final String IMAGE_NAME = "avatar_image.jpg";
+
+    /** Whether external storage (the SD card) is mounted, where the camera writes the photo. */
+    public static boolean isSdcardExisting() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * The file the camera writes the new avatar photo to, in the app's folder on external storage;
+     * the same for every call, so the result handler finds the photo there.
+     */
+    public static Uri getImageUri(Context context) {
+        return Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), IMAGE_NAME));
+    }
 
     /**
      * The file path of a picture's uri: a file uri's path, or a media uri's stored file; null when

@@ -10,10 +10,13 @@ import com.normezo.watch.companion.CompanionApplication;
  */
 public class Box {
     private static final String KEY_LOGINED = "Logined";
+    private static final String KEY_SHOW_EVEREST_HELP_DIALOG = "ShowEverestHelpDialog";
+    private static final String KEY_SHOW_EVEREST_HELP_CARD = "ShowEverestHelpCard";
     private static final String KEY_MAP_TYPE = "MapType";
     private static final String KEY_WATCH_RANDOM_ADDRESS = "WatchRandomAddress";
     private static final String KEY_USER_INFO = "UserInfo";
     private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
+    private static final String KEY_RUNNING_STAT = "RunningStat";
 
     private final SharedPreferences mPrefs;
 
@@ -39,6 +42,20 @@ public class Box {
         prefs().edit().putBoolean(KEY_LOGINED, logined).apply();
     }
 
+    /** Whether the watch help dialog opens by itself on the main screen; true until closed once. */
+    public static boolean isShowEverestHelpDialog() {
+        return prefs().getBoolean(KEY_SHOW_EVEREST_HELP_DIALOG, true);
+    }
+
+    public static void setShowEverestHelpDialog(boolean show) {
+        prefs().edit().putBoolean(KEY_SHOW_EVEREST_HELP_DIALOG, show).apply();
+    }
+
+    /** Whether the main screen shows the watch help card; true by default. */
+    public static boolean isShowEverestHelpCard() {
+        return prefs().getBoolean(KEY_SHOW_EVEREST_HELP_CARD, true);
+    }
+
     /** The map type the track maps show (GoogleMap.MAP_TYPE_*); 1 (normal) until one is chosen. */
     public static int getMapType() {
         return prefs().getInt(KEY_MAP_TYPE, 1);
@@ -61,6 +78,15 @@ public class Box {
     /** Stores the user's profile as JSON; null removes it. */
     public static void putUserInfo(String json) {
         prefs().edit().putString(KEY_USER_INFO, json).apply();
+    }
+
+    /** The running totals (SportStatistics) as JSON, null when none is stored. */
+    public static String getRunningStat() {
+        return prefs().getString(KEY_RUNNING_STAT, null);
+    }
+
+    public static void putRunningStat(String json) {
+        prefs().edit().putString(KEY_RUNNING_STAT, json).apply();
     }
 
     /** The distance unit shown: 0 kilometres (the default), 1 miles. */
