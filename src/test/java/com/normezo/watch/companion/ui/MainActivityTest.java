@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
+import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.account.UserInfo;
 import com.normezo.watch.companion.account.UserInfoManager;
 import com.normezo.watch.companion.device.Device;
@@ -85,7 +86,7 @@ public class MainActivityTest {
             TextView title = tabs.getTabAt(i).getCustomView().findViewById(com.normezo.watch.companion.R.id.title);
             assertEquals(titles[i], title.getText().toString());
         }
-        // the splash faded out and is gone
-        assertEquals(null, main.findViewById(R.id.splash));
+        // the splash showed once: later starts in this process skip it
+        assertFalse(CompanionApplication.sIsNeedShowSplash);
     }
 }
