@@ -3,8 +3,10 @@ package com.normezo.watch.companion;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.activeandroid.ActiveAndroid;
+import com.normezo.watch.companion.event.AppEnterForegroundEvent;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
 import com.normezo.watch.companion.unlock.MiuiAPI;
 import com.normezo.watch.companion.sync.SyncWatchSportHelper;
@@ -13,6 +15,7 @@ import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServ
 import com.normezo.watch.companion.mitv.MiTvComponent;
 import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
+import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
@@ -38,6 +41,7 @@ public class CompanionApplication extends IwdsApplication {
     private static Context sContext;
 
     private Activity mPasswordActivity;
+    private int mStartedActivities;
 
     @Override
     public void onCreate() {
@@ -62,6 +66,42 @@ public class CompanionApplication extends IwdsApplication {
         new SogouLocCmp(COMPONENT_LOCATION, this).start();
         new MiTvComponent(COMPONENT_MITV, this).start();
         new HttpProxyServer(this);
+        registerActivityLifecycleCallbacks(new ForegroundCallbacks());
+    }
+
+    /** Tells the app with an AppEnterForegroundEvent when its first activity starts again. */
+    private class ForegroundCallbacks implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (mStartedActivities++ == 0) {
+                RxBus.get().post(new AppEnterForegroundEvent());
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            mStartedActivities--;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     public static Context getContext() {

@@ -1,8 +1,10 @@
 package com.normezo.watch.util;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -21,5 +23,19 @@ public final class AndroidPermissions {
     /** Whether the app may read the contacts (the names shown with call notifications). */
     public static boolean checkReadContacts(Context context) {
         return checkGranted(context, Manifest.permission.READ_CONTACTS);
+    }
+
+    /** Asks the user for permission (request code 0). */
+    public static void request(Activity activity, String permission) {
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);
+    }
+
+    /**
+     * Whether the system no longer asks for permission by itself (the user refused it for good),
+     * so the app has to tell the user how to grant it.
+     */
+    public static boolean checkShowRequestTip(Activity activity, String permission) {
+        return !checkGranted(activity, permission)
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.normezo.watch.companion.event.ConnectedEvent;
 import com.normezo.watch.companion.event.DisconnectedEvent;
 import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.util.Log;
 
 import java.util.ArrayList;
@@ -68,6 +70,34 @@ public class DeviceManager {
         return devices;
     }
 
+    public int getAllCount() {
+        return mStore.getAll().size();
+    }
+
+    /** The bound watch at address, or null. */
+    public Device find(String address) {
+        if (TextUtils.isEmpty(address)) {
+            return null;
+        }
+        String json = mStore.getString(address, null);
+        if (json == null) {
+            return null;
+        }
+        Device device = mGson.fromJson(json, Device.class);
+        device.setConnected(mConnected.contains(address));
+        return device;
+    }
+
+    /** The bound watch whose CPU id (the cloud's device id) is deviceId, or null. */
+    public Device findByDeviceId(String deviceId) {
+        for (Device device : getAll()) {
+            if (deviceId != null && deviceId.equals(device.getCpuId())) {
+                return device;
+            }
+        }
+        return null;
+    }
+
     /** Whether a watch is bound (the current one). */
     public boolean hasBoundDevice() {
         return getCurrentDevice() != null;
@@ -81,7 +111,29 @@ public class DeviceManager {
 
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
-        mStore.edit().putString(device.address(), mGson.toJson(device)).apply();
+        save(device, false);
+    }
+
+    /** As save(device); with now, it is written before this returns. */
+    public void save(Device device, boolean now) {
+        SharedPreferences.Editor editor = mStore.edit().putString(device.address(), mGson.toJson(device));
+        if (now) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+
+    /** Forgets the watch at address. */
+    public void remove(String address) {
+        mStore.edit().remove(address).apply();
+        setConnected(address, false);
+    }
+
+    /** Forgets every bound watch (logout). */
+    public void clear() {
+        mStore.edit().clear().apply();
+        mConnected.clear();
     }
 
     /**
@@ -100,5 +152,17 @@ public class DeviceManager {
                 }
             });
         }
+    }
+
+    /**
+     * Whether the watch link's channel is up for the watch with device id did (its CPU id, or
+     * DeviceUtil.UNKNOWN_DID for a watch that has not told it yet).
+     */
+    public boolean isChannelAvailable(String did) {
+        if (!DataTransportService.isLinkConnected()) {
+            return false;
+        }
+        Device device = getCurrentDevice();
+        return DeviceUtil.UNKNOWN_DID.equals(did) || (device != null && did != null && did.equals(device.getCpuId()));
     }
 }

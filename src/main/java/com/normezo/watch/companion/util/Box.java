@@ -13,6 +13,7 @@ public class Box {
     private static final String KEY_SHOW_EVEREST_HELP_DIALOG = "ShowEverestHelpDialog";
     private static final String KEY_SHOW_EVEREST_HELP_CARD = "ShowEverestHelpCard";
     private static final String KEY_MAP_TYPE = "MapType";
+    private static final String KEY_WATCH_RANDOM_ADDRESS = "WatchRandomAddress";
     private static final String KEY_USER_INFO = "UserInfo";
     private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
     private static final String KEY_RUNNING_STAT = "RunningStat";
@@ -58,6 +59,15 @@ public class Box {
     /** The map type the track maps show (GoogleMap.MAP_TYPE_*); 1 (normal) until one is chosen. */
     public static int getMapType() {
         return prefs().getInt(KEY_MAP_TYPE, 1);
+    }
+
+    /** The random Bluetooth address the watch advertises for screen unlock, null until it told. */
+    public static String getWatchRandomAddress() {
+        return prefs().getString(KEY_WATCH_RANDOM_ADDRESS, null);
+    }
+
+    public static void putWatchRandomAddress(String address) {
+        prefs().edit().putString(KEY_WATCH_RANDOM_ADDRESS, address).apply();
     }
 
     /** The user's profile as JSON (UserInfo), null when none is stored. */
