@@ -40,4 +40,23 @@ public class DeviceManager {
     public void save(Device device) {
         mStore.edit().putString(device.address(), mGson.toJson(device)).apply();
     }
+
+    /** How many watches are bound. */
+    public int getAllCount() {
+        return mStore.getAll().size();
+    }
+
+    /** The bound watch whose device id (CPU id) is deviceId, or null. */
+    public Device findByDeviceId(String deviceId) {
+        if (deviceId == null) {
+            return null;
+        }
+        for (Object json : mStore.getAll().values()) {
+            Device device = mGson.fromJson((String) json, Device.class);
+            if (deviceId.equals(device.getCpuId())) {
+                return device;
+            }
+        }
+        return null;
+    }
 }

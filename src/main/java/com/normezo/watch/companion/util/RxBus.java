@@ -1,5 +1,8 @@
 package com.normezo.watch.companion.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
@@ -21,6 +24,20 @@ public final class RxBus {
 
     public void post(Object event) {
         mBus.onNext(event);
+    }
+
+    /** Posts the event from the main thread, so that subscribers may touch views. */
+    public void postMainThread(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            post(event);
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    post(event);
+                }
+            });
+        }
     }
 
     public Observable<Object> toObservable() {

@@ -1,0 +1,8 @@
+package com.normezo.watch.companion.event;
+
+/**
+ * Posted on RxBus when a watch was bound to the account, so that screens listing or using the
+ * bound watches reload them.
+ */
+public class DeviceBoundEvent {
+}
