@@ -64,4 +64,22 @@ public class AvatarTools {
             return null;
         }
     }
+
+    /** Where a newly cut avatar is written: a new file in the app's avatar folder each time. */
+    public static Uri getCroppedImageUri(Context context) {
+        File dir = new File(context.getFilesDir(), "avatar");
+        dir.mkdirs();
+        return Uri.fromFile(new File(dir, "avatar_" + System.currentTimeMillis() + ".jpg"));
+    }
+
+    /**
+     * Where the watch face background cut from the picture at source is written: the same file
+     * for the same picture, so a background made from it before is found there.
+     */
+    public static Uri getWatchFaceCroppedImageUri(Context context, Uri source) {
+        File dir = new File(context.getFilesDir(), "watchface_bg");
+        dir.mkdirs();
+        String name = "bg_" + Integer.toHexString(String.valueOf(source).hashCode()) + ".jpg";
+        return Uri.fromFile(new File(dir, name));
+    }
 }

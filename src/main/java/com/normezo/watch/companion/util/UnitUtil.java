@@ -9,4 +9,35 @@ public class UnitUtil {
     public static boolean isDistanceKM() {
         return Box.getDistanceUnit() == 0;
     }
+
+    private static final float CM_PER_INCH = 2.54f;
+    private static final float LB_PER_KG = 2.2046226f;
+
+    /** Centimetres to whole feet and inches, {feet, inches}: 170 gives {5, 7}. */
+    public static int[] cmToFtIn(int cm) {
+        int inches = Math.round(cm / CM_PER_INCH);
+        return new int[]{inches / 12, inches % 12};
+    }
+
+    /** Feet and inches to whole centimetres: 5 ft 7 in gives 170. */
+    public static int ftInToCm(int ft, int in) {
+        return Math.round((ft * 12 + in) * CM_PER_INCH);
+    }
+
+    public static float kgToLb(float kg) {
+        return kg * LB_PER_KG;
+    }
+
+    public static float lbToKg(float lb) {
+        return lb / LB_PER_KG;
+    }
+
+    /** A jin (市斤) is half a kilogram. */
+    public static float kgToJin(float kg) {
+        return kg * 2;
+    }
+
+    public static float jinToKg(float jin) {
+        return jin / 2;
+    }
 }
