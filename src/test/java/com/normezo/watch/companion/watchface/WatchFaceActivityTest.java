@@ -1,0 +1,118 @@
+package com.normezo.watch.companion.watchface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.normezo.watch.companion.cloud.SignedInCloud;
+import com.normezo.watch.companion.device.Device;
+import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.ui.activity.ClipWatchFaceBgActivity;
+import com.normezo.watch.hmwatchmanager.R;
+import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.NewProcessTestRunner;
+import com.normezo.watch.transport.ServiceHost;
+import com.normezo.watch.transport.TransportDataItem;
+import com.normezo.watch.transport.Transporter;
+import com.solvodor.iwds.datatransactor.FileInfo;
+import com.solvodor.iwds.datatransactor.FileTransactionModel;
+import com.solvodor.iwds.datatransactor.StandInWatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(NewProcessTestRunner.class)
+public class WatchFaceActivityTest {
+    private static final String FILE_CHANNEL = "c37721af-c98f-49d9-af33-329bb84e17f2";
+
+    /** Binds the stand-in watch of the model as the current one, connected, and opens its faces. */
+    private static WatchFaceActivity openFaces(String model) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Device device = new Gson().fromJson("{\"address\":\"" + StandInWatch.ADDRESS
+                + "\",\"active\":true,\"cpuId\":\"CPU1\",\"info\":{\"normezoModel\":\"" + model + "\"}}", Device.class);
+        DeviceManager.getManager(app).save(device);
+        Transporter.get(app, "com.normezo.watch.companion").connectTransportService();
+        ServiceHost.startTransportService();
+        DeviceManager.getManager(app).setConnected(StandInWatch.ADDRESS, true);
+        Intent intent = new Intent(app, WatchFaceActivity.class).putExtra(WatchFaceActivity.KEY_DEVICE_ID, "CPU1");
+        return Robolectric.buildActivity(WatchFaceActivity.class, intent).setup().visible().get();
+    }
+
+    private static WatchFace face(String pkg, String service, String label) {
+        Bitmap preview = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        WatchFace face = new WatchFace(pkg, service, label, WatchFaceManager.getManager().Bitmap2Bytes(preview));
+        face.setDeviceId("CPU1");
+        return face;
+    }
+
+    @Test
+    public void theGridListsTheWatchsFacesAndATapSetsOneOnTheWatch() throws Exception {
+        WatchFaceManager.getManager().add(Arrays.asList(face("com.example.one", "com.example.One", "One"),
+                face("com.example.two", "com.example.Two", "Two")));
+        WatchFaceActivity activity = openFaces("A1602");
+        final GridView grid = activity.findViewById(R.id.grid_view);
+        assertTrue(ServiceHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+
+        WatchFace chosen = (WatchFace) grid.getAdapter().getItem(1);
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals(chosen.label, ((TextView) cell.findViewById(R.id.watchface_title)).getText().toString());
+        cell.performClick();
+
+        TransportDataItem set = (TransportDataItem) StandInWatch.get().awaitReceived(DataTransportService.TRANSACTOR_UUID,
+                item -> item instanceof TransportDataItem
+                        && "com.normezo.watch.companion.transport.SetWatchFace".equals(((TransportDataItem) item).getAction()), 5000);
+        assertNotNull(set);
+        assertEquals(chosen.packageName, set.getData().getString("packagename"));
+        assertEquals(chosen.serviceName, set.getData().getString("servicename"));
+    }
+
+    @Test
+    public void aPickedPictureIsCutIntoTheBackgroundAndSentToTheWatch() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        WatchFaceActivity activity = openFaces("A1609");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(120, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the gallery hands back the picture: it goes to the clipping screen
+        activity.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent clip = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClipWatchFaceBgActivity.class.getName(), clip.getComponent().getClassName());
+        Activity clipping = Robolectric.buildActivity(ClipWatchFaceBgActivity.class, clip).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clipping.findViewById(R.id.finish_clipping).performClick();
+        assertTrue(clipping.isFinishing());
+
+        File background = new File(((Uri) clip.getParcelableExtra("output")).getPath());
+        assertTrue(background.exists());
+        StandInWatch watch = StandInWatch.get();
+        FileInfo offer = (FileInfo) watch.awaitReceived(FILE_CHANNEL, data -> data instanceof FileInfo, 5000);
+        assertEquals(background.getName(), offer.name);
+        watch.send(FILE_CHANNEL, FileTransactionModel.CONFIRM_RECEIVE_FILE);
+        assertTrue(ServiceHost.await(() -> Arrays.equals(Files.readAllBytes(background.toPath()), watch.file(background.getName()))));
+        cloud.stop();
+    }
+}
