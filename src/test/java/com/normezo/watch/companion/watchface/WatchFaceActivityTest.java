@@ -84,6 +84,10 @@ public class WatchFaceActivityTest {
         assertNotNull(set);
         assertEquals(chosen.packageName, set.getData().getString("packagename"));
         assertEquals(chosen.serviceName, set.getData().getString("servicename"));
+        // the watch answers once the face is on: the grid marks it as the current one
+        StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem("com.normezo.watch.companion",
+                "com.normezo.watch.companion.transport.SetWatchFace", set.getData()));
+        assertTrue(ServiceHost.await(() -> grid.getAdapter().getView(1, null, grid).findViewById(R.id.watchface_title).isSelected()));
     }
 
     @Test
