@@ -15,13 +15,13 @@ import com.normezo.watch.companion.settings.SettingAboutActivity;
 import com.normezo.watch.companion.userinfo.UserInfoSettingActivity;
 import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.hmwatchmanager.R;
+import com.normezo.watch.transport.NewProcessTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessTestRunner.class)
 public class MeFragmentTest {
 
     @Test
