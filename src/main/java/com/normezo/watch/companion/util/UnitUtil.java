@@ -23,6 +23,15 @@ public class UnitUtil {
         return km / KM_PER_MILE;
     }
 
+    public static double kmToMi(double km) {
+        return km / 1.609344;
+    }
+
+    /** Metres to feet (1 foot is 0.3048 m). */
+    public static float mToFt(float m) {
+        return (float) (m / 0.3048);
+    }
+
     /** Centimetres to whole feet and inches, {feet, inches}: 170 gives {5, 7}. */
     public static int[] cmToFtIn(int cm) {
         int inches = Math.round(cm / CM_PER_INCH);
