@@ -67,6 +67,7 @@ public class WatchFaceActivityTest {
 
     @Test
     public void theGridListsTheWatchsFacesAndATapSetsOneOnTheWatch() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
         WatchFaceManager.getManager().add(Arrays.asList(face("com.example.one", "com.example.One", "One"),
                 face("com.example.two", "com.example.Two", "Two")));
         WatchFaceActivity activity = openFaces("A1602");
@@ -88,6 +89,7 @@ public class WatchFaceActivityTest {
         StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem("com.normezo.watch.companion",
                 "com.normezo.watch.companion.transport.SetWatchFace", set.getData()));
         assertTrue(ServiceHost.await(() -> grid.getAdapter().getView(1, null, grid).findViewById(R.id.watchface_title).isSelected()));
+        cloud.stop();
     }
 
     @Test
