@@ -7,11 +7,12 @@ package com.normezo.watch.companion.device;
 public class Device {
     private String address;
     private boolean active;
-    private boolean connected;
     private String SN;
     private String cpuId;
     private boolean overseaEdition;
     private String lastBindingPlatform;
+    /** Set by DeviceManager from the watch link; not stored. */
+    private transient boolean connected;
     private final Info info = new Info();
 
     public String address() {
@@ -25,6 +26,10 @@ public class Device {
     /** Whether the watch is connected to the phone now. */
     public boolean isConnected() {
         return connected;
+    }
+
+    void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public String getSN() {
