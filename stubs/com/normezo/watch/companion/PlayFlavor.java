@@ -10,6 +10,12 @@ import com.normezo.watch.util.Log;
  */
 public class PlayFlavor {
 
+    /** The oversea flavor's login screen; none in this build, which uses LoginActivity. */
+    public static Class toLogin() {
+        Log.w("PlayFlavor", "The oversea login is not in this build");
+        return null;
+    }
+
     public static void toZendeskSupport(Context context) {
         Log.w("PlayFlavor", "Zendesk support is not in this build");
     }

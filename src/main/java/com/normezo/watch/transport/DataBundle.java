@@ -1,6 +1,7 @@
 package com.normezo.watch.transport;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 /**
  * Typed values by key, as the app and the watch send them to each other.
@@ -33,5 +34,13 @@ public class DataBundle {
     /** The long under key, 0 when there is none. */
     public long getLong(String key) {
         return mBundle.getLong(key);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        mBundle.putBoolean(key, value);
+    }
+
+    public void putParcelable(String key, Parcelable value) {
+        mBundle.putParcelable(key, value);
     }
 }

@@ -41,12 +41,27 @@ import java.util.concurrent.ConcurrentHashMap;
  * its fileUrl without sign-in. Files come from putAgpsFile.</li>
  * <li>/v1/apps/upgrade: GET the newest entry (highest versionCode) of putAppUpgrade for the
  * appType and appChannel asked; an empty body when there is none.</li>
+ * <li>/v1/users/settings GET: the settings under key (all whose key starts with it when prefix is
+ * true), as one JSON object.</li>
+ * <li>/v1/devices/UID[/DEVICEID[/binding]]: POST a binding (kept by deviceId), GET the user's
+ * bindings as items, DELETE one (404 when unknown); GET .../binding is 409 while another user has
+ * the watch bound, else 200.</li>
+ * <li>/v1/files/UID/APP: POST a file's description; the reply's putURI takes the file by PUT and
+ * its getURI gives it back, both without sign-in.</li>
+ * <li>/v1/profile[/UID]: POST the user's profile (lastUpdateTime set to now), GET it (404 before).
+ * /v1/miprofile: the Xiaomi account's profile, which the stand-in never has (404).</li>
+ * <li>/v1/healthdata/UID/TYPE: GET the days startDay..endDay of putHealthDay as items (summary
+ * only, unless queryType is detail). /v1/healthsync/UID: lastSyncTime, the time of the last
+ * putHealthDay (seconds). /v1/heartrate/UID[/TIME]: GET the heart rates of putHeartRate from
+ * startTime to endTime, newest first, at most limit; DELETE one.</li>
+ * <li>/v1/firstbeat/UID/TYPE: GET the items of putFirstbeat from startDay to endDay.</li>
  * </ul>
  * Sport replies carry the cloud's envelope: code 1 (50001 when nothing was found), message, data.
  * A new endpoint is one more on(path, endpoint) in the constructor.
  */
 public final class StandInCloudServer {
     private static final String AGPS = "/v1/agps/";
+    private static final String BLOBS = "/v1/blobs/";
 
     /** One endpoint: answers the calls to its path (and below it). */
     public interface Endpoint {
@@ -58,6 +73,12 @@ public final class StandInCloudServer {
         final Map<String, JsonObject> summaries = new LinkedHashMap<>();
         final Map<String, JsonObject> details = new LinkedHashMap<>();
         final Map<String, String> settings = new LinkedHashMap<>();
+        final Map<String, JsonObject> devices = new LinkedHashMap<>();
+        final Map<String, JsonObject> healthDays = new LinkedHashMap<>();
+        final List<JsonObject> heartRates = new ArrayList<>();
+        final Map<String, List<JsonObject>> firstbeat = new HashMap<>();
+        JsonObject profile;
+        long healthSyncTime = -1;
     }
 
     /** One request: method, path, query, body and the calling user (null before sign-in). */
@@ -66,6 +87,7 @@ public final class StandInCloudServer {
         public final String path;
         public final Map<String, String> query;
         public final String body;
+        final byte[] raw;
         final User user;
         private final HttpExchange mExchange;
 
@@ -75,7 +97,8 @@ public final class StandInCloudServer {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = form(exchange.getRequestURI().getRawQuery());
-            body = new String(read(exchange.getRequestBody()), "UTF-8");
+            raw = read(exchange.getRequestBody());
+            body = new String(raw, "UTF-8");
         }
 
         public String param(String name) {
@@ -114,6 +137,7 @@ public final class StandInCloudServer {
     private final Map<String, List<JsonObject>> mAgpsFiles = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mAgpsData = new ConcurrentHashMap<>();
     private final List<JsonObject> mUpgrades = new ArrayList<>();
+    private final Map<String, byte[]> mBlobs = new ConcurrentHashMap<>();
 
     private StandInCloudServer(StandInAccountServer accounts) throws IOException {
         mAccounts = accounts;
@@ -135,6 +159,15 @@ public final class StandInCloudServer {
         on("/v1/users/settings", this::settings);
         on(AGPS, this::agps);
         on("/v1/apps/upgrade", this::upgrade);
+        on("/v1/devices/", this::devices);
+        on("/v1/files/", this::files);
+        on("/v1/profile", this::profile);
+        on("/v1/miprofile", call -> call.json(404, "{}"));
+        on("/v1/healthdata/", call -> items(call, call.user.healthDays.values(), "date", call.param("startDay"), call.param("endDay")));
+        on("/v1/healthsync/", call -> call.json(200, "{\"lastSyncTime\":" + call.user.healthSyncTime + "}"));
+        on("/v1/heartrate/", this::heartRates);
+        on("/v1/firstbeat/", call -> items(call, call.user.firstbeat.getOrDefault(last(call.path), new ArrayList<>()), "date",
+                call.param("startDay"), call.param("endDay")));
     }
 
     /** Starts a cloud whose callers are the users of accounts. */
@@ -168,6 +201,44 @@ public final class StandInCloudServer {
         mUpgrades.add(JsonParser.parseString(json).getAsJsonObject());
     }
 
+    /**
+     * Adds a day of health data (yyyy-MM-dd) as the watch uploads it for user uid: the summary JSON
+     * and the minutes' data and heart rates as Base64; the cloud's sync time becomes now.
+     */
+    public void putHealthDay(String uid, String date, String summary, String rawData, String heartRateData) {
+        User user = mUsers.computeIfAbsent(uid, key -> new User());
+        synchronized (user) {
+            JsonObject day = new JsonObject();
+            day.addProperty("date", date);
+            day.addProperty("deviceSource", 4);
+            day.addProperty("summary", summary);
+            day.addProperty("mergedRawData", rawData);
+            day.addProperty("heartRateData", heartRateData);
+            user.healthDays.put(date, day);
+            user.healthSyncTime = System.currentTimeMillis() / 1000;
+        }
+    }
+
+    /** Adds a heart rate of user uid measured at time (seconds): the rate as the watch sends it (Base64). */
+    public void putHeartRate(String uid, long time, String heartRateData) {
+        User user = mUsers.computeIfAbsent(uid, key -> new User());
+        synchronized (user) {
+            JsonObject rate = new JsonObject();
+            rate.addProperty("generatedTime", time);
+            rate.addProperty("heartRateData", heartRateData);
+            rate.addProperty("deviceSource", 4);
+            user.heartRates.add(rate);
+        }
+    }
+
+    /** Adds a firstbeat item (JSON with its date) of type (VO2_MAX, SPORT_LOAD) for user uid. */
+    public void putFirstbeat(String uid, String type, String json) {
+        User user = mUsers.computeIfAbsent(uid, key -> new User());
+        synchronized (user) {
+            user.firstbeat.computeIfAbsent(type, key -> new ArrayList<>()).add(JsonParser.parseString(json).getAsJsonObject());
+        }
+    }
+
     /** The settings user uid has sent so far. */
     public Map<String, String> settingsOf(String uid) {
         User user = mUsers.get(uid);
@@ -181,6 +252,18 @@ public final class StandInCloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith(BLOBS)) {
+            Call call = new Call(exchange, null);
+            if ("PUT".equals(call.method)) {
+                mBlobs.put(path, call.raw);
+                call.json(200, "{}");
+            } else if (mBlobs.containsKey(path)) {
+                call.reply(200, "application/octet-stream", mBlobs.get(path));
+            } else {
+                call.json(404, "{}");
+            }
+            return;
+        }
         if (path.startsWith(AGPS) && mAgpsData.containsKey(path.substring(AGPS.length()))) {
             new Call(exchange, null).reply(200, "application/octet-stream", mAgpsData.get(path.substring(AGPS.length())));
             return;
@@ -285,6 +368,17 @@ public final class StandInCloudServer {
 
     private void settings(Call call) throws IOException {
         synchronized (call.user) {
+            if ("GET".equals(call.method)) {
+                JsonObject found = new JsonObject();
+                boolean prefix = Boolean.parseBoolean(call.param("prefix"));
+                for (Map.Entry<String, String> setting : call.user.settings.entrySet()) {
+                    if (prefix ? setting.getKey().startsWith(call.param("key")) : setting.getKey().equals(call.param("key"))) {
+                        found.addProperty(setting.getKey(), setting.getValue());
+                    }
+                }
+                call.json(200, found);
+                return;
+            }
             for (Map.Entry<String, JsonElement> setting : JsonParser.parseString(call.body).getAsJsonObject().entrySet()) {
                 call.user.settings.put(setting.getKey(),
                         setting.getValue().isJsonNull() ? null : setting.getValue().getAsString());
@@ -317,6 +411,105 @@ public final class StandInCloudServer {
             }
         }
         call.json(200, newest == null ? "" : newest);
+    }
+
+    private static String last(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /** Replies {"items":[...]} with the records whose key lies from..to (inclusive). */
+    private static void items(Call call, Iterable<JsonObject> records, String key, String from, String to) throws IOException {
+        JsonArray items = new JsonArray();
+        synchronized (call.user) {
+            for (JsonObject record : records) {
+                String at = record.get(key).getAsString();
+                if (at.compareTo(from) >= 0 && at.compareTo(to) <= 0) {
+                    JsonObject item = record.deepCopy();
+                    if (record.has("mergedRawData") && !"detail".equals(call.param("queryType"))) {
+                        item.remove("mergedRawData");
+                        item.remove("heartRateData");
+                    }
+                    items.add(item);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("items", items);
+        call.json(200, reply);
+    }
+
+    private void devices(Call call) throws IOException {
+        String[] parts = call.path.substring("/v1/devices/".length()).split("/");
+        synchronized (call.user) {
+            if ("POST".equals(call.method)) {
+                JsonObject device = JsonParser.parseString(call.body).getAsJsonObject();
+                device.addProperty("lastDataSyncTime", 0);
+                device.addProperty("lastStatusUpdateTime", System.currentTimeMillis() / 1000);
+                device.addProperty("lastBindingPlatform", "android");
+                call.user.devices.put(device.get("deviceId").getAsString(), device);
+                call.json(200, "{}");
+            } else if ("DELETE".equals(call.method)) {
+                boolean found = parts.length > 1 && call.user.devices.remove(parts[1]) != null;
+                call.json(found ? 200 : 404, "{}");
+            } else if (parts.length > 2) {
+                boolean boundElsewhere = false;
+                for (User user : mUsers.values()) {
+                    boundElsewhere |= user != call.user && user.devices.containsKey(parts[1]);
+                }
+                call.json(boundElsewhere ? 409 : 200, "{}");
+            } else {
+                JsonArray items = new JsonArray();
+                call.user.devices.values().forEach(items::add);
+                JsonObject reply = new JsonObject();
+                reply.add("items", items);
+                call.json(200, reply);
+            }
+        }
+    }
+
+    private void files(Call call) throws IOException {
+        String blob = url() + BLOBS.substring(1) + java.util.UUID.randomUUID() + "/"
+                + JsonParser.parseString(call.body).getAsJsonObject().get("fileName").getAsString();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("putURI", blob);
+        reply.addProperty("getURI", blob);
+        call.json(200, reply);
+    }
+
+    private void profile(Call call) throws IOException {
+        synchronized (call.user) {
+            if ("POST".equals(call.method)) {
+                JsonObject profile = JsonParser.parseString(call.body).getAsJsonObject();
+                profile.addProperty("lastUpdateTime", System.currentTimeMillis());
+                call.user.profile = profile;
+                call.json(200, "{}");
+            } else {
+                call.json(call.user.profile == null ? 404 : 200, call.user.profile == null ? "{}" : call.user.profile);
+            }
+        }
+    }
+
+    private void heartRates(Call call) throws IOException {
+        synchronized (call.user) {
+            if ("DELETE".equals(call.method)) {
+                boolean found = call.user.heartRates.removeIf(rate -> last(call.path).equals(rate.get("generatedTime").getAsString()));
+                call.json(found ? 200 : 404, "{}");
+                return;
+            }
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject rate : call.user.heartRates) {
+                long time = rate.get("generatedTime").getAsLong();
+                if (time >= Long.parseLong(call.param("startTime")) && time <= Long.parseLong(call.param("endTime"))) {
+                    found.add(rate);
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.get("generatedTime").getAsLong(), a.get("generatedTime").getAsLong()));
+            JsonArray items = new JsonArray();
+            found.stream().limit(Long.parseLong(call.param("limit"))).forEach(items::add);
+            JsonObject reply = new JsonObject();
+            reply.add("items", items);
+            call.json(200, reply);
+        }
     }
 
     private static Map<String, String> form(String query) throws IOException {

@@ -278,8 +278,8 @@ public class AGpsSyncHelper {
     }
 
     /**
-     * delay is in seconds, as passed to timer. The device channel is awaited before syncing, and
-     * result toasts appear only in debug builds.
+     * delay is in seconds, as passed to delaySubscription. The device channel is awaited before
+     * syncing, and result toasts appear only in debug builds.
      */
     public Observable<SyncResult> syncAGpsToWatchWithEventObservable(final Context context,
             long delay, final int timeout) {
@@ -291,7 +291,7 @@ public class AGpsSyncHelper {
                 SyncUtil.waitCurrentDeviceChannelAvailable(context);
                 e.onNext(syncAGpsToWatch(context, timeout));
             }
-        }).timer(delay, TimeUnit.SECONDS).observable()
+        }).observable().delaySubscription(delay, TimeUnit.SECONDS)
                 .doOnNext(new Consumer<SyncResult>() {
                     @Override
                     public void accept(SyncResult syncResult) throws Exception {

@@ -22,7 +22,12 @@ import okhttp3.OkHttpClient;
  * use the stand-in cloud server on loopback).
  */
 public class Cloud {
-    private static String sHost = "https://api-watch.example";
+    private static final String HOST = "https://api-watch.example";
+    private static final String HOST_OVERSEA = "https://api-watch-us.example";
+    private static final String HOST_TEST = "https://api-watch-staging.example";
+    private static String sHost = HOST;
+    /** Whether setHost chose the cloud; updateHosts leaves it then. */
+    private static boolean sHostSet;
     private static Cloud sInstance;
 
     private final OkHttpClient mClient = new OkHttpClient.Builder()
@@ -33,6 +38,14 @@ public class Cloud {
     /** Points every address at url (scheme, host and port, e.g. "http://127.0.0.1:8080/"). */
     public static void setHost(String url) {
         sHost = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        sHostSet = true;
+    }
+
+    /** Picks the cloud of the account's region (or the test cloud), unless setHost chose one. */
+    public void updateHosts(boolean oversea, boolean testHosts) {
+        if (!sHostSet) {
+            sHost = testHosts ? HOST_TEST : oversea ? HOST_OVERSEA : HOST;
+        }
     }
 
     public static synchronized Cloud get() {
@@ -74,6 +87,17 @@ public class Cloud {
         return params;
     }
 
+    /** The parameters that describe the app to the cloud: its name, platform and country. */
+    public static class SysParams {
+        public static Map<String, String> get(Context context) {
+            Map<String, String> params = new HashMap<>();
+            params.put("appname", context.getPackageName());
+            params.put("appplatform", "android_phone");
+            params.put("country", Locale.getDefault().getCountry());
+            return params;
+        }
+    }
+
     /** The app's help pages. */
     public static String urlHelp() {
         return sHost + "/help";
@@ -108,5 +132,65 @@ public class Cloud {
     /** The user's settings (key and value pairs). */
     public static String urlUserSettingsAPI() {
         return sHost + "/v1/users/settings";
+    }
+
+    /** The watches bound to user uid. */
+    public static String urlDeviceBindAPI(String uid) {
+        return sHost + "/v1/devices/" + uid;
+    }
+
+    /** One watch (by its device id) bound to user uid. */
+    public static String urlDeviceBindAPI(String uid, String deviceId) {
+        return urlDeviceBindAPI(uid) + "/" + deviceId;
+    }
+
+    /** A part of one bound watch's record, e.g. "binding". */
+    public static String urlDeviceBindAPI(String uid, String deviceId, String part) {
+        return urlDeviceBindAPI(uid, deviceId) + "/" + part;
+    }
+
+    /** Where user uid registers a file of the app appName for upload. */
+    public static String urlFileUpload(String uid, String appName) {
+        return sHost + "/v1/files/" + uid + "/" + appName;
+    }
+
+    /** The firstbeat history of one type (VO2_MAX, SPORT_LOAD) of user uid. */
+    public static String urlFirstbeat(String uid, String type) {
+        return sHost + "/v1/firstbeat/" + uid + "/" + type;
+    }
+
+    /** The daily health data of user uid from watches of deviceType. */
+    public static String urlHealthData(String uid, int deviceType) {
+        return sHost + "/v1/healthdata/" + uid + "/" + deviceType;
+    }
+
+    /** When the cloud last took health data of user uid. */
+    public static String urlHealthDataSyncTime(String uid) {
+        return sHost + "/v1/healthsync/" + uid;
+    }
+
+    /** The heart rates of user uid. */
+    public static String urlHeartRateData(String uid) {
+        return sHost + "/v1/heartrate/" + uid;
+    }
+
+    /** The heart rate of user uid at timestamp (seconds). */
+    public static String urlDelHeartRate(String uid, long timestamp) {
+        return urlHeartRateData(uid) + "/" + timestamp;
+    }
+
+    /** The user's profile as the Xiaomi account has it. */
+    public static String urlMiUserInfoAPI() {
+        return sHost + "/v1/miprofile";
+    }
+
+    /** Where the user's profile is posted. */
+    public static String urlUserInfoAPI() {
+        return sHost + "/v1/profile";
+    }
+
+    /** The profile of user uid. */
+    public static String urlUserInfoAPI(String uid) {
+        return urlUserInfoAPI() + "/" + uid;
     }
 }

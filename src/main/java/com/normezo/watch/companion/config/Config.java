@@ -10,4 +10,24 @@ public class Config {
     public static boolean isOversea() {
         return OVERSEA;
     }
+
+    /** A release build: debug toasts and logs stay off. */
+    public static boolean isDebug() {
+        return false;
+    }
+
+    /** The release flavor, not the developers' one. */
+    public static boolean isFlavorDev() {
+        return false;
+    }
+
+    /** Not a factory test build: the watch resets when it is unbound. */
+    public static boolean isTestMode() {
+        return false;
+    }
+
+    /** The cloud's production hosts, not its test hosts. */
+    public static boolean isTestHosts() {
+        return false;
+    }
 }

@@ -1,5 +1,7 @@
 package com.normezo.watch.companion.device;
 
+import com.normezo.watch.companion.CompanionApplication;
+
 /**
  * A watch bound to the account: its Bluetooth address, what it reported about itself and its
  * binding. At most one bound watch is active, the current one.
@@ -11,10 +13,65 @@ public class Device {
     private String cpuId;
     private boolean overseaEdition;
     private String lastBindingPlatform;
+    private long bindTimestamp;
+    private boolean syncedToCloud;
     private final Info info = new Info();
+
+    public Device() {
+    }
+
+    /** A watch bound at bindTimestamp (milliseconds). */
+    public Device(String address, long bindTimestamp) {
+        this.address = address;
+        this.bindTimestamp = bindTimestamp;
+    }
 
     public String address() {
         return address;
+    }
+
+    /** The last two bytes of the address without colons, e.g. "2211". */
+    public String addressShort() {
+        return DeviceUtil.addressShort(address);
+    }
+
+    /** When the watch was bound, in milliseconds. */
+    public long bindTimestamp() {
+        return bindTimestamp;
+    }
+
+    /** Whether this is the current watch and the watch link to it is up. */
+    public boolean isConnected() {
+        return active && DeviceManager.getManager(CompanionApplication.getContext()).isChannelAvailable(cpuId);
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setSN(String SN) {
+        this.SN = SN;
+    }
+
+    public void setCpuId(String cpuId) {
+        this.cpuId = cpuId;
+    }
+
+    public void setOverseaEdition(boolean overseaEdition) {
+        this.overseaEdition = overseaEdition;
+    }
+
+    public void setLastBindingPlatform(String lastBindingPlatform) {
+        this.lastBindingPlatform = lastBindingPlatform;
+    }
+
+    /** Whether the cloud has the binding. */
+    public boolean isSyncedToCloud() {
+        return syncedToCloud;
+    }
+
+    public void setSyncedToCloud(boolean syncedToCloud) {
+        this.syncedToCloud = syncedToCloud;
     }
 
     public boolean isActive() {
@@ -49,8 +106,42 @@ public class Device {
         private String modelNumber;
         private String normezoModel;
         private String buildNumber;
+        private int normezoBuildNum;
+        private String androidDId;
+        private int version;
         private long storageAvailable;
         private long storageTotal;
+
+        /** The version of what the watch reported; 0 before it reported anything. */
+        public int version() {
+            return version;
+        }
+
+        public void setModelNumber(String modelNumber) {
+            this.modelNumber = modelNumber;
+        }
+
+        public void setNormezoModel(String normezoModel) {
+            this.normezoModel = normezoModel;
+        }
+
+        /** The ROM build as a number. */
+        public int getNormezoBuildNum() {
+            return normezoBuildNum;
+        }
+
+        public void setNormezoBuildNum(int normezoBuildNum) {
+            this.normezoBuildNum = normezoBuildNum;
+        }
+
+        /** The watch's Android device id. */
+        public String getAndroidDId() {
+            return androidDId;
+        }
+
+        public void setAndroidDId(String androidDId) {
+            this.androidDId = androidDId;
+        }
 
         /** The marketing model, e.g. "Amazfit Sports Watch 2". */
         public String modelNumber() {

@@ -39,7 +39,7 @@ public class SyncCenter extends BaseSyncHelper {
 
     private int failSyncTypes;
     public static SyncCenter getCenter(@NonNull Context context) {
-        return getHelper(context, null, SyncCenter.class);
+        return (SyncCenter) getHelper(context, null, SyncCenter.class);
     }
 
     public SyncCenter listen(@NonNull SyncListener listener) {

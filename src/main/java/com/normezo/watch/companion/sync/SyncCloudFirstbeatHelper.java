@@ -19,7 +19,7 @@ import java.util.Iterator;
 public class SyncCloudFirstbeatHelper extends BaseSyncHelper {
 
     public static SyncCloudFirstbeatHelper getHelper(Context context) {
-        return getHelper(context, null, SyncCloudFirstbeatHelper.class);
+        return (SyncCloudFirstbeatHelper) getHelper(context, null, SyncCloudFirstbeatHelper.class);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class SyncCloudHealthHRHelper extends BaseSyncHelper {
      */
     public static final int LIMIT_SIZE = 20;
     public static SyncCloudHealthHRHelper getHelper(Context context) {
-        return getHelper(context, null, SyncCloudHealthHRHelper.class);
+        return (SyncCloudHealthHRHelper) getHelper(context, null, SyncCloudHealthHRHelper.class);
     }
 
     @Override

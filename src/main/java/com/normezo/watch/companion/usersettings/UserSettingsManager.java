@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.normezo.watch.companion.cloud.api.UserSettingsAPI;
+import com.normezo.watch.companion.sync.SyncResult;
 import com.normezo.watch.companion.util.Rx;
 import com.normezo.watch.util.Log;
 
@@ -43,7 +44,10 @@ public class UserSettingsManager {
         }).safeSubscribe();
     }
 
-    private synchronized void syncAllToCloud() {
+    /** Uploads the settings not yet synced; success when there were none or the cloud took them. */
+    public synchronized SyncResult syncAllToCloud() {
+        SyncResult result = new SyncResult();
+        result.finish = true;
         ContentResolver resolver = mContext.getContentResolver();
         Map<String, String> unsynced = new HashMap<>();
         Cursor cursor = resolver.query(SettingsEntry.CONTENT_URI, new String[]{"key", "value"},
@@ -55,9 +59,11 @@ public class UserSettingsManager {
             cursor.close();
         }
         if (unsynced.isEmpty()) {
-            return;
+            result.success = true;
+            return result;
         }
         boolean success = UserSettingsAPI.postUserSettings(mContext, unsynced);
+        result.success = success;
         Log.d(TAG, "Sync To Cloud : " + unsynced.keySet() + ", Success : " + success);
         if (success) {
             ContentValues synced = new ContentValues();
@@ -66,5 +72,51 @@ public class UserSettingsManager {
                 resolver.update(SettingsEntry.CONTENT_URI, synced, "key=?", new String[]{key});
             }
         }
+        return result;
+    }
+
+    /**
+     * The settings that go to the watch: every key of the app's scope except the phone's own and
+     * the local-only ones.
+     */
+    public Map<String, String> getAllWatch() {
+        Map<String, String> watch = new HashMap<>();
+        Cursor cursor = mContext.getContentResolver().query(SettingsEntry.CONTENT_URI,
+                new String[]{"key", "value"}, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String key = cursor.getString(0);
+                if (key != null && key.startsWith(UserSettingsKeys.SCOPE_ALL)
+                        && !key.startsWith(UserSettingsKeys.SCOPE_PHONE_ALL)
+                        && !key.startsWith(UserSettingsKeys.SCOPE_LOCAL_ONLY)) {
+                    watch.put(key, cursor.getString(1));
+                }
+            }
+            cursor.close();
+        }
+        return watch;
+    }
+
+    /** Stores each setting; true unless one could not be stored (none to store is true). */
+    public boolean addAll(Map<String, String> settings) {
+        boolean success = true;
+        if (settings != null) {
+            for (Map.Entry<String, String> setting : settings.entrySet()) {
+                success &= UserSettings.put(mContext.getContentResolver(), setting.getKey(), setting.getValue());
+            }
+        }
+        return success;
+    }
+
+    /** Marks every stored setting as synced with the cloud. */
+    public void updateAllToSynced() {
+        ContentValues synced = new ContentValues();
+        synced.put("cloud_sync_state", 1);
+        mContext.getContentResolver().update(SettingsEntry.CONTENT_URI, synced, null, null);
+    }
+
+    /** Deletes every stored setting. */
+    public void clearAll() {
+        mContext.getContentResolver().delete(SettingsEntry.CONTENT_URI, null, null);
     }
 }

@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Facts about the phone the app runs on.
  */
@@ -16,6 +18,30 @@ public class AppUtil {
 
     public static String getPhoneModel() {
         return Build.MODEL;
+    }
+
+    /** The phone's Android release, e.g. "14". */
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /** The app's version name from its manifest, or "" if the package can't be read. */
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The version name and code, e.g. "1.0_1". */
+    public static String getVersionNameAndCode(Context context) {
+        return getVersionName(context) + "_" + getVersionCode(context);
+    }
+
+    /** The locale the app's resources use. */
+    public static Locale getLocale(Context context) {
+        return context.getResources().getConfiguration().locale;
     }
 
     /** The app's version code from its manifest, or 0 if the package can't be read. */

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A calendar day in the phone's time zone, written yyyy-MM-dd: the date key of the stored health
@@ -33,6 +34,14 @@ public class DateDay {
         calendar.setTimeInMillis(timeInMillis);
         return new DateDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * @param timeInSeconds a time in seconds, as the cloud gives its sync times
+     * @return the day that holds it
+     */
+    public static DateDay from(int timeInSeconds) {
+        return from(timeInSeconds * 1000L);
     }
 
     /** The day that holds now. */
@@ -105,6 +114,60 @@ public class DateDay {
         return (year - other.year) * 12 + month - other.month;
     }
 
+    /** This day at its start, in the phone's time zone. */
+    public Calendar calendar() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis());
+        return calendar;
+    }
+
+    /** The day days later (earlier when negative). */
+    public DateDay add(int days) {
+        Calendar calendar = calendar();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return from(calendar.getTimeInMillis());
+    }
+
+    public DateDay addWeek(int weeks) {
+        return add(weeks * 7);
+    }
+
+    public DateDay tomorrow() {
+        return add(1);
+    }
+
+    public DateDay yesterday() {
+        return add(-1);
+    }
+
+    /** The last day of this day's month. */
+    public DateDay getMonthEndDay() {
+        Calendar calendar = calendar();
+        return new DateDay(year, month, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The days from other to this one, e.g. 2024-03-02 against 2024-02-28 gives 3. */
+    public int offsetDay(DateDay other) {
+        return (int) (epochDay() - other.epochDay());
+    }
+
+    /** The weeks (of the phone's first day of week) from other's week to this day's. */
+    public int offsetWeek(DateDay other) {
+        return (int) ((weekStartEpochDay() - other.weekStartEpochDay()) / 7);
+    }
+
+    private long epochDay() {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(year, month - 1, day);
+        return utc.getTimeInMillis() / 86400000L;
+    }
+
+    private long weekStartEpochDay() {
+        int back = (calendar().get(Calendar.DAY_OF_WEEK) - Calendar.getInstance().getFirstDayOfWeek() + 7) % 7;
+        return epochDay() - back;
+    }
+
     public boolean after(DateDay other) {
         return serial() > other.serial();
     }
@@ -123,5 +186,25 @@ public class DateDay {
      */
     public String str() {
         return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
+    }
+
+    /** A day equals the same day, and also its yyyy-MM-dd text. */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof DateDay) {
+            return serial() == ((DateDay) o).serial();
+        }
+        return o instanceof String && str().equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return serial();
+    }
+
+    /** The day written yyyy-MM-dd, as str(). */
+    @Override
+    public String toString() {
+        return str();
     }
 }

@@ -11,6 +11,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -40,8 +41,46 @@ public final class Rx {
     }
 
     /** Values that the source emits on an io thread once subscribed, seen on the main thread. */
-    public static <T> Observable<T> io(ObservableOnSubscribe<T> source) {
-        return Observable.create(source).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD);
+    public static <T> Work<T> io(ObservableOnSubscribe<T> source) {
+        return new Work<>(Observable.create(source).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD));
+    }
+
+    /** Runs work on the main thread: at once when called there, else as soon as it is free. */
+    public static void mainThread(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            work.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(work);
+        }
+    }
+
+    /** Values of background work, seen on the main thread once subscribed. */
+    public static final class Work<T> extends Observable<T> {
+        private final Observable<T> mSource;
+
+        Work(Observable<T> source) {
+            mSource = source;
+        }
+
+        @Override
+        protected void subscribeActual(Observer<? super T> observer) {
+            mSource.subscribe(observer);
+        }
+
+        /** The values as a plain Observable. */
+        public Observable<T> observable() {
+            return mSource;
+        }
+
+        /** Hands each value to onNext; a failure is logged, not raised. */
+        public Disposable safeSubscribe(Consumer<? super T> onNext) {
+            return subscribe(onNext, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable e) {
+                    Log.w(TAG, "Work failed", e);
+                }
+            });
+        }
     }
 
     /** A piece of work that starts when subscribed. */

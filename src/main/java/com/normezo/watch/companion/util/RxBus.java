@@ -23,6 +23,16 @@ public final class RxBus {
         mBus.onNext(event);
     }
 
+    /** Posts event from the main thread (at once when called there). */
+    public void postMainThread(final Object event) {
+        Rx.mainThread(new Runnable() {
+            @Override
+            public void run() {
+                post(event);
+            }
+        });
+    }
+
     public Observable<Object> toObservable() {
         return mBus;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import com.normezo.watch.hmwatchmanager.R;
+import com.normezo.watch.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,6 +36,17 @@ public class TimeUtil {
      */
     public static String formatDuration(int seconds) {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * @param timeInMillis a time in milliseconds
+     * @param tag          names the time in the log
+     * @return the whole minutes from now to that time, negative for a past time
+     */
+    public static int offsetMinusCurrentToMillis(long timeInMillis, String tag) {
+        int minutes = (int) ((timeInMillis - System.currentTimeMillis()) / 60000L);
+        Log.d("TimeUtil", tag + " : " + formatDateTime(timeInMillis) + ", " + minutes + " min from now");
+        return minutes;
     }
 
     /** Times on the health charts and their lists. */
