@@ -203,7 +203,7 @@ public final class StandInCloudServer {
 
     /**
      * Adds a day of health data (yyyy-MM-dd) as the watch uploads it for user uid: the summary JSON
-     * and the minutes' data and heart rates as Base64; the cloud's sync time becomes now.
+     * and the minutes' data and heart rates as Base64 (null: none); the cloud's sync time becomes now.
      */
     public void putHealthDay(String uid, String date, String summary, String rawData, String heartRateData) {
         User user = mUsers.computeIfAbsent(uid, key -> new User());
@@ -212,8 +212,12 @@ public final class StandInCloudServer {
             day.addProperty("date", date);
             day.addProperty("deviceSource", 4);
             day.addProperty("summary", summary);
-            day.addProperty("mergedRawData", rawData);
-            day.addProperty("heartRateData", heartRateData);
+            if (rawData != null) {
+                day.addProperty("mergedRawData", rawData);
+            }
+            if (heartRateData != null) {
+                day.addProperty("heartRateData", heartRateData);
+            }
             user.healthDays.put(date, day);
             user.healthSyncTime = System.currentTimeMillis() / 1000;
         }
@@ -425,7 +429,7 @@ public final class StandInCloudServer {
                 String at = record.get(key).getAsString();
                 if (at.compareTo(from) >= 0 && at.compareTo(to) <= 0) {
                     JsonObject item = record.deepCopy();
-                    if (record.has("mergedRawData") && !"detail".equals(call.param("queryType"))) {
+                    if (record.has("summary") && !"detail".equals(call.param("queryType"))) {
                         item.remove("mergedRawData");
                         item.remove("heartRateData");
                     }

@@ -174,6 +174,8 @@ public class SyncCenter extends BaseSyncHelper {
             syncSportState = STATE_START;
             syncDescription = null;
             notifyStateChanged2();
+            // Nothing else starts the AGPS file channel to the watch; starting it again is harmless.
+            AGpsSyncHelper.getHelper().startFileTransporter(mContext);
             boolean agpsSuccess = AGpsSyncHelper.getHelper().syncAGpsToWatch(mContext, 10, true).success;
             syncSportState = agpsSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
             notifyStateChanged2();
