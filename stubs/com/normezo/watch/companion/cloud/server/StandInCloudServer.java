@@ -17,12 +17,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the watch cloud API (not rebuilt): a plain HTTP server on loopback that keeps what
@@ -55,6 +57,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * putHealthDay (seconds). /v1/heartrate/UID[/TIME]: GET the heart rates of putHeartRate from
  * startTime to endTime, newest first, at most limit; DELETE one.</li>
  * <li>/v1/firstbeat/UID/TYPE: GET the items of putFirstbeat from startDay to endDay.</li>
+ * <li>/v3/weather/city/location: GET the cities of putWeatherCity nearest the latitude and
+ * longitude first; /v3/weather/city/search: GET those whose name or affiliation holds name.</li>
+ * <li>/v3/weather/KIND (realtime, forecast, aqi, alerts): GET what putWeather set for the
+ * locationKey (a forecast cut to days), 404 when nothing was set.</li>
+ * <li>/v1/apps/settings: GET the app setting settingName (from putAppSetting) as {name: value};
+ * {} when there is none.</li>
  * </ul>
  * Sport replies carry the cloud's envelope: code 1 (50001 when nothing was found), message, data.
  * A new endpoint is one more on(path, endpoint) in the constructor.
@@ -62,6 +70,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class StandInCloudServer {
     private static final String AGPS = "/v1/agps/";
     private static final String BLOBS = "/v1/blobs/";
+    private static final String WEATHER = "/v3/weather/";
 
     /** One endpoint: answers the calls to its path (and below it). */
     public interface Endpoint {
@@ -138,6 +147,9 @@ public final class StandInCloudServer {
     private final Map<String, byte[]> mAgpsData = new ConcurrentHashMap<>();
     private final List<JsonObject> mUpgrades = new ArrayList<>();
     private final Map<String, byte[]> mBlobs = new ConcurrentHashMap<>();
+    private final List<JsonObject> mCities = new CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> mWeather = new ConcurrentHashMap<>();
+    private final Map<String, String> mAppSettings = new ConcurrentHashMap<>();
 
     private StandInCloudServer(StandInAccountServer accounts) throws IOException {
         mAccounts = accounts;
@@ -168,6 +180,10 @@ public final class StandInCloudServer {
         on("/v1/heartrate/", this::heartRates);
         on("/v1/firstbeat/", call -> items(call, call.user.firstbeat.getOrDefault(last(call.path), new ArrayList<>()), "date",
                 call.param("startDay"), call.param("endDay")));
+        on(WEATHER, this::weather);
+        on(WEATHER + "city/location", this::citiesByLocation);
+        on(WEATHER + "city/search", this::citiesByName);
+        on("/v1/apps/settings", this::appSettings);
     }
 
     /** Starts a cloud whose callers are the users of accounts. */
@@ -241,6 +257,24 @@ public final class StandInCloudServer {
         synchronized (user) {
             user.firstbeat.computeIfAbsent(type, key -> new ArrayList<>()).add(JsonParser.parseString(json).getAsJsonObject());
         }
+    }
+
+    /** Adds a weather city (the fields of CloudWeatherCity) as JSON. */
+    public void putWeatherCity(String json) {
+        mCities.add(JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /**
+     * Sets a city's weather of one kind as JSON: realtime, forecast, aqi or alerts (the fields of
+     * CloudWeatherRealtime, CloudWeatherForecast, CloudWeatherAQIRealtime, CloudWeatherAlerts).
+     */
+    public void putWeather(String kind, String locationKey, String json) {
+        mWeather.put(kind + "/" + locationKey, JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** Sets the app setting name (the same for every user). */
+    public void putAppSetting(String name, String value) {
+        mAppSettings.put(name, value);
     }
 
     /** The settings user uid has sent so far. */
@@ -514,6 +548,58 @@ public final class StandInCloudServer {
             reply.add("items", items);
             call.json(200, reply);
         }
+    }
+
+    private void citiesByLocation(Call call) throws IOException {
+        double latitude = Double.parseDouble(call.param("latitude"));
+        double longitude = Double.parseDouble(call.param("longitude"));
+        List<JsonObject> cities = new ArrayList<>(mCities);
+        cities.sort(Comparator.comparingDouble(city -> Math.hypot(
+                city.get("latitude").getAsDouble() - latitude, city.get("longitude").getAsDouble() - longitude)));
+        JsonArray list = new JsonArray();
+        cities.forEach(list::add);
+        call.json(200, list);
+    }
+
+    private void citiesByName(Call call) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonObject city : mCities) {
+            if (city.get("name").getAsString().contains(call.param("name"))
+                    || city.has("affiliation") && city.get("affiliation").getAsString().contains(call.param("name"))) {
+                list.add(city);
+            }
+        }
+        call.json(200, list);
+    }
+
+    private void weather(Call call) throws IOException {
+        String kind = call.path.substring(WEATHER.length());
+        JsonObject weather = mWeather.get(kind + "/" + call.param("locationKey"));
+        if (weather == null) {
+            call.json(404, "{}");
+            return;
+        }
+        weather = weather.deepCopy();
+        if ("forecast".equals(kind) && !call.param("days").isEmpty()) {
+            for (String series : new String[]{"weather", "temperature"}) {
+                if (weather.has(series)) {
+                    JsonArray days = weather.getAsJsonObject(series).getAsJsonArray("value");
+                    while (days.size() > Integer.parseInt(call.param("days"))) {
+                        days.remove(days.size() - 1);
+                    }
+                }
+            }
+        }
+        call.json(200, weather);
+    }
+
+    private void appSettings(Call call) throws IOException {
+        JsonObject reply = new JsonObject();
+        String name = call.param("settingName");
+        if (mAppSettings.containsKey(name)) {
+            reply.addProperty(name, mAppSettings.get(name));
+        }
+        call.json(200, reply);
     }
 
     private static Map<String, String> form(String query) throws IOException {

@@ -103,6 +103,33 @@ public class Cloud {
         return sHost + "/help";
     }
 
+    /** The help pages of each watch model (HelpActivity, EverestHelpFragment). */
+    public static String urlHuangheHelp() {
+        return sHost + "/help/huanghe";
+    }
+
+    public static String urlEverestHelp() {
+        return sHost + "/help/everest";
+    }
+
+    public static String urlEverestOverseaHelp() {
+        return sHost + "/help/everest/oversea";
+    }
+
+    /** The Everest watch's keys and gestures. */
+    public static String urlKeyHelp() {
+        return sHost + "/help/everest/keys";
+    }
+
+    /** The app's own help page and the common problems page. */
+    public static String urlAppHelp() {
+        return sHost + "/help/app";
+    }
+
+    public static String urlCommonHelp() {
+        return sHost + "/help/common";
+    }
+
     /** The AGPS files of one kind (AGPSZIP, EPHZIP), newest first. */
     public static String urlAGPSDataAPI(String productName) {
         return sHost + "/v1/agps/" + productName;
@@ -127,6 +154,11 @@ public class Cloud {
 
     public static String urlDeleteSportRecord() {
         return sHost + "/v1/sport/run/delete";
+    }
+
+    /** The app's settings kept on the cloud, by name. */
+    public static String urlAppSettingsAPI() {
+        return sHost + "/v1/apps/settings";
     }
 
     /** The user's settings (key and value pairs). */
@@ -192,5 +224,35 @@ public class Cloud {
     /** The profile of user uid. */
     public static String urlUserInfoAPI(String uid) {
         return urlUserInfoAPI() + "/" + uid;
+    }
+
+    /** The weather cities at a latitude and longitude, nearest first. */
+    public static String urlWeatherCityByLocation() {
+        return sHost + "/v3/weather/city/location";
+    }
+
+    /** The weather cities whose name holds a text. */
+    public static String urlWeatherCityByName() {
+        return sHost + "/v3/weather/city/search";
+    }
+
+    /** A city's weather now, by its location key. */
+    public static String urlWeatherRealtime() {
+        return sHost + "/v3/weather/realtime";
+    }
+
+    /** A city's forecast of the next days. */
+    public static String urlWeatherForecast() {
+        return sHost + "/v3/weather/forecast";
+    }
+
+    /** A city's air quality now. */
+    public static String urlWeatherAQIRealtime() {
+        return sHost + "/v3/weather/aqi";
+    }
+
+    /** A city's weather alerts in force. */
+    public static String urlWeatherAlerts() {
+        return sHost + "/v3/weather/alerts";
     }
 }

@@ -11,9 +11,9 @@ public class Config {
         return OVERSEA;
     }
 
-    /** A release build: debug toasts and logs stay off. */
+    /** A debug build: the same switch as the watch-side libraries'. */
     public static boolean isDebug() {
-        return false;
+        return com.normezo.watch.util.Config.isDebug();
     }
 
     /** The release flavor, not the developers' one. */

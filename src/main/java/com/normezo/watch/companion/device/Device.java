@@ -1,7 +1,5 @@
 package com.normezo.watch.companion.device;
 
-import com.normezo.watch.companion.CompanionApplication;
-
 /**
  * A watch bound to the account: its Bluetooth address, what it reported about itself and its
  * binding. At most one bound watch is active, the current one.
@@ -13,6 +11,8 @@ public class Device {
     private String cpuId;
     private boolean overseaEdition;
     private String lastBindingPlatform;
+    /** Set by DeviceManager from the watch link; not stored. */
+    private transient boolean connected;
     private long bindTimestamp;
     private boolean syncedToCloud;
     private final Info info = new Info();
@@ -38,11 +38,6 @@ public class Device {
     /** When the watch was bound, in milliseconds. */
     public long bindTimestamp() {
         return bindTimestamp;
-    }
-
-    /** Whether this is the current watch and the watch link to it is up. */
-    public boolean isConnected() {
-        return active && DeviceManager.getManager(CompanionApplication.getContext()).isChannelAvailable(cpuId);
     }
 
     public void setActive(boolean active) {
@@ -76,6 +71,15 @@ public class Device {
 
     public boolean isActive() {
         return active;
+    }
+
+    /** Whether the watch is connected to the phone now. */
+    public boolean isConnected() {
+        return connected;
+    }
+
+    void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public String getSN() {

@@ -8,6 +8,7 @@ public class SyncResult {
     public boolean finish;
     public boolean success;
     public boolean synced;
+    /** Why it failed, when it did: 0 none given, 1 no data to send, 2 timed out waiting for the watch. */
     public int failCode;
 
     @Override

@@ -6,12 +6,16 @@ import android.content.SharedPreferences;
 import com.normezo.watch.companion.CompanionApplication;
 
 /**
- * The app's own small state, kept in its SharedPreferences ("Box"). get() gives the same store by
- * free keys.
+ * The app's own small state, kept in its SharedPreferences ("Box"); get() gives it by free keys.
  */
 public class Box {
     private static final String KEY_LOGINED = "Logined";
+    private static final String KEY_SHOW_EVEREST_HELP_DIALOG = "ShowEverestHelpDialog";
+    private static final String KEY_SHOW_EVEREST_HELP_CARD = "ShowEverestHelpCard";
     private static final String KEY_MAP_TYPE = "MapType";
+    private static final String KEY_USER_INFO = "UserInfo";
+    private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
+    private static final String KEY_RUNNING_STAT = "RunningStat";
     private static final String KEY_INITIALLED = "Initialled";
     private static final String KEY_NEW_USER = "NewUserTag";
     private static final String KEY_WHITE_LIST_TIP = "WhiteListTipDisplayed";
@@ -21,7 +25,6 @@ public class Box {
     private static final String KEY_NEED_VERIFY_MAIL = "NeedVerifyMail";
     private static final String KEY_AGREED_POLICY = "UserAgreedOurPolicy";
     private static final String KEY_AGREED_IMPROVE = "UserAgreedImprove";
-    private static final String KEY_DISTANCE_UNIT = "DistanceUnit";
     private static final String KEY_SYNC_CENTER_TIME = "SyncCenterTime";
     private static final String KEY_UPGRADE_CHECK_TIME = "LastUpgradeCheckTime";
     private static final String KEY_CLOUD_HEALTH_INITIAL = "InitialCloudHealthDataSynced";
@@ -29,7 +32,17 @@ public class Box {
     private static final String KEY_WATCH_HEALTH_TIME = "LastWatchHealthDataSyncTime";
     private static final String KEY_WATCH_HR_TIME = "LastWatchHRDataTime";
     private static final String KEY_CLOUD_SPORT_INITIAL = "InitCloudSportSynced";
-    private static final Box INSTANCE = new Box();
+
+    private final SharedPreferences mPrefs;
+
+    private Box(SharedPreferences prefs) {
+        mPrefs = prefs;
+    }
+
+    /** A box of its own, kept in the SharedPreferences named name. */
+    public static Box getBox(Context context, String name) {
+        return new Box(context.getSharedPreferences(name, Context.MODE_PRIVATE));
+    }
 
     private static SharedPreferences prefs() {
         return CompanionApplication.getContext().getSharedPreferences("Box", Context.MODE_PRIVATE);
@@ -44,35 +57,89 @@ public class Box {
         prefs().edit().putBoolean(KEY_LOGINED, logined).apply();
     }
 
+    /** Whether the watch help dialog opens by itself on the main screen; true until closed once. */
+    public static boolean isShowEverestHelpDialog() {
+        return prefs().getBoolean(KEY_SHOW_EVEREST_HELP_DIALOG, true);
+    }
+
+    public static void setShowEverestHelpDialog(boolean show) {
+        prefs().edit().putBoolean(KEY_SHOW_EVEREST_HELP_DIALOG, show).apply();
+    }
+
+    /** Whether the main screen shows the watch help card; true by default. */
+    public static boolean isShowEverestHelpCard() {
+        return prefs().getBoolean(KEY_SHOW_EVEREST_HELP_CARD, true);
+    }
+
     /** The map type the track maps show (GoogleMap.MAP_TYPE_*); 1 (normal) until one is chosen. */
     public static int getMapType() {
         return prefs().getInt(KEY_MAP_TYPE, 1);
     }
 
-    /** The store by free keys. */
-    public static Box get() {
-        return INSTANCE;
+    /** The user's profile as JSON (UserInfo), null when none is stored. */
+    public static String getUserInfo() {
+        return prefs().getString(KEY_USER_INFO, null);
     }
 
+    /** Stores the user's profile as JSON; null removes it. */
+    public static void putUserInfo(String json) {
+        prefs().edit().putString(KEY_USER_INFO, json).apply();
+    }
+
+    /** The running totals (SportStatistics) as JSON, null when none is stored. */
+    public static String getRunningStat() {
+        return prefs().getString(KEY_RUNNING_STAT, null);
+    }
+
+    public static void putRunningStat(String json) {
+        prefs().edit().putString(KEY_RUNNING_STAT, json).apply();
+    }
+
+    /** The distance unit shown: 0 kilometres (the default), 1 miles. */
+    public static int getDistanceUnit() {
+        return prefs().getInt(KEY_DISTANCE_UNIT, 0);
+    }
+
+    /** The string under key in this box, null when there is none. */
+    public String getString(String key) {
+        return mPrefs.getString(key, null);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return mPrefs.getString(key, defaultValue);
+    }
+
+    /** Stores value under key in this box; null removes it. */
     public void put(String key, String value) {
-        prefs().edit().putString(key, value).apply();
+        mPrefs.edit().putString(key, value).apply();
     }
 
     public void put(String key, long value) {
-        prefs().edit().putLong(key, value).apply();
+        mPrefs.edit().putLong(key, value).apply();
     }
 
-    /** The text under key, null when there is none. */
-    public String getString(String key) {
-        return prefs().getString(key, null);
+    /** The number under key in this box, 0 when there is none. */
+    public long getLong(String key) {
+        return mPrefs.getLong(key, 0L);
     }
 
+    /** Removes everything in this box. */
+    public void clear() {
+        mPrefs.edit().clear().apply();
+    }
+
+    /** The app's own box. */
+    public static Box get() {
+        return new Box(prefs());
+    }
+
+    /** The number under key in this box, defaultValue when there is none. */
     public long getLong(String key, long defaultValue) {
-        return prefs().getLong(key, defaultValue);
+        return mPrefs.getLong(key, defaultValue);
     }
 
     public void remove(String key) {
-        prefs().edit().remove(key).apply();
+        mPrefs.edit().remove(key).apply();
     }
 
     /** Empties the whole store (a new account starts from nothing). */

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * A calendar day in the phone's time zone, written yyyy-MM-dd: the date key of the stored health
@@ -51,9 +50,12 @@ public class DateDay {
 
     /**
      * @param date a day written yyyy-MM-dd
-     * @return that day
+     * @return that day; today when the text is not such a day
      */
     public static DateDay from(String date) {
+        if (!checkIsLegal(date)) {
+            return from(System.currentTimeMillis());
+        }
         String[] parts = date.split("-");
         return new DateDay(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
@@ -88,86 +90,6 @@ public class DateDay {
         return day;
     }
 
-    /** The start of the day, in milliseconds. */
-    public long timeInMillis() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTimeInMillis();
-    }
-
-    /**
-     * @return the day months later (earlier when negative); a day past the month's end becomes its
-     * last day, e.g. 2024-03-31 plus -1 gives 2024-02-29
-     */
-    public DateDay addMonth(int months) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timeInMillis());
-        calendar.add(Calendar.MONTH, months);
-        return from(calendar.getTimeInMillis());
-    }
-
-    /**
-     * @return the months from other's month to this one, e.g. 2024-03-31 against 2024-01-01 gives 2
-     */
-    public int offsetMonth(DateDay other) {
-        return (year - other.year) * 12 + month - other.month;
-    }
-
-    /** This day at its start, in the phone's time zone. */
-    public Calendar calendar() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(timeInMillis());
-        return calendar;
-    }
-
-    /** The day days later (earlier when negative). */
-    public DateDay add(int days) {
-        Calendar calendar = calendar();
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return from(calendar.getTimeInMillis());
-    }
-
-    public DateDay addWeek(int weeks) {
-        return add(weeks * 7);
-    }
-
-    public DateDay tomorrow() {
-        return add(1);
-    }
-
-    public DateDay yesterday() {
-        return add(-1);
-    }
-
-    /** The last day of this day's month. */
-    public DateDay getMonthEndDay() {
-        Calendar calendar = calendar();
-        return new DateDay(year, month, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-    }
-
-    /** The days from other to this one, e.g. 2024-03-02 against 2024-02-28 gives 3. */
-    public int offsetDay(DateDay other) {
-        return (int) (epochDay() - other.epochDay());
-    }
-
-    /** The weeks (of the phone's first day of week) from other's week to this day's. */
-    public int offsetWeek(DateDay other) {
-        return (int) ((weekStartEpochDay() - other.weekStartEpochDay()) / 7);
-    }
-
-    private long epochDay() {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        utc.clear();
-        utc.set(year, month - 1, day);
-        return utc.getTimeInMillis() / 86400000L;
-    }
-
-    private long weekStartEpochDay() {
-        int back = (calendar().get(Calendar.DAY_OF_WEEK) - Calendar.getInstance().getFirstDayOfWeek() + 7) % 7;
-        return epochDay() - back;
-    }
-
     public boolean after(DateDay other) {
         return serial() > other.serial();
     }
@@ -188,23 +110,95 @@ public class DateDay {
         return String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
     }
 
+    /** The start of the day in milliseconds. */
+    public long timeInMillis() {
+        return calendar().getTimeInMillis();
+    }
+
+    /** The day days later (earlier when negative). */
+    public DateDay add(int days) {
+        Calendar calendar = calendar();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return of(calendar);
+    }
+
+    public DateDay addWeek(int weeks) {
+        return add(weeks * 7);
+    }
+
+    /** The same day months later (earlier when negative), or the month's last day if it is shorter. */
+    public DateDay addMonth(int months) {
+        Calendar calendar = calendar();
+        calendar.add(Calendar.MONTH, months);
+        return of(calendar);
+    }
+
+    /** The Monday of this day's week. */
+    public DateDay getWeekStartDay() {
+        Calendar calendar = calendar();
+        return add(-((calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+    }
+
+    public DateDay getMonthStartDay() {
+        return new DateDay(year, month, 1);
+    }
+
+    public DateDay getMonthEndDay() {
+        return new DateDay(year, month, calendar().getActualMaximum(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The days from other to this day: negative when this day is earlier. */
+    public int offsetDay(DateDay other) {
+        return (int) Math.round((timeInMillis() - other.timeInMillis()) / 86400000.0);
+    }
+
+    /** The weeks from other's week to this day's week. */
+    public int offsetWeek(DateDay other) {
+        return getWeekStartDay().offsetDay(other.getWeekStartDay()) / 7;
+    }
+
+    /** The months from other's month to this day's month. */
+    public int offsetMonth(DateDay other) {
+        return (year * 12 + month) - (other.year * 12 + other.month);
+    }
+
+    public DateDay tomorrow() {
+        return add(1);
+    }
+
+    public DateDay yesterday() {
+        return add(-1);
+    }
+
     /** A day equals the same day, and also its yyyy-MM-dd text. */
     @Override
     public boolean equals(Object o) {
         if (o instanceof DateDay) {
-            return serial() == ((DateDay) o).serial();
+            return str().equals(((DateDay) o).str());
         }
         return o instanceof String && str().equals(o);
     }
 
     @Override
     public int hashCode() {
-        return serial();
+        return str().hashCode();
     }
 
-    /** The day written yyyy-MM-dd, as str(). */
     @Override
     public String toString() {
         return str();
+    }
+
+    /** A calendar set to the start of the day. */
+    public Calendar calendar() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar;
+    }
+
+    private static DateDay of(Calendar calendar) {
+        return new DateDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                calendar.get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -40,21 +40,17 @@ public final class Rx {
         return new Task(Completable.fromRunnable(work).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD));
     }
 
-    /** Values that the source emits on an io thread once subscribed, seen on the main thread. */
-    public static <T> Work<T> io(ObservableOnSubscribe<T> source) {
-        return new Work<>(Observable.create(source).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD));
+    /** Work that emits its results on an io thread once subscribed; they are seen on the main thread. */
+    public static <T> Work<T> io(ObservableOnSubscribe<T> work) {
+        return new Work<>(Observable.create(work).subscribeOn(Schedulers.io()).observeOn(MAIN_THREAD));
     }
 
-    /** Runs work on the main thread: at once when called there, else as soon as it is free. */
+    /** Runs work on the main thread, after what is already queued there. */
     public static void mainThread(Runnable work) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            work.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(work);
-        }
+        MAIN_THREAD.scheduleDirect(work);
     }
 
-    /** Values of background work, seen on the main thread once subscribed. */
+    /** Work with results that starts when subscribed. */
     public static final class Work<T> extends Observable<T> {
         private final Observable<T> mSource;
 
@@ -67,12 +63,12 @@ public final class Rx {
             mSource.subscribe(observer);
         }
 
-        /** The values as a plain Observable. */
+        /** The work as a plain Observable. */
         public Observable<T> observable() {
-            return mSource;
+            return this;
         }
 
-        /** Hands each value to onNext; a failure is logged, not raised. */
+        /** Hands each result to onNext; a failure is logged, not raised. */
         public Disposable safeSubscribe(Consumer<? super T> onNext) {
             return subscribe(onNext, new Consumer<Throwable>() {
                 @Override
