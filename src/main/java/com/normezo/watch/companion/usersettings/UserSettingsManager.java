@@ -117,17 +117,6 @@ public class UserSettingsManager {
         return watch;
     }
 
-    /** Stores each setting; true unless one could not be stored (none to store is true). */
-    public boolean addAll(Map<String, String> settings) {
-        boolean success = true;
-        if (settings != null) {
-            for (Map.Entry<String, String> setting : settings.entrySet()) {
-                success &= UserSettings.put(mContext.getContentResolver(), setting.getKey(), setting.getValue());
-            }
-        }
-        return success;
-    }
-
     /** Marks every stored setting as synced with the cloud. */
     public void updateAllToSynced() {
         ContentValues synced = new ContentValues();

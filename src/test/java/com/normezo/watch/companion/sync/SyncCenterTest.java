@@ -23,7 +23,6 @@ import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
 import com.normezo.watch.transport.ServiceHost;
 import com.normezo.watch.transport.TransportDataItem;
-import com.normezo.watch.transport.Transporter;
 import com.solvodor.iwds.datatransactor.FileInfo;
 import com.solvodor.iwds.datatransactor.FileTransactionModel;
 import com.solvodor.iwds.datatransactor.StandInWatch;
@@ -94,7 +93,6 @@ public class SyncCenterTest {
         device.setActive(true);
         device.setCpuId("cpu-1");
         DeviceManager.getManager(mApp).save(device, true);
-        Transporter.get(mApp, "com.normezo.watch.companion").connectTransportService();
         ServiceHost.startTransportService();
         StandInWatch watch = StandInWatch.get();
         watch.disconnect();
