@@ -1,6 +1,7 @@
 package com.normezo.watch.transport;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 /**
  * Typed values by key, as the app and the watch send them to each other.
@@ -47,6 +48,10 @@ public class DataBundle {
 
     public void putBoolean(String key, boolean value) {
         mBundle.putBoolean(key, value);
+    }
+
+    public void putParcelable(String key, Parcelable value) {
+        mBundle.putParcelable(key, value);
     }
 
     /** The boolean under key, false when there is none. */

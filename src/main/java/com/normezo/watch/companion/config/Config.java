@@ -15,4 +15,19 @@ public class Config {
     public static boolean isDebug() {
         return com.normezo.watch.util.Config.isDebug();
     }
+
+    /** The release flavor, not the developers' one. */
+    public static boolean isFlavorDev() {
+        return false;
+    }
+
+    /** Not a factory test build: the watch resets when it is unbound. */
+    public static boolean isTestMode() {
+        return false;
+    }
+
+    /** The cloud's production hosts, not its test hosts. */
+    public static boolean isTestHosts() {
+        return false;
+    }
 }

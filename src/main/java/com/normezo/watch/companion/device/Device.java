@@ -17,10 +17,10 @@ public class Device {
     private boolean syncedToCloud;
     private final Info info = new Info();
 
-    private Device() {
+    public Device() {
     }
 
-    /** A watch bound at bindTimestamp (ms since the epoch), not yet active. */
+    /** A watch bound at bindTimestamp (milliseconds). */
     public Device(String address, long bindTimestamp) {
         this.address = address;
         this.bindTimestamp = bindTimestamp;
@@ -115,6 +115,37 @@ public class Device {
         private int version;
         private long storageAvailable = -1;
         private long storageTotal = -1;
+
+        /** The version of what the watch reported; 0 before it reported anything. */
+        public int version() {
+            return version;
+        }
+
+        public void setModelNumber(String modelNumber) {
+            this.modelNumber = modelNumber;
+        }
+
+        public void setNormezoModel(String normezoModel) {
+            this.normezoModel = normezoModel;
+        }
+
+        /** The ROM build as a number. */
+        public int getNormezoBuildNum() {
+            return normezoBuildNum;
+        }
+
+        public void setNormezoBuildNum(int normezoBuildNum) {
+            this.normezoBuildNum = normezoBuildNum;
+        }
+
+        /** The watch's Android device id. */
+        public String getAndroidDId() {
+            return androidDId;
+        }
+
+        public void setAndroidDId(String androidDId) {
+            this.androidDId = androidDId;
+        }
 
         /** The marketing model, e.g. "Amazfit Sports Watch 2". */
         public String modelNumber() {

@@ -109,6 +109,21 @@ public class DeviceManager {
         return device != null && device.isConnected();
     }
 
+    /** The bound watch of that address, or null. */
+    public Device find(String address) {
+        for (Device device : getAll()) {
+            if (device.address().equals(address)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the watch link's channel to the watch of that id is open: the current watch is connected. */
+    public boolean isChannelAvailable(String did) {
+        return isBoundDeviceConnected();
+    }
+
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
         save(device, false);

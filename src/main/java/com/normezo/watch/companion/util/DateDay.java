@@ -35,6 +35,14 @@ public class DateDay {
                 calendar.get(Calendar.DAY_OF_MONTH));
     }
 
+    /**
+     * @param timeInSeconds a time in seconds, as the cloud gives its sync times
+     * @return the day that holds it
+     */
+    public static DateDay from(int timeInSeconds) {
+        return from(timeInSeconds * 1000L);
+    }
+
     /** The day that holds now. */
     public static DateDay today() {
         return from(System.currentTimeMillis());
@@ -152,6 +160,28 @@ public class DateDay {
     /** The months from other's month to this day's month. */
     public int offsetMonth(DateDay other) {
         return (year * 12 + month) - (other.year * 12 + other.month);
+    }
+
+    public DateDay tomorrow() {
+        return add(1);
+    }
+
+    public DateDay yesterday() {
+        return add(-1);
+    }
+
+    /** A day equals the same day, and also its yyyy-MM-dd text. */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof DateDay) {
+            return str().equals(((DateDay) o).str());
+        }
+        return o instanceof String && str().equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return str().hashCode();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.normezo.watch.companion.util;
 
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,5 +35,14 @@ public class KeyValueUtil {
             keyValues.clear();
         }
         return keyValues;
+    }
+
+    /** The pairs as a JSON object, e.g. {"a":"1"}. */
+    public static String toJsonStr(Map<String, String> keyValues) {
+        return new JSONObject(keyValues).toString();
+    }
+
+    public static String toJsonStr(String key, String value) {
+        return toJsonStr(Collections.singletonMap(key, value));
     }
 }

@@ -39,6 +39,17 @@ public class TimeUtil {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
+    /**
+     * @param timeInMillis a time in milliseconds
+     * @param tag          names the time in the log
+     * @return the whole minutes from now to that time, negative for a past time
+     */
+    public static int offsetMinusCurrentToMillis(long timeInMillis, String tag) {
+        int minutes = (int) ((timeInMillis - System.currentTimeMillis()) / 60000L);
+        Log.d("TimeUtil", tag + " : " + formatDateTime(timeInMillis) + ", " + minutes + " min from now");
+        return minutes;
+    }
+
     /** The same as formatDuration(int): 3725 gives "01:02:05". */
     public static String getFormatDurationTime(int seconds) {
         return formatDuration(seconds);
