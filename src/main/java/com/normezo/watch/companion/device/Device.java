@@ -162,39 +162,8 @@ public class Device {
             return buildNumber;
         }
 
-        public void setModelNumber(String modelNumber) {
-            this.modelNumber = modelNumber;
-        }
-
-        public void setNormezoModel(String normezoModel) {
-            this.normezoModel = normezoModel;
-        }
-
         public void setBuildNumber(String buildNumber) {
             this.buildNumber = buildNumber;
-        }
-
-        /** The ROM's build number as a number. */
-        public int getNormezoBuildNum() {
-            return normezoBuildNum;
-        }
-
-        public void setNormezoBuildNum(int normezoBuildNum) {
-            this.normezoBuildNum = normezoBuildNum;
-        }
-
-        /** The watch's Android device id. */
-        public String getAndroidDId() {
-            return androidDId;
-        }
-
-        public void setAndroidDId(String androidDId) {
-            this.androidDId = androidDId;
-        }
-
-        /** The version of the info the watch sent ("v" of its extra info); 0 until it sent one. */
-        public int version() {
-            return version;
         }
 
         public void setVersion(int version) {

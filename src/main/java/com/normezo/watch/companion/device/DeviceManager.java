@@ -109,21 +109,6 @@ public class DeviceManager {
         return device != null && device.isConnected();
     }
 
-    /** The bound watch of that address, or null. */
-    public Device find(String address) {
-        for (Device device : getAll()) {
-            if (device.address().equals(address)) {
-                return device;
-            }
-        }
-        return null;
-    }
-
-    /** Whether the watch link's channel to the watch of that id is open: the current watch is connected. */
-    public boolean isChannelAvailable(String did) {
-        return isBoundDeviceConnected();
-    }
-
     /** Stores the watch under its address, replacing what was stored there. */
     public void save(Device device) {
         save(device, false);
@@ -149,21 +134,6 @@ public class DeviceManager {
     public void clear() {
         mStore.edit().clear().apply();
         mConnected.clear();
-    }
-
-    /** How many watches are bound. */
-    public int getAllCount() {
-        return mStore.getAll().size();
-    }
-
-    /** The bound watch whose device id (CPU id) is deviceId, or null. */
-    public Device findByDeviceId(String deviceId) {
-        for (Device device : getAll()) {
-            if (device.getCpuId() != null && device.getCpuId().equals(deviceId)) {
-                return device;
-            }
-        }
-        return null;
     }
 
     /**

@@ -23,6 +23,11 @@ public class NumUtil {
         }
     }
 
+    /** Whether the text holds a whole number, e.g. "86" but not "cn", "4.5" or null. */
+    public static boolean isNumInt(String value) {
+        return value != null && value.trim().matches("[-+]?\\d+");
+    }
+
     /** a / b on the decimal values, e.g. 1203.0 / 10 gives 120.3. */
     public static float div(float a, float b) {
         return new BigDecimal(Float.toString(a)).divide(new BigDecimal(Float.toString(b)), MathContext.DECIMAL32).floatValue();

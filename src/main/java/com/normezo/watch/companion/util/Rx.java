@@ -77,16 +77,6 @@ public final class Rx {
         public Observable<T> observable() {
             return this;
         }
-
-        /** Hands each result to onNext; a failure is logged, not raised. */
-        public Disposable safeSubscribe(Consumer<? super T> onNext) {
-            return subscribe(onNext, new Consumer<Throwable>() {
-                @Override
-                public void accept(Throwable e) {
-                    Log.w(TAG, "Work failed", e);
-                }
-            });
-        }
     }
 
     /** A piece of work that starts when subscribed. */

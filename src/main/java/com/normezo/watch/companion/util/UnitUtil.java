@@ -8,6 +8,11 @@ public class UnitUtil {
     private static final float CM_PER_INCH = 2.54f;
     private static final float LB_PER_KG = 2.2046226f;
 
+    /** The distance unit a new user starts with: 1 (miles) overseas, 0 (kilometres) at home. */
+    public static int getDefaultUnit(boolean isOverSea) {
+        return isOverSea ? 1 : 0;
+    }
+
     /** Whether distances are shown in kilometres (Box's distance unit 0), not in miles. */
     public static boolean isDistanceKM() {
         return Box.getDistanceUnit() == 0;
