@@ -136,21 +136,6 @@ public class DeviceManager {
         mConnected.clear();
     }
 
-    /** How many watches are bound. */
-    public int getAllCount() {
-        return mStore.getAll().size();
-    }
-
-    /** The bound watch whose device id (CPU id) is deviceId, or null. */
-    public Device findByDeviceId(String deviceId) {
-        for (Device device : getAll()) {
-            if (device.getCpuId() != null && device.getCpuId().equals(deviceId)) {
-                return device;
-            }
-        }
-        return null;
-    }
-
     /**
      * Records that the watch at address connected or disconnected; a change is told to the app as
      * a ConnectedEvent or DisconnectedEvent on RxBus, posted on the main thread.
