@@ -94,11 +94,16 @@ public final class Rx {
 
         /** Starts the work; a failure is logged, not raised. */
         public Disposable safeSubscribe() {
-            return subscribe(new Action() {
+            return safeSubscribe(new Action() {
                 @Override
                 public void run() {
                 }
-            }, new Consumer<Throwable>() {
+            });
+        }
+
+        /** Starts the work; onComplete runs on the main thread when it is done, a failure is logged. */
+        public Disposable safeSubscribe(Action onComplete) {
+            return subscribe(onComplete, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable e) {
                     Log.w(TAG, "Task failed", e);
