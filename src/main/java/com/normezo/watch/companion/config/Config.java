@@ -6,9 +6,16 @@ package com.normezo.watch.companion.config;
 public class Config {
     /** This build is the domestic flavor, not the oversea (Google Play) one. */
     private static final boolean OVERSEA = false;
+    /** A build for the testers: not this one. */
+    private static final boolean TEST_MODE = false;
 
     public static boolean isOversea() {
         return OVERSEA;
+    }
+
+    /** A build for the testers, with their shortcuts (e.g. refreshing the weather by a title tap). */
+    public static boolean isTestMode() {
+        return TEST_MODE;
     }
 
     /** A debug build: the same switch as the watch-side libraries'. */
