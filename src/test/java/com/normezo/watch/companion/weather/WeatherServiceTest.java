@@ -78,7 +78,7 @@ public class WeatherServiceTest {
     }
 
     /** The weather items the watch has got so far, as JSON. */
-    private static List<JsonObject> atWatch() {
+    public static List<JsonObject> atWatch() {
         List<JsonObject> weather = new ArrayList<>();
         for (Object item : StandInWatch.get().received(DataTransportService.TRANSACTOR_UUID)) {
             if ("com.normezo.watch.companion.transport.Weather".equals(((TransportDataItem) item).getAction())) {
