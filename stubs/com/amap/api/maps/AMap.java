@@ -1,6 +1,8 @@
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -33,6 +35,11 @@ public final class AMap {
         void onCameraChange(CameraPosition position);
 
         void onCameraChangeFinish(CameraPosition position);
+    }
+
+    /** Given the map's screenshot. */
+    public interface OnMapScreenShotListener {
+        void onMapScreenShot(Bitmap bitmap);
     }
 
     /** Told when a marker is tapped; true when it handled the tap. */
@@ -170,6 +177,13 @@ public final class AMap {
     }
 
     public void setMapTextZIndex(int zIndex) {
+    }
+
+    /** A screenshot of the map: as large as the map, blank (the stand-in renders no tiles). */
+    public void getMapScreenShot(OnMapScreenShotListener listener) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        listener.onMapScreenShot(bitmap);
     }
 
     /** The markers the map shows (visible or not). */

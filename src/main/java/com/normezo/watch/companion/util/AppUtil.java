@@ -43,6 +43,21 @@ public class AppUtil {
         return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
     }
 
+    /** Whether the app shows simplified Chinese (zh_CN). */
+    public static boolean isZhCN(Context context) {
+        return isZh(context) && "CN".equals(getLocaleCountry(context));
+    }
+
+    /** Whether an app with the package name is installed. */
+    public static boolean isAppExists(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** The country of the language the app shows, e.g. "CN" or "TW" (empty when it names none). */
     public static String getLocaleCountry(Context context) {
         return context.getResources().getConfiguration().locale.getCountry();

@@ -23,6 +23,11 @@ public class NumUtil {
         }
     }
 
+    /** a - b on the decimal values, e.g. 7.46 - 7 gives 0.46. */
+    public static double sub(double a, int b) {
+        return new BigDecimal(Double.toString(a)).subtract(new BigDecimal(b)).doubleValue();
+    }
+
     /** a / b on the decimal values, e.g. 1203.0 / 10 gives 120.3. */
     public static float div(float a, float b) {
         return new BigDecimal(Float.toString(a)).divide(new BigDecimal(Float.toString(b)), MathContext.DECIMAL32).floatValue();

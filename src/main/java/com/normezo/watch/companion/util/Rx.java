@@ -63,6 +63,16 @@ public final class Rx {
             mSource.subscribe(observer);
         }
 
+        /** Starts the work and hands each result to onNext; a failure is logged, not raised. */
+        public Disposable safeSubscribe(Consumer<? super T> onNext) {
+            return subscribe(onNext, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable e) {
+                    Log.w(TAG, "Work failed", e);
+                }
+            });
+        }
+
         /** The work as a plain Observable. */
         public Observable<T> observable() {
             return this;

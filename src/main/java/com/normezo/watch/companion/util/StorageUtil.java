@@ -1,5 +1,6 @@
 package com.normezo.watch.companion.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -9,6 +10,17 @@ import java.io.File;
  */
 public class StorageUtil {
     private static final String SHARE_STORE_DIR = "WatchManager";
+
+    /** The app's folder of images made to be shared (in its external cache, else its cache). */
+    public static File getShareDir(Context context) {
+        File cache = context.getExternalCacheDir();
+        return new File(cache != null ? cache : context.getCacheDir(), "share");
+    }
+
+    /** The image file that shares the page (type) of a sport record. */
+    public static String getSharePath(Context context, long trackId, int type) {
+        return new File(getShareDir(context), "sport_" + trackId + "_" + type + ".jpg").getAbsolutePath();
+    }
 
     /** The folder under Pictures where shared images are saved for the gallery. */
     public static String getShareStoreDirPath() {

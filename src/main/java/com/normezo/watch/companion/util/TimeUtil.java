@@ -44,6 +44,11 @@ public class TimeUtil {
         return formatDuration(seconds);
     }
 
+    /** The same for a duration held in a long. */
+    public static String getFormatDurationTime(long seconds) {
+        return formatDuration((int) seconds);
+    }
+
     /**
      * @param seconds a duration in seconds, 0 or more
      * @return minutes:seconds below an hour ("00:10", "12:05"), else hours:minutes:seconds ("1:02:05")

@@ -29,4 +29,9 @@ public class UnitUtil {
     public static float mToFt(float m) {
         return (float) (m / 0.3048);
     }
+
+    /** Whole metres to whole feet, rounded: 100 gives 328. */
+    public static int mToFt(int m) {
+        return Math.round(mToFt((float) m));
+    }
 }

@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Shader;
 
+import com.normezo.watch.dataflow.chart.base.BarChart;
+
 import java.util.List;
 
 /**
@@ -43,16 +45,15 @@ public class DynamicDetailChart {
         public int shadowStartColor;
         public int shadowEndColor;
         public int chartColor = Color.WHITE;
+        /** Whether a second series (another chart of the record) may be drawn over this one. */
+        public boolean supportSecondChart;
     }
 
     /**
      * One value of a series as a bar: its place in the list and its index (scope) in the record.
      * The context is the chart's; the item keeps nothing of it.
      */
-    public static class DynamicDetailBarItem {
-        public int index;
-        public int scope;
-        public float sportValue;
+    public static class DynamicDetailBarItem extends BarChart.BarItem {
 
         public DynamicDetailBarItem(Context context) {
         }
@@ -163,13 +164,59 @@ public class DynamicDetailChart {
         }
     }
 
+    /**
+     * Draws a second series over the chart: a line in its own attr's colour and value range, its
+     * bars' scope on this chart's x axis.
+     */
+    void drawSecond(Canvas canvas, int width, int height, List<DynamicDetailBarItem> items, SportChartAttr attr,
+                    float factor) {
+        if (items == null || items.isEmpty() || attr == null) {
+            return;
+        }
+        float textSize = 10 * mDensity;
+        float left = textSize * 4;
+        float top = textSize * 2;
+        float right = width - textSize;
+        float bottom = height - textSize * 2;
+        Path path = new Path();
+        for (int i = 0; i < items.size(); i++) {
+            DynamicDetailBarItem item = items.get(i);
+            float x = x(item.scope, left, right);
+            float y = bottom - (bottom - y(attr, item.sportValue, top, bottom)) * factor;
+            if (i == 0) {
+                path.moveTo(x, y);
+            } else {
+                path.lineTo(x, y);
+            }
+        }
+        mPaint.setShader(null);
+        mPaint.setPathEffect(null);
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(1.5f * mDensity);
+        mPaint.setColor(attr.chartColor);
+        canvas.drawPath(path, mPaint);
+    }
+
+    /** The x value (time) at the pixel x of a chart of the width. */
+    float timeAt(float x, int width) {
+        float textSize = 10 * mDensity;
+        float left = textSize * 4;
+        float right = width - textSize;
+        float ratio = right > left ? Math.max(0, Math.min(1, (x - left) / (right - left))) : 0;
+        return mAttr.startTime + ratio * (mAttr.endTime - mAttr.startTime);
+    }
+
     private float y(float value, float top, float bottom) {
-        float range = mAttr.maxSportValue - mAttr.minSportValue;
+        return y(mAttr, value, top, bottom);
+    }
+
+    private static float y(SportChartAttr attr, float value, float top, float bottom) {
+        float range = attr.maxSportValue - attr.minSportValue;
         if (range <= 0) {
             return bottom;
         }
-        float clamped = Math.max(mAttr.minSportValue, Math.min(mAttr.maxSportValue, value));
-        return bottom - (clamped - mAttr.minSportValue) / range * (bottom - top);
+        float clamped = Math.max(attr.minSportValue, Math.min(attr.maxSportValue, value));
+        return bottom - (clamped - attr.minSportValue) / range * (bottom - top);
     }
 
     private float x(float time, float left, float right) {

@@ -5,7 +5,9 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
+import com.normezo.watch.dataflow.chart.base.BarChart;
 import com.normezo.watch.dataflow.chart.base.BaseChartView;
 import com.normezo.watch.dataflow.chart.data.ChartDataLoader;
 
@@ -14,7 +16,9 @@ import java.util.List;
 /**
  * The detail chart of one record: in sport mode (initSportChart) one series of a sport record
  * drawn by DynamicDetailChart. Its data comes as a DynamicDetailChartData that a ChartDataLoader
- * loads; the health screens fill the same data type with sleep stages, heart rates or steps.
+ * loads; the health screens fill the same data type with sleep stages, heart rates or steps. A
+ * second series may be drawn over a sport series; while the chart is scrollable, a touch reports
+ * the values under the finger to a DynamicDetailChartLoadCallback.
  */
 public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> implements ChartDataLoader.Receiver {
 
@@ -46,6 +50,21 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
         public int mode;
     }
 
+    /** A load callback that also hears the touches on the chart. */
+    public interface DynamicDetailChartLoadCallback extends ChartDataLoader.LoadCallback {
+        /**
+         * A touch at the time (index) of the series: the bar there (null when the series has none)
+         * with its value, and the second series' value there ((float) Integer.MIN_VALUE for none).
+         */
+        void onTouchItem(int barIndex, BarChart.BarItem barItem, int index, float chartValue, float secondChartValue);
+
+        /** A touch where the chart has no data. */
+        void onTouchNothing(float x, float y);
+
+        /** The finger has left the chart. */
+        void onTouchEnd();
+    }
+
     /** What the chart shows: the series its mode draws. */
     public static class DynamicDetailChartData extends ChartDataLoader.ItemData {
         public List<SportDetailItem> sportData;
@@ -58,6 +77,10 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
     private ChartDataLoader mDataLoader;
     private boolean mAttached;
     private boolean mNotDrawBars;
+    private boolean mScrollable;
+    private boolean mDisallowParentIntercept = true;
+    private DynamicDetailChart.SportChartAttr mSecondAttr;
+    private List<DynamicDetailChart.DynamicDetailBarItem> mSecondData;
 
     public DynamicDetailChartView(Context context) {
         this(context, null);
@@ -78,8 +101,35 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
         return mChart.getAttr();
     }
 
+    /** The second series' look; drawn only when the main attr supports a second chart. */
+    public void setSecondSportChartAttr(DynamicDetailChart.SportChartAttr attr) {
+        mSecondAttr = attr;
+    }
+
+    public DynamicDetailChart.SportChartAttr getSecondSportChartAttr() {
+        return mSecondAttr;
+    }
+
+    public void setSecondSportChartData(List<DynamicDetailChart.DynamicDetailBarItem> data) {
+        mSecondData = data;
+    }
+
     public void setDataLoader(ChartDataLoader dataLoader) {
         mDataLoader = dataLoader;
+    }
+
+    public ChartDataLoader getDataLoader() {
+        return mDataLoader;
+    }
+
+    /** Whether touches on the chart are reported (else they pass to the views below). */
+    public void setScrollable(boolean scrollable) {
+        mScrollable = scrollable;
+    }
+
+    /** false lets the parents take over a drag that starts on the chart. */
+    public void setDisallowParentInterceptTouchEvent(boolean disallow) {
+        mDisallowParentIntercept = disallow;
     }
 
     /** Starts taking data from the data loader; loads asked for before are not made. */
@@ -128,5 +178,52 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
         super.onDraw(canvas);
         mChart.draw(canvas, getWidth(), getHeight(), mData == null ? null : mData.sportData, mAnimFactor,
                 !mNotDrawBars);
+        if (mChart.getAttr().supportSecondChart && !mNotDrawBars) {
+            mChart.drawSecond(canvas, getWidth(), getHeight(), mSecondData, mSecondAttr, mAnimFactor);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!mScrollable || mDataLoader == null
+                || !(mDataLoader.getLoadCallback() instanceof DynamicDetailChartLoadCallback)) {
+            return super.onTouchEvent(event);
+        }
+        DynamicDetailChartLoadCallback callback = (DynamicDetailChartLoadCallback) mDataLoader.getLoadCallback();
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            callback.onTouchEnd();
+            return true;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(mDisallowParentIntercept);
+        }
+        List<SportDetailItem> items = mData == null ? null : mData.sportData;
+        if (items == null || items.isEmpty()) {
+            callback.onTouchNothing(event.getX(), event.getY());
+            return true;
+        }
+        int time = Math.round(mChart.timeAt(event.getX(), getWidth()));
+        SportDetailItem nearest = items.get(0);
+        for (SportDetailItem item : items) {
+            if (Math.abs(item.time - time) < Math.abs(nearest.time - time)) {
+                nearest = item;
+            }
+        }
+        BarChart.BarItem bar = new BarChart.BarItem();
+        bar.index = nearest.index;
+        bar.scope = nearest.time;
+        bar.sportValue = nearest.value;
+        float second = Integer.MIN_VALUE;
+        if (mSecondData != null && !mSecondData.isEmpty()) {
+            DynamicDetailChart.DynamicDetailBarItem nearestSecond = mSecondData.get(0);
+            for (DynamicDetailChart.DynamicDetailBarItem item : mSecondData) {
+                if (Math.abs(item.scope - time) < Math.abs(nearestSecond.scope - time)) {
+                    nearestSecond = item;
+                }
+            }
+            second = nearestSecond.sportValue;
+        }
+        callback.onTouchItem(bar.index, bar, bar.scope, bar.sportValue, second);
+        return true;
     }
 }

@@ -13,8 +13,16 @@ public class StatisticChart {
 
     /** How the chart looks. */
     public static class StatisticChartAttr {
-        /** What the bars show; 256: each item's hrValue (the mode these charts use). */
+        /**
+         * What the bars show; 256: each item's hrValue between minValue and maxValue; 1: each
+         * item's stepValue against the step goal, the selected bar in focusColor, the others in
+         * normalColor.
+         */
         public int mode;
+        /** In mode 1, whether the scale grows past the goal to the largest bar (else bars stop at the top). */
+        public boolean linearChange;
+        public int normalColor = Color.WHITE;
+        public int focusColor = Color.WHITE;
         /** Whether the grid lines of valueArrayY are drawn. */
         public boolean drawLineX;
         public int[] valueArrayY;
@@ -46,11 +54,25 @@ public class StatisticChart {
      * @param drawBars false draws the grid and dates only
      */
     void draw(Canvas canvas, int width, int height, SparseArray<StatisticChartView.StatisticChartData> items,
-              int selected, int barCount, float factor, boolean drawBars) {
+              int selected, int barCount, float factor, boolean drawBars, int goal, boolean showGoalLine) {
         float textSize = 10 * mDensity;
         float top = textSize;
         float bottom = height - textSize * 2;
         float range = Math.max(1, mAttr.maxValue - mAttr.minValue);
+        float minValue = mAttr.minValue;
+        boolean stepMode = mAttr.mode == 1;
+        if (stepMode) {
+            range = Math.max(1, goal);
+            minValue = 0;
+            for (int i = 0; mAttr.linearChange && i < items.size(); i++) {
+                range = Math.max(range, items.valueAt(i).stepValue);
+            }
+            if (showGoalLine && goal > 0) {
+                float y = bottom - goal / range * (bottom - top);
+                mPaint.setColor(0x66FFFFFF);
+                canvas.drawLine(0, y, width, y, mPaint);
+            }
+        }
         mPaint.setTextSize(textSize);
         if (mAttr.drawLineX && mAttr.valueArrayY != null) {
             mPaint.setColor(0x33FFFFFF);
@@ -72,9 +94,13 @@ public class StatisticChart {
                 mPaint.setColor(0x14FFFFFF);
                 canvas.drawRect(center - barHalf, top, center + barHalf, bottom, mPaint);
             }
-            mPaint.setColor(i == 0 ? mAttr.mainColor : (mAttr.mainColor & 0x00FFFFFF) | 0x80000000);
+            if (stepMode) {
+                mPaint.setColor(i == 0 ? mAttr.focusColor : mAttr.normalColor);
+            } else {
+                mPaint.setColor(i == 0 ? mAttr.mainColor : (mAttr.mainColor & 0x00FFFFFF) | 0x80000000);
+            }
             if (drawBars) {
-                float value = Math.max(0, Math.min(range, item.hrValue - mAttr.minValue));
+                float value = Math.max(0, Math.min(range, (stepMode ? item.stepValue : item.hrValue) - minValue));
                 canvas.drawRect(center - barHalf, bottom - value / range * (bottom - top) * factor,
                         center + barHalf, bottom, mPaint);
             }

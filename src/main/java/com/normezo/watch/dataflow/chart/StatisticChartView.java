@@ -21,10 +21,11 @@ import java.util.Set;
  */
 public class StatisticChartView extends BaseChartView<StatisticChart> implements ChartDataLoader.Receiver {
 
-    /** One bar: its date label and value. */
+    /** One bar: its date label and value (hrValue, or stepValue in step mode). */
     public static class StatisticChartData extends ChartDataLoader.ItemData {
         public String date;
         public int hrValue;
+        public int stepValue;
     }
 
     private final SparseArray<StatisticChartData> mItems = new SparseArray<>();
@@ -35,6 +36,8 @@ public class StatisticChartView extends BaseChartView<StatisticChart> implements
     private boolean mScrollable;
     private boolean mInterceptable = true;
     private int mBarCount = 7;
+    private int mStepGoal;
+    private boolean mShowGoalLine = true;
     private int mSelected;
     private int mDragStartSelected;
     private float mDragStartX;
@@ -66,6 +69,17 @@ public class StatisticChartView extends BaseChartView<StatisticChart> implements
     public void updateBarItemCount(int count) {
         mBarCount = count;
         invalidate();
+    }
+
+    /** Whether step mode draws the goal's line. */
+    public void setShowGoalLine(boolean showGoalLine) {
+        mShowGoalLine = showGoalLine;
+    }
+
+    /** The step mode's goal, the value that fills the chart's height; animate grows the bars in. */
+    public void setStepGoal(int goal, boolean animate) {
+        mStepGoal = goal;
+        refresh(animate);
     }
 
     public void setNotDrawBars(boolean notDrawBars) {
@@ -140,7 +154,8 @@ public class StatisticChartView extends BaseChartView<StatisticChart> implements
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        mChart.draw(canvas, getWidth(), getHeight(), mItems, mSelected, mBarCount, mAnimFactor, !mNotDrawBars);
+        mChart.draw(canvas, getWidth(), getHeight(), mItems, mSelected, mBarCount, mAnimFactor, !mNotDrawBars,
+                mStepGoal, mShowGoalLine);
     }
 
     @Override

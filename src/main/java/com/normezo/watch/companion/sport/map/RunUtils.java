@@ -25,6 +25,11 @@ public class RunUtils {
         return pace > 0 && !Float.isInfinite(pace);
     }
 
+    /** A value (pace or speed) above 0 that is a number. */
+    public static boolean isValid(float value) {
+        return value > 0 && !Float.isInfinite(value) && !Float.isNaN(value);
+    }
+
     /** A speed above 0. */
     public static boolean isSpeedValid(float speed) {
         return speed > 0 && !Float.isInfinite(speed);

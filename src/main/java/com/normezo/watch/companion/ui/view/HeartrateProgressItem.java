@@ -42,6 +42,17 @@ public class HeartrateProgressItem extends LinearLayout {
     }
 
     /** @param percent 0 to 100 */
+    public void setProgress(int percent) {
+        progressBar.setProgress(percent);
+        percentView.setText(String.format(Locale.US, "%d%%", percent));
+    }
+
+    /** The time spent in the zone, shown in place of the zone's name. */
+    public void setTimeText(String time) {
+        nameView.setText(time);
+    }
+
+    /** @param percent 0 to 100 */
     public void setProgressAndName(int percent, String name) {
         progressBar.setProgress(percent);
         percentView.setText(String.format(Locale.US, "%d%%", percent));

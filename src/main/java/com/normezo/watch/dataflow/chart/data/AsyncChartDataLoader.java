@@ -39,6 +39,7 @@ public class AsyncChartDataLoader extends ChartDataLoader {
     }
 
     /** Drops the loads not delivered yet. */
+    @Override
     public void cancel() {
         mGeneration++;
     }

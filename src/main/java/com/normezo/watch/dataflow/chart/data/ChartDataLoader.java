@@ -38,6 +38,14 @@ public abstract class ChartDataLoader {
         mLoadCallback = loadCallback;
     }
 
+    public LoadCallback getLoadCallback() {
+        return mLoadCallback;
+    }
+
+    /** Drops the loads not delivered yet; a loader that delivers at once has none. */
+    public void cancel() {
+    }
+
     public boolean hasData(int index) {
         return mLoadCallback != null && mLoadCallback.hasData(index);
     }
