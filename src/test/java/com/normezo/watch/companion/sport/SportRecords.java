@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.normezo.watch.companion.sport.helper.SportDataHelper;
 import com.normezo.watch.companion.sport.map.Geohash;
 import com.normezo.watch.companion.util.DateDay;
 import com.normezo.watch.dataflow.model.sport.SportDetailManager;
@@ -33,8 +34,9 @@ public final class SportRecords {
         return summary;
     }
 
-    /** Saves the detail (the track) of a record. */
+    /** Saves the detail (the track) of a record; the tracks and statistics cached before are dropped. */
     public static void detail(long trackId, SportDetail detail) {
+        SportDataHelper.clearCachedAll();
         detail.setTrackid(trackId);
         detail.setSource(SOURCE);
         assertTrue(SportDetailManager.getManager().save(detail));
