@@ -13,7 +13,9 @@ import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServ
 import com.normezo.watch.companion.mitv.MiTvComponent;
 import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
+import com.normezo.watch.companion.ximalaya.XimalayaUtils;
 import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
 
@@ -62,6 +64,8 @@ public class CompanionApplication extends IwdsApplication {
         new SogouLocCmp(COMPONENT_LOCATION, this).start();
         new MiTvComponent(COMPONENT_MITV, this).start();
         new HttpProxyServer(this);
+        // the audio content screens hand tracks to the watch's audio player on its module
+        Transporter.get(this, XimalayaUtils.MODULE).connectTransportService();
     }
 
     public static Context getContext() {

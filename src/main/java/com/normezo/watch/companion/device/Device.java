@@ -78,6 +78,16 @@ public class Device {
             return buildNumber;
         }
 
+        /** The watch's free storage, in KB. */
+        public long storageAvailable() {
+            return storageAvailable;
+        }
+
+        /** The watch's total storage, in KB. */
+        public long storageTotal() {
+            return storageTotal;
+        }
+
         public void setStorageAvailable(long storageAvailable) {
             this.storageAvailable = storageAvailable;
         }

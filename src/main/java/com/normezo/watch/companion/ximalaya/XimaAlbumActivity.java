@@ -307,9 +307,9 @@ public class XimaAlbumActivity extends Activity {
         totalCount.setText(getString(R.string.xima_album_totalcounts, String.valueOf(album.getIncludeTrackCount())));
         SharedPreferences sp = getSharedPreferences("categories", Activity.MODE_PRIVATE);
         Log.d("XimaAlbum", "categories id is " + album.getCategoryId());
-        // The category name is looked up in the "categories" preferences by album id. The literal
-        // default is shown when no entry exists.
-        introCategory.setText(getString(R.string.xima_album_category, sp.getString(String.valueOf(album.getId()), "无分类")));
+        // The category name is looked up in the "categories" preferences by category id. The
+        // literal default is shown when no entry exists.
+        introCategory.setText(getString(R.string.xima_album_category, sp.getString(String.valueOf(album.getCategoryId()), "无分类")));
         watchSpaceText.setText(getString(R.string.xima_watchspace,
                 XimalayaUtils.getWatchSpace(XimaAlbumActivity.this)));
         // Watch space values are cast to int for the ProgressBar, which only accepts int max and

@@ -1,19 +1,35 @@
 package com.normezo.watch.companion.ximalaya;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.normezo.watch.companion.ui.view.ActionbarLayout;
+import com.normezo.watch.companion.ui.view.PagerSlidingTabStrip;
 import com.normezo.watch.companion.util.DeviceCompatibility;
 import com.normezo.watch.hmwatchmanager.R;
 
 /**
- * The audio content search screen, opened from the category grid's search box. Here only its
- * action bar: the search and its result pages (XimaSearchAllFragment, XimaSearchAlbumFragment)
- * come with the audio content screens.
+ * The audio content search screen, opened from the category grid's search box. The keyword typed
+ * is searched on the keyboard's action: three pages follow, the summary (XimaSearchAllFragment, up
+ * to three albums and three tracks), all albums (XimaSearchAlbumFragment) and all tracks
+ * (XimaSearchSoundFragment); each reads the keyword from getSeachString, and a new keyword
+ * reloads them.
  */
 public class XimalayaSearchingActivity extends FragmentActivity {
+    private String searchString;
+    private ViewPager pager;
+    private PagerSlidingTabStrip tabStrip;
+    private TextView noResultView;
+    private final XimaSearchAllFragment allFragment = new XimaSearchAllFragment();
+    private final XimaSearchAlbumFragment albumFragment = new XimaSearchAlbumFragment();
+    private final XimaSearchSoundFragment soundFragment = new XimaSearchSoundFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,5 +44,72 @@ public class XimalayaSearchingActivity extends FragmentActivity {
                 onBackPressed();
             }
         });
+        pager = (ViewPager) findViewById(R.id.pager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.indicator);
+        noResultView = (TextView) findViewById(R.id.nodata);
+        EditText searchEdit = (EditText) findViewById(R.id.searching_edit);
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                String keyword = view.getText().toString().trim();
+                if (!keyword.isEmpty()) {
+                    search(keyword);
+                }
+                return true;
+            }
+        });
+    }
+
+    private void search(String keyword) {
+        searchString = keyword;
+        noResultView.setVisibility(View.GONE);
+        pager.setVisibility(View.VISIBLE);
+        tabStrip.setVisibility(View.VISIBLE);
+        if (pager.getAdapter() == null) {
+            final Fragment[] pages = {allFragment, albumFragment, soundFragment};
+            final int[] titles = {R.string.xima_search_all, R.string.xima_search_albums, R.string.xima_search_tracks};
+            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    return pages[position];
+                }
+
+                @Override
+                public int getCount() {
+                    return pages.length;
+                }
+
+                @Override
+                public CharSequence getPageTitle(int position) {
+                    return getString(titles[position]);
+                }
+            });
+            pager.setOffscreenPageLimit(2);
+            tabStrip.setViewPager(pager);
+        } else {
+            allFragment.loadData(keyword, true);
+            albumFragment.loadData(keyword, true);
+            soundFragment.loadData(keyword);
+        }
+        pager.setCurrentItem(0);
+    }
+
+    /** The keyword searched last, null before the first search. */
+    public String getSeachString() {
+        return searchString;
+    }
+
+    /** Shows that nothing was found once neither albums nor tracks were. */
+    public void showNoSearchResult(boolean noAlbum, boolean noTrack) {
+        if (noAlbum && noTrack) {
+            noResultView.setVisibility(View.VISIBLE);
+            pager.setVisibility(View.GONE);
+            tabStrip.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the page at index: 1 all albums, 2 all tracks. */
+    public void slidingSelectFragment(int index) {
+        pager.setCurrentItem(index);
     }
 }

@@ -344,7 +344,7 @@ public class HlsDownloadThread {
                         connectedTime = System.currentTimeMillis() - readDataStartTime;
                         cdnCollectDataForPlay.setConnectedTime(CdnUtil.oneDecimal((float) connectedTime, false));
                     }
-                    cdnCollectDataForPlay.setDownloaded("failed");
+                    cdnCollectDataForPlay.setDownloadResult("failed");
                     cdnCollectDataForPlay.setErrorType("cdn_unknown_exception");
                     cdnCollectDataForPlay.setExceptionReason(CdnUtil.exception2String(e));
                 }
@@ -437,7 +437,6 @@ public class HlsDownloadThread {
         }else if(netType == 1){
             mLimitConnectTime = cdnConfigModel.getCdnWifiConnectTimeout();
             mLimitDownloadSpeed = cdnConfigModel.getCdnWifiAlertRate();
-            mLimitConnectTime = 0;
         }else {
             return false;
         }

@@ -1,6 +1,7 @@
 package com.normezo.watch.companion.ui.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -24,8 +25,27 @@ public class PagerSlidingTabStrip extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    /** Builds the tabs of the pager's pages and follows the page it shows. */
+    /**
+     * Builds the tabs of the pager's pages and follows the page it shows, and its adapter's
+     * changes (pages that come later).
+     */
     public void setViewPager(final ViewPager pager) {
+        buildTabs(pager);
+        pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                buildTabs(pager);
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                select(position);
+            }
+        });
+    }
+
+    private void buildTabs(final ViewPager pager) {
         removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -43,12 +63,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
             });
             addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                select(position);
-            }
-        });
         select(pager.getCurrentItem());
     }
 
