@@ -97,8 +97,8 @@ public class XimaSearchAlbumFragment extends Fragment {
 
     // 初始化footview
     public void addFootView() {
-        // Needs a context to inflate. The first call only inflates and measures the footer; it is
-        // attached to the list, hidden, only on a later call once footView exists.
+        // Needs a context to inflate. The footer is inflated and measured once, then attached to
+        // the list, hidden.
         if (getContext() == null) {
             return;
         }
@@ -112,11 +112,10 @@ public class XimaSearchAlbumFragment extends Fragment {
 
                 // 记录footview的高度
                 footHeight = footView.getMeasuredHeight();
-            } else {
-                footView.setPadding(0, 0, 0, -footHeight); // 负的本身的高度
-                // Padding is set before adding so the footer starts hidden.
-                listView.addFooterView(footView);
             }
+            footView.setPadding(0, 0, 0, -footHeight); // 负的本身的高度
+            // Padding is set before adding so the footer starts hidden.
+            listView.addFooterView(footView);
         } catch (Exception e) {
             e.printStackTrace();
         }
