@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.activeandroid.ActiveAndroid;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
+import com.normezo.watch.companion.otaphone.service.OtaTransportCmd;
 import com.normezo.watch.companion.unlock.MiuiAPI;
 import com.normezo.watch.companion.sync.SyncWatchSportHelper;
 import com.normezo.watch.companion.sync.throttle.SyncThrottler;
@@ -13,6 +14,7 @@ import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServ
 import com.normezo.watch.companion.mitv.MiTvComponent;
 import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
+import com.normezo.watch.companion.wififtp.WatchWifiFtpUtil;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
@@ -38,6 +40,7 @@ public class CompanionApplication extends IwdsApplication {
     private static Context sContext;
 
     private Activity mPasswordActivity;
+    private Activity mWifiActivity;
 
     @Override
     public void onCreate() {
@@ -53,6 +56,9 @@ public class CompanionApplication extends IwdsApplication {
         WearHttpCompanion.init(this);
         // The OTA channel to the watch, and the phone's MIUI BLE service check (screen unlock).
         OtaModel.getInstance(this).startTransaction();
+        // the Wi-Fi commands to the watch, and the watch's access point and FTP server commands
+        OtaTransportCmd.getInstance(this);
+        WatchWifiFtpUtil.init(this);
         MiuiAPI.getInstance(this).init();
         SyncThrottler.init(this);
         // takes the sport records the watch uploads
@@ -71,5 +77,10 @@ public class CompanionApplication extends IwdsApplication {
     /** The watch Wi-Fi password screen that is open, for the OTA flow to finish. */
     public void setPasswordActivity(Activity activity) {
         mPasswordActivity = activity;
+    }
+
+    /** The add-network screen for the watch's Wi-Fi that is open. */
+    public void setWifiActivity(Activity activity) {
+        mWifiActivity = activity;
     }
 }

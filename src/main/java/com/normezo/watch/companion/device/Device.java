@@ -19,6 +19,11 @@ public class Device {
         return address;
     }
 
+    /** The last two bytes of the address, e.g. "EEFF" for "AA:BB:CC:DD:EE:FF". */
+    public String addressShort() {
+        return DeviceUtil.addressShort(address);
+    }
+
     public boolean isActive() {
         return active;
     }

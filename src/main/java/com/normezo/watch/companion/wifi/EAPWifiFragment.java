@@ -88,6 +88,7 @@ public class EAPWifiFragment extends Fragment {
             case 2: {
                 if (currentEapFragment != null) {
                     WifiTypeInfo typeInfo = currentEapFragment.getWifiInputInfo();
+                    wifiInfo.phase2Type = typeInfo.phase2Type;
                     wifiInfo.id = typeInfo.id;
                     wifiInfo.anonymousId = typeInfo.anonymousId;
                     wifiInfo.password = typeInfo.password;
