@@ -216,9 +216,9 @@ public class FtpTransferListFragment extends Fragment {
      */
     private void refreshTaskView(int id) {
         if (listView != null) {
-            // get visible area
+            // get visible area; until the next layout it may still span rows of tasks gone since
             int first = listView.getFirstVisiblePosition();
-            int last = listView.getLastVisiblePosition();
+            int last = Math.min(listView.getLastVisiblePosition(), adapter.getCount() - 1);
             for (int position = first; position <= last; position++) {
                 if (id == ((TransferTask) listView.getItemAtPosition(position)).getID()) {
                     View view = listView.getChildAt(position - first);

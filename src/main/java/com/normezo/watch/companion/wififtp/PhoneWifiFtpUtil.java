@@ -10,7 +10,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.format.Formatter;
 
 import com.normezo.watch.util.Log;
 
@@ -201,7 +200,10 @@ public class PhoneWifiFtpUtil {
                     return;
                 }
                 DhcpInfo dhcp = wifiManager.getDhcpInfo();
-                String host = Formatter.formatIpAddress(dhcp == null ? 0 : dhcp.gateway);
+                int gateway = dhcp == null ? 0 : dhcp.gateway;
+                // the address's bytes, lowest first
+                String host = (gateway & 0xff) + "." + (gateway >> 8 & 0xff) + "." + (gateway >> 16 & 0xff) + "."
+                        + (gateway >>> 24);
                 try {
                     client.connect(host, ftpPort);
                     if (!FTPReply.isPositiveCompletion(client.getReplyCode()) || !client.login("anonymous", "")) {

@@ -10,12 +10,10 @@ import android.app.DialogFragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.DhcpInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -178,18 +175,13 @@ public class FileManagerFragmentTest {
         FtpServer server = watchFtpServer(root);
         watchSends("ftp_on_state_changed", WatchWifiFtpUtil.FTP_STATE_DISABLE, WatchWifiFtpUtil.FTP_STATE_ENABLE);
 
-        // the phone asks to join the watch's network; the system joins it
+        // the phone joins the watch's network (Robolectric's Wi-Fi), whose gateway is the watch
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        assertTrue(ServiceHost.await(() -> shadowOf(wifi).getLastEnabledNetwork() != null));
-        assertEquals("\"example-watch-a1609-2211\"", shadowOf(wifi).getWifiConfiguration(
-                shadowOf(wifi).getLastEnabledNetwork().first).SSID);
-        WifiInfo joined = ShadowWifiInfo.newInstance();
-        shadowOf(joined).setSSID("example-watch-a1609-2211");
-        shadowOf(wifi).setConnectionInfo(joined);
+        assertTrue(ServiceHost.await(() -> wifi.getDhcpInfo() != null));
+        assertEquals("\"example-watch-a1609-2211\"", wifi.getConnectionInfo().getSSID());
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F;
         shadowOf(wifi).setDhcpInfo(dhcp);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         File uploaded = new File(root, "Music/song.mp3");
