@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.activeandroid.ActiveAndroid;
 import com.normezo.watch.companion.event.AppEnterForegroundEvent;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
+import com.normezo.watch.companion.otaphone.service.OtaTransportCmd;
 import com.normezo.watch.companion.unlock.MiuiAPI;
 import com.normezo.watch.companion.sync.SyncWatchSportHelper;
 import com.normezo.watch.companion.sync.throttle.SyncThrottler;
@@ -17,6 +18,7 @@ import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.companion.ximalaya.XimalayaUtils;
+import com.normezo.watch.companion.wififtp.WatchWifiFtpUtil;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
@@ -44,6 +46,7 @@ public class CompanionApplication extends IwdsApplication {
 
     private Activity mPasswordActivity;
     private int mStartedActivities;
+    private Activity mWifiActivity;
 
     @Override
     public void onCreate() {
@@ -59,6 +62,9 @@ public class CompanionApplication extends IwdsApplication {
         WearHttpCompanion.init(this);
         // The OTA channel to the watch, and the phone's MIUI BLE service check (screen unlock).
         OtaModel.getInstance(this).startTransaction();
+        // the Wi-Fi commands to the watch, and the watch's access point and FTP server commands
+        OtaTransportCmd.getInstance(this);
+        WatchWifiFtpUtil.init(this);
         MiuiAPI.getInstance(this).init();
         SyncThrottler.init(this);
         // takes the sport records the watch uploads
@@ -115,5 +121,10 @@ public class CompanionApplication extends IwdsApplication {
     /** The watch Wi-Fi password screen that is open, for the OTA flow to finish. */
     public void setPasswordActivity(Activity activity) {
         mPasswordActivity = activity;
+    }
+
+    /** The add-network screen for the watch's Wi-Fi that is open. */
+    public void setWifiActivity(Activity activity) {
+        mWifiActivity = activity;
     }
 }
