@@ -70,7 +70,7 @@ public class SyncCenterTest {
     }
 
     /** The watch answers each of the types' requests as done, then takes the file it is offered. */
-    private static void actAsWatch(StandInWatch watch) {
+    private static void actAsWatch(StandInWatch watch) throws InterruptedException {
         for (int type : new int[]{2, 1}) {
             watch.awaitReceived(DataTransportService.TRANSACTOR_UUID, data -> data instanceof TransportDataItem
                     && SyncSportHealthHelper.ACTION_SYNC.equals(((TransportDataItem) data).getAction())
@@ -98,7 +98,13 @@ public class SyncCenterTest {
         watch.disconnect();
         watch.connect();
         assertTrue(ServiceHost.await(() -> DeviceManager.getManager(mApp).isBoundDeviceConnected()));
-        new Thread(() -> actAsWatch(watch)).start();
+        new Thread(() -> {
+            try {
+                actAsWatch(watch);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
 
         List<String> events = new CopyOnWriteArrayList<>();
         SyncCenter center = SyncCenter.getCenter(mApp).types(2 | 1 | 4)
