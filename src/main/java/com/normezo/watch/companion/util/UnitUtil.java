@@ -64,4 +64,9 @@ public class UnitUtil {
     public static float jinToKg(float jin) {
         return jin / 2;
     }
+
+    /** Whole metres to whole feet, rounded: 100 gives 328. */
+    public static int mToFt(int m) {
+        return Math.round(mToFt((float) m));
+    }
 }
