@@ -328,11 +328,11 @@ public class HealthChartFragment extends Fragment {
     }
 
     /**
-     * The month is printed plus one, so month() 0 with day 5 gives "1.5".
+     * Month and day, so 5 January gives "1.5".
      */
     private String formatDate(DateDay dateDay) {
         StringBuilder sb = new StringBuilder();
-        sb.append(dateDay.month() + 1).append(".").append(dateDay.day());
+        sb.append(dateDay.month()).append(".").append(dateDay.day());
         return sb.toString();
     }
 

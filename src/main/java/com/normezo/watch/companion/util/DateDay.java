@@ -162,6 +162,10 @@ public class DateDay {
         return (year * 12 + month) - (other.year * 12 + other.month);
     }
 
+    public boolean isToday() {
+        return equals(today());
+    }
+
     public DateDay tomorrow() {
         return add(1);
     }

@@ -148,6 +148,16 @@ public class TimeUtil {
         return formatDuration((int) (millis / 1000)) + String.format(Locale.US, ".%03d", millis % 1000);
     }
 
+    /** A screen title's day: "Today", "Yesterday", else "yyyy/MM/dd". */
+    public static String formatForDayTitle(Context context, DateDay day) {
+        if (day.isToday()) {
+            return context.getString(R.string.current_day);
+        } else if (day.add(1).isToday()) {
+            return context.getString(R.string.yesterday);
+        }
+        return formatDateTime(day.timeInMillis(), "yyyy/MM/dd");
+    }
+
     /** A chart's label of a day: "MM/dd". */
     public static String formatDateForDayMode(Context context, DateDay day) {
         return formatDateTime(day.timeInMillis(), "MM/dd");

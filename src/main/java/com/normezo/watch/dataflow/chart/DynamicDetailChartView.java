@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -15,7 +16,8 @@ import java.util.List;
 
 /**
  * The detail chart of one record: in sport mode (initSportChart) one series of a sport record
- * drawn by DynamicDetailChart. Its data comes as a DynamicDetailChartData that a ChartDataLoader
+ * drawn by DynamicDetailChart, in a health mode (initMode) a day's steps, sleep or heart rates drawn
+ * by HealthDetailChart. Its data comes as a DynamicDetailChartData that a ChartDataLoader
  * loads; the health screens fill the same data type with sleep stages, heart rates or steps. A
  * second series may be drawn over a sport series; while the chart is scrollable, a touch reports
  * the values under the finger to a DynamicDetailChartLoadCallback.
@@ -37,6 +39,11 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
     public static class SleepDetailItem extends DetailItem {
         public int length;
         public int mode;
+    }
+
+    /** The steps of a slot of the day (index: ten minutes each). */
+    public static class StepDetailItem extends DetailItem {
+        public int step;
     }
 
     /** A value of a plain line (the last heart rates). */
@@ -71,6 +78,10 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
         public List<SleepDetailItem> sleepData;
         public List<LineDetailItem> lineChartData;
         public List<FullDayHRDetailItem> heartRateData;
+        public List<StepDetailItem> stepData;
+        /** The labels of the day shown and of the day before it. */
+        public String date;
+        public String prevDate;
     }
 
     private DynamicDetailChartData mData;
@@ -81,6 +92,10 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
     private boolean mDisallowParentIntercept = true;
     private DynamicDetailChart.SportChartAttr mSecondAttr;
     private List<DynamicDetailChart.DynamicDetailBarItem> mSecondData;
+    /** A health mode's drawing (initMode), null in sport mode. */
+    private HealthDetailChart mHealthChart;
+    private final RectF mChartRect = new RectF();
+    private boolean mChartRectSet;
 
     public DynamicDetailChartView(Context context) {
         this(context, null);
@@ -137,6 +152,58 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
         mAttached = true;
     }
 
+    /** Stops taking data: loads not delivered yet are dropped. */
+    public void detach() {
+        mAttached = false;
+        if (mDataLoader != null) {
+            mDataLoader.cancel();
+        }
+    }
+
+    public boolean isAttached() {
+        return mAttached;
+    }
+
+    /**
+     * Shows a health series instead of a sport one: mode 1 the steps, 16 the sleep stages, 4096
+     * the heart rates; span the minutes of a slot of steps or heart rates.
+     */
+    public void initMode(int mode, int span) {
+        mHealthChart = new HealthDetailChart(getResources().getDisplayMetrics().density);
+        mHealthChart.mode = mode;
+        mHealthChart.span = span;
+        invalidate();
+    }
+
+    /** The sleep range shown, in minutes of the sleep analysis' window (1440 is the day's midnight). */
+    public void setStartEndTimeIndex(int startIndex, int endIndex) {
+        if (mHealthChart != null) {
+            mHealthChart.startIndex = startIndex;
+            mHealthChart.endIndex = endIndex;
+            invalidate();
+        }
+    }
+
+    /** Where a health series' bars are drawn; null before the chart is laid out. */
+    public RectF getChartRectF() {
+        return getWidth() == 0 ? null : new RectF(mChartRect);
+    }
+
+    public void setChartRectF(RectF rect) {
+        mChartRect.set(rect);
+        mChartRectSet = true;
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!mChartRectSet) {
+            float density = getResources().getDisplayMetrics().density;
+            mChartRect.set(8 * density, 24 * density, w - 8 * density, h - 20 * density);
+        }
+    }
+
     public void setNotDrawBars(boolean notDrawBars) {
         mNotDrawBars = notDrawBars;
         invalidate();
@@ -159,6 +226,10 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
     public void onItemLoaded(ChartDataLoader.ItemData data) {
         mData = (DynamicDetailChartData) data;
         invalidate();
+        // a health chart's day is shown once it is loaded
+        if (mHealthChart != null && mDataLoader != null) {
+            mDataLoader.toItem(data.index);
+        }
     }
 
     /** A new animation that grows the line in; the caller starts it. */
@@ -176,6 +247,10 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mHealthChart != null) {
+            mHealthChart.draw(canvas, mChartRect, getHeight(), mData, mAnimFactor, !mNotDrawBars);
+            return;
+        }
         mChart.draw(canvas, getWidth(), getHeight(), mData == null ? null : mData.sportData, mAnimFactor,
                 !mNotDrawBars);
         if (mChart.getAttr().supportSecondChart && !mNotDrawBars) {
@@ -196,6 +271,16 @@ public class DynamicDetailChartView extends BaseChartView<DynamicDetailChart> im
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(mDisallowParentIntercept);
+        }
+        if (mHealthChart != null) {
+            // a health bar: its slot (sleep: its start), the view's width and the chart's edges
+            BarChart.BarItem bar = mHealthChart.itemAt(event.getX(), mChartRect, mData);
+            if (bar == null) {
+                callback.onTouchNothing(mChartRect.left, mHealthChart.unitWidth(mChartRect, mData));
+            } else {
+                callback.onTouchItem(bar.index, bar, getWidth(), mChartRect.left, mChartRect.right);
+            }
+            return true;
         }
         List<SportDetailItem> items = mData == null ? null : mData.sportData;
         if (items == null || items.isEmpty()) {

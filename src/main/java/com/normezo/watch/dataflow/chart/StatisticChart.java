@@ -3,6 +3,7 @@ package com.normezo.watch.dataflow.chart;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.SparseArray;
 
 /**
@@ -16,7 +17,8 @@ public class StatisticChart {
         /**
          * What the bars show; 256: each item's hrValue between minValue and maxValue; 1: each
          * item's stepValue against the step goal, the selected bar in focusColor, the others in
-         * normalColor.
+         * normalColor; 16: each item's sleepValue (minutes) against 8 hours or the longest, coloured
+         * as in mode 1.
          */
         public int mode;
         /** In mode 1, whether the scale grows past the goal to the largest bar (else bars stop at the top). */
@@ -37,9 +39,20 @@ public class StatisticChart {
     private StatisticChartAttr mAttr = new StatisticChartAttr();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mDensity;
+    /** The bars' bottom when set (setBottom), else above the dates. */
+    private float mBottom = -1;
 
     StatisticChart(float density) {
         mDensity = density;
+    }
+
+    void setBottom(float bottom) {
+        mBottom = bottom;
+    }
+
+    RectF getRect(int width, int height) {
+        float textSize = 10 * mDensity;
+        return new RectF(0, textSize, width, mBottom >= 0 ? mBottom : height - textSize * 2);
     }
 
     void setAttr(StatisticChartAttr attr) {
@@ -57,11 +70,19 @@ public class StatisticChart {
               int selected, int barCount, float factor, boolean drawBars, int goal, boolean showGoalLine) {
         float textSize = 10 * mDensity;
         float top = textSize;
-        float bottom = height - textSize * 2;
+        float bottom = mBottom >= 0 ? Math.max(top, mBottom) : height - textSize * 2;
         float range = Math.max(1, mAttr.maxValue - mAttr.minValue);
         float minValue = mAttr.minValue;
-        boolean stepMode = mAttr.mode == 1;
-        if (stepMode) {
+        boolean sleepMode = mAttr.mode == 16;
+        // sleep bars are coloured as step bars
+        boolean stepMode = mAttr.mode == 1 || sleepMode;
+        if (sleepMode) {
+            range = 480;
+            minValue = 0;
+            for (int i = 0; i < items.size(); i++) {
+                range = Math.max(range, items.valueAt(i).sleepValue);
+            }
+        } else if (stepMode) {
             range = Math.max(1, goal);
             minValue = 0;
             for (int i = 0; mAttr.linearChange && i < items.size(); i++) {
@@ -100,12 +121,12 @@ public class StatisticChart {
                 mPaint.setColor(i == 0 ? mAttr.mainColor : (mAttr.mainColor & 0x00FFFFFF) | 0x80000000);
             }
             if (drawBars) {
-                float value = Math.max(0, Math.min(range, (stepMode ? item.stepValue : item.hrValue) - minValue));
+                float value = Math.max(0, Math.min(range, (sleepMode ? item.sleepValue : stepMode ? item.stepValue : item.hrValue) - minValue));
                 canvas.drawRect(center - barHalf, bottom - value / range * (bottom - top) * factor,
                         center + barHalf, bottom, mPaint);
             }
             if (item.date != null) {
-                canvas.drawText(item.date, center - mPaint.measureText(item.date) / 2, height - textSize / 2, mPaint);
+                canvas.drawText(item.date, center - mPaint.measureText(item.date) / 2, bottom + textSize * 1.5f, mPaint);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -21,11 +22,17 @@ import java.util.Set;
  */
 public class StatisticChartView extends BaseChartView<StatisticChart> implements ChartDataLoader.Receiver {
 
-    /** One bar: its date label and value (hrValue, or stepValue in step mode). */
+    /**
+     * One bar: its date label and value (hrValue, stepValue in step mode, sleepValue in minutes in
+     * sleep mode); a health item also carries its active minutes and calories.
+     */
     public static class StatisticChartData extends ChartDataLoader.ItemData {
         public String date;
         public int hrValue;
         public int stepValue;
+        public int sleepValue;
+        public int activeValue;
+        public float energyValue;
     }
 
     private final SparseArray<StatisticChartData> mItems = new SparseArray<>();
@@ -63,6 +70,25 @@ public class StatisticChartView extends BaseChartView<StatisticChart> implements
     /** Starts taking items from the data loader; loads asked for before are not made. */
     public void attach() {
         mAttached = true;
+    }
+
+    /** Stops taking items: loads not delivered yet are dropped. */
+    public void detach() {
+        mAttached = false;
+        if (mDataLoader != null) {
+            mDataLoader.cancel();
+        }
+    }
+
+    /** Where the bars stand: the width, from the top margin to their bottom; null before layout. */
+    public RectF getChartRectF() {
+        return getWidth() == 0 ? null : mChart.getRect(getWidth(), getHeight());
+    }
+
+    /** Moves the bars' bottom to the rect's bottom. */
+    public void setChartRectF(RectF rect) {
+        mChart.setBottom(rect.bottom);
+        invalidate();
     }
 
     /** The bars across the width. */

@@ -23,6 +23,7 @@ import com.normezo.watch.companion.event.DeviceUnboundEvent;
 import com.normezo.watch.companion.event.DisconnectedEvent;
 import com.normezo.watch.companion.event.HealthDataUpdatedEvent;
 import com.normezo.watch.companion.event.ShowEverestHelpDialogEvent;
+import com.normezo.watch.companion.health.HealthDataActivity;
 import com.normezo.watch.companion.initial.InitialState;
 import com.normezo.watch.companion.sync.SyncCenter;
 import com.normezo.watch.companion.sync.SyncUtil;
@@ -45,8 +46,9 @@ import io.reactivex.functions.Consumer;
 
 /**
  * The status tab of MainActivity: the main watch (its connection and battery; a bind button when
- * there is none), today's steps and sleep from HealthData, and the watch help card. Pulling down
- * syncs everything through SyncCenter.
+ * there is none), today's steps and sleep from HealthData (each opening its health data, as does
+ * the all-day heart rate when the watch records it), and the watch help card. Pulling down syncs
+ * everything through SyncCenter.
  */
 public class StatusFragment extends Fragment {
     /** What a pull syncs: health, sport, AGPS, user info and settings, weather. */
@@ -58,6 +60,7 @@ public class StatusFragment extends Fragment {
     private TextView batteryView;
     private TextView stepsView;
     private TextView sleepView;
+    private TextView heartRateView;
     private View bindButton;
     private View helpCard;
     private Disposable eventSubscription;
@@ -91,6 +94,7 @@ public class StatusFragment extends Fragment {
         batteryView = (TextView) view.findViewById(R.id.status_battery);
         stepsView = (TextView) view.findViewById(R.id.status_steps);
         sleepView = (TextView) view.findViewById(R.id.status_sleep);
+        heartRateView = (TextView) view.findViewById(R.id.status_heart_rate);
         bindButton = view.findViewById(R.id.status_bind);
         helpCard = view.findViewById(R.id.status_help_card);
 
@@ -114,6 +118,24 @@ public class StatusFragment extends Fragment {
                     startActivity(new Intent(getActivity(), DeviceStatusActivity.class)
                             .putExtra("Device", device.address()));
                 }
+            }
+        });
+        stepsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showHealthData(1);
+            }
+        });
+        sleepView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showHealthData(16);
+            }
+        });
+        heartRateView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showHealthData(4096);
             }
         });
         helpCard.setOnClickListener(new View.OnClickListener() {
@@ -204,10 +226,16 @@ public class StatusFragment extends Fragment {
         });
     }
 
+    /** The health data of the mode: 1 steps, 16 sleep, 4096 all-day heart rate. */
+    private void showHealthData(int mode) {
+        startActivity(new Intent(getActivity(), HealthDataActivity.class).putExtra("mode", mode));
+    }
+
     private void showToday(HealthSummaryItem summary) {
         if (stepsView == null || !isAdded()) {
             return;
         }
+        heartRateView.setVisibility(HealthData.isAllDayHR(getActivity()) ? View.VISIBLE : View.GONE);
         if (summary == null) {
             stepsView.setText(R.string.status_no_data);
             sleepView.setText("");
