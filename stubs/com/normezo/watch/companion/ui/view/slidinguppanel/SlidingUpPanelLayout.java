@@ -160,8 +160,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
                 if (mSlideOffset == 1 && (dy < 0 || mScrollHelper.getScrollableViewScrollPosition(panel, true) > 0)) {
                     return false;
                 }
+                // the panel follows the finger from where it went down
                 mDragging = true;
-                mLastY = event.getY();
                 return true;
             default:
                 return false;

@@ -175,7 +175,10 @@ public class DaySportData {
         int groupIndex = 0;
         int countStep = 0;
         for (int i = 0; i < sportDataList.size(); i++) {
-            countStep += sportDataList.get(i).getStep();
+            // 0xff marks a minute without data, not 255 steps
+            if (sportDataList.get(i).getStep() != 0xff) {
+                countStep += sportDataList.get(i).getStep();
+            }
             if ((i + 1) % minute == 0) {
                 SportData sportData = new SportData(groupIndex, countStep);
                 sportDataArrayList.add(sportData);
