@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.activeandroid.ActiveAndroid;
+import com.normezo.watch.companion.agps.AGpsSyncService;
 import com.normezo.watch.companion.event.AppEnterForegroundEvent;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
 import com.normezo.watch.companion.unlock.MiuiAPI;
+import com.normezo.watch.companion.sync.SyncWatchHealthHelper;
 import com.normezo.watch.companion.sync.SyncWatchSportHelper;
 import com.normezo.watch.companion.sync.throttle.SyncThrottler;
 import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServer;
@@ -16,6 +18,7 @@ import com.normezo.watch.companion.mitv.MiTvComponent;
 import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.companion.xiaomiai.FileTransfer;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.solvodor.iwds.IwdsApplication;
@@ -34,6 +37,7 @@ public class CompanionApplication extends IwdsApplication {
     /** Module names on the watch link of the components that serve the watch. */
     public static final String COMPONENT_LOCATION = "com.normezo.watch.location";
     public static final String COMPONENT_MITV = "com.normezo.watch.mitv";
+    public static final String COMPONENT_VOICE = "com.normezo.watch.xiaomiai";
 
     /** True until the splash has been shown once in this process. */
     public static boolean sIsNeedShowSplash = true;
@@ -61,10 +65,15 @@ public class CompanionApplication extends IwdsApplication {
         SyncThrottler.init(this);
         // takes the sport records the watch uploads
         SyncWatchSportHelper.getHelper().init(this);
-        // The parts that serve the watch: its location, its TV remote, and its HTTP proxy over
-        // Bluetooth, which listens whenever the watch is connected.
+        // takes the health data the watch uploads
+        SyncWatchHealthHelper.getHelper().init(this);
+        // the hourly AGPS sync to the bound watch
+        AGpsSyncService.scheduleSync(this, "CompanionApplication");
+        // The parts that serve the watch: its location, its TV remote, its voice assistant, and
+        // its HTTP proxy over Bluetooth, which listens whenever the watch is connected.
         new SogouLocCmp(COMPONENT_LOCATION, this).start();
         new MiTvComponent(COMPONENT_MITV, this).start();
+        new FileTransfer(COMPONENT_VOICE, this).start();
         new HttpProxyServer(this);
         registerActivityLifecycleCallbacks(new ForegroundCallbacks());
     }

@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stands in for the watch cloud API (not rebuilt): a plain HTTP server on loopback that keeps what
@@ -63,6 +65,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * locationKey (a forecast cut to days), 404 when nothing was set.</li>
  * <li>/v1/apps/settings: GET the app setting settingName (from putAppSetting) as {name: value};
  * {} when there is none.</li>
+ * <li>/v1/thirdbind/alipay/auth: GET the Alipay sign-in request (data.authInfo) and data.status (1
+ * while the user has Alipay bound); POST an authCode (form) binds the Alipay user of putAlipayUser
+ * and answers data.nickName (400 for an unknown code). .../alipay/userinfo: POST answers the bound
+ * user's data.nick_name and data.third_userid (404 unbound); .../alipay/unbind: POST with that
+ * third_app_uid ends the binding (404 else). /v1/thirdbind/weixin/qrcode: GET a QR ticket for
+ * wxname (data.ticket, data.toUserName) that scanWeixinQrcode binds; .../weixin/status: GET
+ * data.nickname of the bound WeChat ({} in data before).</li>
+ * <li>/v1/devchannel/UID: GET isInRomPreview; POST {"sn"} joins the preview channel, DELETE
+ * leaves it (404 when not in).</li>
+ * <li>/v1/statistics/UID: POST a statistics record, kept (statisticsOf).</li>
+ * <li>/users/UID/mobileAppActivities: POST a record of what the app did (activityType), kept
+ * (activitiesOf).</li>
  * </ul>
  * Sport replies carry the cloud's envelope: code 1 (50001 when nothing was found), message, data.
  * A new endpoint is one more on(path, endpoint) in the constructor.
@@ -88,6 +102,11 @@ public final class StandInCloudServer {
         final Map<String, List<JsonObject>> firstbeat = new HashMap<>();
         JsonObject profile;
         long healthSyncTime = -1;
+        String[] alipay;
+        String weixin;
+        String previewSn;
+        final List<String> statistics = new ArrayList<>();
+        final List<String> activities = new ArrayList<>();
     }
 
     /** One request: method, path, query, body and the calling user (null before sign-in). */
@@ -150,6 +169,8 @@ public final class StandInCloudServer {
     private final List<JsonObject> mCities = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> mWeather = new ConcurrentHashMap<>();
     private final Map<String, String> mAppSettings = new ConcurrentHashMap<>();
+    private final Map<String, String[]> mAlipayUsers = new ConcurrentHashMap<>();
+    private final Map<String, User> mWeixinTickets = new ConcurrentHashMap<>();
 
     private StandInCloudServer(StandInAccountServer accounts) throws IOException {
         mAccounts = accounts;
@@ -184,6 +205,24 @@ public final class StandInCloudServer {
         on(WEATHER + "city/location", this::citiesByLocation);
         on(WEATHER + "city/search", this::citiesByName);
         on("/v1/apps/settings", this::appSettings);
+        on("/v1/thirdbind/alipay/auth", this::alipayAuth);
+        on("/v1/thirdbind/alipay/userinfo", this::alipayUserInfo);
+        on("/v1/thirdbind/alipay/unbind", this::alipayUnbind);
+        on("/v1/thirdbind/weixin/qrcode", this::weixinQrcode);
+        on("/v1/thirdbind/weixin/status", this::weixinStatus);
+        on("/v1/devchannel/", this::devChannel);
+        on("/v1/statistics/", call -> {
+            synchronized (call.user) {
+                call.user.statistics.add(call.body);
+            }
+            call.json(200, "{}");
+        });
+        on("/users/", call -> {
+            synchronized (call.user) {
+                call.user.activities.add(call.param("activityType") + " " + call.body);
+            }
+            call.json(200, "{}");
+        });
     }
 
     /** Starts a cloud whose callers are the users of accounts. */
@@ -275,6 +314,31 @@ public final class StandInCloudServer {
     /** Sets the app setting name (the same for every user). */
     public void putAppSetting(String name, String value) {
         mAppSettings.put(name, value);
+    }
+
+    /** Alipay hands the app authCode for the Alipay user userId (named nickName). */
+    public void putAlipayUser(String authCode, String userId, String nickName) {
+        mAlipayUsers.put(authCode, new String[]{userId, nickName});
+    }
+
+    /** The WeChat user nickName scans the QR code of ticket: its user gets WeChat bound. */
+    public void scanWeixinQrcode(String ticket, String nickName) {
+        User user = mWeixinTickets.remove(ticket);
+        synchronized (user) {
+            user.weixin = nickName;
+        }
+    }
+
+    /** The statistics records user uid has posted, as sent. */
+    public List<String> statisticsOf(String uid) {
+        User user = mUsers.get(uid);
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.statistics);
+    }
+
+    /** The activity records user uid has posted: the activity type, a space, the record. */
+    public List<String> activitiesOf(String uid) {
+        User user = mUsers.get(uid);
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.activities);
     }
 
     /** The settings user uid has sent so far. */
@@ -600,6 +664,96 @@ public final class StandInCloudServer {
             reply.addProperty(name, mAppSettings.get(name));
         }
         call.json(200, reply);
+    }
+
+    /** Replies {"data": data} (code 1). */
+    private static void data(Call call, int status, JsonObject data) throws IOException {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", status == 200 ? 1 : status);
+        reply.add("data", data);
+        call.json(status, reply);
+    }
+
+    /** The value of field name of the call's multipart form ("" when it has none). */
+    private static String part(Call call, String name) {
+        Matcher m = Pattern.compile("name=\"" + name
+                + "\"[^\r\n]*\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(call.body);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private void alipayAuth(Call call) throws IOException {
+        JsonObject data = new JsonObject();
+        synchronized (call.user) {
+            if ("POST".equals(call.method)) {
+                String[] alipayUser = mAlipayUsers.get(part(call, "authCode"));
+                if (alipayUser == null) {
+                    data(call, 400, data);
+                    return;
+                }
+                call.user.alipay = alipayUser;
+                data.addProperty("nickName", alipayUser[1]);
+            } else {
+                data.addProperty("authInfo", "apiname=com.alipay.account.auth&app_id=" + call.param("appId")
+                        + "&target_id=" + call.param("userid"));
+                data.addProperty("status", call.user.alipay == null ? 0 : 1);
+            }
+        }
+        data(call, 200, data);
+    }
+
+    private void alipayUserInfo(Call call) throws IOException {
+        JsonObject data = new JsonObject();
+        synchronized (call.user) {
+            if (call.user.alipay != null) {
+                data.addProperty("third_userid", call.user.alipay[0]);
+                data.addProperty("nick_name", call.user.alipay[1]);
+            }
+        }
+        data(call, data.size() == 0 ? 404 : 200, data);
+    }
+
+    private void alipayUnbind(Call call) throws IOException {
+        boolean found;
+        synchronized (call.user) {
+            found = call.user.alipay != null && call.user.alipay[0].equals(part(call, "third_app_uid"));
+            if (found) {
+                call.user.alipay = null;
+            }
+        }
+        data(call, found ? 200 : 404, new JsonObject());
+    }
+
+    private void weixinQrcode(Call call) throws IOException {
+        String ticket = java.util.UUID.randomUUID().toString();
+        mWeixinTickets.put(ticket, call.user);
+        JsonObject data = new JsonObject();
+        data.addProperty("ticket", ticket);
+        data.addProperty("toUserName", call.param("wxname"));
+        data(call, 200, data);
+    }
+
+    private void weixinStatus(Call call) throws IOException {
+        JsonObject data = new JsonObject();
+        synchronized (call.user) {
+            if (call.user.weixin != null) {
+                data.addProperty("nickname", call.user.weixin);
+            }
+        }
+        data(call, 200, data);
+    }
+
+    private void devChannel(Call call) throws IOException {
+        synchronized (call.user) {
+            if ("POST".equals(call.method)) {
+                call.user.previewSn = JsonParser.parseString(call.body).getAsJsonObject().get("sn").getAsString();
+            } else if ("DELETE".equals(call.method)) {
+                boolean found = call.user.previewSn != null;
+                call.user.previewSn = null;
+                call.json(found ? 200 : 404, "{}");
+                return;
+            }
+            call.json(200, "{\"isInRomPreview\":" + (call.user.previewSn != null) + "}");
+        }
     }
 
     private static Map<String, String> form(String query) throws IOException {

@@ -95,6 +95,8 @@ public class AGpsSyncService extends Service {
         Log.d(LOG_TAG, "Service OnCreate!!");
 
         helper = AGpsSyncHelper.getHelper();
+        // the file channel that takes the AGPS file to the watch
+        helper.startFileTransporter(getApplicationContext());
     }
 
     @Override

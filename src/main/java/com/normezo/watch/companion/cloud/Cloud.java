@@ -98,6 +98,11 @@ public class Cloud {
         }
     }
 
+    /** The cloud's address: scheme, host and port, without a trailing slash. */
+    public static String urlBase() {
+        return sHost;
+    }
+
     /** The app's help pages. */
     public static String urlHelp() {
         return sHost + "/help";
@@ -254,5 +259,40 @@ public class Cloud {
     /** A city's weather alerts in force. */
     public static String urlWeatherAlerts() {
         return sHost + "/v3/weather/alerts";
+    }
+
+    /** The user's Alipay binding: GET its sign-in request and state, POST an auth code to bind. */
+    public static String urlAlipayAuth() {
+        return sHost + "/v1/thirdbind/alipay/auth";
+    }
+
+    /** The bound Alipay user's nick name and id. */
+    public static String urlAlipayUserInfo() {
+        return sHost + "/v1/thirdbind/alipay/userinfo";
+    }
+
+    /** Where the Alipay binding is ended. */
+    public static String urlUnbindAlipay() {
+        return sHost + "/v1/thirdbind/alipay/unbind";
+    }
+
+    /** The QR code that binds the user's WeChat to the official account. */
+    public static String urlQueryWeixinQrcode() {
+        return sHost + "/v1/thirdbind/weixin/qrcode";
+    }
+
+    /** The user's WeChat binding (the WeChat nick name once bound). */
+    public static String urlQueryWeixinStatus() {
+        return sHost + "/v1/thirdbind/weixin/status";
+    }
+
+    /** User uid's membership of the watch ROM's preview (dev) channel. */
+    public static String urlDevChannelAPI(String uid) {
+        return sHost + "/v1/devchannel/" + uid;
+    }
+
+    /** Where the phone's and watch's statistics of user uid are posted. */
+    public static String urlUploadStatisticsUrl(String uid) {
+        return sHost + "/v1/statistics/" + uid;
     }
 }

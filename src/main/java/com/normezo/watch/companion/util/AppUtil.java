@@ -74,6 +74,11 @@ public class AppUtil {
         return context.getResources().getConfiguration().locale.getCountry();
     }
 
+    /** The language the app shows, e.g. "zh" or "en". */
+    public static String getLocaleLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
     /** The app's language and country, e.g. "zh_CN" or "en_US". */
     public static String getLocaleStr(Context context) {
         return context.getResources().getConfiguration().locale.toString();

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.normezo.watch.companion.account.Account;
+import com.normezo.watch.companion.cloud.Cloud;
 import com.normezo.watch.companion.cloud.CloudClient;
-import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.device.DeviceUtil;
 import com.normezo.watch.companion.miot.SmartHomeServer;
@@ -71,26 +71,16 @@ public class EngineProcessor extends Handler {
     private SpeechEngine mMiAiEngine;
     private FileInputStream mAudioOutStream = null;
     private int mState = 1;
-    private static final String DEFAULT_BASE_SERVER;
     private AsrListener mAsrListener;
 
 
     public static String getBaseServer() {
-        String global = DEFAULT_BASE_SERVER;
+        // The app's cloud, as Cloud chose it (region, test hosts, or setHost).
+        String global = Cloud.urlBase();
         if (!global.endsWith("/")) {
             global = global + "/";
         }
         return global;
-    }
-
-    static {
-        String url = "https://api-watch.example";
-        // The host is chosen once, when the class loads. Changing the test-hosts setting later
-        // does not affect an already loaded class.
-        if (Config.isTestHosts()) {
-            url = "https://api-watch-staging.example";
-        }
-        DEFAULT_BASE_SERVER = url;
     }
 
     public EngineProcessor(Context context, FileTransfer transfer) {
@@ -475,7 +465,7 @@ public class EngineProcessor extends Handler {
                     Log.d(TAG, "upload ai result failed " + response.message() + "   code  " + response.code()
                             + "  response11 :" + response.headers());
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } catch (JSONException e) {

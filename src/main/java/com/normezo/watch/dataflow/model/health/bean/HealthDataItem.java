@@ -89,4 +89,19 @@ public class HealthDataItem extends DataItem {
         builder.append(">");
         return builder.toString();
     }
+
+    /**
+     * Compact form: the date, the device and the summary.
+     */
+    public String toStringShort() {
+        StringBuilder builder = new StringBuilder();
+        builder.append("<Date : ");
+        builder.append(date);
+        builder.append(", DID : ");
+        builder.append(deviceId);
+        builder.append(", Summary : ");
+        builder.append(summary);
+        builder.append(">");
+        return builder.toString();
+    }
 }
