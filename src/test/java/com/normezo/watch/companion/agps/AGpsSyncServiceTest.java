@@ -1,0 +1,99 @@
+package com.normezo.watch.companion.agps;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+
+import com.normezo.watch.companion.cloud.SignedInCloud;
+import com.normezo.watch.companion.device.Device;
+import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.util.Box;
+import com.normezo.watch.transport.NewProcessTestRunner;
+import com.normezo.watch.transport.ServiceHost;
+import com.solvodor.iwds.datatransactor.FileInfo;
+import com.solvodor.iwds.datatransactor.FileTransactionModel;
+import com.solvodor.iwds.datatransactor.StandInWatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The hourly AGPS sync: the alarm starts the service, which sends the cloud's AGPS file to the watch. */
+@RunWith(NewProcessTestRunner.class)
+public class AGpsSyncServiceTest {
+    private static final String FILE_CHANNEL = "c37721af-c98f-49d9-af33-329bb84e17f2";
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager mAlarms = shadowOf(mApp.getSystemService(AlarmManager.class));
+    private SignedInCloud mCloud;
+
+    @Before
+    public void setUp() throws Exception {
+        mCloud = SignedInCloud.start();
+    }
+
+    @After
+    public void tearDown() {
+        mCloud.stop();
+    }
+
+    private void bindWatch() throws Exception {
+        Device device = new Device(StandInWatch.ADDRESS, System.currentTimeMillis());
+        device.setActive(true);
+        DeviceManager.getManager(mApp).save(device, true);
+        ServiceHost.startTransportService();
+        StandInWatch.get().disconnect();
+        StandInWatch.get().connect();
+        assertTrue(ServiceHost.await(() -> DeviceManager.getManager(mApp).isBoundDeviceConnected()));
+    }
+
+    /** Starts the service as the scheduled alarm does; true when it stopped itself. */
+    private boolean alarmStartsServiceAndItStops() throws Exception {
+        AGpsSyncService service = Robolectric.buildService(AGpsSyncService.class,
+                shadowOf(mAlarms.peekNextScheduledAlarm().operation).getSavedIntent()).create().startCommand(0, 1).get();
+        return ServiceHost.await(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theAlarmsSyncSendsTheCloudsAgpsFileToTheWatchAndStops() throws Exception {
+        byte[] agps = {4, 3, 2, 1};
+        mCloud.cloud.putAgpsFile("AGPSZIP", "agps.zip", agps, System.currentTimeMillis());
+        bindWatch();
+        new Thread(() -> {
+            try {
+                StandInWatch.get().awaitReceived(FILE_CHANNEL, data -> data instanceof FileInfo, 10000);
+                StandInWatch.get().send(FILE_CHANNEL, FileTransactionModel.CONFIRM_RECEIVE_FILE);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
+
+        AGpsSyncService.scheduleSync(mApp, "test");
+        assertEquals(60 * 60 * 1000, mAlarms.peekNextScheduledAlarm().interval);
+        assertTrue(alarmStartsServiceAndItStops());
+        assertArrayEquals(agps, StandInWatch.get().file("agps_data_zip"));
+    }
+
+    @Test
+    public void withoutAWatchNoAlarmAndWithNothingDueTheServiceStopsAtOnce() throws Exception {
+        AGpsSyncService.scheduleSync(mApp, "test");
+        assertNull(mAlarms.peekNextScheduledAlarm());
+
+        bindWatch();
+        Box.get().put("AGpsSyncTime-AGPSZIP", System.currentTimeMillis());
+        AGpsSyncService.scheduleSync(mApp, "test");
+        assertTrue(alarmStartsServiceAndItStops());
+        assertTrue(StandInWatch.get().received(FILE_CHANNEL).isEmpty());
+
+        AGpsSyncService.cancelSync(mApp);
+        assertNull(mAlarms.peekNextScheduledAlarm());
+    }
+}
