@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 
 import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.device.Device;
@@ -55,10 +56,21 @@ public class AGpsSyncServiceTest {
         assertTrue(ServiceHost.await(() -> DeviceManager.getManager(mApp).isBoundDeviceConnected()));
     }
 
+    /** The alarm that starts AGpsSyncService, or null. */
+    private ShadowAlarmManager.ScheduledAlarm agpsAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : mAlarms.getScheduledAlarms()) {
+            if (alarm.operation != null && new ComponentName(mApp, AGpsSyncService.class).equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     /** Starts the service as the scheduled alarm does; true when it stopped itself. */
     private boolean alarmStartsServiceAndItStops() throws Exception {
         AGpsSyncService service = Robolectric.buildService(AGpsSyncService.class,
-                shadowOf(mAlarms.peekNextScheduledAlarm().operation).getSavedIntent()).create().startCommand(0, 1).get();
+                shadowOf(agpsAlarm().operation).getSavedIntent()).create().startCommand(0, 1).get();
         return ServiceHost.await(() -> shadowOf(service).isStoppedBySelf());
     }
 
@@ -77,7 +89,7 @@ public class AGpsSyncServiceTest {
         }).start();
 
         AGpsSyncService.scheduleSync(mApp, "test");
-        assertEquals(60 * 60 * 1000, mAlarms.peekNextScheduledAlarm().interval);
+        assertEquals(60 * 60 * 1000, agpsAlarm().interval);
         assertTrue(alarmStartsServiceAndItStops());
         assertArrayEquals(agps, StandInWatch.get().file("agps_data_zip"));
     }
@@ -85,7 +97,7 @@ public class AGpsSyncServiceTest {
     @Test
     public void withoutAWatchNoAlarmAndWithNothingDueTheServiceStopsAtOnce() throws Exception {
         AGpsSyncService.scheduleSync(mApp, "test");
-        assertNull(mAlarms.peekNextScheduledAlarm());
+        assertNull(agpsAlarm());
 
         bindWatch();
         Box.get().put("AGpsSyncTime-AGPSZIP", System.currentTimeMillis());
@@ -94,6 +106,6 @@ public class AGpsSyncServiceTest {
         assertTrue(StandInWatch.get().received(FILE_CHANNEL).isEmpty());
 
         AGpsSyncService.cancelSync(mApp);
-        assertNull(mAlarms.peekNextScheduledAlarm());
+        assertNull(agpsAlarm());
     }
 }
