@@ -91,8 +91,7 @@ public class DeviceListActivity extends Activity {
 
     private void openDeviceStatus(Context context,Device device) {
         Log.d("DeviceListActivity","OnClickDevice : " + device);
-        // By name until DeviceStatusActivity comes into the build (stage 7).
-        Intent intent = new Intent().setClassName(context, "com.normezo.watch.companion.ui.activity.DeviceStatusActivity");
+        Intent intent = new Intent(context, DeviceStatusActivity.class);
         // The device is passed by its address under the "Device" key, not as an object.
         intent.putExtra("Device",device.address());
         startActivity(intent);
