@@ -19,6 +19,7 @@ import com.normezo.watch.companion.mitv.MiTvComponent;
 import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.companion.watchface.WatchFaceReceiver;
 import com.normezo.watch.companion.ximalaya.XimalayaUtils;
 import com.normezo.watch.companion.wififtp.WatchWifiFtpUtil;
 import com.normezo.watch.companion.xiaomiai.FileTransfer;
@@ -75,6 +76,8 @@ public class CompanionApplication extends IwdsApplication {
         SyncWatchSportHelper.getHelper().init(this);
         // takes the health data the watch uploads
         SyncWatchHealthHelper.getHelper().init(this);
+        // records the face the watch reports as set
+        WatchFaceReceiver.start(this);
         // the hourly AGPS sync to the bound watch
         AGpsSyncService.scheduleSync(this, "CompanionApplication");
         // The parts that serve the watch: its location, its TV remote, its voice assistant, and
