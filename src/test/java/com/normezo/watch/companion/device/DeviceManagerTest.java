@@ -3,9 +3,7 @@ package com.normezo.watch.companion.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.transport.NewProcessTestRunner;
@@ -35,7 +33,7 @@ public class DeviceManagerTest {
         assertTrue(ServiceHost.await(() -> manager.getCurrentDevice().isConnected()));
         StandInWatch.get().disconnect();
         assertTrue(ServiceHost.await(() -> !manager.getCurrentDevice().isConnected()));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ServiceHost.await(() -> events.size() == 4));
         String a = StandInWatch.ADDRESS;
         assertEquals("[ConnectedEvent{" + a + "}, DisconnectedEvent{" + a + "}, ConnectedEvent{" + a
                 + "}, DisconnectedEvent{" + a + "}]", events.toString());
