@@ -13,6 +13,7 @@ import com.normezo.watch.companion.sync.SyncWatchSportHelper;
 import com.normezo.watch.companion.sync.throttle.SyncThrottler;
 import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServer;
 import com.normezo.watch.companion.mitv.MiTvComponent;
+import com.normezo.watch.companion.ble.lostwarning.BleLostWarningManager;
 import com.normezo.watch.companion.sogoulocation.SogouLocCmp;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.companion.util.RxBus;
@@ -61,6 +62,8 @@ public class CompanionApplication extends IwdsApplication {
         SyncThrottler.init(this);
         // takes the sport records the watch uploads
         SyncWatchSportHelper.getHelper().init(this);
+        // keeps the BLE link that arms the watch's lost warning while the watch has it on
+        BleLostWarningManager.init(this);
         // The parts that serve the watch: its location, its TV remote, and its HTTP proxy over
         // Bluetooth, which listens whenever the watch is connected.
         new SogouLocCmp(COMPONENT_LOCATION, this).start();

@@ -234,6 +234,28 @@ public class Box {
         prefs().edit().putBoolean(KEY_AGREED_IMPROVE, agreed).apply();
     }
 
+    /** Whether turning a watch widget off still asks first; true until it has asked once. */
+    public static boolean getWatchWidgetCloseDialogDisplayed() {
+        return prefs().getBoolean("WatchWidgetCloseDialogDisplayed", true);
+    }
+
+    public static void putWatchWidgetCloseDialogDisplayed(boolean displayed) {
+        prefs().edit().putBoolean("WatchWidgetCloseDialogDisplayed", displayed).apply();
+    }
+
+    /** Whether the stored unlock distance is still to be given to the unlock profile; true until it was. */
+    public static boolean getSetRssiNeeded() {
+        return prefs().getBoolean("SetRssiNeeded", true);
+    }
+
+    public static void putSetRssiNeeded(boolean needed) {
+        prefs().edit().putBoolean("SetRssiNeeded", needed).apply();
+    }
+
+    public static void putUnlockOpenDialogDisplayed(boolean displayed) {
+        prefs().edit().putBoolean("UnlockOpenDialogDisplayed", displayed).apply();
+    }
+
     /** The distance unit (UnitUtil's values). */
     public static void setDistanceUnit(int unit) {
         prefs().edit().putInt(KEY_DISTANCE_UNIT, unit).apply();
