@@ -2,6 +2,8 @@ package com.normezo.watch.companion.otaphone.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.normezo.watch.companion.otaphone.InputPasswordActivity;
 import com.normezo.watch.util.Log;
@@ -50,9 +52,14 @@ public class OtaTransportCmd {
             }
 
             @Override
-            public void onDataArrived(Object data) {
+            public void onDataArrived(final Object data) {
                 if (data instanceof String) {
-                    onWatchCommand(context.getApplicationContext(), (String) data);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onWatchCommand(context.getApplicationContext(), (String) data);
+                        }
+                    });
                 }
             }
 

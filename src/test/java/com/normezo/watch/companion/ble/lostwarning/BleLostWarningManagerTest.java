@@ -1,0 +1,120 @@
+package com.normezo.watch.companion.ble.lostwarning;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Looper;
+
+import com.normezo.watch.companion.device.BoundDevices;
+import com.normezo.watch.companion.usersettings.UserSettings;
+import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.NewProcessTestRunner;
+import com.normezo.watch.transport.ServiceHost;
+import com.normezo.watch.transport.TransportDataItem;
+import com.solvodor.iwds.datatransactor.StandInWatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The lost warning as the app runs it: with the watch's setting on, the connected watch is verified
+ * over GATT and its warning armed; a lost link is made again after 30 s; the watch's disconnect
+ * ends it.
+ */
+@RunWith(NewProcessTestRunner.class)
+public class BleLostWarningManagerTest {
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The watch at the far end of gatt offers its lost-warning service, its SOURCE holding content, and connects. */
+    private static void offer(BluetoothGatt gatt, String content) {
+        BluetoothGattService service = new BluetoothGattService(LostWarningConstant.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic source = new BluetoothGattCharacteristic(LostWarningConstant.SOURCE,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        source.addDescriptor(new BluetoothGattDescriptor(LostWarningConstant.CHAC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        source.setValue(content.getBytes(StandardCharsets.UTF_8));
+        service.addCharacteristic(source);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(source);
+        shadowOf(gatt).notifyConnection(StandInWatch.ADDRESS);
+    }
+
+    private static List<BluetoothGatt> gatts() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInWatch.ADDRESS)).getBluetoothGatts();
+    }
+
+    @Test
+    public void theAppArmsTheVerifiedWatchAndLinksAgainAfterALoss() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserSettings.put(app.getContentResolver(), "normezo.watch.localonly.ble_lost_anti_lost", LostWarningConstant.STATE_OPEN);
+        BoundDevices.fresh();
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
+        ServiceHost.startTransportService(); // the watch link comes up
+        idle(10);
+
+        List<BluetoothGatt> gatts = gatts();
+        assertEquals(1, gatts.size());
+        BluetoothGatt gatt = gatts.get(0);
+        offer(gatt, StandInWatch.ADDRESS);
+        idle(100);
+        assertArrayEquals(LostWarningConstant.ENABLE_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+
+        // the BLE link is lost: it is tried again after 30 s
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+        idle(29000);
+        assertEquals(1, gatts.size());
+        idle(1100);
+        assertEquals(2, gatts.size());
+
+        // the watch link drops: no more tries; it comes back: the phone's support goes to the watch, a new link
+        StandInWatch.get().disconnect();
+        idle(40000);
+        assertEquals(2, gatts.size());
+        assertTrue(shadowOf(gatts.get(1)).isClosed());
+        StandInWatch.get().connect();
+        assertTrue(ServiceHost.await(() -> StandInWatch.get().received(DataTransportService.TRANSACTOR_UUID).stream().anyMatch(item ->
+                String.valueOf(((TransportDataItem) item).getData().getString("UserSettings")).contains("phone_support_lost_warning"))));
+        idle(10);
+        assertEquals(3, gatts.size());
+    }
+
+    @Test
+    public void eitherSettingTurnsItOnAndAnotherWatchsContentIsRefused() throws Exception {
+        BoundDevices.fresh();
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
+        ServiceHost.startTransportService();
+        idle(10);
+        assertEquals(0, gatts().size());
+
+        BleLostWarningManager.get().onSettingsChanged(null, LostWarningConstant.STATE_OPEN);
+        idle(10);
+        assertEquals(1, gatts().size());
+        offer(gatts().get(0), "11:22:33:44:55:66");
+        idle(100);
+        assertNull(shadowOf(gatts().get(0)).getLatestWrittenBytes());
+        assertTrue(shadowOf(gatts().get(0)).isClosed());
+        idle(30000);
+        assertEquals(2, gatts().size());
+
+        BleLostWarningManager.get().onSettingsChanged(LostWarningConstant.STATE_CLOSE, LostWarningConstant.STATE_CLOSE);
+        idle(60000);
+        assertEquals(2, gatts().size());
+    }
+}
