@@ -16,6 +16,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.normezo.watch.companion.device.BoundDevices;
+import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.usersettings.UserSettings;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The lost warning as the app runs it: with the watch's setting on, the connected watch is verified
@@ -41,6 +43,18 @@ public class BleLostWarningManagerTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the app run (the watch link's events come from its own thread) until condition holds. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            idle(10);
+        }
+    }
+
+    private static boolean linked() {
+        return DeviceManager.getManager(RuntimeEnvironment.getApplication()).getCurrentDevice().isConnected();
     }
 
     /** The watch at the far end of gatt offers its lost-warning service, its SOURCE holding content, and connects. */
@@ -67,10 +81,8 @@ public class BleLostWarningManagerTest {
         BoundDevices.fresh();
         BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
         ServiceHost.startTransportService(); // the watch link comes up
-        idle(10);
-
+        until(() -> gatts().size() == 1);
         List<BluetoothGatt> gatts = gatts();
-        assertEquals(1, gatts.size());
         BluetoothGatt gatt = gatts.get(0);
         offer(gatt, StandInWatch.ADDRESS);
         idle(100);
@@ -85,14 +97,14 @@ public class BleLostWarningManagerTest {
 
         // the watch link drops: no more tries; it comes back: the phone's support goes to the watch, a new link
         StandInWatch.get().disconnect();
+        until(() -> !linked());
         idle(40000);
         assertEquals(2, gatts.size());
         assertTrue(shadowOf(gatts.get(1)).isClosed());
         StandInWatch.get().connect();
         assertTrue(ServiceHost.await(() -> StandInWatch.get().received(DataTransportService.TRANSACTOR_UUID).stream().anyMatch(item ->
                 String.valueOf(((TransportDataItem) item).getData().getString("UserSettings")).contains("phone_support_lost_warning"))));
-        idle(10);
-        assertEquals(3, gatts.size());
+        until(() -> gatts.size() == 3);
     }
 
     @Test
@@ -100,6 +112,7 @@ public class BleLostWarningManagerTest {
         BoundDevices.fresh();
         BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
         ServiceHost.startTransportService();
+        until(BleLostWarningManagerTest::linked);
         idle(10);
         assertEquals(0, gatts().size());
 
