@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -17,6 +18,7 @@ import com.normezo.watch.companion.ui.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +47,9 @@ public class InitialStateTest {
         InitialState.setLogined(true);
         assertFalse(InitialState.isNeedLogin());
         assertTrue(InitialState.isNeedSettingUserInfo());
-        InitialState.toSettingUserInfo(mApp);
+        // the program opens setup screens from an activity (LoginActivity after a login)
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        InitialState.toSettingUserInfo(screen);
         assertEquals(InitUserInfoTipActivity.class.getName(), nextScreen());
         UserInfo profile = new UserInfo();
         profile.setNickname("Walker");
@@ -57,7 +61,7 @@ public class InitialStateTest {
         assertFalse(InitialState.isNeedSettingUserInfo());
 
         assertTrue(InitialState.isNeedBindDevice(mApp));
-        InitialState.toBind(mApp, false);
+        InitialState.toBind(screen, false);
         assertEquals(InitialState.BIND_START, InitialState.sBindState);
         assertEquals(DeviceInitBindActivity.class.getName(), nextScreen());
         Device watch = new Device("66:55:44:33:22:11", System.currentTimeMillis());
@@ -65,9 +69,9 @@ public class InitialStateTest {
         DeviceManager.getManager(mApp).save(watch, true);
         assertFalse(InitialState.isNeedBindDevice(mApp));
         // another watch is a new device; a reset starts over
-        InitialState.toBind(mApp, false);
+        InitialState.toBind(screen, false);
         assertEquals(InitialState.BIND_NEW_DEVICE, InitialState.sBindState);
-        InitialState.toBind(mApp, true);
+        InitialState.toBind(screen, true);
         assertTrue(InitialState.isFirstBind());
 
         InitialState.setInitialled(true);
