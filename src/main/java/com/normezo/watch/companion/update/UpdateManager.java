@@ -88,7 +88,7 @@ public class UpdateManager {
                     return;
                 }
                 if (null != dialog) {
-                    dialog.dismissAllowingStateLoss();
+                    Rx.mainThread(dialog::dismissAllowingStateLoss);
                 }
                 UpdateResponse updateInfo = new UpdateResponse();
                 updateInfo.versionCode = appUpgrade.upgradeInfo.getVersionCode();
