@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
@@ -79,6 +80,24 @@ public class BindHelper {
         }
     };
 
+    /** Asks the watch once the transport service is bound, if binding is waiting for it. */
+    private final Transporter.ServiceConnectionListener mAskOnConnect = new Transporter.ServiceConnectionListener() {
+        @Override
+        public void onServiceConnected(Bundle bundle) {
+            if (mState == STATE_START) {
+                mTransporter.send(SyncDeviceInfoHelper.ACTION);
+            }
+        }
+
+        @Override
+        public void onServiceConnectionFailed(Transporter.ConnectionResult result) {
+        }
+
+        @Override
+        public void onServiceDisconnected(Transporter.ConnectionResult result) {
+        }
+    };
+
     private BindHelper() {
     }
 
@@ -124,10 +143,15 @@ public class BindHelper {
         Log.i(TAG, "Ask the watch for its info");
         InitialState.BindingState.start();
         setState(STATE_START);
-        mTransporter = Transporter.get(mContext, "com.normezo.watch.companion");
+        if (mTransporter == null) {
+            mTransporter = Transporter.get(mContext, "com.normezo.watch.companion");
+            mTransporter.addServiceConnectionListener(mAskOnConnect);
+        }
         mTransporter.addDataListener(mInfoListener);
         mTransporter.connectTransportService();
-        mTransporter.send(SyncDeviceInfoHelper.ACTION);
+        if (mTransporter.isTransportServiceConnected()) {
+            mTransporter.send(SyncDeviceInfoHelper.ACTION);
+        }
         mHandler.postDelayed(mTimeout, ANSWER_TIMEOUT_MS);
     }
 

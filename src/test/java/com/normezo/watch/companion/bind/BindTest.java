@@ -53,6 +53,7 @@ public class BindTest {
         ServiceHost.startTransportService();
         bindScreen = Robolectric.buildActivity(DeviceInitBindActivity.class).setup().get();
         bindScreen.findViewById(R.id.everest_bind).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the bind to the transport service comes back
     }
 
     /** Waits for what the app sent the watch under action. */
