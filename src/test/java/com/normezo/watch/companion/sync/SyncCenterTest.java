@@ -10,6 +10,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.normezo.watch.companion.bind.BindUtil;
 import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.dataflow.HealthData;
 import com.normezo.watch.companion.device.Device;
@@ -93,6 +94,8 @@ public class SyncCenterTest {
         device.setActive(true);
         device.setCpuId("cpu-1");
         DeviceManager.getManager(mApp).save(device, true);
+        // as MainActivity does: the sync requests go out on the companion's module of the link
+        BindUtil.connectCurrentDevice(mApp);
         ServiceHost.startTransportService();
         StandInWatch watch = StandInWatch.get();
         watch.disconnect();
