@@ -86,11 +86,7 @@ public class UserSettingsManager {
         result.success = success;
         Log.d(TAG, "Sync To Cloud : " + unsynced.keySet() + ", Success : " + success);
         if (success) {
-            ContentValues synced = new ContentValues();
-            synced.put("cloud_sync_state", 1);
-            for (String key : unsynced.keySet()) {
-                resolver.update(SettingsEntry.CONTENT_URI, synced, "key=?", new String[]{key});
-            }
+            updateToSynced(unsynced);
         }
         return result;
     }

@@ -33,6 +33,7 @@ import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
 import com.normezo.watch.transport.ServiceHost;
 import com.normezo.watch.transport.TransportDataItem;
+import com.normezo.watch.transport.Transporter;
 import com.solvodor.iwds.datatransactor.StandInWatch;
 
 import org.json.JSONObject;
@@ -77,6 +78,8 @@ public class DeviceSettingScreensTest {
     @Test
     public void eachUnitIsStoredTheDistanceMirroredIntoBoxAndTheUnitsSentToTheWatchAndCloud() throws Exception {
         SignedInCloud signedIn = SignedInCloud.start();
+        // the main screen joins the watch link before this screen opens (BindUtil.connectCurrentDevice)
+        Transporter.get(app, "com.normezo.watch.companion").connectTransportService();
         ServiceHost.startTransportService();
         List<Object> events = new CopyOnWriteArrayList<>();
         RxBus.get().toObservable().subscribe(events::add);
