@@ -682,7 +682,7 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
     private void openSportSetting() {
         Intent intent = new Intent(this, SportSettingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("deviceModel", device.info().getNormezoModel());
+        intent.putExtra("Device", device.address());
         startActivity(intent);
     }
 
