@@ -75,8 +75,13 @@ public class WearHttpCompanionTest {
     }
 
     private DataItem awaitAtWatch(final DataItem request) throws InterruptedException {
+        return awaitAtWatch(request, 5000);
+    }
+
+    /** The watch's copy of the response to request, waiting up to timeoutMs; null if none came. */
+    private DataItem awaitAtWatch(final DataItem request, long timeoutMs) throws InterruptedException {
         TransportDataItem item = (TransportDataItem) watch.awaitReceived(CHANNEL, data -> data instanceof TransportDataItem
-                && request.getIdentifier().equals(((TransportDataItem) data).getData().getString("key_id")), 5000);
+                && request.getIdentifier().equals(((TransportDataItem) data).getData().getString("key_id")), timeoutMs);
         return item == null ? null : DataUtils.createDataBundleToDataItem(item.getData());
     }
 
@@ -106,8 +111,9 @@ public class WearHttpCompanionTest {
         assertNull(awaitAtWatch(request));
 
         watch.connect();
-        assertTrue(ServiceHost.await(() -> !watch.received(CHANNEL).isEmpty()));
-        assertEquals(200, awaitAtWatch(request).getCode());
+        // the cached response goes out once the main looper delivers the link's broadcast
+        assertTrue(ServiceHost.await(() -> awaitAtWatch(request, 0) != null));
+        assertEquals(200, awaitAtWatch(request, 0).getCode());
         assertTrue(ServiceHost.await(() -> cachedForWatch() == null));
     }
 
