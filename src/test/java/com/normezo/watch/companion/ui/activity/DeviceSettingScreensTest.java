@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.device.Device;
+import com.normezo.watch.companion.device.BoundDevices;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.manager.UnitManager;
 import com.normezo.watch.companion.notification.NotificationManager;
+import com.normezo.watch.companion.notification.NotificationTestActivity;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
+import com.normezo.watch.companion.settings.devchannel.DevChannelActivity;
 import com.normezo.watch.companion.sport.event.SportHistoryRefreshUIEvent;
 import com.normezo.watch.companion.usersettings.UserSettings;
 import com.normezo.watch.companion.usersettings.UserSettingsKeys;
@@ -28,7 +31,9 @@ import com.normezo.watch.companion.util.Box;
 import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.hmwatchmanager.view.AlertDialogFragment;
+import com.normezo.watch.ota.AndroidSaxParserFactory;
 import com.normezo.watch.ota.UpdateUtils;
+import com.normezo.watch.ota.server.StandInOtaServer;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
 import com.normezo.watch.transport.ServiceHost;
@@ -100,6 +105,50 @@ public class DeviceSettingScreensTest {
         screen.findViewById(R.id.unit_km_view).performClick();
         assertEquals(0, Box.getDistanceUnit());
         signedIn.stop();
+    }
+
+    @Test
+    public void moreSettingsOpensTheWatchsScreensAndFindsANewerRomOnTheUpdateServer() throws Exception {
+        String sax = System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
+        StandInOtaServer ota = StandInOtaServer.start();
+        ota.putFirmware(StandInWatch.MODEL, "everest-1.4.0.zip", new byte[10]);
+        UpdateUtils.putUrlInfo(app, ota.listUrl());
+        DeviceManager devices = BoundDevices.fresh();
+        Device bound = BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch 2");
+        bound.setCpuId("CPU-1");
+        bound.info().setBuildNumber("everest-1.3.5a");
+        devices.save(bound);
+        DeviceStatusActivity status = Robolectric.buildActivity(DeviceStatusActivity.class,
+                new Intent().putExtra("Device", StandInWatch.ADDRESS)).setup().get();
+        status.findViewById(R.id.setting_more).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+
+        // a disconnected watch's settings are masked
+        Activity more = Robolectric.buildActivity(DeviceMoreSettingActivity.class, opened).setup().get();
+        assertEquals(View.VISIBLE, more.findViewById(R.id.mask_view).getVisibility());
+        devices.setConnected(StandInWatch.ADDRESS, true);
+        more = Robolectric.buildActivity(DeviceMoreSettingActivity.class, opened).setup().get();
+        assertEquals(View.GONE, more.findViewById(R.id.mask_view).getVisibility());
+
+        more.findViewById(R.id.setting_device_name).performClick();
+        Intent name = shadowOf(app).getNextStartedActivity();
+        assertEquals(SetDeviceNameActivity.class.getName(), name.getComponent().getClassName());
+        assertEquals("CPU-1", name.getStringExtra("device_id"));
+        more.findViewById(R.id.setting_notification_test).performClick();
+        assertEquals(NotificationTestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        more.findViewById(R.id.setting_dev_channel).performClick();
+        assertEquals(DevChannelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // 1.4.0 on the server is newer than the watch's 1.3.5a: the update screen opens for it
+        more.findViewById(R.id.setting_rom_update).performClick();
+        Intent[] update = new Intent[1];
+        assertTrue(ServiceHost.await(() -> (update[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(RomUpdateActivity.class.getName(), update[0].getComponent().getClassName());
+        assertEquals("1.4.0", update[0].getStringExtra(RomUpdateActivity.KEY_VER));
+        ota.stop();
+        if (sax == null) {
+            System.clearProperty("javax.xml.parsers.SAXParserFactory");
+        }
     }
 
     @Test
