@@ -148,6 +148,8 @@ public class DeviceSettingScreensTest {
         ota.stop();
         if (sax == null) {
             System.clearProperty("javax.xml.parsers.SAXParserFactory");
+        } else {
+            System.setProperty("javax.xml.parsers.SAXParserFactory", sax);
         }
     }
 
