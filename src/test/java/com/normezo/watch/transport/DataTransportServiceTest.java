@@ -26,7 +26,8 @@ public class DataTransportServiceTest {
         transporter.send("com.normezo.watch.companion.transport.SyncBattery", bundle, heard::add);
 
         TransportDataItem atWatch = (TransportDataItem) StandInWatch.get().awaitReceived(
-                DataTransportService.TRANSACTOR_UUID, item -> item instanceof TransportDataItem, 5000);
+                DataTransportService.TRANSACTOR_UUID, item -> item instanceof TransportDataItem
+                        && "com.normezo.watch.companion.transport.SyncBattery".equals(((TransportDataItem) item).getAction()), 5000);
         assertEquals("com.normezo.watch.companion", atWatch.getModuleName());
         assertEquals(80, atWatch.getData().getInt("level"));
         DataTransportResult result = (DataTransportResult) heard.poll(5, TimeUnit.SECONDS);

@@ -53,8 +53,8 @@ public class SportSortManagerTest {
         ServiceHost.startTransportService();
         manager.syncDataToWatch(1, manager.getSportOrder(context, SportSortManager.KEY_RUNNING_ORDER), transporter);
         TransportDataItem sent = (TransportDataItem) StandInWatch.get().awaitReceived(DataTransportService.TRANSACTOR_UUID,
-                item -> item instanceof TransportDataItem, 5000);
-        assertEquals("com.normezo.watch.sport.sport_order_action", sent.getAction());
+                item -> item instanceof TransportDataItem
+                        && "com.normezo.watch.sport.sport_order_action".equals(((TransportDataItem) item).getAction()), 5000);
         assertEquals(1, sent.getData().getInt("sport_type"));
         assertArrayEquals(new byte[]{9, 8, 7, 6, 5, 4, 3, 2, 1}, sent.getData().getByteArray("ret"));
     }

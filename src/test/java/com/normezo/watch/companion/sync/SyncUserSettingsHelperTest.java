@@ -43,9 +43,10 @@ public class SyncUserSettingsHelperTest {
                 "cloud_sync_state=1", null, null)) {
             assertEquals(1, synced.getCount());
         }
+        // other settings may reach the watch first, as it connects
         TransportDataItem told = (TransportDataItem) StandInWatch.get().awaitReceived(DataTransportService.TRANSACTOR_UUID,
-                item -> item instanceof TransportDataItem, 5000);
-        assertEquals("com.normezo.watch.companion.transport.SyncUserSettingsFinish", told.getAction());
+                item -> item instanceof TransportDataItem && "com.normezo.watch.companion.transport.SyncUserSettingsFinish"
+                        .equals(((TransportDataItem) item).getAction()), 5000);
         assertArrayEquals(new String[]{"normezo.watch.unit"}, told.getData().getStringArray("Keys"));
         cloud.stop();
     }
