@@ -10,14 +10,7 @@ public abstract class Task {
         WORK_THREAD
     }
 
-    private final RunningStatus runningStatus;
-
     public Task(RunningStatus runningStatus) {
-        this.runningStatus = runningStatus;
-    }
-
-    public RunningStatus getRunningStatus() {
-        return runningStatus;
     }
 
     public abstract TaskOperation onExecute(TaskOperation lastOperation);

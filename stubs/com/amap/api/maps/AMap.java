@@ -159,11 +159,6 @@ public final class AMap {
         markerClickListener = listener;
     }
 
-    /** A tap on the marker, as the map view passes it on; true when the listener handled it. */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -193,14 +188,6 @@ public final class AMap {
 
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
-    }
-
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
-    public List<TileOverlay> getTileOverlays() {
-        return new ArrayList<>(tileOverlays);
     }
 
     /** The camera moves the map was given, oldest first. */

@@ -1,16 +1,10 @@
 package com.amap.api.maps;
 
 /**
- * Stands in for AMap's UiSettings: whether the stand-in map would show its my-location button.
+ * Stands in for AMap's UiSettings: the stand-in map draws no controls, so the settings are taken and dropped.
  */
 public final class UiSettings {
-    private boolean myLocationButtonEnabled;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

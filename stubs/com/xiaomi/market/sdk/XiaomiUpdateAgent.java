@@ -8,12 +8,10 @@ import com.normezo.watch.util.Log;
 
 /**
  * Stand-in for the Xiaomi app store update SDK (not to be had, and it would ask the store): update
- * answers the listener on the main thread with "no newer version" (1), or with the version that
- * setStandInUpdate offered (0).
+ * answers the listener on the main thread with "no newer version" (1).
  */
 public class XiaomiUpdateAgent {
     private static XiaomiUpdateListener sListener;
-    private static UpdateResponse sOffered;
 
     public static void setUpdateListener(XiaomiUpdateListener listener) {
         sListener = listener;
@@ -23,19 +21,13 @@ public class XiaomiUpdateAgent {
         Log.d("XiaomiUpdateAgent", "AutoPopup : " + autoPopup);
     }
 
-    /** The version the store offers from now on; null for none. */
-    public static void setStandInUpdate(UpdateResponse offered) {
-        sOffered = offered;
-    }
-
     public static void update(Context context) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 XiaomiUpdateListener listener = sListener;
-                UpdateResponse offered = sOffered;
                 if (listener != null) {
-                    listener.onUpdateReturned(offered == null ? 1 : 0, offered == null ? new UpdateResponse() : offered);
+                    listener.onUpdateReturned(1, new UpdateResponse());
                 }
             }
         });

@@ -7,7 +7,6 @@ public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f, anchorV = 1f;
-    private boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -26,7 +25,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
@@ -44,9 +42,5 @@ public final class MarkerOptions {
 
     public float getAnchorV() {
         return anchorV;
-    }
-
-    public boolean isFlat() {
-        return flat;
     }
 }

@@ -8,7 +8,6 @@ import java.util.List;
  */
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int fillColor;
     private float strokeWidth;
     private float zIndex;
 
@@ -18,7 +17,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
@@ -34,9 +32,5 @@ public final class PolygonOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

@@ -10,7 +10,6 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width;
-    private float zIndex;
     private int color;
     private boolean useGradient;
     private List<Integer> colorValues;
@@ -29,7 +28,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -59,10 +57,6 @@ public final class PolylineOptions {
 
     public float getWidth() {
         return width;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public int getColor() {

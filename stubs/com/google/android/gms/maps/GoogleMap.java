@@ -140,14 +140,6 @@ public class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
-    public List<TileOverlay> getTileOverlays() {
-        return new ArrayList<>(tileOverlays);
-    }
-
     public List<CameraUpdate> getCameraUpdates() {
         return new ArrayList<>(cameraUpdates);
     }

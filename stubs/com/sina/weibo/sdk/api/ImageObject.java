@@ -6,13 +6,7 @@ import android.graphics.Bitmap;
  * Stands in for the Weibo SDK's ImageObject (the Weibo SDK is not served): the picture of a share.
  */
 public class ImageObject {
-    private Bitmap image;
 
     public void setImageObject(Bitmap bitmap) {
-        image = bitmap;
-    }
-
-    public Bitmap getImage() {
-        return image;
     }
 }

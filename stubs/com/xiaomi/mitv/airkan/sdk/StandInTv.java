@@ -66,10 +66,6 @@ public final class StandInTv {
         return keys;
     }
 
-    public int volume() {
-        return volume;
-    }
-
     /** The voice audio received. */
     public synchronized byte[] audio() {
         return audio.toByteArray();

@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
  * One channel of the watch link, named by a UUID. What send() hands over arrives at the watch's
  * end of the channel; a File goes in chunks, with progress. What the watch sends, and the link's
  * state, come back through the callback. Sends and callbacks run in order on the transactor's own
- * thread. Below it the link ends in the stand-in watch (StandInWatch, README).
+ * thread. Below it the link ends in the stand-in watch (StandInWatch).
  */
 public class DataTransactor {
     static final int CHUNK_SIZE = 16 * 1024;

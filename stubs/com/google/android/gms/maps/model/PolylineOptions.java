@@ -4,15 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for Google Maps' PolylineOptions: a line's points, width, colour and z-index, and the
- * dash pattern of a dotted line (null for a solid one).
+ * Stands in for Google Maps' PolylineOptions: a line's points, width and z-index; the stand-in map
+ * draws nothing, so colour and dash pattern are taken and dropped.
  */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width;
-    private int color;
     private float zIndex;
-    private List<PatternItem> pattern;
 
     public PolylineOptions addAll(Iterable<LatLng> latLngs) {
         for (LatLng latLng : latLngs) {
@@ -27,7 +25,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -37,19 +34,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions pattern(List<PatternItem> pattern) {
-        this.pattern = pattern;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public List<PatternItem> getPattern() {
-        return pattern;
     }
 }

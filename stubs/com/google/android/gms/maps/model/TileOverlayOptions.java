@@ -1,17 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stands in for Google Maps' TileOverlayOptions: the provider of a tile layer.
+ * Stands in for Google Maps' TileOverlayOptions: the provider of a tile layer; the stand-in map
+ * draws no tiles, so the provider is not kept.
  */
 public final class TileOverlayOptions {
-    private TileProvider tileProvider;
 
     public TileOverlayOptions tileProvider(TileProvider provider) {
-        tileProvider = provider;
         return this;
-    }
-
-    public TileProvider getTileProvider() {
-        return tileProvider;
     }
 }

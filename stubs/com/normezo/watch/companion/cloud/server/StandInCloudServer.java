@@ -53,12 +53,12 @@ import java.util.regex.Pattern;
  * <li>/v1/files/UID/APP: POST a file's description; the reply's putURI takes the file by PUT and
  * its getURI gives it back, both without sign-in.</li>
  * <li>/v1/profile[/UID]: POST the user's profile (lastUpdateTime set to now), GET it (404 before).
- * /v1/miprofile: the Xiaomi account's profile, which the stand-in never has (404).</li>
+ * Any other path, the Xiaomi account's profile (/v1/miprofile) among them, is 404.</li>
  * <li>/v1/healthdata/UID/TYPE: GET the days startDay..endDay of putHealthDay as items (summary
  * only, unless queryType is detail). /v1/healthsync/UID: lastSyncTime, the time of the last
- * putHealthDay (seconds). /v1/heartrate/UID[/TIME]: GET the heart rates of putHeartRate from
- * startTime to endTime, newest first, at most limit; DELETE one.</li>
- * <li>/v1/firstbeat/UID/TYPE: GET the items of putFirstbeat from startDay to endDay.</li>
+ * putHealthDay (seconds). /v1/heartrate/UID: GET the user's heart rates from startTime to endTime,
+ * newest first, at most limit (the watch uploads them; the stand-in has none).</li>
+ * <li>/v1/firstbeat/UID/TYPE: GET the user's items from startDay to endDay (none here either).</li>
  * <li>/v3/weather/city/location: GET the cities of putWeatherCity nearest the latitude and
  * longitude first; /v3/weather/city/search: GET those whose name or affiliation holds name.</li>
  * <li>/v3/weather/KIND (realtime, forecast, aqi, alerts): GET what putWeather set for the
@@ -195,7 +195,6 @@ public final class StandInCloudServer {
         on("/v1/devices/", this::devices);
         on("/v1/files/", this::files);
         on("/v1/profile", this::profile);
-        on("/v1/miprofile", call -> call.json(404, "{}"));
         on("/v1/healthdata/", call -> items(call, call.user.healthDays.values(), "date", call.param("startDay"), call.param("endDay")));
         on("/v1/healthsync/", call -> call.json(200, "{\"lastSyncTime\":" + call.user.healthSyncTime + "}"));
         on("/v1/heartrate/", this::heartRates);
@@ -275,26 +274,6 @@ public final class StandInCloudServer {
             }
             user.healthDays.put(date, day);
             user.healthSyncTime = System.currentTimeMillis() / 1000;
-        }
-    }
-
-    /** Adds a heart rate of user uid measured at time (seconds): the rate as the watch sends it (Base64). */
-    public void putHeartRate(String uid, long time, String heartRateData) {
-        User user = mUsers.computeIfAbsent(uid, key -> new User());
-        synchronized (user) {
-            JsonObject rate = new JsonObject();
-            rate.addProperty("generatedTime", time);
-            rate.addProperty("heartRateData", heartRateData);
-            rate.addProperty("deviceSource", 4);
-            user.heartRates.add(rate);
-        }
-    }
-
-    /** Adds a firstbeat item (JSON with its date) of type (VO2_MAX, SPORT_LOAD) for user uid. */
-    public void putFirstbeat(String uid, String type, String json) {
-        User user = mUsers.computeIfAbsent(uid, key -> new User());
-        synchronized (user) {
-            user.firstbeat.computeIfAbsent(type, key -> new ArrayList<>()).add(JsonParser.parseString(json).getAsJsonObject());
         }
     }
 
@@ -593,11 +572,6 @@ public final class StandInCloudServer {
 
     private void heartRates(Call call) throws IOException {
         synchronized (call.user) {
-            if ("DELETE".equals(call.method)) {
-                boolean found = call.user.heartRates.removeIf(rate -> last(call.path).equals(rate.get("generatedTime").getAsString()));
-                call.json(found ? 200 : 404, "{}");
-                return;
-            }
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject rate : call.user.heartRates) {
                 long time = rate.get("generatedTime").getAsLong();

@@ -32,10 +32,6 @@ public class CdnCollectDataForPlay {
         this.connectedTime = connectedTime;
     }
 
-    public String getAudioUrl() {
-        return audioUrl;
-    }
-
     public void setAudioUrl(String audioUrl) {
         this.audioUrl = audioUrl;
     }

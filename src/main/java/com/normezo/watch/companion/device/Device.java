@@ -64,11 +64,6 @@ public class Device {
         this.lastBindingPlatform = lastBindingPlatform;
     }
 
-    /** Whether the cloud holds this binding. */
-    public boolean isSyncedToCloud() {
-        return syncedToCloud;
-    }
-
     public void setSyncedToCloud(boolean syncedToCloud) {
         this.syncedToCloud = syncedToCloud;
     }

@@ -4,9 +4,9 @@ import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.account.Account;
 
 /**
- * The user's Mi Home (MIoT) identity that the voice assistant passes on so that the watch can
+ * The user's smart home (MIoT) identity that the voice assistant passes on so that the watch can
  * control the user's smart home devices. The user is the Xiaomi account the app is signed in with;
- * this app holds no Mi Home session of its own, so its token and session id are empty.
+ * this app holds no smart home session of its own, so its token and session id are empty.
  */
 public class SmartHomeServer {
     private static final SmartHomeServer sInstance = new SmartHomeServer();

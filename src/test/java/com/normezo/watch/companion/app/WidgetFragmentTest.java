@@ -58,7 +58,7 @@ public class WidgetFragmentTest {
     @Test
     public void aWidgetTurnedOffAndOneDraggedAreStoredAndSentToTheWatch() throws Exception {
         BoundDevices.fresh().setConnected(StandInWatch.ADDRESS, true);
-        BoundDevices.bind(StandInWatch.ADDRESS, true, MODEL, "Amazfit Pace");
+        BoundDevices.bind(StandInWatch.ADDRESS, true, MODEL, "Amazfit Sports Watch");
         ServiceHost.startTransportService();
         Activity screen = Robolectric.buildActivity(WidgetSettingActivity.class).setup().get();
         list = (RecyclerView) screen.findViewById(R.id.widget_rv);

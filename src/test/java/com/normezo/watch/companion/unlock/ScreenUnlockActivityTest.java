@@ -43,7 +43,7 @@ public class ScreenUnlockActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V10");
         BoundDevices.fresh().setConnected(StandInWatch.ADDRESS, true);
-        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch");
         ServiceHost.startTransportService();
         Box.putWatchRandomAddress("7A:55:44:33:22:11");
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);

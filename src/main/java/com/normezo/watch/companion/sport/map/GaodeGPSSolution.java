@@ -32,11 +32,6 @@ public class GaodeGPSSolution implements IGPSSolution {
         });
     }
 
-    /** The map the track is drawn on. */
-    public AMap getMap() {
-        return map;
-    }
-
     @Override
     public void pauseMap() {
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 
+import com.normezo.watch.companion.app.WidgetFragment;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.device.DeviceUtil;
@@ -14,9 +15,6 @@ import com.normezo.watch.hmwatchmanager.R;
  * "deviceModel" extra, else the main device's).
  */
 public class WidgetSettingActivity extends Activity {
-    /** By name: WidgetFragment is first-commit code of a later stage. */
-    static final String WIDGET_FRAGMENT = "com.normezo.watch.companion.app.WidgetFragment";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +28,7 @@ public class WidgetSettingActivity extends Activity {
             }
             args.putString("deviceModel", model);
             getFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, Fragment.instantiate(this, WIDGET_FRAGMENT, args))
+                    .add(R.id.fragment_container, Fragment.instantiate(this, WidgetFragment.class.getName(), args))
                     .commit();
         }
     }

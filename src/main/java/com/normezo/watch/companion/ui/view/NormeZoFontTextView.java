@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * A TextView for the big numbers of the data screens. The app's own number font is not part of
- * the first commit's sources, so the text is drawn in the default typeface, bold.
+ * A TextView for the big numbers of the data screens, drawn in the default typeface, bold.
  */
 public class NormeZoFontTextView extends TextView {
 

@@ -79,7 +79,7 @@ public class BleLostWarningManagerTest {
         Context app = RuntimeEnvironment.getApplication();
         UserSettings.put(app.getContentResolver(), "normezo.watch.localonly.ble_lost_anti_lost", LostWarningConstant.STATE_OPEN);
         BoundDevices.fresh();
-        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch");
         ServiceHost.startTransportService(); // the watch link comes up
         until(() -> gatts().size() == 1);
         List<BluetoothGatt> gatts = gatts();
@@ -110,7 +110,7 @@ public class BleLostWarningManagerTest {
     @Test
     public void eitherSettingTurnsItOnAndAnotherWatchsContentIsRefused() throws Exception {
         BoundDevices.fresh();
-        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch");
         ServiceHost.startTransportService();
         until(BleLostWarningManagerTest::linked);
         idle(10);

@@ -29,7 +29,7 @@ public class SportSettingActivityTest {
     @Test
     public void settingsOfTheChosenDeviceOpenItemSortAndIntervalTrainingWhereTheRomHasIt() throws Exception {
         BoundDevices.fresh();
-        BoundDevices.bind("11:22:33:44:55:66", true, DeviceUtil.MODEL_HUANGHE, "Amazfit Pace");
+        BoundDevices.bind("11:22:33:44:55:66", true, DeviceUtil.MODEL_HUANGHE, "Amazfit Sports Watch");
         BoundDevices.bind("66:55:44:33:22:11", false, DeviceUtil.MODEL_EVEREST, "Amazfit Sports Watch 2");
 
         SportSettingActivity pace = open("11:22:33:44:55:66");

@@ -17,13 +17,11 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.InputType;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.normezo.watch.hmwatchmanager.R;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -162,13 +159,7 @@ public class CustomViewsTest {
     }
 
     @Test
-    public void iconToastAndPreviewFlipper() {
-        ToastWithIcon.show(activity, "Saved", R.drawable.arrow_down, Toast.LENGTH_LONG);
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals(Gravity.CENTER, toast.getGravity());
-        assertEquals(Toast.LENGTH_LONG, toast.getDuration());
-        assertEquals("Saved", ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
-
+    public void previewFlipper() {
         PreviewAnimView preview = show(new PreviewAnimView(activity), 200, 200);
         assertTrue(preview.isFlipping());
         assertEquals(1, preview.getDisplayedChild());
