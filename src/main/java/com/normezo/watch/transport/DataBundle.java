@@ -54,6 +54,11 @@ public class DataBundle {
         mBundle.putParcelable(key, value);
     }
 
+    /** The Parcelable under key, null when there is none. */
+    public <T extends Parcelable> T getParcelable(String key) {
+        return mBundle.getParcelable(key);
+    }
+
     /** The boolean under key, false when there is none. */
     public boolean getBoolean(String key) {
         return mBundle.getBoolean(key);

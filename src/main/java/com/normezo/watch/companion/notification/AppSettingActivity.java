@@ -192,10 +192,13 @@ public class AppSettingActivity extends Activity implements LoaderManager.Loader
 
     /**
      * Runs the filtering off the main thread. The lock keeps two overlapping runs from
-     * interleaving writes to the lists and counts. The completion action shows the list: it
-     * creates the adapter on the first load and only refreshes it afterwards.
+     * interleaving their sorts. The completion action, on the main thread where the list reads
+     * them, sets the lists and counts and shows the list: it creates the adapter on the first load
+     * and only refreshes it afterwards.
      */
     private Disposable loadApps(final List<ApplicationInfo> appInfos) {
+        final List<ApplicationInfo> allowed = new ArrayList<>();
+        final List<ApplicationInfo> blocked = new ArrayList<>();
         return Rx.io(new Runnable() {
             @Override
             public void run() {
@@ -207,27 +210,26 @@ public class AppSettingActivity extends Activity implements LoaderManager.Loader
                         appComparator = new AlphaPinYinComparator(getPackageManager());
                     }
 
-                    List<ApplicationInfo> allowed = filterAllowedApps(appInfos);
+                    allowed.addAll(filterAllowedApps(appInfos));
                     Collections.sort(allowed, appComparator);
 
-                    allowedApps.clear();
-                    allowedApps.addAll(allowed);
-
-                    List<ApplicationInfo> blocked = filterBlockedApps(appInfos);
+                    blocked.addAll(filterBlockedApps(appInfos));
                     Collections.sort(blocked, appComparator);
-
-                    blockedApps.clear();
-                    blockedApps.addAll(blocked);
-
-                    allowedCount = allowedApps.size();
-                    totalCount = allowedApps.size() + blockedApps.size();
-
-                    Log.d(TAG, "AllApps Count : " + totalCount + ", W : " + allowedCount + ", B : " + blockedApps.size());
                 }
             }
         }).safeSubscribe(new Action() {
             @Override
             public void run() {
+                allowedApps.clear();
+                allowedApps.addAll(allowed);
+
+                blockedApps.clear();
+                blockedApps.addAll(blocked);
+
+                allowedCount = allowedApps.size();
+                totalCount = allowedApps.size() + blockedApps.size();
+
+                Log.d(TAG, "AllApps Count : " + totalCount + ", W : " + allowedCount + ", B : " + blockedApps.size());
                 dismissLoadingDialog();
 
                 if (adapter == null) {

@@ -11,9 +11,11 @@ import android.text.TextUtils;
 
 import com.normezo.watch.companion.cloud.api.AppSettingsAPI;
 import com.normezo.watch.companion.common.AppSettingsKeys;
+import com.normezo.watch.companion.event.NotificationBlacklistChangedEvent;
 import com.normezo.watch.companion.usersettings.UserSettings;
 import com.normezo.watch.companion.usersettings.UserSettingsKeys;
 import com.normezo.watch.companion.util.Rx;
+import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.util.Log;
 
 import java.util.ArrayList;
@@ -157,6 +159,9 @@ public class NotificationManager {
         }
         writeList(UserSettingsKeys.KEY_NOTIFICATION_WHITELIST, whitelist);
         writeList(UserSettingsKeys.KEY_NOTIFICATION_BLACKLIST, blacklist);
+        for (NotificationApp app : apps) {
+            RxBus.get().postMainThread(new NotificationBlacklistChangedEvent(app.packageName));
+        }
     }
 
     /** Forgets the user's choice for the app, so the filter decides again. */
@@ -173,6 +178,9 @@ public class NotificationManager {
         blacklist.removeAll(packageNames);
         writeList(UserSettingsKeys.KEY_NOTIFICATION_WHITELIST, whitelist);
         writeList(UserSettingsKeys.KEY_NOTIFICATION_BLACKLIST, blacklist);
+        for (String packageName : packageNames) {
+            RxBus.get().postMainThread(new NotificationBlacklistChangedEvent(packageName));
+        }
     }
 
     public boolean isInUserWhitelist(String packageName) {
@@ -305,7 +313,10 @@ public class NotificationManager {
             return list;
         }
 
-        /** Fetches both lists from the cloud on an io thread; a list the cloud lacks stays as it was. */
+        /**
+         * Fetches both lists from the cloud on an io thread; a list the cloud lacks stays as it was.
+         * Then posts a NotificationBlacklistChangedEvent without a package.
+         */
         public void asyncPullSmartFilterList() {
             Rx.io(new Runnable() {
                 @Override
@@ -318,6 +329,7 @@ public class NotificationManager {
                             mLocal.edit().putString(key, value).apply();
                         }
                     }
+                    RxBus.get().postMainThread(new NotificationBlacklistChangedEvent(null));
                 }
             }).safeSubscribe();
         }

@@ -8,11 +8,12 @@ import android.widget.Toast;
 import com.normezo.watch.companion.util.Analytics;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.transport.DataBundle;
+import com.normezo.watch.transport.DataTransportResult;
 import com.normezo.watch.transport.Transporter;
 
 /**
  * Lets the user try the watch's reminders: each button has the watch show one kind of test
- * notification (ACTION, "Type").
+ * notification (ACTION, "Type"). A toast tells whether the watch got it.
  */
 public class NotificationTestActivity extends Activity implements View.OnClickListener {
     static final String ACTION = "com.normezo.watch.companion.transport.NotificationTest";
@@ -59,8 +60,19 @@ public class NotificationTestActivity extends Activity implements View.OnClickLi
         }
         DataBundle bundle = new DataBundle();
         bundle.putString("Type", type);
-        Transporter.get(this, "com.normezo.watch.companion").send(ACTION, bundle);
+        Transporter.get(this, "com.normezo.watch.companion").send(ACTION, bundle, new Transporter.DataSendResultCallback() {
+            @Override
+            public void onResultBack(final DataTransportResult result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(NotificationTestActivity.this, result.getResultCode() == 0
+                                ? R.string.notification_test_sent : R.string.notification_test_not_sent,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
         Analytics.event(this, event);
-        Toast.makeText(this, R.string.notification_test_sent, Toast.LENGTH_SHORT).show();
     }
 }
