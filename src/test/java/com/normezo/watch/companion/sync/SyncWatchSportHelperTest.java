@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+
+import com.normezo.watch.companion.sport.R;
 import com.normezo.watch.companion.sport.event.SportHistoryUpdatedEvent;
+import com.normezo.watch.companion.sport.ui.fragment.SportHistoryTabFragment;
 import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.dataflow.model.firstbeat.SportLoadManager;
 import com.normezo.watch.dataflow.model.firstbeat.VO2maxManager;
@@ -14,10 +19,13 @@ import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
 import com.normezo.watch.transport.ServiceHost;
 import com.normezo.watch.transport.TransportDataItem;
+import com.normezo.watch.transport.httpsupport.model.DataItem;
+import com.normezo.watch.transport.httpsupport.model.DataUtils;
 import com.solvodor.iwds.datatransactor.StandInWatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,5 +65,24 @@ public class SyncWatchSportHelperTest {
         assertNull(SportSummaryManager.getManager().get(1500000100L, "watch", 1));
         assertEquals(44.6f, VO2maxManager.getManager().get("2017-07-14").getVo2maxRun(), 0.01f);
         assertEquals(131072, SportLoadManager.getManager().get("2017-07-14").getDailyTL());
+    }
+
+    @Test
+    public void aWorkoutTheWatchPushesCompressedShowsInTheSportTab() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SportHistoryTabFragment sport = new SportHistoryTabFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sport).commitNow();
+        ServiceHost.startTransportService();
+
+        // the watch sends its record as a DataItem: key_data compressed
+        String action = "com.normezo.watch.sport.upload_summary";
+        DataItem item = new DataItem(null, action, "com.normezo.watch.sport", DataItem.HTTP_METHOD_POST,
+                "{\"trackid\":1500000000,\"source\":\"watch\",\"type\":1,\"dis\":5000,\"run_time\":1500}");
+        StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem(
+                "com.normezo.watch.http-support.manager", action, DataUtils.createDataItemToDataBundle(item)));
+
+        TabLayout tabs = sport.getView().findViewById(R.id.tl_running_history);
+        assertTrue(ServiceHost.await(() -> tabs.getTabCount() == 2));
+        assertEquals("Outdoor Running", tabs.getTabAt(1).getText());
     }
 }

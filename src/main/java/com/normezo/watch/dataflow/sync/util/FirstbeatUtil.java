@@ -10,7 +10,8 @@ import com.normezo.watch.util.Log;
 import java.lang.reflect.Modifier;
 
 /**
- * Reads the Firstbeat records the watch uploads (the JSON of one day's sport load or VO2max).
+ * Reads the Firstbeat records the watch uploads (the JSON of one day's sport load or VO2max, as
+ * key_data: see SportDataUtil.unzip).
  */
 public class FirstbeatUtil {
     private static final String TAG = "FirstbeatUtil";
@@ -30,7 +31,7 @@ public class FirstbeatUtil {
 
     private static <T> T parse(String json, Class<T> type) {
         try {
-            return GSON.fromJson(json, type);
+            return GSON.fromJson(SportDataUtil.unzip(json), type);
         } catch (JsonParseException | IllegalStateException e) {
             Log.w(TAG, "Not a " + type.getSimpleName() + " : " + json, e);
             return null;

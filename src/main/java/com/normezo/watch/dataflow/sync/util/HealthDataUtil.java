@@ -75,10 +75,10 @@ public class HealthDataUtil {
         return merged;
     }
 
-    /** The watch's health upload (JSON), or null when it is not one. */
+    /** The watch's health upload (JSON as key_data, see SportDataUtil.unzip), or null when it is not one. */
     public static HealthTransDataItem transDataToHealthItem(String json) {
         try {
-            return new Gson().fromJson(json, HealthTransDataItem.class);
+            return new Gson().fromJson(SportDataUtil.unzip(json), HealthTransDataItem.class);
         } catch (JsonSyntaxException e) {
             Log.w(TAG, "Bad Health TransData", e);
             return null;
@@ -88,7 +88,7 @@ public class HealthDataUtil {
     /** The watch's heart rate upload (a JSON array), or null when it is not one. */
     public static HealthTransHRItem[] transDataToHRItem(String json) {
         try {
-            return new Gson().fromJson(json, HealthTransHRItem[].class);
+            return new Gson().fromJson(SportDataUtil.unzip(json), HealthTransHRItem[].class);
         } catch (JsonSyntaxException e) {
             Log.w(TAG, "Bad HR TransData", e);
             return null;
