@@ -13,6 +13,7 @@ import com.normezo.watch.companion.otaphone.service.OtaTransportCmd;
 import com.normezo.watch.companion.unlock.MiuiAPI;
 import com.normezo.watch.companion.sync.SyncWatchHealthHelper;
 import com.normezo.watch.companion.sync.SyncWatchSportHelper;
+import com.normezo.watch.companion.sync.UserSettingsReceiver;
 import com.normezo.watch.companion.sync.throttle.SyncThrottler;
 import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServer;
 import com.normezo.watch.companion.mitv.MiTvComponent;
@@ -83,6 +84,8 @@ public class CompanionApplication extends IwdsApplication {
         AGpsSyncService.scheduleSync(this, "CompanionApplication");
         // keeps the BLE link that arms the watch's lost warning while the watch has it on
         BleLostWarningManager.init(this);
+        // takes the settings changed on the watch
+        UserSettingsReceiver.start(this);
         // The parts that serve the watch: its location, its TV remote, its voice assistant, and
         // its HTTP proxy over Bluetooth, which listens whenever the watch is connected.
         new SogouLocCmp(COMPONENT_LOCATION, this).start();

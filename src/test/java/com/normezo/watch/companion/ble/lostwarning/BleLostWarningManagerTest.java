@@ -15,9 +15,11 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 
+import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.device.BoundDevices;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.usersettings.UserSettings;
+import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
 import com.normezo.watch.transport.ServiceHost;
@@ -129,5 +131,23 @@ public class BleLostWarningManagerTest {
         BleLostWarningManager.get().onSettingsChanged(LostWarningConstant.STATE_CLOSE, LostWarningConstant.STATE_CLOSE);
         idle(60000);
         assertEquals(2, gatts().size());
+    }
+
+    @Test
+    public void theWarningTurnedOnAtTheWatchOpensTheBleLinkToIt() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        BoundDevices.fresh();
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
+        ServiceHost.startTransportService();
+        until(BleLostWarningManagerTest::linked);
+        idle(10);
+        assertEquals(0, gatts().size());
+
+        DataBundle changed = new DataBundle();
+        changed.putString("UserSettings", "{\"normezo.watch.localonly.ble_lost_anti_lost\":\"" + LostWarningConstant.STATE_OPEN + "\"}");
+        StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem("com.normezo.watch.companion",
+                "com.normezo.watch.companion.transport.SyncUserSettings", changed));
+        until(() -> gatts().size() == 1);
+        cloud.stop();
     }
 }
