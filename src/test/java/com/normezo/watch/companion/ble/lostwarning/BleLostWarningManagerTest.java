@@ -76,6 +76,16 @@ public class BleLostWarningManagerTest {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInWatch.ADDRESS)).getBluetoothGatts();
     }
 
+    /** Binds the stand-in watch and lets its link come up: no BLE link while the warning is off. */
+    private static void linkWatchWithTheWarningOff() throws Exception {
+        BoundDevices.fresh();
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
+        ServiceHost.startTransportService();
+        until(BleLostWarningManagerTest::linked);
+        idle(10);
+        assertEquals(0, gatts().size());
+    }
+
     @Test
     public void theAppArmsTheVerifiedWatchAndLinksAgainAfterALoss() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -111,12 +121,7 @@ public class BleLostWarningManagerTest {
 
     @Test
     public void eitherSettingTurnsItOnAndAnotherWatchsContentIsRefused() throws Exception {
-        BoundDevices.fresh();
-        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
-        ServiceHost.startTransportService();
-        until(BleLostWarningManagerTest::linked);
-        idle(10);
-        assertEquals(0, gatts().size());
+        linkWatchWithTheWarningOff();
 
         BleLostWarningManager.get().onSettingsChanged(null, LostWarningConstant.STATE_OPEN);
         idle(10);
@@ -136,12 +141,7 @@ public class BleLostWarningManagerTest {
     @Test
     public void theWarningTurnedOnAtTheWatchOpensTheBleLinkToIt() throws Exception {
         SignedInCloud cloud = SignedInCloud.start();
-        BoundDevices.fresh();
-        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Pace");
-        ServiceHost.startTransportService();
-        until(BleLostWarningManagerTest::linked);
-        idle(10);
-        assertEquals(0, gatts().size());
+        linkWatchWithTheWarningOff();
 
         DataBundle changed = new DataBundle();
         changed.putString("UserSettings", "{\"normezo.watch.localonly.ble_lost_anti_lost\":\"" + LostWarningConstant.STATE_OPEN + "\"}");
