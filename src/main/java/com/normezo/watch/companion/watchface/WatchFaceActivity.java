@@ -212,6 +212,7 @@ public class WatchFaceActivity extends FragmentActivity {
         if (device != null) {
             if (device.isConnected()) {
                 notifyConnected();
+                WatchFaceReceiver.askFaces();
             } else {
                 notifyDisconnected();
             }

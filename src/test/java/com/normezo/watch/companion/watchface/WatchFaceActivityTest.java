@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import com.google.gson.Gson;
 import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.ui.activity.DeviceStatusActivity;
 import com.normezo.watch.companion.ui.activity.ClipWatchFaceBgActivity;
 import com.normezo.watch.hmwatchmanager.R;
+import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
 import com.normezo.watch.transport.ServiceHost;
@@ -31,6 +34,8 @@ import com.solvodor.iwds.datatransactor.FileInfo;
 import com.solvodor.iwds.datatransactor.FileTransactionModel;
 import com.solvodor.iwds.datatransactor.StandInWatch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +52,13 @@ public class WatchFaceActivityTest {
 
     /** Binds the stand-in watch of the model as the current one, connected, and opens its faces. */
     private static WatchFaceActivity openFaces(String model) throws Exception {
+        Application app = linkWatch(model);
+        Intent intent = new Intent(app, WatchFaceActivity.class).putExtra(WatchFaceActivity.KEY_DEVICE_ID, "CPU1");
+        return Robolectric.buildActivity(WatchFaceActivity.class, intent).setup().visible().get();
+    }
+
+    /** Binds the stand-in watch of the model (cpu id CPU1) as the current one, connected. */
+    private static Application linkWatch(String model) {
         Application app = RuntimeEnvironment.getApplication();
         Device device = new Gson().fromJson("{\"address\":\"" + StandInWatch.ADDRESS
                 + "\",\"active\":true,\"cpuId\":\"CPU1\",\"info\":{\"normezoModel\":\"" + model + "\"}}", Device.class);
@@ -54,8 +66,14 @@ public class WatchFaceActivityTest {
         Transporter.get(app, "com.normezo.watch.companion").connectTransportService();
         ServiceHost.startTransportService();
         DeviceManager.getManager(app).setConnected(StandInWatch.ADDRESS, true);
-        Intent intent = new Intent(app, WatchFaceActivity.class).putExtra(WatchFaceActivity.KEY_DEVICE_ID, "CPU1");
-        return Robolectric.buildActivity(WatchFaceActivity.class, intent).setup().visible().get();
+        return app;
+    }
+
+    /** A face of the watch as it lists it. */
+    private static JSONObject listed(String pkg, String service, String label) throws Exception {
+        Bitmap preview = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        return new JSONObject().put("packagename", pkg).put("servicename", service).put("label", label).put("slpt", true)
+                .put("preview", Base64.encodeToString(WatchFaceManager.getManager().Bitmap2Bytes(preview), Base64.DEFAULT));
     }
 
     private static WatchFace face(String pkg, String service, String label) {
@@ -119,6 +137,34 @@ public class WatchFaceActivityTest {
         assertEquals(background.getName(), offer.name);
         watch.send(FILE_CHANNEL, FileTransactionModel.CONFIRM_RECEIVE_FILE);
         assertTrue(ServiceHost.await(() -> Arrays.equals(Files.readAllBytes(background.toPath()), watch.file(background.getName()))));
+        cloud.stop();
+    }
+
+    @Test
+    public void theWatchsFacesShowInTheGridAndTheirCountOnTheDeviceScreen() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        Application app = linkWatch("A1602");
+        DeviceStatusActivity status = Robolectric.buildActivity(DeviceStatusActivity.class,
+                new Intent().putExtra("Device", StandInWatch.ADDRESS)).setup().visible().get();
+        TextView count = status.findViewById(R.id.setting_watchface).findViewById(com.normezo.watch.companion.R.id.info);
+        assertEquals("1 watch faces", count.getText().toString());
+
+        // the user opens the faces: the app asks the watch for its faces and it answers
+        status.findViewById(R.id.setting_watchface).performClick();
+        WatchFaceActivity faces = Robolectric.buildActivity(WatchFaceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        String action = "com.normezo.watch.companion.transport.SyncWatchFaces";
+        assertNotNull(StandInWatch.get().awaitReceived(DataTransportService.TRANSACTOR_UUID,
+                item -> item instanceof TransportDataItem && action.equals(((TransportDataItem) item).getAction()), 5000));
+        DataBundle answer = new DataBundle();
+        answer.putString("WatchFaces", new JSONArray().put(listed("com.example.one", "com.example.One", "One"))
+                .put(listed("com.example.two", "com.example.Two", "Two")).toString());
+        StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem("com.normezo.watch.companion", action, answer));
+
+        GridView grid = faces.findViewById(R.id.grid_view);
+        assertTrue(ServiceHost.await(() -> grid.getAdapter().getCount() == 2));
+        assertEquals("Two", ((WatchFace) grid.getAdapter().getItem(1)).label);
+        assertTrue(ServiceHost.await(() -> "2 watch faces".equals(count.getText().toString())));
         cloud.stop();
     }
 }
