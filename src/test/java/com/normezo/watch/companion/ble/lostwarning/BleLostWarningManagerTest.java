@@ -15,9 +15,11 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
 
+import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.device.BoundDevices;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.usersettings.UserSettings;
+import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
 import com.normezo.watch.transport.ServiceHost;
@@ -74,6 +76,16 @@ public class BleLostWarningManagerTest {
         return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInWatch.ADDRESS)).getBluetoothGatts();
     }
 
+    /** Binds the stand-in watch and lets its link come up: no BLE link while the warning is off. */
+    private static void linkWatchWithTheWarningOff() throws Exception {
+        BoundDevices.fresh();
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch");
+        ServiceHost.startTransportService();
+        until(BleLostWarningManagerTest::linked);
+        idle(10);
+        assertEquals(0, gatts().size());
+    }
+
     @Test
     public void theAppArmsTheVerifiedWatchAndLinksAgainAfterALoss() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -109,12 +121,7 @@ public class BleLostWarningManagerTest {
 
     @Test
     public void eitherSettingTurnsItOnAndAnotherWatchsContentIsRefused() throws Exception {
-        BoundDevices.fresh();
-        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch");
-        ServiceHost.startTransportService();
-        until(BleLostWarningManagerTest::linked);
-        idle(10);
-        assertEquals(0, gatts().size());
+        linkWatchWithTheWarningOff();
 
         BleLostWarningManager.get().onSettingsChanged(null, LostWarningConstant.STATE_OPEN);
         idle(10);
@@ -129,5 +136,18 @@ public class BleLostWarningManagerTest {
         BleLostWarningManager.get().onSettingsChanged(LostWarningConstant.STATE_CLOSE, LostWarningConstant.STATE_CLOSE);
         idle(60000);
         assertEquals(2, gatts().size());
+    }
+
+    @Test
+    public void theWarningTurnedOnAtTheWatchOpensTheBleLinkToIt() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        linkWatchWithTheWarningOff();
+
+        DataBundle changed = new DataBundle();
+        changed.putString("UserSettings", "{\"normezo.watch.localonly.ble_lost_anti_lost\":\"" + LostWarningConstant.STATE_OPEN + "\"}");
+        StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem("com.normezo.watch.companion",
+                "com.normezo.watch.companion.transport.SyncUserSettings", changed));
+        until(() -> gatts().size() == 1);
+        cloud.stop();
     }
 }
