@@ -11,6 +11,7 @@ import com.normezo.watch.companion.event.AppEnterForegroundEvent;
 import com.normezo.watch.companion.otaphone.service.OtaModel;
 import com.normezo.watch.companion.otaphone.service.OtaTransportCmd;
 import com.normezo.watch.companion.unlock.MiuiAPI;
+import com.normezo.watch.companion.sync.SyncSystemTimeReceiver;
 import com.normezo.watch.companion.sync.SyncWatchHealthHelper;
 import com.normezo.watch.companion.sync.SyncWatchSportHelper;
 import com.normezo.watch.companion.sync.throttle.SyncThrottler;
@@ -73,6 +74,8 @@ public class CompanionApplication extends IwdsApplication {
         WatchWifiFtpUtil.init(this);
         MiuiAPI.getInstance(this).init();
         SyncThrottler.init(this);
+        // the phone's time to the watch whenever the watch's channel comes up
+        SyncSystemTimeReceiver.start(this);
         // takes the sport records the watch uploads
         SyncWatchSportHelper.getHelper().init(this);
         // takes the health data the watch uploads
