@@ -145,4 +145,11 @@ public class CompanionApplication extends IwdsApplication {
     public void setWifiActivity(Activity activity) {
         mWifiActivity = activity;
     }
+
+    /** Closes the add-network screen, as the watch cancels it. */
+    public void finishWifiActivity() {
+        if (mWifiActivity != null) {
+            mWifiActivity.finish();
+        }
+    }
 }

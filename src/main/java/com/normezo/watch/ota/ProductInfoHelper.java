@@ -35,6 +35,7 @@ public class ProductInfoHelper {
     public List<ProductInfo> getProductList(InputStream is){
         List<ProductInfo> ProducList = new ArrayList<ProductInfo>();
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser parser = spf.newSAXParser();
             XMLReader xr = parser.getXMLReader();

@@ -46,12 +46,9 @@ public class OtaDownloadTest {
     };
     private final byte[] mFirmware = new byte[50000];
     private StandInOtaServer mServer;
-    private String mSaxFactory;
 
     @Before
     public void setUp() throws Exception {
-        // Android's default SAX parser reports local names, as ProductInfoHelper expects
-        mSaxFactory = System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
         for (int i = 0; i < mFirmware.length; i++) {
             mFirmware[i] = (byte) (i * 7);
         }
@@ -64,11 +61,6 @@ public class OtaDownloadTest {
     @After
     public void tearDown() {
         mServer.stop();
-        if (mSaxFactory == null) {
-            System.clearProperty("javax.xml.parsers.SAXParserFactory");
-        } else {
-            System.setProperty("javax.xml.parsers.SAXParserFactory", mSaxFactory);
-        }
     }
 
     private BeanDownload download(String md5) throws Exception {

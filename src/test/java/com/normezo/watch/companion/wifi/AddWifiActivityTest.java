@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.solvodor.iwds.datatransactor.StandInWatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -60,9 +62,18 @@ public class AddWifiActivityTest {
         return (WifiTypeInfo) received.get(received.size() - 1);
     }
 
+    /** The screen the app opens when the watch asks for a network to be added. */
+    private static AddWifiActivity watchAsks(String command) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(ServiceHost.await(() -> OtaTransportCmd.getInstance(app).isConnected()));
+        StandInWatch.get().send(OtaTransportCmd.UUID_WIFI_CMD, command);
+        assertTrue(ServiceHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        return start(shadowOf(app).getNextStartedActivity());
+    }
+
     @Test
     public void aWpaNetworkWithItsPasswordGoesToTheWatch() throws Exception {
-        AddWifiActivity activity = start(new Intent());
+        AddWifiActivity activity = watchAsks("addWifi#");
         type(activity, R.id.wifi_name_edit_box, "Home");
         choose(activity, activity.findViewById(R.id.set_encode_type), "Encode setting", R.id.type_wpa);
         assertEquals("WPA/WPA2 PSK", ((TextView) activity.findViewById(R.id.encode_type_result)).getText().toString());
@@ -73,6 +84,28 @@ public class AddWifiActivityTest {
         assertEquals(AddWifiActivity.WPA, info.ssidType);
         assertEquals("secret12", info.password);
         assertEquals(-1, info.eapType);
+    }
+
+    @Test
+    public void offTheLinkTheScreenSaysSoAndSendsNothing() throws Exception {
+        AddWifiActivity activity = watchAsks("addWifi#");
+        StandInWatch.get().disconnect();
+        assertTrue(ServiceHost.await(() -> !OtaTransportCmd.getInstance(activity).isConnected()));
+        type(activity, R.id.wifi_name_edit_box, "Home");
+        activity.findViewById(R.id.image_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.watch_disconnect), ((TextView) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("PopUpDialog")).getDialog().findViewById(R.id.dialog_msg)).getText().toString());
+        assertTrue(StandInWatch.get().received(OtaTransportCmd.UUID_WIFI_CMD).isEmpty());
+    }
+
+    @Test
+    public void theWatchsCancelClosesTheScreenItOpened() throws Exception {
+        AddWifiActivity activity = watchAsks("addWifi#Office");
+        assertEquals("Office", ((TextView) activity.findViewById(R.id.wifi_name_edit_box)).getText().toString());
+        StandInWatch.get().send(OtaTransportCmd.UUID_WIFI_CMD, OtaTransportCmd.CMD_CANCEL_WIFI_ADD);
+        assertTrue(ServiceHost.await(activity::isFinishing));
     }
 
     /** Each EAP method and phase-2 check goes to the watch under the index its chooser gives it. */

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.otaphone.InputPasswordActivity;
+import com.normezo.watch.companion.wifi.AddWifiActivity;
 import com.normezo.watch.util.Log;
 import com.normezo.watch.wifi.WifiTypeInfo;
 import com.solvodor.iwds.DeviceDescriptor;
@@ -15,6 +17,9 @@ import com.solvodor.iwds.datatransactor.DataTransactor;
  * The phone's Wi-Fi commands to the watch, on their own channel of the watch link (UUID_WIFI_CMD):
  * a network for the watch to join (a WifiTypeInfo) and the cancel of the add-network screen (the
  * command string CMD_CANCEL_WIFI_ADD). One per app, opened by the first getInstance.
+ * <p>
+ * The watch asks on it for a network to be added ("addWifi#", with the SSID when it names one):
+ * AddWifiActivity opens for it (ssid_value). The watch's own CMD_CANCEL_WIFI_ADD closes that screen.
  * <p>
  * The watch asks on it for the password of a network it found ("inputPassword#" and the SSID):
  * InputPasswordActivity opens for it, and its answer (cmdSendPassword, a WifiTypeInfo of the SSID
@@ -26,6 +31,7 @@ public class OtaTransportCmd {
     private static final String TAG = "OtaTransportCmd";
     public static final String UUID_WIFI_CMD = "5e0a4c1e-cc6a-11e4-90da-5404a6abeabc";
     public static final String CMD_CANCEL_WIFI_ADD = "cancelWifiAdd";
+    public static final String CMD_ADD_WIFI = "addWifi#";
     public static final String CMD_INPUT_PASSWORD = "inputPassword#";
     public static final String CMD_PASSWORD_RESULT = "passwordResult#";
     public static final String CMD_CANCEL_PASSWORD_INPUT = "cancelPasswordInput";
@@ -118,6 +124,12 @@ public class OtaTransportCmd {
             int result = Integer.parseInt(command.substring(CMD_PASSWORD_RESULT.length()));
             context.sendBroadcast(new Intent(InputPasswordActivity.BROADCAST_RESULT)
                     .setPackage(context.getPackageName()).putExtra("intent_result", result));
+        } else if (command.startsWith(CMD_ADD_WIFI)) {
+            String ssid = command.substring(CMD_ADD_WIFI.length());
+            context.startActivity(new Intent(context, AddWifiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("ssid_value", ssid.isEmpty() ? null : ssid));
+        } else if (CMD_CANCEL_WIFI_ADD.equals(command)) {
+            ((CompanionApplication) context).finishWifiActivity();
         } else if (CMD_CANCEL_PASSWORD_INPUT.equals(command)) {
             context.sendBroadcast(new Intent(InputPasswordActivity.CANCEL_WIFI_ACTION)
                     .setPackage(context.getPackageName()));

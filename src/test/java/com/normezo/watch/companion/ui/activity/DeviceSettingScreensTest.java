@@ -31,7 +31,6 @@ import com.normezo.watch.companion.util.Box;
 import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.hmwatchmanager.view.AlertDialogFragment;
-import com.normezo.watch.ota.AndroidSaxParserFactory;
 import com.normezo.watch.ota.UpdateUtils;
 import com.normezo.watch.ota.server.StandInOtaServer;
 import com.normezo.watch.transport.DataTransportService;
@@ -109,7 +108,6 @@ public class DeviceSettingScreensTest {
 
     @Test
     public void moreSettingsOpensTheWatchsScreensAndFindsANewerRomOnTheUpdateServer() throws Exception {
-        String sax = System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
         StandInOtaServer ota = StandInOtaServer.start();
         ota.putFirmware(StandInWatch.MODEL, "everest-1.4.0.zip", new byte[10]);
         UpdateUtils.putUrlInfo(app, ota.listUrl());
@@ -146,11 +144,6 @@ public class DeviceSettingScreensTest {
         assertEquals(RomUpdateActivity.class.getName(), update[0].getComponent().getClassName());
         assertEquals("1.4.0", update[0].getStringExtra(RomUpdateActivity.KEY_VER));
         ota.stop();
-        if (sax == null) {
-            System.clearProperty("javax.xml.parsers.SAXParserFactory");
-        } else {
-            System.setProperty("javax.xml.parsers.SAXParserFactory", sax);
-        }
     }
 
     @Test
