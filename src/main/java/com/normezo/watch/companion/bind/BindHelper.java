@@ -33,9 +33,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Binds the watch at the far end of the watch link to the account: asks it for its info
- * (SyncDeviceInfoHelper.ACTION), records the binding in the cloud, makes the watch the main device
- * and gives it the user's id, time and profile. Screens listen to its state as Consumer&lt;Integer&gt;:
+ * Binds the watch whose QR code the user scanned to the account: shows the binding tip and the
+ * scan, asks the watch at the scanned address for its info (SyncDeviceInfoHelper.ACTION), records
+ * the binding in the cloud, makes the watch the main device and gives it the user's id, time and
+ * profile. Screens listen to its state as Consumer&lt;Integer&gt;:
  * positive while binding, STATE_FINISH when bound, the other negatives when it failed.
  */
 public class BindHelper {
@@ -45,6 +46,8 @@ public class BindHelper {
     public static final int STATE_FAIL_NO_ANSWER = -1;
     public static final int STATE_FAIL_PERMISSION = -2;
     public static final int STATE_FAIL_CLOUD = -3;
+    /** The watch that answered is not the one whose address the scan read. */
+    public static final int STATE_FAIL_NOT_SCANNED = -4;
     public static final int STATE_FINISH = -6;
 
     /** How long the watch has to answer. */
@@ -55,6 +58,8 @@ public class BindHelper {
     private final List<Consumer<Integer>> mListeners = new CopyOnWriteArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Context mContext;
+    /** The screen that started binding, until the binding tip is open. */
+    private Activity mStarter;
     private Transporter mTransporter;
     private int mState = STATE_NONE;
 
@@ -108,7 +113,8 @@ public class BindHelper {
     /**
      * Starts binding unless it is under way. Bluetooth and the network must be on (else
      * InitialState shows a tip), and the location permission granted (else it is asked for with
-     * request code 1, whose result comes back through onRequestLocationPermissionResult).
+     * request code 1, whose result comes back through onRequestLocationPermissionResult). Then
+     * the binding tip leads to the scan, which saves the watch's address and calls bind.
      */
     public void start(Activity activity) {
         if (mState > 0) {
@@ -116,6 +122,7 @@ public class BindHelper {
             return;
         }
         mContext = activity.getApplicationContext();
+        mStarter = activity;
         if (!InitialState.environmentVerifyForBinding(activity)) {
             return;
         }
@@ -124,22 +131,28 @@ public class BindHelper {
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
-        bind();
+        toBindingTip();
+    }
+
+    private void toBindingTip() {
+        InitialState.toBindingTip(mStarter, false);
+        mStarter = null;
     }
 
     /** The answer to the location permission request that start made. */
     public static void onRequestLocationPermissionResult(int[] grantResults) {
-        if (HELPER.mContext == null || HELPER.mState > 0) {
+        if (HELPER.mStarter == null || HELPER.mState > 0) {
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            HELPER.bind();
+            HELPER.toBindingTip();
         } else {
             HELPER.end(STATE_FAIL_PERMISSION);
         }
     }
 
-    private void bind() {
+    /** Asks the watch whose address the scan saved for its info. */
+    public void bind() {
         Log.i(TAG, "Ask the watch for its info");
         InitialState.BindingState.start();
         setState(STATE_START);
@@ -160,12 +173,16 @@ public class BindHelper {
         if (mState != STATE_START || TextUtils.isEmpty(address)) {
             return;
         }
+        if (!address.equalsIgnoreCase(InitialState.BindingState.getSavedBindingDevice())) {
+            Log.w(TAG, "Not the scanned watch : " + address);
+            end(STATE_FAIL_NOT_SCANNED);
+            return;
+        }
         mHandler.removeCallbacks(mTimeout);
         mTransporter.removeDataListener(mInfoListener);
         final Device device = new Device(address, System.currentTimeMillis());
         SyncDeviceInfoHelper.fillInfo(device, info);
         device.setLastBindingPlatform("android");
-        InitialState.BindingState.saveBindingDevice(address);
         InitialState.BindingState.pairConfirmed();
         InitialState.BindingState.pairSuccess();
         setState(STATE_BINDING);

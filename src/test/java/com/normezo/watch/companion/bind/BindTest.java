@@ -7,21 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.cloud.api.DeviceBindAPI;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.initial.InitUserInfoTipActivity;
+import com.normezo.watch.companion.initial.InitialState;
 import com.normezo.watch.companion.sync.SyncDeviceInfoHelper;
 import com.normezo.watch.companion.ui.MainActivity;
+import com.normezo.watch.companion.ui.activity.DeviceBindScanQRActivity;
+import com.normezo.watch.companion.ui.activity.DeviceBindingTipActivity;
 import com.normezo.watch.companion.ui.activity.DeviceInitBindActivity;
 import com.normezo.watch.companion.ui.activity.DeviceMoreSettingActivity;
 import com.normezo.watch.companion.ui.activity.DeviceStatusActivity;
+import com.normezo.watch.companion.ui.activity.InitUserInfoGenderActivity;
+import com.normezo.watch.companion.ui.activity.InitUserInfoNicknameActivity;
+import com.normezo.watch.companion.ui.activity.InitUserInfoBirthdayActivity;
+import com.normezo.watch.companion.ui.activity.InitUserInfoHeightActivity;
+import com.normezo.watch.companion.ui.activity.InitUserInfoWeightActivity;
+import com.normezo.watch.companion.ui.activity.LoginActivity;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.hmwatchmanager.view.AlertDialogFragment;
 import com.normezo.watch.transport.DataBundle;
@@ -51,8 +63,25 @@ public class BindTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ServiceHost.startTransportService();
-        bindScreen = Robolectric.buildActivity(DeviceInitBindActivity.class).setup().get();
+    }
+
+    /** Starts the next activity the app started, skipping others before it, as the system would. */
+    private <T extends Activity> T next(Class<T> expected) {
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (expected.getName().equals(started.getComponent().getClassName())) {
+                return Robolectric.buildActivity(expected, started).setup().get();
+            }
+        }
+        throw new AssertionError("not started: " + expected.getName());
+    }
+
+    /** Taps bind, goes on from the binding tip and types address into the scan. */
+    private void scan(String address) {
         bindScreen.findViewById(R.id.everest_bind).performClick();
+        next(DeviceBindingTipActivity.class).findViewById(R.id.tip_button).performClick();
+        DeviceBindScanQRActivity scan = next(DeviceBindScanQRActivity.class);
+        ((EditText) scan.findViewById(R.id.qr_text)).setText(address);
+        scan.findViewById(R.id.qr_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the bind to the transport service comes back
     }
 
@@ -63,8 +92,48 @@ public class BindTest {
     }
 
     @Test
+    public void aNewUserLogsInSetsTheProfileAndBindsOnlyTheScannedWatch() throws Exception {
+        SignedInCloud signedIn = SignedInCloud.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_xiaomi).performClick();
+        assertTrue(ServiceHost.await(login::isFinishing));
+        next(InitUserInfoTipActivity.class).findViewById(R.id.tip_button).performClick();
+        Activity step = next(InitUserInfoNicknameActivity.class);
+        ((EditText) step.findViewById(R.id.edit_text)).setText("Ann");
+        step.findViewById(R.id.next).performClick();
+        step = next(InitUserInfoGenderActivity.class);
+        step.findViewById(R.id.female).performClick();
+        step.findViewById(R.id.next).performClick();
+        next(InitUserInfoBirthdayActivity.class).findViewById(R.id.next).performClick();
+        next(InitUserInfoHeightActivity.class).findViewById(R.id.next).performClick();
+        next(InitUserInfoWeightActivity.class).findViewById(R.id.finish).performClick();
+        bindScreen = next(DeviceInitBindActivity.class);
+
+        // another watch's address: the watch on the link is not bound
+        scan("11:22:33:44:55:66");
+        assertNotNull(atWatch(SyncDeviceInfoHelper.ACTION));
+        DataBundle info = new DataBundle();
+        info.putString("Address", StandInWatch.ADDRESS);
+        info.putString("ExtraInfo", "{\"cpuId\":\"CPU-1\"}");
+        watch.send(UUID, new TransportDataItem("com.normezo.watch.companion", SyncDeviceInfoHelper.ACTION, info));
+        assertTrue(ServiceHost.await(() -> InitialState.BindingState.failCode() == BindHelper.STATE_FAIL_NOT_SCANNED));
+        assertFalse(DeviceManager.getManager(app).hasBoundDevice());
+        assertFalse(bindScreen.isFinishing());
+
+        // the stand-in watch's address, as its QR code gives it
+        scan(StandInWatch.ADDRESS);
+        watch.send(UUID, new TransportDataItem("com.normezo.watch.companion", SyncDeviceInfoHelper.ACTION, info));
+        assertTrue(ServiceHost.await(() -> bindScreen.isFinishing()));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StandInWatch.ADDRESS, DeviceManager.getManager(app).getCurrentDevice().address());
+        signedIn.stop();
+    }
+
+    @Test
     public void aWatchIsBoundFromTheBindScreenShownOnItsStatusScreenAndUnbound() throws Exception {
         final SignedInCloud signedIn = SignedInCloud.start();
+        bindScreen = Robolectric.buildActivity(DeviceInitBindActivity.class).setup().get();
+        scan(StandInWatch.ADDRESS);
         assertNotNull(atWatch(SyncDeviceInfoHelper.ACTION));
         DataBundle info = new DataBundle();
         info.putString("Address", StandInWatch.ADDRESS);
@@ -109,6 +178,8 @@ public class BindTest {
 
     @Test
     public void whenTheWatchDoesNotAnswerTheBindingFailsAndNothingIsBound() throws Exception {
+        bindScreen = Robolectric.buildActivity(DeviceInitBindActivity.class).setup().get();
+        scan(StandInWatch.ADDRESS);
         assertNotNull(atWatch(SyncDeviceInfoHelper.ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BindHelper.ANSWER_TIMEOUT_MS));
         assertFalse(DeviceManager.getManager(app).hasBoundDevice());

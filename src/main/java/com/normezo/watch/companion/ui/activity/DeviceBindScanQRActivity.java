@@ -6,12 +6,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.normezo.watch.companion.bind.BindHelper;
 import com.normezo.watch.companion.initial.InitialState;
 import com.normezo.watch.hmwatchmanager.R;
 
 /**
  * Reads the watch's QR code, the watch's Bluetooth address, which the user types in here (the
- * camera scanner is not part of this build). A read address becomes the binding's watch.
+ * camera scanner is not part of this build). A read address becomes the binding's watch, which
+ * BindHelper then binds.
  */
 public class DeviceBindScanQRActivity extends FragmentActivity {
 
@@ -28,6 +30,7 @@ public class DeviceBindScanQRActivity extends FragmentActivity {
                 }
                 InitialState.BindingState.saveBindingDevice(address);
                 InitialState.BindingState.scanQRSuccess();
+                BindHelper.getHelper().bind();
                 finish();
             }
         });
