@@ -3,6 +3,7 @@ package com.facebook.login;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -13,8 +14,10 @@ import java.util.UUID;
 
 /**
  * Stands in for the Facebook SDK's LoginManager (the Facebook login is not rebuilt): a login signs
- * in this phone's stand-in Facebook user at once with a new token, delivered to the registered
- * callback on the main thread; logOut forgets the token.
+ * in this phone's stand-in Facebook user (the same one each time) at once with a new token,
+ * delivered to the registered callback on the main thread; logOut forgets the token. The token is in
+ * the form of an ID token (header.claims.signature, unsigned) whose claims name the user (sub,
+ * name), as the account service learns them for a token.
  */
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
@@ -31,7 +34,9 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        mCurrent = new AccessToken("fb-" + UUID.randomUUID(), USER_ID);
+        String claims = "{\"sub\":\"" + USER_ID + "\",\"name\":\"Facebook User\",\"jti\":\"" + UUID.randomUUID() + "\"}";
+        mCurrent = new AccessToken("e30." + Base64.encodeToString(claims.getBytes(),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".", USER_ID);
         final FacebookCallback<LoginResult> callback = mCallback;
         final LoginResult result = new LoginResult(mCurrent);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

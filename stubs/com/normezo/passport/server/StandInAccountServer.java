@@ -1,6 +1,8 @@
 package com.normezo.passport.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -14,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +33,10 @@ import java.util.regex.Pattern;
  * read. The user service lies under users/, the ID servers under id.../ (Configs.setServer points
  * the client at url()). Sign-ups and sign-ins end in a 303 whose Location carries the tokens;
  * the ID server answers JSON with result "ok" or an error_code (0105 unknown login or app token,
- * 0106 third-party token refused). The phone's SMS arrive in smsSentTo.
+ * 0106 third-party token refused). The phone's SMS arrive in smsSentTo. A third-party login's
+ * token or code is read as an ID token (header.claims.signature): its claims' sub is the
+ * provider's user, who keeps one account, and their name (else sub) the nickname. A logout ends
+ * the login token and the app tokens given with it.
  */
 public final class StandInAccountServer {
     private static final Pattern USER = Pattern.compile("/users/registrations/([^/]+)(/[^/]+)?(/[^/]+)?");
@@ -45,6 +51,7 @@ public final class StandInAccountServer {
     private final Map<String, String> mSms = new ConcurrentHashMap<>();
     private final Map<String, String> mLoginTokens = new ConcurrentHashMap<>();
     private final Map<String, String> mAppTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> mAppLogins = new ConcurrentHashMap<>();
     private final Map<String, Map<String, String>> mIdUsers = new ConcurrentHashMap<>();
 
     private StandInAccountServer() throws IOException {
@@ -188,11 +195,17 @@ public final class StandInAccountServer {
             case "v2/client/login":
                 String thirdName = first(p, "third_name");
                 String token = first(p, call.startsWith("v2") ? "code" : "third_token");
-                String name = thirdName.startsWith("normezo") ? mUserTokens.get(token) : thirdName + ":" + token;
+                String name = mUserTokens.get(token);
+                String nick = null;
+                if (!thirdName.startsWith("normezo")) {
+                    JsonObject claims = claims(token);
+                    name = claims == null ? null : thirdName + ":" + claims.get("sub").getAsString();
+                    nick = claims == null ? null : claims.get(claims.has("name") ? "name" : "sub").getAsString();
+                }
                 if (name == null || token.isEmpty()) {
                     return map("error_code", "0106");
                 }
-                return login(idUser(name, first(p, "user_region")), server);
+                return login(idUser(name, nick, first(p, "user_region")), server);
             case "v1/client/relogin":
                 return uid == null ? map("error_code", "0105") : login(uid, server);
             case "v1/client/renew_login_token":
@@ -202,18 +215,30 @@ public final class StandInAccountServer {
                 }
                 Map<String, Object> info = map("user_id", uid);
                 if (call.endsWith("app_tokens")) {
-                    info.put("app_token", newToken(mAppTokens, "at-", uid));
+                    String appToken = newToken(mAppTokens, "at-", uid);
+                    mAppLogins.put(appToken, loginToken);
+                    info.put("app_token", appToken);
                     info.put("app_ttl", APP_TTL);
                 } else {
                     mLoginTokens.remove(loginToken);
-                    info.put("login_token", newToken(mLoginTokens, "lt-", uid));
+                    String newLogin = newToken(mLoginTokens, "lt-", uid);
+                    mAppLogins.replaceAll((appToken, login) -> login.equals(loginToken) ? newLogin : login);
+                    info.put("login_token", newLogin);
                     info.put("ttl", TTL);
                 }
                 Map<String, Object> renewed = map("result", "ok");
                 renewed.put("token_info", info);
                 return renewed;
             case "v1/client/logout":
-                return mLoginTokens.remove(loginToken) == null ? map("error_code", "0105") : map("result", "ok");
+                if (mLoginTokens.remove(loginToken) == null) {
+                    return map("error_code", "0105");
+                }
+                mAppLogins.forEach((appToken, login) -> {
+                    if (login.equals(loginToken)) {
+                        mAppTokens.remove(appToken);
+                    }
+                });
+                return map("result", "ok");
             case "v1/client/verify":
                 String appUid = mAppTokens.get(first(p, "app_token"));
                 return appUid == null ? map("error_code", "0105") : map("user_id", appUid);
@@ -223,7 +248,7 @@ public final class StandInAccountServer {
         }
     }
 
-    private String idUser(String thirdName, String region) {
+    private String idUser(String thirdName, String nick, String region) {
         for (Map.Entry<String, Map<String, String>> entry : mIdUsers.entrySet()) {
             if (thirdName.equals(entry.getValue().get("third_id"))) {
                 return entry.getKey();
@@ -233,7 +258,7 @@ public final class StandInAccountServer {
         Map<String, String> account = mAccounts.get(thirdName);
         Map<String, String> user = new HashMap<>();
         user.put("third_id", thirdName);
-        user.put("nick_name", account == null ? thirdName : account.get("nick"));
+        user.put("nick_name", account == null ? nick : account.get("nick"));
         user.put("region", account != null ? account.get("region") : region.isEmpty() ? "us-west-2" : region);
         mIdUsers.put(uid, user);
         return uid;
@@ -242,8 +267,11 @@ public final class StandInAccountServer {
     private Map<String, Object> login(String uid, String server) {
         Map<String, String> user = mIdUsers.get(uid);
         Map<String, Object> info = map("user_id", uid);
-        info.put("login_token", newToken(mLoginTokens, "lt-", uid));
-        info.put("app_token", newToken(mAppTokens, "at-", uid));
+        String loginToken = newToken(mLoginTokens, "lt-", uid);
+        String appToken = newToken(mAppTokens, "at-", uid);
+        mAppLogins.put(appToken, loginToken);
+        info.put("login_token", loginToken);
+        info.put("app_token", appToken);
         info.put("ttl", TTL);
         info.put("app_ttl", APP_TTL);
         Map<String, Object> result = map("result", "ok");
@@ -254,6 +282,18 @@ public final class StandInAccountServer {
         result.put("regist_info", map("region", user.get("region")));
         result.put("domain", map("id_dns", url() + server.substring(1)));
         return result;
+    }
+
+    /** The claims of an ID token (header.claims.signature) that names its user (sub), or null. */
+    private static JsonObject claims(String token) {
+        String[] parts = token.split("\\.");
+        try {
+            JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), "UTF-8"))
+                    .getAsJsonObject();
+            return claims.has("sub") ? claims : null;
+        } catch (RuntimeException | UnsupportedEncodingException e) {
+            return null;
+        }
     }
 
     private static String newToken(Map<String, String> tokens, String prefix, String uid) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,7 @@ public class AccountManagerTest {
         mManager.logout(logout);
         assertEquals("ok", logout.get());
         assertFalse(mManager.isLogin());
+        assertNull(mServer.userOfAppToken((String) token.get()));
     }
 
     @Test
@@ -141,7 +143,8 @@ public class AccountManagerTest {
         mManager.login(activity, "xiaomi", login);
         assertEquals("ok", login.get());
         assertEquals("xiaomi", mManager.getProvider());
-        assertTrue(mManager.getUserInfo().getThirdId().startsWith("xiaomi:mi-"));
+        assertTrue(mManager.getUserInfo().getThirdId().startsWith("xiaomi:"));
+        assertEquals("Mi User", mManager.getUserInfo().getNickName());
         assertNotNull(mManager.getCurrentUid());
 
         Result<String> unknown = new Result<>();

@@ -21,6 +21,7 @@ import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.initial.InitUserInfoTipActivity;
 import com.normezo.watch.companion.initial.InitialState;
+import com.normezo.watch.companion.ui.MainActivity;
 import com.normezo.watch.companion.usersettings.UserSettings;
 import com.normezo.watch.companion.util.Box;
 import com.normezo.watch.dataflow.model.health.HealthDataManager;
@@ -97,5 +98,24 @@ public class LoginActivityTest {
         assertEquals(172, UserInfoManager.get().getHeight());
         assertEquals(1500000000000L, DeviceManager.getManager(mApp).find("66:55:44:33:22:11").bindTimestamp());
         assertNull(HealthDataManager.getManager().get("2020-01-01"));
+
+        // logging out and in again with Xiaomi: the same account, its profile, and the main screen
+        String uid = AccountManager.getDefault(mApp).getCurrentUid();
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        hub.findViewById(R.id.setting_logout).performClick();
+        hub.getFragmentManager().executePendingTransactions();
+        hub.getFragmentManager().findFragmentByTag("LogoutConfirm").getView()
+                .findViewById(com.normezo.watch.companion.R.id.dialog_btn_confirm).performClick();
+        assertTrue(ServiceHost.await(InitialState::isNeedLogin));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.login_xiaomi).performClick();
+        assertTrue(ServiceHost.await(again::isFinishing));
+        assertEquals(uid, AccountManager.getDefault(mApp).getCurrentUid());
+        assertEquals("Walker", UserInfoManager.get().getNickname());
+        boolean toMain = false;
+        for (Intent started; (started = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+            toMain |= MainActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(toMain);
     }
 }
