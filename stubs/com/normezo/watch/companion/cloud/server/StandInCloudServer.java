@@ -44,14 +44,16 @@ import java.util.regex.Pattern;
  * <li>/v1/agps/TYPE: GET the files of the last days days, newest first; the file itself lies at
  * its fileUrl without sign-in. Files come from putAgpsFile.</li>
  * <li>/v1/apps/upgrade: GET the newest entry (highest versionCode) of putAppUpgrade for the
- * appType and appChannel asked; an empty body when there is none.</li>
+ * appType and appChannel asked that is newer than the versionCode sent; an empty body when there
+ * is none.</li>
  * <li>/v1/users/settings GET: the settings under key (all whose key starts with it when prefix is
  * true), as one JSON object.</li>
  * <li>/v1/devices/UID[/DEVICEID[/binding]]: POST a binding (kept by deviceId), GET the user's
  * bindings as items, DELETE one (404 when unknown); GET .../binding is 409 while another user has
  * the watch bound, else 200.</li>
- * <li>/v1/files/UID/APP: POST a file's description; the reply's putURI takes the file by PUT and
- * its getURI gives it back, both without sign-in.</li>
+ * <li>/v1/files/UID/APP: POST a file's description (kept as sent, filesOf; a log's holds the
+ * feedback's contact and content, and no fileName when there are no logs); the reply's putURI takes
+ * the file by PUT and its getURI gives it back, both without sign-in.</li>
  * <li>/v1/profile[/UID]: POST the user's profile (lastUpdateTime set to now), GET it (404 before).
  * /v1/miprofile: the Xiaomi account's profile, which the stand-in never has (404).</li>
  * <li>/v1/healthdata/UID/TYPE: GET the days startDay..endDay of putHealthDay as items (summary
@@ -107,6 +109,7 @@ public final class StandInCloudServer {
         String previewSn;
         final List<String> statistics = new ArrayList<>();
         final List<String> activities = new ArrayList<>();
+        final List<JsonObject> files = new ArrayList<>();
     }
 
     /** One request: method, path, query, body and the calling user (null before sign-in). */
@@ -341,6 +344,12 @@ public final class StandInCloudServer {
         return user == null ? new ArrayList<>() : new ArrayList<>(user.activities);
     }
 
+    /** The file descriptions user uid has posted, as sent. */
+    public List<JsonObject> filesOf(String uid) {
+        User user = mUsers.get(uid);
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.files);
+    }
+
     /** The settings user uid has sent so far. */
     public Map<String, String> settingsOf(String uid) {
         User user = mUsers.get(uid);
@@ -508,7 +517,9 @@ public final class StandInCloudServer {
         for (JsonObject entry : mUpgrades) {
             boolean wanted = entry.get("appType").getAsString().equals(call.param("appType"))
                     && (!entry.has("appChannel") || entry.get("appChannel").getAsString().equals(call.param("appChannel")));
-            if (wanted && (newest == null || entry.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt())) {
+            int version = entry.get("versionCode").getAsInt();
+            if (wanted && version > Integer.parseInt(call.param("versionCode"))
+                    && (newest == null || version > newest.get("versionCode").getAsInt())) {
                 newest = entry;
             }
         }
@@ -570,8 +581,12 @@ public final class StandInCloudServer {
     }
 
     private void files(Call call) throws IOException {
+        JsonObject head = JsonParser.parseString(call.body).getAsJsonObject();
+        synchronized (call.user) {
+            call.user.files.add(head);
+        }
         String blob = url() + BLOBS.substring(1) + java.util.UUID.randomUUID() + "/"
-                + JsonParser.parseString(call.body).getAsJsonObject().get("fileName").getAsString();
+                + (head.has("fileName") ? head.get("fileName").getAsString() : "file");
         JsonObject reply = new JsonObject();
         reply.addProperty("putURI", blob);
         reply.addProperty("getURI", blob);

@@ -30,7 +30,9 @@ public class UpdateManagerTest {
     public void aNewerVersionIsOfferedWithItsChangesAndWithoutOneTheAppIsUpToDate() throws Exception {
         SignedInCloud cloud = SignedInCloud.start();
         try {
-            // no version on the cloud: the app store (stand-in) has none either
+            // only the installed version on the cloud: the app store (stand-in) has none either
+            cloud.cloud.putAppUpgrade("{\"appType\":\"android_phone\",\"appChannel\":\"normezo\",\"versionCode\":1,"
+                    + "\"versionName\":\"1.0\",\"forceUpgrade\":0}");
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             UpdateManager.getInstance().checkUpdate(true, activity);
             assertTrue(ServiceHost.await(() -> ShadowToast.getTextOfLatestToast() != null));
