@@ -210,8 +210,8 @@ public final class StandInAudioServer {
         mMetadata.computeIfAbsent(String.valueOf(categoryId), id -> new JsonArray()).add(metadata);
     }
 
-    /** Adds an album of the category, with the attribute "key:value" (or none). */
-    public synchronized void putAlbum(long categoryId, String attribute, long id, String title,
+    /** Adds an album of the category, with the attribute "key:value" (or none) and its intro. */
+    public synchronized void putAlbum(long categoryId, String attribute, long id, String title, String intro,
                                       String announcer, long playCount) {
         JsonObject author = new JsonObject();
         author.addProperty("nickname", announcer);
@@ -219,6 +219,7 @@ public final class StandInAudioServer {
         album.addProperty("id", id);
         album.addProperty("kind", "album");
         album.addProperty("album_title", title);
+        album.addProperty("album_intro", intro);
         album.addProperty("category_id", categoryId);
         album.addProperty("play_count", playCount);
         album.addProperty("include_track_count", 0);

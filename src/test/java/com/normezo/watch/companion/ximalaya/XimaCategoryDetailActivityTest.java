@@ -65,8 +65,8 @@ public class XimaCategoryDetailActivityTest {
     public void browsesACategorysTabsToAnAlbumsTracksAndSendsATrackToTheWatch() throws Exception {
         server.putCategory(5, "Audiobooks");
         server.putMetadata(5, "Genre", "1", "Fantasy", "History");
-        server.putAlbum(5, "1:Fantasy", 11, "Dragon Tales", "Lin", 12345);
-        server.putAlbum(5, "1:History", 12, "Old Rome", "Ma", 7);
+        server.putAlbum(5, "1:Fantasy", 11, "Dragon Tales", "Dragons of the north, told in ten nights.", "Lin", 12345);
+        server.putAlbum(5, "1:History", 12, "Old Rome", null, "Ma", 7);
         server.putTrack(11, 101, "Chapter 1", 125, 1572864);
         server.putTrack(11, 102, "Chapter 2", 61, 1048576);
         XimaCategoryActivity grid = Robolectric.buildActivity(XimaCategoryActivity.class).setup().get();
@@ -89,6 +89,10 @@ public class XimaCategoryDetailActivityTest {
 
         Activity album = next(detail, XimaAlbumActivity.class);
         assertEquals("Category: Audiobooks", ((TextView) album.findViewById(R.id.album_introduce_category)).getText());
+        album.findViewById(R.id.detail_introduce).performClick();
+        Activity intro = next(album, XimaIntroduceActivity.class);
+        assertEquals("Dragons of the north, told in ten nights.",
+                ((TextView) intro.findViewById(R.id.introduce_text)).getText().toString());
         ListView tracks = (ListView) album.findViewById(R.id.album_list);
         assertTrue(ServiceHost.await(() -> tracks.getAdapter().getCount() == 3));
         assertEquals("Chapter 1; 1.5 MB; 02:05; ", texts((ViewGroup) tracks.getAdapter().getView(0, null, tracks)));

@@ -60,10 +60,10 @@ public class XimalayaSearchingActivityTest {
     @Test
     public void theSummaryShowsThreeAlbumsAndThreeTracksAndTheAlbumPageAllAlbums() throws Exception {
         for (int i = 1; i <= 4; i++) {
-            server.putAlbum(1, null, i, "Moon album " + i, "Lin", 0);
+            server.putAlbum(1, null, i, "Moon album " + i, null, "Lin", 0);
             server.putTrack(i, 100 + i, "Moon track " + i, 60, 1024);
         }
-        server.putAlbum(1, null, 9, "Sun album", "Lin", 0);
+        server.putAlbum(1, null, 9, "Sun album", null, "Lin", 0);
         search("moon");
         ViewGroup albums = (ViewGroup) activity.findViewById(R.id.searching_result_album);
         ViewGroup sounds = (ViewGroup) activity.findViewById(R.id.searching_result_sound);
@@ -80,7 +80,7 @@ public class XimalayaSearchingActivityTest {
     @Test
     public void eachPageOfAlbumsIsAppendedWhenTheListIsScrolledToItsEnd() throws Exception {
         for (int i = 1; i <= 25; i++) {
-            server.putAlbum(1, null, i, "Moon " + i, "Lin", 0);
+            server.putAlbum(1, null, i, "Moon " + i, null, "Lin", 0);
         }
         search("moon");
         ListView list = albumList();
