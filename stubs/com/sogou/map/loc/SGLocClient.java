@@ -1,10 +1,13 @@
 package com.sogou.map.loc;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -13,14 +16,17 @@ import java.util.List;
 /**
  * Stand-in for the Sogou location SDK's client (not to be had): fixes come from Android's
  * LocationManager, from the GPS and network providers that are on, every interval ms, on the main
- * thread. Key, strategy, extra and properties change nothing here. Errors: 1 when the app
+ * thread, each with its address from Android's Geocoder (none when it finds none). Key, strategy,
+ * extra and properties change nothing here. Errors: 1 when the app
  * may not use location, 2 when no provider is on.
  */
 public class SGLocClient {
     public static final int ERROR_NO_PERMISSION = 1;
     public static final int ERROR_NO_PROVIDER = 2;
 
+    private final Context context;
     private final LocationManager manager;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<SGLocListener> locListeners = new ArrayList<>();
     private final List<SGErrorListener> errorListeners = new ArrayList<>();
     private int interval = -1;
@@ -28,10 +34,21 @@ public class SGLocClient {
 
     private final LocationListener listener = new LocationListener() {
         @Override
-        public void onLocationChanged(Location location) {
-            for (SGLocListener locListener : new ArrayList<>(locListeners)) {
-                locListener.onLocationUpdate(new SGLocation(location));
-            }
+        public void onLocationChanged(final Location location) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final SGLocation fix = new SGLocation(location, findAddress(location));
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (SGLocListener locListener : new ArrayList<>(locListeners)) {
+                                locListener.onLocationUpdate(fix);
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
 
         @Override
@@ -48,6 +65,7 @@ public class SGLocClient {
     };
 
     public SGLocClient(Context context) {
+        this.context = context;
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -126,6 +144,15 @@ public class SGLocClient {
         watching = requested;
         if (!requested) {
             error(ERROR_NO_PROVIDER, "no location provider is on");
+        }
+    }
+
+    private Address findAddress(Location location) {
+        try {
+            List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            return found == null || found.isEmpty() ? null : found.get(0);
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -1,18 +1,21 @@
 package com.sogou.map.loc;
 
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Stand-in for the Sogou location SDK's fix: an Android Location. The stand-in looks up no
- * address, so address, city, county and province are null; confidence is 0; type is 1 for a GPS
- * fix, 2 for a network one, 0 else.
+ * Stand-in for the Sogou location SDK's fix: an Android Location and the Geocoder's address for it
+ * (address line, city, county as the sub-locality, province as the admin area; all null without
+ * one); confidence is 0; type is 1 for a GPS fix, 2 for a network one, 0 else.
  */
 public class SGLocation {
     private final Location location;
+    private final Address address;
 
-    SGLocation(Location location) {
+    SGLocation(Location location, Address address) {
         this.location = location;
+        this.address = address;
     }
 
     public float getAccuracy() {
@@ -45,19 +48,19 @@ public class SGLocation {
     }
 
     public String getAddress() {
-        return null;
+        return address == null ? null : address.getAddressLine(0);
     }
 
     public String getCity() {
-        return null;
+        return address == null ? null : address.getLocality();
     }
 
     public String getCounty() {
-        return null;
+        return address == null ? null : address.getSubLocality();
     }
 
     public String getProvince() {
-        return null;
+        return address == null ? null : address.getAdminArea();
     }
 
     public byte getConfidence() {

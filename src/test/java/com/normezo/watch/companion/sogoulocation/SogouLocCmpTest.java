@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -19,9 +21,14 @@ import com.solvodor.iwds.datatransactor.StandInWatch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 @RunWith(NewProcessTestRunner.class)
@@ -35,11 +42,10 @@ public class SogouLocCmpTest {
         StandInWatch.get().send(CHANNEL, new TransportDataItem(CompanionApplication.COMPONENT_LOCATION, "cmd", bundle));
     }
 
-    /** The fixes the watch got, as latitudes. */
-    private static List<Double> fixes() {
+    /** The fixes the watch got. */
+    private static List<DataBundle> fixes() {
         return StandInWatch.get().received(CHANNEL).stream().map(item -> ((TransportDataItem) item).getData())
-                .filter(data -> data.getString("city") != null).map(data -> data.getDouble("latitude"))
-                .collect(Collectors.toList());
+                .filter(data -> data.getString("city") != null).collect(Collectors.toList());
     }
 
     private static Location at(double latitude) {
@@ -50,7 +56,21 @@ public class SogouLocCmpTest {
         return location;
     }
 
+    /** The address look-up answers Haidian, Beijing for every fix. */
+    @Implements(Geocoder.class)
+    public static class BeijingGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setAdminArea("Beijing");
+            address.setLocality("Beijing");
+            address.setSubLocality("Haidian");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = BeijingGeocoder.class)
     public void onTheWatchsCommandEachFixGoesToTheWatchUntilItSaysStop() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowLocationManager locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
@@ -61,7 +81,9 @@ public class SogouLocCmpTest {
         assertTrue(ServiceHost.await(() -> !locations.getLocationUpdateListeners().isEmpty()));
         locations.simulateLocation(at(39.9));
         assertTrue(ServiceHost.await(() -> fixes().size() == 1));
-        assertEquals(39.9, fixes().get(0), 0);
+        assertEquals(39.9, fixes().get(0).getDouble("latitude"), 0);
+        assertEquals("Beijing", fixes().get(0).getString("city"));
+        assertEquals("Haidian", fixes().get(0).getString("country"));
 
         command("stop_location_update");
         assertTrue(ServiceHost.await(() -> locations.getLocationUpdateListeners().isEmpty()));
