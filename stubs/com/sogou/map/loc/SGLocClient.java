@@ -17,8 +17,8 @@ import java.util.List;
  * Stand-in for the Sogou location SDK's client (not to be had): fixes come from Android's
  * LocationManager, from the GPS and network providers that are on, every interval ms, on the main
  * thread, each with its address from Android's Geocoder (none when it finds none). Key, strategy,
- * extra and properties change nothing here. Errors: 1 when the app
- * may not use location, 2 when no provider is on.
+ * extra and properties change nothing here. Errors: 1 when the app may not use location, 2 when
+ * no provider is on.
  */
 public class SGLocClient {
     public static final int ERROR_NO_PERMISSION = 1;
