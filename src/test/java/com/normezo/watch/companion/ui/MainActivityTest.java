@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.account.UserInfo;
 import com.normezo.watch.companion.account.UserInfoManager;
+import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.initial.InitUserInfoTipActivity;
@@ -23,6 +24,7 @@ import com.normezo.watch.companion.ui.activity.DeviceInitBindActivity;
 import com.normezo.watch.companion.ui.activity.LoginActivity;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.transport.NewProcessTestRunner;
+import com.normezo.watch.transport.ServiceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +90,25 @@ public class MainActivityTest {
         }
         // the splash showed once: later starts in this process skip it
         assertFalse(CompanionApplication.sIsNeedShowSplash);
+    }
+
+    @Test
+    public void theFirstStartOfADayPostsTheDeviceStatisticsToTheCloudAndASecondStartNone() throws Exception {
+        SignedInCloud signedIn = SignedInCloud.start();
+        InitialState.setInitialled(true);
+        Device watch = new Device("66:55:44:33:22:11", 1L);
+        watch.setActive(true);
+        watch.setSN("SN-42");
+        DeviceManager.getManager(app).save(watch, true);
+        launch();
+        assertTrue(ServiceHost.await(() -> signedIn.cloud.statisticsOf(signedIn.uid).size() == 1
+                && app.getSharedPreferences("statistics", 0).contains("LastUpload")));
+        assertTrue(signedIn.cloud.statisticsOf(signedIn.uid).get(0).contains("SN-42"));
+
+        // the splash shows once a process: the second start goes straight to the tabs
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(500);
+        assertEquals(1, signedIn.cloud.statisticsOf(signedIn.uid).size());
+        signedIn.stop();
     }
 }

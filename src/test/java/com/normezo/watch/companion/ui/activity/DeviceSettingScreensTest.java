@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.normezo.watch.companion.cloud.SignedInCloud;
+import com.normezo.watch.companion.cloud.api.DevChannelAPI;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.BoundDevices;
 import com.normezo.watch.companion.device.DeviceManager;
@@ -151,6 +153,32 @@ public class DeviceSettingScreensTest {
         } else {
             System.setProperty("javax.xml.parsers.SAXParserFactory", sax);
         }
+    }
+
+    @Test
+    public void thePreviewSwitchJoinsAndQuitsTheCloudsPreviewChannelAndReopensShowingIt() throws Exception {
+        SignedInCloud signedIn = SignedInCloud.start();
+        DeviceManager devices = BoundDevices.fresh();
+        Device bound = BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch 2");
+        bound.setSN("SN-42");
+        devices.save(bound);
+        Activity more = Robolectric.buildActivity(DeviceMoreSettingActivity.class,
+                new Intent().putExtra("Device", StandInWatch.ADDRESS)).setup().get();
+        more.findViewById(R.id.setting_dev_channel).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+
+        for (boolean join : new boolean[]{true, false}) {
+            // the screen shows the cloud's state once it has it, then the tap joins or quits
+            Activity channel = Robolectric.buildActivity(DevChannelActivity.class, opened).setup().get();
+            Switch preview = channel.findViewById(R.id.enable_dev_channel);
+            assertTrue(ServiceHost.await(preview::isEnabled));
+            assertEquals(!join, preview.isChecked());
+            preview.performClick();
+            assertTrue(ServiceHost.await(preview::isEnabled));
+            assertEquals(join, preview.isChecked());
+            assertEquals(join, signedIn.call(() -> DevChannelAPI.isInGroup(app)));
+        }
+        signedIn.stop();
     }
 
     @Test
