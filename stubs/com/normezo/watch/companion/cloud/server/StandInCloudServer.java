@@ -75,6 +75,7 @@ import java.util.regex.Pattern;
  * <li>/v1/devchannel/UID: GET isInRomPreview; POST {"sn"} joins the preview channel, DELETE
  * leaves it (404 when not in).</li>
  * <li>/v1/statistics/UID: POST a statistics record, kept (statisticsOf).</li>
+ * <li>/help[/TOPIC...]: a plain page titled with its path, without sign-in (the help pages).</li>
  * <li>/users/UID/mobileAppActivities: POST a record of what the app did (activityType), kept
  * (activitiesOf).</li>
  * </ul>
@@ -364,6 +365,12 @@ public final class StandInCloudServer {
             } else {
                 call.json(404, "{}");
             }
+            return;
+        }
+        if (path.equals("/help") || path.startsWith("/help/")) {
+            String topic = path.substring(1).replace('/', ' ');
+            String page = "<html><head><title>" + topic + "</title></head><body><h1>" + topic + "</h1></body></html>";
+            new Call(exchange, null).reply(200, "text/html; charset=utf-8", page.getBytes("UTF-8"));
             return;
         }
         if (path.startsWith(AGPS) && mAgpsData.containsKey(path.substring(AGPS.length()))) {

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.normezo.midong.webview.jsbridge.JsBridgeWebView;
 import com.normezo.midong.webview.nativejsapi.jsshare.JSShareCreator;
 import com.normezo.midong.webview.nativejsapi.jsshare.JsMenuParser;
 import com.normezo.midong.webview.utils.FileUtils;
+import com.normezo.watch.transport.ServiceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +29,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeNativeAPITest {
 
+    private static int sCalls;
+
     /** What a page's JsBridge.callHandler(name, data, callback) does; returns what the callback gets. */
-    private static String call(JsBridgeWebView webView, String name, String data) throws Exception {
+    public static String call(JsBridgeWebView webView, String name, String data) throws Exception {
+        String id = "cb" + ++sCalls;
         Object bridge = shadowOf(webView).getJavascriptInterface("JsBridgeNative");
         Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class, String.class);
         invoke.setAccessible(true);
-        invoke.invoke(bridge, name, data, "cb1");
-        shadowOf(Looper.getMainLooper()).idle();
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:JsBridge._onResponse(\"cb1\","));
-        return url;
+        invoke.invoke(bridge, name, data, id);
+        String answer = "javascript:JsBridge._onResponse(\"" + id + "\",";
+        assertTrue(ServiceHost.await(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith(answer)));
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     @Test
