@@ -104,6 +104,8 @@ public class XimaSearchAllFragment extends Fragment {
             albumList = null;
             trackList = null;
             page = 1;
+            noAlbumResult = false;
+            noTrackResult = false;
         }
         // Rows from a previous load are removed on every call, refresh or not, so a section never
         // shows two result sets.

@@ -43,6 +43,10 @@ public class XimalayaSearchingActivityTest {
 
     private void search(String keyword) {
         activity = Robolectric.buildActivity(XimalayaSearchingActivity.class).setup().get();
+        searchAgain(keyword);
+    }
+
+    private void searchAgain(String keyword) {
         EditText edit = (EditText) activity.findViewById(R.id.searching_edit);
         edit.setText(keyword);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -95,5 +99,21 @@ public class XimalayaSearchingActivityTest {
             assertTrue(ServiceHost.await(() -> list.getAdapter().getCount() == expected + 1));
         }
         assertEquals("Moon 25", ((TextView) list.getAdapter().getView(24, null, list).findViewById(R.id.item_title)).getText());
+    }
+
+    @Test
+    public void aSearchAfterOneThatFoundNothingShowsTheAlbumItFinds() throws Exception {
+        server.putAlbum(1, null, 1, "Moon album", "Lin", 0);
+        search("sun");
+        View nothingFound = activity.findViewById(R.id.nodata);
+        assertTrue(ServiceHost.await(() -> nothingFound.getVisibility() == View.VISIBLE));
+
+        searchAgain("moon");
+        ViewGroup albums = (ViewGroup) activity.findViewById(R.id.searching_result_album);
+        assertTrue(ServiceHost.await(() -> albums.getChildCount() == 2));
+        Thread.sleep(500); // the answer of the track search, which finds nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, nothingFound.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pager).getVisibility());
     }
 }
