@@ -85,7 +85,7 @@ public class TimeUtil {
     public static class Chart {
 
         /**
-         * The Chinese word for the part of the day that a 12-hour time is in: 0-4 dawn, 5-7 early
+         * The words for the part of the day that a 12-hour time is in: 0-4 dawn, 5-7 early
          * morning, 8-10 morning, 11-12 noon, 13-17 afternoon, 18-23 evening.
          *
          * @param hour the hour of the day, 0 to 23
