@@ -19,8 +19,8 @@ public class TipsView extends FrameLayout {
     static final long AUTO_HIDE_MS = 3000;
 
     private final ImageView mLeftImg;
-    private final ImageView mRightImg;
-    private final ImageView mRightBottomImg;
+    private final TextView mRightImg;
+    private final TextView mRightBottomImg;
     private final TextView mTitle;
     private final TextView mInfo;
     private long mAnimDuration = 300;
@@ -37,8 +37,8 @@ public class TipsView extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_tips, this, true);
         mLeftImg = (ImageView) findViewById(R.id.tip_left_img);
-        mRightImg = (ImageView) findViewById(R.id.tip_right_img);
-        mRightBottomImg = (ImageView) findViewById(R.id.tip_right_bottom_img);
+        mRightImg = (TextView) findViewById(R.id.tip_right_img);
+        mRightBottomImg = (TextView) findViewById(R.id.tip_right_bottom_img);
         mTitle = (TextView) findViewById(R.id.tip_title);
         mInfo = (TextView) findViewById(R.id.tip_info);
         setVisibility(GONE);
@@ -54,13 +54,14 @@ public class TipsView extends FrameLayout {
         return this;
     }
 
+    /** The right button's ground, a drawable; its word is in the layout. */
     public TipsView setRightImg(int resId) {
-        mRightImg.setImageResource(resId);
+        mRightImg.setBackgroundResource(resId);
         return this;
     }
 
     public TipsView setRightBottomImg(int resId) {
-        mRightBottomImg.setImageResource(resId);
+        mRightBottomImg.setBackgroundResource(resId);
         mRightBottomImg.setVisibility(VISIBLE);
         return this;
     }
