@@ -103,7 +103,7 @@ public class XimalayaSearchingActivityTest {
 
     @Test
     public void aSearchAfterOneThatFoundNothingShowsTheAlbumItFinds() throws Exception {
-        server.putAlbum(1, null, 1, "Moon album", "Lin", 0);
+        server.putAlbum(1, null, 1, "Moon album", null, "Lin", 0);
         search("sun");
         View nothingFound = activity.findViewById(R.id.nodata);
         assertTrue(ServiceHost.await(() -> nothingFound.getVisibility() == View.VISIBLE));
