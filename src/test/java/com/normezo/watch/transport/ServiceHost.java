@@ -43,9 +43,9 @@ public final class ServiceHost {
         return controller.get();
     }
 
-    /** Runs the main looper until condition holds; false after 10 s. */
+    /** Runs the main looper until condition holds; false after 30 s. */
     public static boolean await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;

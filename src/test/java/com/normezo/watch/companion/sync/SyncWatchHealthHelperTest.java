@@ -102,6 +102,7 @@ public class SyncWatchHealthHelperTest {
     public void laterUploadsOverwriteOnlyTheirMinutesAndOthersAreDropped() throws Exception {
         ServiceHost.startTransportService();
         uploadMinutes(PAST, 0, 1, 7);
+        assertTrue(ServiceHost.await(() -> storedMinutes(PAST, 0, 1) != null && storedMinutes(PAST, 0, 1)[0] == 7));
         uploadMinutes(PAST, 1, 2, 9);
         assertTrue(ServiceHost.await(() -> Arrays.equals(new byte[]{7, 7, 7, 9, 9, 9, 9, 9, 9, -1, -1, -1}, storedMinutes(PAST, 0, 4))));
 
