@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.normezo.watch.companion.util.DateDay;
 import com.normezo.watch.dataflow.model.sport.bean.SportDetail;
 import com.normezo.watch.dataflow.model.sport.bean.SportStatistics;
@@ -39,9 +40,10 @@ public final class SportDataParser {
         return summaries;
     }
 
-    /** One summary as the cloud or the watch writes it, its JSON kept as its source data. */
+    /** One summary as the cloud or the watch writes it, its JSON kept as its source data; empty text is none. */
     public static SportSummary parseSummary(String json) {
         SportSummary summary = GSON.fromJson(json, SportSummary.class);
+        if (summary == null) throw new JsonParseException("No summary in \"" + json + "\"");
         summary.setSourceData(json);
         // the stored columns, derived as SportSummaryManager.get derives them
         summary.setDate(DateDay.from(summary.getTrackid() * 1000L).str());

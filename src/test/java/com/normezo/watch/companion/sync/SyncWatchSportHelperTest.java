@@ -74,8 +74,9 @@ public class SyncWatchSportHelperTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sport).commitNow();
         ServiceHost.startTransportService();
 
-        // the watch sends its record as a DataItem: key_data compressed
+        // the watch sends its records as DataItems: key_data compressed; an empty one first, refused
         String action = "com.normezo.watch.sport.upload_summary";
+        watchUploads("com.normezo.watch.sport", action, "<!@@%C%&&!>H4sIAAAAAAAA/wMAAAAAAAAAAAA=");
         DataItem item = new DataItem(null, action, "com.normezo.watch.sport", DataItem.HTTP_METHOD_POST,
                 "{\"trackid\":1500000000,\"source\":\"watch\",\"type\":1,\"dis\":5000,\"run_time\":1500}");
         StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem(
