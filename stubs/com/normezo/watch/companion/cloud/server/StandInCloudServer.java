@@ -58,9 +58,9 @@ import java.util.regex.Pattern;
  * Any other path, the Xiaomi account's profile (/v1/miprofile) among them, is 404.</li>
  * <li>/v1/healthdata/UID/TYPE: GET the days startDay..endDay of putHealthDay as items (summary
  * only, unless queryType is detail). /v1/healthsync/UID: lastSyncTime, the time of the last
- * putHealthDay (seconds). /v1/heartrate/UID: GET the user's heart rates from startTime to endTime,
- * newest first, at most limit (the watch uploads them; the stand-in has none).</li>
- * <li>/v1/firstbeat/UID/TYPE: GET the user's items from startDay to endDay (none here either).</li>
+ * putHealthDay (seconds). /v1/heartrate/UID: GET the heart rates of putHeartRate from startTime
+ * to endTime, newest first, at most limit.</li>
+ * <li>/v1/firstbeat/UID/TYPE: GET the items of putFirstbeat from startDay to endDay.</li>
  * <li>/v3/weather/city/location: GET the cities of putWeatherCity nearest the latitude and
  * longitude first; /v3/weather/city/search: GET those whose name or affiliation holds name.</li>
  * <li>/v3/weather/KIND (realtime, forecast, aqi, alerts): GET what putWeather set for the
@@ -278,6 +278,22 @@ public final class StandInCloudServer {
             }
             user.healthDays.put(date, day);
             user.healthSyncTime = System.currentTimeMillis() / 1000;
+        }
+    }
+
+    /** Adds a heart rate of user uid as the watch uploads it (JSON: generatedTime in seconds, heartRateData as Base64). */
+    public void putHeartRate(String uid, String json) {
+        User user = mUsers.computeIfAbsent(uid, key -> new User());
+        synchronized (user) {
+            user.heartRates.add(JsonParser.parseString(json).getAsJsonObject());
+        }
+    }
+
+    /** Adds a firstbeat item (JSON with its date) of type (VO2_MAX, SPORT_LOAD) for user uid. */
+    public void putFirstbeat(String uid, String type, String json) {
+        User user = mUsers.computeIfAbsent(uid, key -> new User());
+        synchronized (user) {
+            user.firstbeat.computeIfAbsent(type, key -> new ArrayList<>()).add(JsonParser.parseString(json).getAsJsonObject());
         }
     }
 

@@ -18,7 +18,11 @@ import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.event.HealthDataUpdatedEvent;
 import com.normezo.watch.companion.util.DateDay;
 import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.dataflow.model.firstbeat.SportLoadManager;
+import com.normezo.watch.dataflow.model.firstbeat.VO2maxManager;
+import com.normezo.watch.dataflow.model.health.HRDataManager;
 import com.normezo.watch.dataflow.model.health.HealthDataManager;
+import com.normezo.watch.dataflow.model.health.bean.HealthHRDataItem;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
@@ -43,7 +47,8 @@ import java.util.concurrent.Future;
 
 /**
  * Job 7: the sync centre over its types (health, sport, AGPS, in that order) with the stand-in
- * watch and cloud; the cloud's health data reaching HealthData's caches.
+ * watch and cloud; the cloud's health data reaching HealthData's caches, its heart rates and
+ * firstbeat history (VO2max, sport load) reaching their stores.
  */
 @RunWith(NewProcessTestRunner.class)
 public class SyncCenterTest {
@@ -149,5 +154,33 @@ public class SyncCenterTest {
             told |= event instanceof HealthDataUpdatedEvent && today.equals(((HealthDataUpdatedEvent) event).date);
         }
         assertTrue(told);
+    }
+
+    @Test
+    public void withoutAWatchTheCloudsHeartRatesAndFirstbeatHistoryOfTheRangeAskedAreStored() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String today = DateDay.today().str();
+        String tomorrow = DateDay.today().tomorrow().str();
+        String rate = Base64.encodeToString(new byte[]{72}, Base64.NO_WRAP);
+        // tomorrow's lie past the range a sync asks for
+        mCloud.cloud.putHeartRate(mCloud.uid, "{\"generatedTime\":" + (now + 86400) + ",\"heartRateData\":\"" + rate + "\"}");
+        mCloud.cloud.putFirstbeat(mCloud.uid, "VO2_MAX", "{\"date\":\"" + tomorrow + "\",\"vo2maxRun\":50}");
+        mCloud.cloud.putFirstbeat(mCloud.uid, "SPORT_LOAD", "{\"date\":\"" + tomorrow + "\",\"dailyTL\":100}");
+        assertTrue(run(SyncCenter.getCenter(mApp).types(2 | 1)));
+        assertTrue(HRDataManager.getManager().getAll(0, now + 86400, 10).isEmpty());
+        assertNull(VO2maxManager.getManager().getLatest());
+        assertNull(SportLoadManager.getManager().getLatest());
+
+        mCloud.cloud.putHeartRate(mCloud.uid, "{\"generatedTime\":" + (now - 3600) + ",\"heartRateData\":\"" + rate + "\"}");
+        mCloud.cloud.putFirstbeat(mCloud.uid, "VO2_MAX", "{\"date\":\"" + today + "\",\"vo2maxRun\":48.5}");
+        mCloud.cloud.putFirstbeat(mCloud.uid, "SPORT_LOAD", "{\"date\":\"" + today + "\",\"dailyTL\":65536}");
+        assertTrue(run(SyncCenter.getCenter(mApp).types(2 | 1)));
+        List<HealthHRDataItem> rates = HRDataManager.getManager().getAll(0, now + 86400, 10);
+        assertEquals(1, rates.size());
+        assertEquals(72, rates.get(0).getHeartRate());
+        assertEquals(today, VO2maxManager.getManager().getLatest().getDate());
+        assertEquals(48.5f, VO2maxManager.getManager().getLatest().getVo2maxRun(), 0);
+        assertEquals(today, SportLoadManager.getManager().getLatest().getDate());
+        assertEquals(65536, SportLoadManager.getManager().getLatest().getDailyTL());
     }
 }
