@@ -1,13 +1,19 @@
 package com.normezo.watch.companion.ui.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.AuthTask;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.normezo.watch.companion.cloud.api.ThirdBindAPI;
 import com.normezo.watch.companion.ui.view.ActionbarLayout;
 import com.normezo.watch.companion.util.Rx;
@@ -30,15 +36,15 @@ public class ThirdBindActivity extends Activity {
 
     private static final String TAG = "ThirdBindActivity";
     private static final long WEIXIN_CHECK_INTERVAL = 3000;
+    private static final int WEIXIN_QR_SIZE = 480;
 
     private TextView alipayText;
     private TextView alipayAction;
     private TextView weixinText;
-    private TextView weixinTicket;
+    private ImageView weixinTicket;
     private String alipayUserId;
     private String alipayNickname;
     private String weixinNickname;
-    private String weixinCode;
     private boolean resumed;
     private final Handler handler = new Handler();
     private final Runnable weixinCheck = new Runnable() {
@@ -62,7 +68,7 @@ public class ThirdBindActivity extends Activity {
         String alipayNickname;
         boolean weixin;
         String weixinNickname;
-        String weixinTicket;
+        Bitmap weixinTicket;
     }
 
     @Override
@@ -80,7 +86,7 @@ public class ThirdBindActivity extends Activity {
         alipayText = (TextView) findViewById(R.id.third_alipay);
         alipayAction = (TextView) findViewById(R.id.third_alipay_action);
         weixinText = (TextView) findViewById(R.id.third_weixin);
-        weixinTicket = (TextView) findViewById(R.id.third_weixin_ticket);
+        weixinTicket = (ImageView) findViewById(R.id.third_weixin_ticket);
         alipayAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,6 +135,9 @@ public class ThirdBindActivity extends Activity {
                 ThirdBindAPI.GetAlipayAuthInfoResult auth = ThirdBindAPI.getAlipayAuthInfo(getApplicationContext());
                 check(auth.isSuccess && auth.authString != null);
                 Map<String, String> signIn = new AuthTask(ThirdBindActivity.this).authV2(auth.authString, true);
+                if ("6001".equals(signIn.get("resultStatus"))) {
+                    return new Rows(); // the user backed out: nothing changes
+                }
                 String authCode = null;
                 if ("9000".equals(signIn.get("resultStatus"))) {
                     for (String pair : signIn.get("result").split("&")) {
@@ -170,8 +179,8 @@ public class ThirdBindActivity extends Activity {
         next.alipayNickname = user.nickName;
     }
 
-    /** Reads WeChat's state and, while it is not bound and withTicket is set, a new QR ticket. */
-    private void readWeixin(Rows next, boolean withTicket) throws IOException {
+    /** Reads WeChat's state and, while it is not bound and withTicket is set, a new QR ticket as an image. */
+    private void readWeixin(Rows next, boolean withTicket) throws Exception {
         ThirdBindAPI.QueryBindWeixinStatusResult status = ThirdBindAPI.queryBindWeixinStatus(getApplicationContext());
         check(status.isSuccess);
         next.weixin = true;
@@ -180,7 +189,13 @@ public class ThirdBindActivity extends Activity {
             ThirdBindAPI.QueryBindWeixinQrcodeResult qrcode =
                     ThirdBindAPI.queryBindWeixinQrcode(getApplicationContext());
             check(qrcode.isSuccess);
-            next.weixinTicket = qrcode.weixinQr;
+            BitMatrix matrix = new QRCodeWriter().encode(qrcode.weixinQr, BarcodeFormat.QR_CODE,
+                    WEIXIN_QR_SIZE, WEIXIN_QR_SIZE);
+            int[] pixels = new int[WEIXIN_QR_SIZE * WEIXIN_QR_SIZE];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = matrix.get(i % WEIXIN_QR_SIZE, i / WEIXIN_QR_SIZE) ? Color.BLACK : Color.WHITE;
+            }
+            next.weixinTicket = Bitmap.createBitmap(pixels, WEIXIN_QR_SIZE, WEIXIN_QR_SIZE, Bitmap.Config.ARGB_8888);
         }
     }
 
@@ -221,17 +236,18 @@ public class ThirdBindActivity extends Activity {
         }
         if (next.weixin) {
             weixinNickname = next.weixinNickname;
-            weixinCode = next.weixinTicket != null ? next.weixinTicket : weixinCode;
+            if (next.weixinTicket != null) {
+                weixinTicket.setImageBitmap(next.weixinTicket);
+            }
         }
         boolean alipayBound = alipayUserId != null;
         alipayText.setText(getString(R.string.third_bind_alipay,
                 alipayBound ? alipayNickname : getString(R.string.third_bind_none)));
         alipayAction.setText(alipayBound ? R.string.third_bind_disconnect : R.string.third_bind_connect);
         boolean weixinBound = weixinNickname != null;
-        boolean weixinScan = !weixinBound && weixinCode != null;
+        boolean weixinScan = !weixinBound && weixinTicket.getDrawable() != null;
         weixinText.setText(getString(R.string.third_bind_weixin, weixinBound ? weixinNickname
                 : getString(weixinScan ? R.string.third_bind_weixin_scan : R.string.third_bind_none)));
-        weixinTicket.setText(weixinCode);
         weixinTicket.setVisibility(weixinScan ? View.VISIBLE : View.GONE);
     }
 
