@@ -78,6 +78,8 @@ import java.util.regex.Pattern;
  * leaves it (404 when not in).</li>
  * <li>/v1/statistics/UID: POST a statistics record, kept (statisticsOf).</li>
  * <li>/help[/TOPIC...]: a plain page titled with its path, without sign-in (the help pages).</li>
+ * <li>/facestore: the watch face store's page, a button per face of putFace that calls the app's
+ * syncWatchSkin with the face's name and skin_bin, its file at /facestore/NAME (no sign-in).</li>
  * <li>/users/UID/mobileAppActivities: POST a record of what the app did (activityType), kept
  * (activitiesOf).</li>
  * </ul>
@@ -88,6 +90,7 @@ public final class StandInCloudServer {
     private static final String AGPS = "/v1/agps/";
     private static final String BLOBS = "/v1/blobs/";
     private static final String WEATHER = "/v3/weather/";
+    private static final String FACE_STORE = "/facestore";
 
     /** One endpoint: answers the calls to its path (and below it). */
     public interface Endpoint {
@@ -175,6 +178,7 @@ public final class StandInCloudServer {
     private final Map<String, String> mAppSettings = new ConcurrentHashMap<>();
     private final Map<String, String[]> mAlipayUsers = new ConcurrentHashMap<>();
     private final Map<String, User> mWeixinTickets = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> mFaces = new ConcurrentHashMap<>();
 
     private StandInCloudServer(StandInAccountServer accounts) throws IOException {
         mAccounts = accounts;
@@ -359,6 +363,10 @@ public final class StandInCloudServer {
             String topic = path.substring(1).replace('/', ' ');
             String page = "<html><head><title>" + topic + "</title></head><body><h1>" + topic + "</h1></body></html>";
             new Call(exchange, null).reply(200, "text/html; charset=utf-8", page.getBytes("UTF-8"));
+            return;
+        }
+        if (path.equals(FACE_STORE) || path.startsWith(FACE_STORE + "/")) {
+            faceStore(new Call(exchange, null));
             return;
         }
         if (path.startsWith(AGPS) && mAgpsData.containsKey(path.substring(AGPS.length()))) {
@@ -750,6 +758,28 @@ public final class StandInCloudServer {
             }
             call.json(200, "{\"isInRomPreview\":" + (call.user.previewSn != null) + "}");
         }
+    }
+
+    /** Puts a face file into the watch face store. */
+    public void putFace(String name, byte[] data) {
+        mFaces.put(name, data);
+    }
+
+    private void faceStore(Call call) throws IOException {
+        if (!call.path.equals(FACE_STORE)) {
+            byte[] face = mFaces.get(call.path.substring(FACE_STORE.length() + 1));
+            call.reply(face == null ? 404 : 200, "application/octet-stream", face == null ? new byte[0] : face);
+            return;
+        }
+        StringBuilder page = new StringBuilder("<html><head><title>Watch face store</title></head><body>");
+        for (String name : mFaces.keySet()) {
+            JsonObject skin = new JsonObject();
+            skin.addProperty("name", name);
+            skin.addProperty("skin_bin", url() + FACE_STORE.substring(1) + "/" + name);
+            page.append("<p><button onclick='JsBridge.callHandler(\"syncWatchSkin\", ").append(skin).append(")'>")
+                    .append(name).append("</button></p>");
+        }
+        call.reply(200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes("UTF-8"));
     }
 
     private static Map<String, String> form(String query) throws IOException {

@@ -473,6 +473,7 @@ public class JsBridgeNativeAPI {
                         function.onCallBack(new Gson().toJson(err));
                         return;
                     }
+                    new DownLoadThread(addressurl, fileName).start();
                     if (mJsListener != null) {
                         mJsListener.syncWatchSkin(data);
                     }

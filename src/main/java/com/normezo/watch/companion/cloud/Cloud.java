@@ -135,6 +135,11 @@ public class Cloud {
         return sHost + "/help/common";
     }
 
+    /** The watch face store's page (SkinStoreFragment). */
+    public static String urlFaceStore() {
+        return sHost + "/facestore";
+    }
+
     /** The AGPS files of one kind (AGPSZIP, EPHZIP), newest first. */
     public static String urlAGPSDataAPI(String productName) {
         return sHost + "/v1/agps/" + productName;

@@ -75,8 +75,7 @@ public class WebActivity extends FragmentActivity implements IJsBridgeCallback {
 
     @Override
     public void syncWatchSkin(String data) {
-        // No watch face service here takes a page's skin.
-        Log.w(TAG, "Skin not synced: " + data);
+        Log.d(TAG, "Syncing skin: " + data);
     }
 
     @Override

@@ -18,11 +18,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.normezo.midong.webview.jsbridge.JsBridgeWebView;
+import com.normezo.midong.webview.nativejsapi.JsBridgeNativeAPITest;
+import com.normezo.watch.companion.cloud.Cloud;
 import com.normezo.watch.companion.cloud.SignedInCloud;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.facestore.SkinStoreFragment;
 import com.normezo.watch.companion.ui.activity.DeviceStatusActivity;
 import com.normezo.watch.companion.ui.activity.ClipWatchFaceBgActivity;
+import com.normezo.watch.companion.watchfaces.WatchFaceServer;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportService;
@@ -40,11 +45,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(NewProcessTestRunner.class)
 public class WatchFaceActivityTest {
@@ -165,6 +177,51 @@ public class WatchFaceActivityTest {
         assertTrue(ServiceHost.await(() -> grid.getAdapter().getCount() == 2));
         assertEquals("Two", ((WatchFace) grid.getAdapter().getItem(1)).label);
         assertTrue(ServiceHost.await(() -> "2 watch faces".equals(count.getText().toString())));
+        cloud.stop();
+    }
+
+    @Test
+    public void theStoresPageSendsTheFacesItsCallsChooseToTheWatch() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        byte[] ocean = {1, 2, 3};
+        byte[] forest = {4, 5, 6, 7};
+        cloud.cloud.putFace("ocean.bin", ocean);
+        cloud.cloud.putFace("forest.bin", forest);
+        Application app = linkWatch("A1609");
+        DeviceStatusActivity status = Robolectric.buildActivity(DeviceStatusActivity.class,
+                new Intent().putExtra("Device", StandInWatch.ADDRESS)).setup().visible().get();
+        status.findViewById(R.id.setting_watchface).performClick();
+        WatchFaceActivity faces = Robolectric.buildActivity(WatchFaceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        JsBridgeWebView page = (JsBridgeWebView) faces.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SkinStoreFragment).findFirst().get().getView();
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(Cloud.urlFaceStore(), url);
+
+        // the user taps each face on the store's page: its syncWatchSkin call goes through the bridge
+        String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher tap = Pattern.compile("callHandler\\(\"syncWatchSkin\", (\\{.*?\\})\\)").matcher(html);
+        ServiceController<WatchFaceServer> server = Robolectric.buildService(WatchFaceServer.class).create();
+        for (int n = 1; tap.find(); n++) {
+            assertTrue(JsBridgeNativeAPITest.call(page, "syncWatchSkin", tap.group(1)).contains("success"));
+            Intent[] upload = new Intent[1];
+            assertTrue(ServiceHost.await(() -> (upload[0] = shadowOf(app).getNextStartedService()) != null
+                    && WatchFaceServer.ACTION_UPLOAD_FILE.equals(upload[0].getAction())));
+            server.withIntent(upload[0]).startCommand(0, n);
+        }
+        StandInWatch watch = StandInWatch.get();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            FileInfo offer = (FileInfo) watch.awaitReceived(FILE_CHANNEL,
+                    data -> data instanceof FileInfo && !offered.contains(((FileInfo) data).name), 10000);
+            offered.add(offer.name);
+            watch.send(FILE_CHANNEL, FileTransactionModel.CONFIRM_RECEIVE_FILE);
+        }
+        assertTrue(ServiceHost.await(() -> Arrays.equals(ocean, watch.file("ocean.bin")) && Arrays.equals(forest, watch.file("forest.bin"))));
+
+        // a call without skin_bin is refused and sends nothing
+        assertTrue(JsBridgeNativeAPITest.call(page, "syncWatchSkin", "{\"name\":\"sky.bin\"}").contains("4050101"));
+        assertTrue(shadowOf(app).getAllStartedServices().stream().noneMatch(i -> WatchFaceServer.ACTION_UPLOAD_FILE.equals(i.getAction())));
         cloud.stop();
     }
 }
