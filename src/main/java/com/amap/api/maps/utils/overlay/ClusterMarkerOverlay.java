@@ -283,6 +283,7 @@ public class ClusterMarkerOverlay {
         ArrayList<Marker> removeMarkers = new ArrayList<Marker>();
         // Old markers are copied so the removal listener holds its own list.
         removeMarkers.addAll(mAddMarkers);
+        mAddMarkers.clear();
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
         // One animation and one listener are shared by all old markers; clearing the list on the
         // first end makes later end callbacks do nothing.
