@@ -77,7 +77,7 @@ public class JsMenuParser {
             if (obj.has(BTN_REFRESH)) {
                 Menu menu = new Menu();
                 menu.display = true;
-                JSONObject refreshJson = obj.optJSONObject(BTN_REFRESH);
+                JSONObject refreshJson = obj.getJSONObject(BTN_REFRESH);
                 // optBoolean gives false when "display" is missing, so the true set above never
                 // survives.
                 menu.display = refreshJson.optBoolean("display");
@@ -87,10 +87,10 @@ public class JsMenuParser {
             if (obj.has(BTN_SHARE)) {
                 Menu menu = new Menu();
                 menu.display = true;
-                JSONObject shareJson = obj.optJSONObject(BTN_SHARE);
+                JSONObject shareJson = obj.getJSONObject(BTN_SHARE);
                 menu.display = shareJson.optBoolean("display");
                 if (shareJson.has("config")) {
-                    menu.shareConfig = shareJson.optJSONObject("config").toString();
+                    menu.shareConfig = shareJson.getJSONObject("config").toString();
                     if (!TextUtils.isEmpty(menu.shareConfig)) {
                         JSShareCreator.Content content = JSShareCreator.parseShareContent(menu.shareConfig);
                         menu.shareContent = content;
