@@ -65,6 +65,10 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             Log.d(TAG,"写数据异常：" + e);
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
                 output.close();
