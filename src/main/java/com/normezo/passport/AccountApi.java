@@ -629,6 +629,9 @@ public class AccountApi implements IAccount {
                                         if (exception instanceof XMAuthericationException) {
                                             onErrorCallback(callback, "C040000");
                                         }
+                                        if (exception instanceof IOException) {
+                                            onErrorCallback(callback, WebAPI.getError(exception));
+                                        }
                                     } else {
                                         onErrorCallback(callback, "C040001");
                                     }
@@ -1600,6 +1603,9 @@ public class AccountApi implements IAccount {
                         }
                         if (exception instanceof XMAuthericationException) {
                             onErrorCallback(listener, "C040000");
+                        }
+                        if (exception instanceof IOException) {
+                            onErrorCallback(listener, WebAPI.getError(exception));
                         }
                     } else {
                         onErrorCallback(listener, "C040001");
