@@ -140,7 +140,7 @@ public class MailService extends BaseUserService implements IMailService {
 
     @Override
     public void changePassword(String userName, String sub, String password, String newPassword, String region, String code, Callback<String, ErrorCode> callback) {
-        changePassword(userName,sub,password,newPassword,region,callback);
+        changePassword(userName,sub,password,newPassword,region,callback,code);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class MailService extends BaseUserService implements IMailService {
                             // Stored info is looked up by the old address. If nothing is stored,
                             // flag stays false and the caller gets C020004 even though the server
                             // accepted the change with 202.
-                            final LoginInfo mailInfo = getLoginInfo(email);
+                            final LoginInfo mailInfo = getLoginInfo(email, (!TextUtils.isEmpty(sub) && Configs.supportSubEnable) ? sub : null);
                             boolean flag = false;
                             if (mailInfo != null) {
                                 mailInfo.setEmail(newEmail);
@@ -655,7 +655,7 @@ public class MailService extends BaseUserService implements IMailService {
     @Deprecated
     public void registrations(String name,String email, String password,String region, String marketing, String redirectUri,
                               Callback<LoginInfo, ErrorCode> callback) {
-        registrations(name,email,password,marketing,region,"access","https://signin.example/successsignin.html",callback);
+        registrations(name,email,password,region,marketing,new String[]{"access","refresh"},redirectUri,callback);
     }
     
 
