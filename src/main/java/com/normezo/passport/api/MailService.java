@@ -540,7 +540,7 @@ public class MailService extends BaseUserService implements IMailService {
                         if (response.statusCode == 303) {
                             if (response.headers != null) {
                                 final String location = response.headers.get("Location");
-                                PanLog.d("location:"+location);
+                                PanLog.d("location:"+(location == null ? null : location.split("\\?", 2)[0]));
                                 final Uri uri = Uri.parse(location);
                                 if ((redirectUri == null && location.contains("https://signin.example/successsignin.html")) || location.contains(redirectUri)) {
                                     final String errorCode = uri.getQueryParameter("error");
@@ -737,7 +737,7 @@ public class MailService extends BaseUserService implements IMailService {
 
                             if (response.headers != null) {
                                 final String location = response.headers.get("Location");
-                                PanLog.d("location:"+location);
+                                PanLog.d("location:"+(location == null ? null : location.split("\\?", 2)[0]));
                                 final Uri uri = Uri.parse(location);
                                 // Unlike login, the redirect URI here is never null, because it
                                 // was defaulted before the request was built.

@@ -143,7 +143,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
                                     String location;
                                     if (response.headers != null) {
                                         location = response.headers.get("Location");
-                                        PanLog.d("location:" + location);
+                                        PanLog.d("location:" + (location == null ? null : location.split("\\?", 2)[0]));
                                         Uri uri = Uri.parse(location);
                                         // With no caller URI, the Location must contain the
                                         // default sign-in target; otherwise it must contain the
@@ -359,7 +359,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
                                 if (response.statusCode == 303) {
                                     if (response.headers != null) {
                                         String location = response.headers.get("Location");
-                                        PanLog.d("location:" + location);
+                                        PanLog.d("location:" + (location == null ? null : location.split("\\?", 2)[0]));
                                         Uri uri = Uri.parse(location);
                                         // The Location must contain the redirect URI that was
                                         // sent. A redirect elsewhere ends in C020004.
@@ -786,7 +786,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
     public void changeUserName(String phoneNumber, String newPhoneNumber, String password,
                                String region, String countryCode, String state, String verifyCode,
                                final IAccount.Callback<String, ErrorCode> callback) {
-        changeUserName(phoneNumber, newPhoneNumber, password, null, region, null, countryCode, state, verifyCode, callback);
+        changeUserName(phoneNumber, newPhoneNumber, password, null, region, countryCode, null, state, verifyCode, callback);
     }
 
     @Override

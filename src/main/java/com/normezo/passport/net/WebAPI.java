@@ -154,8 +154,12 @@ public class WebAPI {
             String jsonString =
                     new String(response.data,
                             HttpHeaderParser.parseCharset(response.headers));
+            Map<String, String> headers = response.headers == null ? null : new HashMap<>(response.headers);
+            if (headers != null && headers.get("Location") != null) {
+                headers.put("Location", headers.get("Location").split("\\?", 2)[0]);
+            }
             PanLog.d("DebugInfo statusCode:" + response.statusCode + "Header:"
-                    + Utils.encodeParameters(response.headers) + " Body:"
+                    + Utils.encodeParameters(headers) + " Body:"
                     + jsonString);
         } catch (Exception e) {
             e.printStackTrace();
