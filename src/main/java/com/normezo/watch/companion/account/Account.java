@@ -465,6 +465,12 @@ public class Account {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback);
+                .subscribe(callback, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.w("Account", "Sync Data Failed : " + throwable.getMessage());
+                        callback.accept(false);
+                    }
+                });
     }
 }
