@@ -88,11 +88,11 @@ public class AccountLogoutHelper {
     }
 
     /**
-     * The default listener is created once and reused. On success it opens login and resets this
-     * helper.
+     * A new default listener is created on each call, unless the listener of a failed data sync
+     * waits for this logout. On success it opens login and resets this helper.
      */
     public void logout(final FragmentActivity activity, final boolean clearData) {
-        if (stateListener == null) {
+        if (stateListener == null || state != STATE_SYNC_DATA_FAIL) {
             stateListener = new Consumer<Integer>() {
                 @Override
                 public void accept(@NonNull Integer state) {
@@ -145,7 +145,15 @@ public class AccountLogoutHelper {
             }
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(stateListener);
+                .subscribe(stateListener, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) {
+                        Log.w("Account-LogoutHelper", "Logout Syncing Data Error : " + throwable);
+                        state = STATE_SYNC_DATA_FAIL;
+                        notifyStateChanged();
+                        onSyncFailure();
+                    }
+                });
     }
 
     public void notifyStateChanged() {
