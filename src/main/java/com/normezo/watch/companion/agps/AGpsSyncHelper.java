@@ -104,6 +104,7 @@ public class AGpsSyncHelper {
         // sent.
         startTransfer();
         if(transporter == null) {
+            syncing = false;
             return result;
         }
         //StartSend data to watch.
