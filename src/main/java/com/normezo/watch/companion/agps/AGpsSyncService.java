@@ -154,6 +154,12 @@ public class AGpsSyncService extends Service {
                 public void accept(@NonNull SyncResult syncResult) throws Exception {
                     onSyncFinished(syncResult);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(@NonNull Throwable throwable) throws Exception {
+                    Log.i(LOG_TAG, "SyncError : " + throwable + ", StopSelf!!");
+                    stopSelf();
+                }
             });
         } else {
             Log.i(LOG_TAG, "NoNeedSync, StopSelf!!");
