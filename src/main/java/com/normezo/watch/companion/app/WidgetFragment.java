@@ -292,7 +292,7 @@ public class WidgetFragment extends Fragment {
                         return;
                     }
                     widgets = WatchWidgetNewManager.get().getWidgets(getActivity(),deviceModel);
-                    adapter.notifyDataSetChanged();
+                    adapter.setNewData(widgets);
                 }
             }
         });
