@@ -62,6 +62,8 @@ public class BindHelper {
     private Activity mStarter;
     private Transporter mTransporter;
     private int mState = STATE_NONE;
+    /** The watch whose binding is being recorded in the cloud. */
+    private Device mBindingDevice;
 
     private final Runnable mTimeout = new Runnable() {
         @Override
@@ -183,6 +185,7 @@ public class BindHelper {
         final Device device = new Device(address, System.currentTimeMillis());
         SyncDeviceInfoHelper.fillInfo(device, info);
         device.setLastBindingPlatform("android");
+        mBindingDevice = device;
         InitialState.BindingState.pairConfirmed();
         InitialState.BindingState.pairSuccess();
         setState(STATE_BINDING);
@@ -196,6 +199,9 @@ public class BindHelper {
         }).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean recorded) {
+                if (mState != STATE_BINDING || mBindingDevice != device) {
+                    return;
+                }
                 if (!recorded) {
                     end(STATE_FAIL_CLOUD);
                     return;
@@ -212,6 +218,9 @@ public class BindHelper {
             @Override
             public void accept(Throwable e) {
                 Log.w(TAG, "Bind failed", e);
+                if (mState != STATE_BINDING || mBindingDevice != device) {
+                    return;
+                }
                 end(STATE_FAIL_CLOUD);
             }
         });
@@ -278,6 +287,7 @@ public class BindHelper {
         if (mState > 0) {
             InitialState.BindingState.cancel();
         }
+        mBindingDevice = null;
         mState = STATE_NONE;
     }
 }
