@@ -117,6 +117,10 @@ abstract class LostWarningGattClient {
     public void connect(BluetoothDevice device){
         if(gattCallback == null)
             gattCallback = new GattCallback();
+        if(gatt != null){
+            gatt.disconnect();
+            gatt.close();
+        }
         gatt = device.connectGatt(context,false,gattCallback);
     }
 
