@@ -136,6 +136,14 @@ public class VerifyStateMachine extends StateMachine {
         this.device = null;
     }
 
+    private void releaseClientAndCleanup() {
+        if (this.gattClient != null) {
+            this.gattClient.disconnect();
+            this.gattClient = null;
+        }
+        this.cleanup();
+    }
+
     private void removePendingMessages() {
         removeMessages(SM_CMD_STOP_WAY_CONNECT_DEV);
         removeMessages(SM_CMD_TIMEOUT_DISCOVER_SERVICE);
@@ -227,6 +235,10 @@ public class VerifyStateMachine extends StateMachine {
                     VerifyStateMachine.this.cleanup();
                     break;
 
+                case CMD_DISCONNECTED:
+                    VerifyStateMachine.this.releaseClientAndCleanup();
+                    break;
+
                 case CMD_RESET:
                     // The old client is released before a new one is made, so every reset leaves
                     // exactly one fresh GattClient.
@@ -242,8 +254,8 @@ public class VerifyStateMachine extends StateMachine {
                     break;
 
                 default:
-                    // Every message other than CMD_QUIT and CMD_RESET counts as a reset request
-                    // here. That includes CMD_INIT, CMD_REQUEST_RESET and CMD_DISCONNECTED.
+                    // Every message other than CMD_QUIT, CMD_RESET and CMD_DISCONNECTED counts as
+                    // a reset request here. That includes CMD_INIT and CMD_REQUEST_RESET.
                     VerifyStateMachine.this.removePendingMessages();
                     VerifyStateMachine.this.sendMessage(CMD_RESET);
                     break;
@@ -274,6 +286,10 @@ public class VerifyStateMachine extends StateMachine {
             switch (message.what) {
                 case CMD_QUIT:
                     VerifyStateMachine.this.cleanup();
+                    break;
+
+                case CMD_DISCONNECTED:
+                    VerifyStateMachine.this.releaseClientAndCleanup();
                     break;
 
                 case CMD_CONNECT_DEVICE:
@@ -348,6 +364,10 @@ public class VerifyStateMachine extends StateMachine {
                     VerifyStateMachine.this.transitionTo(VerifyStateMachine.this.connectedState);
                     break;
 
+                case CMD_DISCONNECTED:
+                    VerifyStateMachine.this.releaseClientAndCleanup();
+                    break;
+
                 case CMD_QUIT:
                     VerifyStateMachine.this.cleanup();
                     break;
@@ -401,6 +421,9 @@ public class VerifyStateMachine extends StateMachine {
 
                 case CMD_GATT_SERVICE_DISCOVERED:
                     VerifyStateMachine.this.removeMessages(SM_CMD_TIMEOUT_DISCOVER_SERVICE);
+                    if (VerifyStateMachine.this.gattClient == null) {
+                        break;
+                    }
                     gatt = (BluetoothGatt) message.obj;
                     BluetoothGattService service = gatt.getService(LostWarningConstant.SERVICE);
                     Log.d(TAG, " service discovered , begin subject notification");
@@ -490,9 +513,9 @@ public class VerifyStateMachine extends StateMachine {
                     Log.d(TAG, "gatt client disconnected");
                     break;
 
-                // Only this state releases the client for destroy(). CMD_QUIT follows 2 s later
-                // and runs cleanup. In ResetState the same message starts a reset, and the other
-                // states return false for it.
+                // This state releases the client for destroy(). CMD_QUIT follows 2 s later
+                // and runs cleanup. The other states release the client and run cleanup at
+                // once.
                 case CMD_DISCONNECTED:
                     Log.d(TAG, "disconnect device ");
                     if (VerifyStateMachine.this.gattClient != null) {
@@ -513,7 +536,7 @@ public class VerifyStateMachine extends StateMachine {
                     byte[] requestData = LostWarningConstant.GetPerformData(action);
                     Log.d(TAG, "  requestData: " + GetString.toString(requestData));
                     // An action that GetPerformData maps to null writes nothing.
-                    if (requestData != null) {
+                    if (requestData != null && VerifyStateMachine.this.gattClient != null) {
                         VerifyStateMachine.this.gattClient.requestPerform(requestData);
                     }
                     break;
@@ -550,6 +573,10 @@ public class VerifyStateMachine extends StateMachine {
 
         @Override
         void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                VerifyStateMachine.this.sendMessageDelayed(CMD_GATT_CHARACTERISTIC_READ_FAILED, TDELAY_GATT_MESSAGE_MS);
+                return;
+            }
             GattCharacteristicData data = new GattCharacteristicData(gatt,
                     characteristic.getUuid(), characteristic.getValue());
             VerifyStateMachine.this.sendMessageDelayed(CMD_GATT_CHAC_READ, data, TDELAY_GATT_MESSAGE_MS);
@@ -582,16 +609,15 @@ public class VerifyStateMachine extends StateMachine {
 
         @Override
         public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState) {
-            // A connection is forwarded only when status is GATT_SUCCESS, and a disconnection only
-            // when it is not. Other combinations post nothing.
+            // A connection is forwarded only when status is GATT_SUCCESS, and a disconnection of
+            // the current client whatever the status. Other combinations post nothing.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     VerifyStateMachine.this.sendMessageDelayed(CMD_GATTC_CONNECTED, gatt, TDELAY_GATT_MESSAGE_MS);
                 }
-            } else {
-                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    VerifyStateMachine.this.sendMessageDelayed(CMD_GATTC_DISCONNECTED, gatt, TDELAY_GATT_MESSAGE_MS);
-                }
+            }
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && VerifyStateMachine.this.gattClient == this) {
+                VerifyStateMachine.this.sendMessageDelayed(CMD_GATTC_DISCONNECTED, gatt, TDELAY_GATT_MESSAGE_MS);
             }
         }
     }
