@@ -90,7 +90,7 @@ public class CalendarView extends LinearLayout implements DateManager.onMonthCha
                     e.onNext(list);
                 }
             }
-        }).subscribe(new Consumer<List<String>>() {
+        }).safeSubscribe(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> list) {
                 // Marks are stored globally, but only the current page is redrawn. Other pages
