@@ -29,6 +29,7 @@ public class OkHttpRetryInterceptor implements Interceptor {
 		while (!response.isSuccessful() && retryCount < 3) {
 			Log.d(tag, "Request <" + request + "> Is Not Successful - " + retryCount);
 			retryCount++;
+			response.close();
 			response = chain.proceed(request);
 		}
 
