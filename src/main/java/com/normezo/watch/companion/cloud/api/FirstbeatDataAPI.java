@@ -121,7 +121,10 @@ public class FirstbeatDataAPI {
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
                         Type dataItemsType = new TypeToken<ArrayList<VO2maxDataItem>>(){}.getType();
-                        result.vo2maxItems = gsonBuilder.create().fromJson(object.optString("items"), dataItemsType);
+                        List<VO2maxDataItem> items = gsonBuilder.create().fromJson(object.optString("items"), dataItemsType);
+                        if (items != null) {
+                            result.vo2maxItems = items;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "GetVo2MaxHistory Failed!!", e);
