@@ -352,6 +352,6 @@ public class HealthDataAPI {
         // Seconds become milliseconds, the zone offset is subtracted, and the result goes back to
         // seconds. With an offset of +8 hours (28,800,000 ms), 1,500,000,000 becomes
         // 1,499,971,200.
-        return (int) ((time * 1000L - TimeZone.getDefault().getOffset(time)) / 1000L);
+        return (int) ((time * 1000L - TimeZone.getDefault().getOffset(time * 1000L)) / 1000L);
     }
 }
