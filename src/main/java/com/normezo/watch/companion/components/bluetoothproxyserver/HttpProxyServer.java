@@ -87,6 +87,7 @@ public class HttpProxyServer {
 
     private void initServerSocket() {
         ProxyLog.D("HttpProxyServer", "Server蓝牙Socket初始化开始...");
+        closeListenSocket();
         boolean success = false;
         // At most 10 attempts, 300 ms apart, so about 3 seconds before giving up.
         for (int attempt = 0; attempt < 10 && !stopped; attempt++) {
