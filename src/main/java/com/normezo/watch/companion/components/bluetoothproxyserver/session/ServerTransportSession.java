@@ -139,7 +139,7 @@ public class ServerTransportSession {
     }
 
     abstract class StoppableThread extends Thread {
-        protected boolean stopped = false;
+        protected volatile boolean stopped = false;
 
         public void shutdown() {
             this.stopped = true;
@@ -262,11 +262,8 @@ public class ServerTransportSession {
         public void shutdown() {
             this.stopped = true;
             HttpData data = HttpDataFactory.getHttpData((short) 1536, -1L, (byte) 0, (short) HttpDataFactory.HTTP_DATA_EOT.length, HttpDataFactory.HTTP_DATA_EOT);
-            try {
-                sendQueue.put(data);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                stop();
+            if (!sendQueue.offer(data)) {
+                W("发送队列已满，未放入结束标记");
             }
             interrupt();
         }
