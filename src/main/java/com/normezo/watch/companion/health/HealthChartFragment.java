@@ -524,6 +524,9 @@ public class HealthChartFragment extends Fragment {
             }
             data.isAllZeroData = isAllZero;
             data.sleepData = result;
+        } else {
+            data.isAllZeroData = true;
+            data.sleepData = new ArrayList<>();
         }
         return data;
     }
@@ -531,6 +534,7 @@ public class HealthChartFragment extends Fragment {
     private DynamicDetailChartView.DynamicDetailChartData requestHeartRateData(DateDay dateDay) {
         DynamicDetailChartView.DynamicDetailChartData data = new DynamicDetailChartView.DynamicDetailChartData();
         List<DynamicDetailChartView.FullDayHRDetailItem> result = new ArrayList<>();
+        data.isAllZeroData = true;
         HeartRateDetailsInfo info = HealthData.requestAllDayHRDetail(getActivity(), dateDay.str());
         if (info != null) {
             byte[] heartRates;
