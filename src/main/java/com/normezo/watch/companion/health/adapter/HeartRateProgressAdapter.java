@@ -90,11 +90,11 @@ public class HeartRateProgressAdapter extends RecyclerView.Adapter<HeartRateProg
     @Override
     public int getItemViewType(int position) {
         if(headerView == null) {
-            return 1;
+            return (footerView != null && position == getItemCount() - 1) ? 2 : 1;
         } else {
             if(position == 0) {
                 return 0;
-            } else if(position == getItemCount() - 1) {
+            } else if(footerView != null && position == getItemCount() - 1) {
                 return 2;
             } else {
                 return 1;
