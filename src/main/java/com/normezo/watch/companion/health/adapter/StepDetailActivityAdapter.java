@@ -36,6 +36,9 @@ public class StepDetailActivityAdapter extends RecyclerView.Adapter<StepDetailAc
      * The caller must notify the adapter after adding.
      */
     public void addData(ActiveItem item) {
+        if(activeItems == null) {
+            activeItems = new ArrayList<>();
+        }
         activeItems.add(item);
     }
 
