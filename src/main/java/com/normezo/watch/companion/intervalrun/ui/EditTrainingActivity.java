@@ -807,8 +807,8 @@ public class EditTrainingActivity extends FragmentActivity {
 
     /**
      * Splits a repeat group back into one single-item group per item. The new groups are inserted
-     * at the old group's position in the original item order. Their ids continue from the last
-     * group's id: if the last id is 5000 and three items are split, they get 5001, 5002 and 5003.
+     * at the old group's position in the original item order. Their ids continue from the highest
+     * group id: if the highest id is 5000 and three items are split, they get 5001, 5002 and 5003.
      */
     private void disbandRepeatGroup(long groupId) {
         final IntervalGroupInfo groupInfo = findGroup(groupId);
@@ -821,9 +821,11 @@ public class EditTrainingActivity extends FragmentActivity {
             List<IntervalGroupInfo> groupInfoList = training.getGroupList();
             int groupCount = groupInfoList.size();
             if (groupCount > 0) {
-                // The id base is read before the group is removed. When the disbanded group is
-                // itself last, the new ids still start just above its id.
-                newGroupId = groupInfoList.get(groupCount - 1).getGroupId() + 1;
+                // The id base is read before the group is removed. When the disbanded group holds
+                // the highest id, the new ids still start just above its id.
+                for (int g = 0; g < groupCount; g++) {
+                    newGroupId = Math.max(newGroupId, groupInfoList.get(g).getGroupId() + 1);
+                }
             }
             groupInfoList.remove(groupInfo);
             for (int i = 0; i < count; i++) {
