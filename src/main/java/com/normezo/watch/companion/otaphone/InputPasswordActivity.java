@@ -103,7 +103,6 @@ public class InputPasswordActivity extends Activity {
 			public void onClick(View v) {
 				Log.e(TAG, " input password submitted");
 				String passwordString = passwordInput.getText().toString();
-				finish();
 				if (transportCmd == null) {
 					transportCmd = OtaTransportCmd.getInstance(context);
 				}
