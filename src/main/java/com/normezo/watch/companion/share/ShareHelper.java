@@ -556,9 +556,11 @@ public class ShareHelper implements IWXAPIEventHandler {
         Bitmap bmp = BitmapFactory.decodeFile(stream);
         // The thumbnail is forced to 150x150 without keeping the aspect ratio. The full-size
         // bitmap is recycled right after, because only the thumbnail is sent as bytes.
-        thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-        bmp.recycle();
-        msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true, content.getImageQuality());
+        if (bmp != null) {
+            thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+            bmp.recycle();
+            msg.thumbData = BitmapUtil.bmpToByteArray(thumbBmp, true, content.getImageQuality());
+        }
 
         msg.description = content.getTopic();
 
