@@ -169,8 +169,8 @@ public class SportSortManager {
         Byte[] something = new Byte[defaultOrder.length];
         String json = UserSettings.get(context.getContentResolver(), KEY_COMPANION_PHONE_SPORT_ORDER, "");
         try{
-            // An empty or malformed setting throws here. The array then stays all null, and the
-            // returned list holds only nulls.
+            // An empty or malformed setting throws here. The array is then filled from
+            // defaultOrder, so the returned list holds the default order.
             JSONObject jsonObject = new JSONObject(json);
             String orderString = jsonObject.optString(KEY_RUNNING_ORDER);
             Byte[] array1 = decodeOrder(orderString);
@@ -209,6 +209,7 @@ public class SportSortManager {
             }
         }catch(JSONException jex){
             jex.printStackTrace();
+            System.arraycopy(defaultOrder, 0, something, 0, defaultOrder.length);
         }
         List<Byte> list = new ArrayList<Byte>(Arrays.asList(something));
         StringBuilder str = new StringBuilder();
