@@ -157,7 +157,7 @@ public class HealthData {
     }
 
     private static String weekKey(DateDay dateDay) {
-        return dateDay.year() + "-" + dateDay.calendar().get(Calendar.WEEK_OF_YEAR) + "-week";
+        return dateDay.weekYear() + "-" + dateDay.calendar().get(Calendar.WEEK_OF_YEAR) + "-week";
     }
 
     @NonNull

@@ -193,6 +193,22 @@ public class DateDay {
         return str();
     }
 
+    /**
+     * The year that the day's week (Calendar.WEEK_OF_YEAR) belongs to, which may differ from the
+     * day's year at year ends.
+     */
+    public int weekYear() {
+        Calendar calendar = calendar();
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        if (month == Calendar.DECEMBER && week == 1) {
+            return year + 1;
+        } else if (month == Calendar.JANUARY && week > 50) {
+            return year - 1;
+        }
+        return year;
+    }
+
     /** A calendar set to the start of the day. */
     public Calendar calendar() {
         Calendar calendar = Calendar.getInstance();

@@ -360,8 +360,9 @@ public class SportDataHelper {
     }
 
     private static String getWeekKey(DateDay dateDay) {
-        // The week number follows the Calendar's rules for the first day of the week.
-        return dateDay.year() + "-" + dateDay.calendar().get(Calendar.WEEK_OF_YEAR) + "-week";
+        // The week number follows the Calendar's rules for the first day of the week. The year is
+        // the one that the week belongs to, which may differ from the day's year at year ends.
+        return dateDay.weekYear() + "-" + dateDay.calendar().get(Calendar.WEEK_OF_YEAR) + "-week";
     }
 
     public static void clearCachedAll() {
