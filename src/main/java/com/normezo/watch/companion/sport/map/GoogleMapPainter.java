@@ -214,6 +214,9 @@ public class GoogleMapPainter implements MapPainter<Polyline> {
                     boundsBuilder.include(latLng);
                 }
             }
+            if (latLngs.isEmpty()) {
+                continue;
+            }
             HeatmapTileProvider provider = new HeatmapTileProvider.Builder().data(latLngs).build();
             heatmapOverlays.put(layer.getType(), map.addTileOverlay(new TileOverlayOptions().tileProvider(provider)));
         }
