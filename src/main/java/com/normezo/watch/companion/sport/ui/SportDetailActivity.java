@@ -100,6 +100,11 @@ public class SportDetailActivity extends FragmentActivity
             // Each page is shown again when it is instantiated, because destroyItem only hides it.
             // Without the show, a page that was hidden earlier would come back invisible.
             Fragment fragment = (Fragment) super.instantiateItem(container,position);
+            if (fragment != fragments.get(position) && fragment instanceof BaseSportDetailFragment) {
+                BaseSportDetailFragment restored = (BaseSportDetailFragment) fragment;
+                restored.setTitle(fragments.get(position).getTitle());
+                fragments.set(position, restored);
+            }
             fragmentManager.beginTransaction().show(fragment).commit();
             return fragment;
         }
