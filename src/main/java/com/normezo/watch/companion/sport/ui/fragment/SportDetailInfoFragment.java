@@ -990,9 +990,9 @@ public class SportDetailInfoFragment extends BaseSportDetailFragment {
         int ascendSecond = sportSummary.getClimbDisAscendTime();
         int descendSecond = sportSummary.getClimbDisDescendTime();
         int totalSecond = sportSummary.getRuntime();
-        // -1 marks missing climb or descent time; the empty placeholder is shown instead of the
-        // chart.
-        if (ascendSecond == -1 || descendSecond == -1) {
+        // -1 marks missing climb or descent time; then, or with no run time, the empty placeholder
+        // is shown instead of the chart.
+        if (ascendSecond == -1 || descendSecond == -1 || totalSecond == 0) {
             nullInfoAreaView.setVisibility(View.VISIBLE);
             gradientChartView.setVisibility(View.GONE);
         } else {
