@@ -48,9 +48,12 @@ public class SportDetailSegmentFragment extends BaseSportDetailFragment {
 
     @Override
     public Bitmap getShareBitmap() {
-        // Returns the share bitmap of the visible tab, or null for any other fragment type. Valid
-        // only after initViews has built viewPager and fragments.
+        // Returns the share bitmap of the visible tab, or null when there is no tab or for any other
+        // fragment type. Valid only after initViews has built viewPager and fragments.
         int currentItem = viewPager.getCurrentItem();
+        if (currentItem >= fragments.size()) {
+            return null;
+        }
         Fragment fragment = fragments.get(currentItem);
         if (fragment instanceof SportDetailKMSegmentFragment) {
             return ((SportDetailKMSegmentFragment) fragment).getShareBitmap();
