@@ -170,9 +170,9 @@ public class SportHistoryFragment extends Fragment implements BaseQuickAdapter.R
     }
 
     private void showSummaries(List<Object> newData) {
-        // With nothing to show, the list keeps its current rows and only the load-more footer is
-        // updated.
+        // With nothing to show, the list is emptied and the load-more footer is updated.
         if (newData == null || newData.isEmpty()) {
+            adapter.setNewData(newData);
             if (loadMoreFailed) {
                 loadMoreFailed = false;
                 adapter.loadMoreFail();
@@ -321,13 +321,15 @@ public class SportHistoryFragment extends Fragment implements BaseQuickAdapter.R
     private void resetLoadState() {
         // A cursor of -1 makes the next load start from the current time. Disposing the pending
         // load keeps a stale page from being appended after the list is cleared.
-        lastTrackId = -1;
-        loadMoreFailed = false;
-        noMoreData = false;
-        summaries.clear();
-        adapter.setEnableLoadMore(true);
         disposeSubscription(loadDisposable);
         disposeSubscription(refreshDisposable);
+        synchronized (summaries) {
+            lastTrackId = -1;
+            loadMoreFailed = false;
+            noMoreData = false;
+            summaries.clear();
+        }
+        adapter.setEnableLoadMore(true);
     }
 
 
