@@ -80,6 +80,7 @@ public class SportHistoryFragment extends Fragment implements BaseQuickAdapter.R
     private CompositeDisposable disposables = new CompositeDisposable();
     private Disposable loadDisposable;
     private Disposable refreshDisposable;
+    private Disposable eventDisposable;
 
     private boolean isDistanceKm = true;
 
@@ -90,7 +91,8 @@ public class SportHistoryFragment extends Fragment implements BaseQuickAdapter.R
     private void registerRefreshListener() {
         // Every bus event arrives here. Only a refresh event resets paging and reloads from the
         // newest item.
-        Disposable disposable = RxBus.get().toObservable().subscribe(new Consumer<Object>() {
+        disposeSubscription(eventDisposable);
+        eventDisposable = RxBus.get().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object e) {
                 if (e instanceof SportHistoryRefreshUIEvent) {
@@ -99,7 +101,7 @@ public class SportHistoryFragment extends Fragment implements BaseQuickAdapter.R
                 }
             }
         });
-        disposables.add(disposable);
+        disposables.add(eventDisposable);
     }
 
     private void initViews(View rootView) {

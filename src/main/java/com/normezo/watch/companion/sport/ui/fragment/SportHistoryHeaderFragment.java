@@ -126,6 +126,9 @@ public class SportHistoryHeaderFragment extends Fragment {
     }
 
     private void subscribeRefreshEvent() {
+        if (eventDisposable != null) {
+            eventDisposable.dispose();
+        }
         eventDisposable = RxBus.get().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object event) {
