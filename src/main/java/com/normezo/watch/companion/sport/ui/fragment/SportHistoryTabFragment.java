@@ -304,6 +304,9 @@ public class SportHistoryTabFragment extends Fragment {
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
+						if (getView() != view) {
+							return;
+						}
 						bindViews(view);
 						loadTabs();
 						subscribeToUpdates();
@@ -317,6 +320,14 @@ public class SportHistoryTabFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_sport_history_tabs, container, false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		disposeUpdates();
+		disposeLoad();
+		pagerAdapter = null;
 	}
 
 	@Override
