@@ -183,6 +183,12 @@ public class SportDetailKMSegmentFragment extends Fragment {
      * early and leaves both lists empty.
      */
     private void loadSegments() {
+        oneKmSegments.clear();
+        fiveKmSegments.clear();
+        maxSpeed = 0;
+        maxFiveSpeed = 0;
+        maxSeconds = 0;
+        maxFiveSeconds = 0;
         if (mTrackId < 0) {
             return;
         }
