@@ -130,5 +130,14 @@ public class SportDetailSegmentContainerFragment extends Fragment {
         public Fragment getItem(int position) {
             return fragments.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof SportDetailSegmentInfoFragment) {
+                fragments.set(position, (SportDetailSegmentInfoFragment) item);
+            }
+            return item;
+        }
     }
 }
