@@ -141,7 +141,7 @@ public class SportDetailSkiingSegmentFragment extends Fragment {
 
     /**
      * Also assigns segmentDataList, so the adapter has rows only after this runs. fastestPace ends
-     * as the smallest getMaxPace across all segments.
+     * as the smallest nonzero getMaxPace across all segments.
      */
     private void loadFastestPace() {
         TrackData trackData = SportDataHelper.getCacheTrackData(mTrackId, mSportSource, mSportType);
@@ -150,7 +150,7 @@ public class SportDetailSkiingSegmentFragment extends Fragment {
             int size = segmentDataList == null ? 0 : segmentDataList.size();
             for (int i = 0; i < size; i++) {
                 SportSegmentData segmentData = segmentDataList.get(i);
-                if (fastestPace > segmentData.getMaxPace()) {
+                if (segmentData.getMaxPace() != 0 && fastestPace > segmentData.getMaxPace()) {
                     fastestPace = segmentData.getMaxPace();
                 }
             }
