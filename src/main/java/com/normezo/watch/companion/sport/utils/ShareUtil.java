@@ -149,6 +149,12 @@ public class ShareUtil {
                         // Runs on the main thread after the share has been handed off.
                         dismissLoading();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) {
+                        throwable.printStackTrace();
+                        dismissLoading();
+                    }
                 });
     }
 
@@ -196,6 +202,9 @@ public class ShareUtil {
             }
 
             // 创建指定大小Bitmap
+            if (h <= 0 || recyclerView.getMeasuredWidth() <= 0) {
+                return null;
+            }
             Bitmap bigBitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(), h, Bitmap.Config.ARGB_8888);
             recyclerViewBitmap = bigBitmap;
             // 创建画布
@@ -214,6 +223,9 @@ public class ShareUtil {
 
             for (int i = 0; i < itemCount; i++) {
                 Bitmap bitmap = bitmapCache.get(String.valueOf(i));
+                if (bitmap == null) {
+                    continue;
+                }
                 // Each item is drawn directly below the previous one, using that item's bitmap
                 // height.
                 bigCanvas.drawBitmap(bitmap, 0f, iHeight, paint);
