@@ -219,9 +219,12 @@ public class SportChartHelper {
         int numberCount = 6;
         float verticalInterval = (maxSpeed - minSpeed) / (numberCount - 1);
         int min = (int) minSpeed;
-        // This works out to maxSpeed - minSpeed + (int) minSpeed. For example, 3.4..12.7 gives an
-        // axis of 3..12.3.
+        // This works out to maxSpeed - minSpeed + (int) minSpeed. For example, 3.4..12.7 gives
+        // 12.3, which the check below raises to 12.7.
         float max = verticalInterval * (numberCount - 1) + min;
+        if (max < maxSpeed) {
+            max = maxSpeed;
+        }
 
         String[] labelArrayY = new String[numberCount];
 
