@@ -85,7 +85,7 @@ public class SyncWatchFaceBgHelper {
         received = false;
         succeeded = false;
 
-        startTransporter();
+        startFileTransporter(context);
 
         Log.d(TAG, "Send Data To Watch Start...");
 
