@@ -64,7 +64,14 @@ public class SyncWatchSportHelper {
                 .map(new Function<DataBundle, SyncResult2>() {
                     @Override
                     public SyncResult2 apply(@NonNull DataBundle dataBundle) throws Exception {
-                        return handleBundle(dataBundle);
+                        try {
+                            return handleBundle(dataBundle);
+                        } catch (Exception e) {
+                            // A bundle that fails is skipped so later bundles are still handled.
+                            Log.e(TAG, "AcceptSportDataErr", e);
+                            Analytics.exception(e);
+                            return new SyncResult2();
+                        }
                     }
                 })
                 .filter(new Predicate<SyncResult2>() {
