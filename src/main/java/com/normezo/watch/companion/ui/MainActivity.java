@@ -93,6 +93,7 @@ public class MainActivity extends FragmentActivity {
     private boolean viewsReady;
     private AlertDialogFragment agreementDialog;
     private AlertDialogFragment improvementDialog;
+    private boolean contactsPermissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -358,6 +359,7 @@ public class MainActivity extends FragmentActivity {
             disposable.dispose();
             disposable = null;
         }
+        handler.removeCallbacksAndMessages(null);
 
         SyncDeviceInfoHelper.getHelper(this).release();
         UpdateManager.getInstance().cancelCheckUpdate();
@@ -547,6 +549,16 @@ public class MainActivity extends FragmentActivity {
                 // Returns the pre-built instances, so meFragment stays the one held in the list.
                 return fragments.get(position);
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                fragments.set(position, (Fragment) item);
+                if (item instanceof MeFragment) {
+                    meFragment = (MeFragment) item;
+                }
+                return item;
+            }
         };
     }
 
@@ -611,7 +623,9 @@ public class MainActivity extends FragmentActivity {
         if (!InitialState.isContactTipDisplayed()) {
             InitialState.setContactTipDisplayed(true);
             PermissionTipActivity.to(this, 1, 0);
-        } else if (!AndroidPermissions.checkGranted(this, "android.permission.READ_CONTACTS")) {
+        } else if (!contactsPermissionRequested
+                && !AndroidPermissions.checkGranted(this, "android.permission.READ_CONTACTS")) {
+            contactsPermissionRequested = true;
             AndroidPermissions.request(this, "android.permission.READ_CONTACTS");
             if (AndroidPermissions.checkShowRequestTip(this, "android.permission.READ_CONTACTS")) {
                 PermissionTipActivity.to(this, 1, 0);

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -75,6 +76,16 @@ public class WatchFaceActivity extends FragmentActivity {
             public Fragment getItem(int position) {
                 // fragments is filled by initFragments, which onCreate runs before initViews.
                 return fragments.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                fragments.set(position, (Fragment) item);
+                if (item instanceof WatchFaceGridFragment) {
+                    gridFragment = (WatchFaceGridFragment) item;
+                }
+                return item;
             }
 
             @Override

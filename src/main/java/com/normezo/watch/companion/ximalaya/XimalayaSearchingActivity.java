@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,9 +28,9 @@ public class XimalayaSearchingActivity extends FragmentActivity {
     private ViewPager pager;
     private PagerSlidingTabStrip tabStrip;
     private TextView noResultView;
-    private final XimaSearchAllFragment allFragment = new XimaSearchAllFragment();
-    private final XimaSearchAlbumFragment albumFragment = new XimaSearchAlbumFragment();
-    private final XimaSearchSoundFragment soundFragment = new XimaSearchSoundFragment();
+    private XimaSearchAllFragment allFragment = new XimaSearchAllFragment();
+    private XimaSearchAlbumFragment albumFragment = new XimaSearchAlbumFragment();
+    private XimaSearchSoundFragment soundFragment = new XimaSearchSoundFragment();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,19 @@ public class XimalayaSearchingActivity extends FragmentActivity {
                 @Override
                 public Fragment getItem(int position) {
                     return pages[position];
+                }
+
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    Object item = super.instantiateItem(container, position);
+                    if (item instanceof XimaSearchAllFragment) {
+                        allFragment = (XimaSearchAllFragment) item;
+                    } else if (item instanceof XimaSearchAlbumFragment) {
+                        albumFragment = (XimaSearchAlbumFragment) item;
+                    } else if (item instanceof XimaSearchSoundFragment) {
+                        soundFragment = (XimaSearchSoundFragment) item;
+                    }
+                    return item;
                 }
 
                 @Override
