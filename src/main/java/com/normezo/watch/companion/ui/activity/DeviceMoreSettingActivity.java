@@ -103,8 +103,8 @@ public class DeviceMoreSettingActivity extends Activity {
         }
         Device currentDevice = DeviceManager.getManager(this).getCurrentDevice();
         if (currentDevice != null && currentDevice.isConnected()) {
-            // The checking dialog is shown before the async call and is dismissed in onNext only.
-            // onError just reports the exception.
+            // The checking dialog is shown before the async call and is dismissed in onNext or onError.
+            // onError also reports the exception.
             showCheckingUpdateDialog();
             RomUpgradeHelper.getHelper(this).checkRomNeedUpgradeAsync(new Observer<Boolean>() {
                 @Override
@@ -130,6 +130,7 @@ public class DeviceMoreSettingActivity extends Activity {
                 @Override
                 public void onError(@NonNull Throwable e) {
                     Analytics.exception(DeviceMoreSettingActivity.this,new Exception(e));
+                    dismissCheckingUpdateDialog();
                 }
 
                 @Override
