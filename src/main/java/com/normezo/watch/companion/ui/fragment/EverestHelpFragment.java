@@ -182,5 +182,12 @@ public class EverestHelpFragment extends DialogFragment {
         public Fragment getItem(int i) {
             return fragments.get(i);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.set(position, (EverestAnimFragment) item);
+            return item;
+        }
     }
 }
