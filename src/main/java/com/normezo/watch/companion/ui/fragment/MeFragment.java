@@ -160,6 +160,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 
     private void subscribeEvents() {
+        if (eventDisposable != null) {
+            eventDisposable.dispose();
+        }
         // Every object posted on the bus arrives here. Only these four event types are handled and
         // all others are ignored.
         eventDisposable = RxBus.get().toObservable().subscribe(new Consumer<Object>() {
