@@ -71,7 +71,7 @@ public class RotateProgressView extends View {
         sizeInitialized = true;
         // Example: 200×200 with stroke 16 gives radius 92, centre 100, arc box 8..192, so the
         // stroke stays inside the view.
-        radius = Math.max(w, h) / 2 - strokeWidth / 2;
+        radius = Math.min(w, h) / 2 - strokeWidth / 2;
         center = radius + strokeWidth / 2;
         final int[] colors = new int[]{Color.parseColor(startColor),
                 Color.parseColor(endColor),
@@ -120,6 +120,7 @@ public class RotateProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (animating) {
+            canvas.translate((getWidth() - 2 * center) / 2f, (getHeight() - 2 * center) / 2f);
             canvas.rotate(angle, center, center);
             if (showTrack) {
                 canvas.drawCircle(center, center, radius, trackPaint);
