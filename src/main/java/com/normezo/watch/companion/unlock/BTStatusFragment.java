@@ -441,6 +441,7 @@ public class BTStatusFragment extends Fragment {
                 enableBluetooth(getActivity());
             }
         });
+        cancelTimeout();
     }
 
     public void showSuccess() {
@@ -454,6 +455,7 @@ public class BTStatusFragment extends Fragment {
             // With a null or empty unbind string nothing is shown, and the previous tip stays.
             if(!TextUtils.isEmpty(listener.getUnbindStr())) {
                 setWarning(listener.getUnbindStr());
+                cancelTimeout();
             }
         }
     }
