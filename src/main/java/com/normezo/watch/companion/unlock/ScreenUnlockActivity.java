@@ -265,6 +265,7 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
             }
         });
         distanceMaskView = findViewById(R.id.distance_mask_view);
+        setDistanceMaskVisibility(isUnlockUserOn);
         bindResetTipsView = findViewById(R.id.unlock_bind_reset_tips_view);
         bindResetTipsClear = (ImageView) findViewById(R.id.unlock_bind_reset_tips_clear);
         bindResetTipsClear.setOnClickListener(this);
