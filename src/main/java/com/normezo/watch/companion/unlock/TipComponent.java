@@ -116,6 +116,7 @@ public class TipComponent extends FrameLayout {
 
     public void clear() {
         setTitle(null);
+        titleView.setText(null);
         setSubTitle(null);
         setButton(null, null);
         iconView.setVisibility(GONE);
