@@ -90,34 +90,39 @@ public class UpdateManager {
                 if (null != dialog) {
                     Rx.mainThread(dialog::dismissAllowingStateLoss);
                 }
-                UpdateResponse updateInfo = new UpdateResponse();
+                final UpdateResponse updateInfo = new UpdateResponse();
                 updateInfo.versionCode = appUpgrade.upgradeInfo.getVersionCode();
                 updateInfo.versionName = appUpgrade.upgradeInfo.getVersionName() == null ? "" : appUpgrade.upgradeInfo.getVersionName();
                 updateInfo.path = appUpgrade.upgradeInfo.getChannelUrl();
                 updateInfo.updateLog = appUpgrade.upgradeInfo.getChangeLog();
-                boolean isForceUpgrade = appUpgrade.upgradeInfo.getForceUpgrade() == 1 ? true : false;
-                redDotShown = true;
-                if(activity instanceof MainActivity){
-                    ((MainActivity) activity).enableRedDot();
-                }
+                final boolean isForceUpgrade = appUpgrade.upgradeInfo.getForceUpgrade() == 1 ? true : false;
+                Rx.mainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        redDotShown = true;
+                        if(activity instanceof MainActivity){
+                            ((MainActivity) activity).enableRedDot();
+                        }
 
-                if (!isForceUpgrade) {
-                    long lastCheckTime = Box.getLastUpgradeCheckTime();
-                    if (lastCheckTime / 86400000L == System.currentTimeMillis() / 86400000L && !isForce) {
-                        return;
+                        if (!isForceUpgrade) {
+                            long lastCheckTime = Box.getLastUpgradeCheckTime();
+                            if (lastCheckTime / 86400000L == System.currentTimeMillis() / 86400000L && !isForce) {
+                                return;
+                            }
+                            Log.d(TAG, "Normal Update : " + updateInfo.path);
+                            downloadUrl = updateInfo.path;
+                            showUpdateDialog(activity, updateInfo, false);
+                        } else {
+                            Log.d(TAG, "Force Update : " + updateInfo.path);
+                            if (Config.isFlavorDev()) {
+                                downloadUrl = updateInfo.path;
+                                showUpdateDialog(activity, updateInfo, true);
+                            } else {
+                                checkXiaomiUpdate(isForce, activity, true, dialog);
+                            }
+                        }
                     }
-                    Log.d(TAG, "Normal Update : " + updateInfo.path);
-                    downloadUrl = updateInfo.path;
-                    showUpdateDialog(activity, updateInfo, false);
-                } else {
-                    Log.d(TAG, "Force Update : " + updateInfo.path);
-                    if (Config.isFlavorDev()) {
-                        downloadUrl = updateInfo.path;
-                        showUpdateDialog(activity, updateInfo, true);
-                    } else {
-                        checkXiaomiUpdate(isForce, activity, true, dialog);
-                    }
-                }
+                });
             }
         }).safeSubscribe();
     }
