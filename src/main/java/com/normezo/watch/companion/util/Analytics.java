@@ -202,7 +202,8 @@ public class Analytics {
     public static void config(boolean enabled, boolean debug, boolean reportAtStartup, Context context, String packageChannel) {
         Log.d("Analytics", "Config ON : " + enabled + ", " + "Umeng ON : " + umengEnabled + ", " + "MI ON : " + miEnabled + ", Debug : " + debug + ", CurrentChannel : " + packageChannel);
 
-        // Only the global switch decides; the passed flag is just logged
+        // The passed flag sets the global switch
+        Analytics.enabled = enabled;
         if (!Analytics.enabled) {
             return;
         }
@@ -563,7 +564,8 @@ public class Analytics {
                     }
                 }
             } catch (FileNotFoundException e) {
-                // Without an eth0 address either, the whole lookup fails
+                // Without an eth0 address either, the MAC stays null
+                try {
                 FileReader fr = new FileReader("/sys/class/net/eth0/address");
 
                 try {
@@ -588,6 +590,8 @@ public class Analytics {
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
+                }
+                } catch (FileNotFoundException e3) {
                 }
             }
 
