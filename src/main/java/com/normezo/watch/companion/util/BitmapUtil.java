@@ -29,6 +29,9 @@ public class BitmapUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return 1;
+        }
         double reqWidth = options.outWidth / ratio;
         double reqHeight = options.outHeight / ratio;
         int inSampleSize = 1;
