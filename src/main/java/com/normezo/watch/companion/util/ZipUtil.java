@@ -45,17 +45,20 @@ public class ZipUtil {
      * Only regular files become entries, so an empty directory adds nothing to the archive.
      */
     private static void zipDirectory(File dir, ZipOutputStream zipOut, byte[] buffer) throws IOException {
+        zipDirectory(dir, dir.getParent().length(), zipOut, buffer);
+    }
+
+    private static void zipDirectory(File dir, int baseLen, ZipOutputStream zipOut, byte[] buffer) throws IOException {
         for (File file : dir.listFiles()) {
             if (file.isDirectory()) {
                 Log.v("Util-Zip", "Zip : " + file);
-                zipDirectory(file, zipOut, buffer);
+                zipDirectory(file, baseLen, zipOut, buffer);
             }
             else {
                 String filePath = file.getPath();
-                // This strips the parent of the directory being walked, keeping a leading slash.
+                // This strips the parent of the top directory being zipped, keeping a leading slash.
                 // /a/b/c.txt under /a/b becomes "/b/c.txt". /a/b/d/e.txt, reached through /a/b/d,
-                // becomes "/d/e.txt".
-                int baseLen = dir.getParent().length();
+                // becomes "/b/d/e.txt".
                 filePath = filePath.substring(baseLen);
                 zipFile(file, filePath, zipOut, buffer);
             }
