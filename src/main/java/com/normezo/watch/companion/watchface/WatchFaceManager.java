@@ -73,7 +73,7 @@ public class WatchFaceManager {
           }
         }
         // Fall back to the flat format without a per-model entry
-        if (watchFace == null)
+        if (watchFace == null && watchfaceObj.has("pkgName"))
           watchFace = createWatchFace(needPreview, deviceId, watchfaceObj);
       }
     } catch (Exception e) {
