@@ -153,6 +153,7 @@ public class AddWifiActivity extends Activity {
                             info.password = eapInfo.password;
                         } else {
                             handler.obtainMessage(1).sendToTarget();
+                            return;
                         }
                         break;
                 }
@@ -217,8 +218,9 @@ public class AddWifiActivity extends Activity {
     private void hideKeyboard() {
         InputMethodManager imm =
                 (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = this.getCurrentFocus();
+        if (imm.isActive() && focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
