@@ -58,6 +58,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -627,7 +628,8 @@ public class FileManagerFragment extends Fragment{
                     log("do MSG_WATCH_ENABLE_AP");
                     WatchWifiFtpUtil.get().setWatchAPStateListener(watchApStateListener);
                     WatchWifiFtpUtil.get().setWatchFTPListener(watchFtpListener);
-                    WatchWifiFtpUtil.get().enableWifiAP(WatchWifiFtpUtil.SSID, 4, "12345678");
+                    apPassword = newApPassword();
+                    WatchWifiFtpUtil.get().enableWifiAP(WatchWifiFtpUtil.SSID, 4, apPassword);
                     break;
                 case msgWatchEnableFtp:
                     log("do MSG_WATCH_ENABLE_FTP");
@@ -640,7 +642,7 @@ public class FileManagerFragment extends Fragment{
                 case msgPhoneConnectAp:
                     log("do MSG_PHONE_CONNECT_AP");
                     phoneFtpUtil.setAPConnectCallback(apConnectCallback);
-                    phoneFtpUtil.connectAP(WatchWifiFtpUtil.SSID, 4, "12345678");
+                    phoneFtpUtil.connectAP(WatchWifiFtpUtil.SSID, 4, apPassword);
                     break;
                 case msgPhoneConnectFtp:
                     log("do MSG_PHONE_CONNECT_FTP");
@@ -745,6 +747,18 @@ public class FileManagerFragment extends Fragment{
     private ArrayList<File> pendingUploads = new ArrayList<>();
     private boolean uploadBusy = false;
     private boolean showApWarning = true;
+    // Set on ftpThread each time the watch AP is enabled, and read there when the phone joins it.
+    private String apPassword;
+
+    private static String newApPassword() {
+        byte[] bytes = new byte[8];
+        new SecureRandom().nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
 
     /**
      * currentState is derived only from the four flags, and each level needs every level before
