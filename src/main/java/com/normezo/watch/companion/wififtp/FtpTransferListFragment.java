@@ -128,11 +128,11 @@ public class FtpTransferListFragment extends Fragment {
                 if (!PhoneWifiFtpUtil.isSupportFileType(task.getLocalName())) {
                     return;
                 }
-                // States 0 and 3 change a task's rank, so the list is re-sorted in place. States 2
-                // and 4 drop the row. Any other state, including 1, causes no re-sort or refresh
-                // here.
+                // States 0, 1 and 3 change a task's rank, so the list is re-sorted in place. States
+                // 2 and 4 drop the row. Any other state causes no re-sort or refresh here.
                 switch (task.getState()) {
                     case 0:
+                    case 1:
                     case 3:
                         sortTasks(taskList);
                         adapter.notifyDataSetChanged();
