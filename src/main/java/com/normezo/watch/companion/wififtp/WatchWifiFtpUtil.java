@@ -8,6 +8,7 @@ import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.Log;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
@@ -26,7 +27,17 @@ public class WatchWifiFtpUtil {
     public static final int FTP_STATE_ENABLE = 2;
     public static final int FTP_STATE_UNKNOW = 3;
     public static String SSID;
-    public static final String PSWD = "12345678";
+    public static final String PSWD = newPassword();
+
+    private static String newPassword() {
+        String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        SecureRandom random = new SecureRandom();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
 
     private Context context;
     private Transporter transporter;
