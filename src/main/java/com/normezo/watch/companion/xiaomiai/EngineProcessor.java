@@ -237,6 +237,7 @@ public class EngineProcessor extends Handler {
         }
         if (fd == null) {
             Log.e(TAG, " null audio fd , do nothing!!!");
+            mState = STATE_IDLE;
             return;
         }
         asrRequest.setRedirectionAudio(fd);
@@ -269,6 +270,10 @@ public class EngineProcessor extends Handler {
                 }
                 NewVoiceArg v = (NewVoiceArg) msg.obj;
                 JSONObject object = inflateResponse(true, v.id, v.r);
+                if (object == null) {
+                    Log.w(TAG, "invalid asr response!");
+                    return;
+                }
                 mTransfer.sendCmd(object.toString());
                 break;
             }
@@ -285,6 +290,10 @@ public class EngineProcessor extends Handler {
 
                 NewVoiceArg v = (NewVoiceArg) msg.obj;
                 JSONObject object = inflateResponse(false, v.id, v.r);
+                if (object == null) {
+                    Log.w(TAG, "invalid nlp response!");
+                    return;
+                }
                 mTransfer.sendCmd(object.toString());
                 break;
             }
