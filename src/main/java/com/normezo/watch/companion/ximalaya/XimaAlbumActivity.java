@@ -71,6 +71,7 @@ public class XimaAlbumActivity extends Activity {
     private int footerHeight;
     private boolean packageVisible = false;
     private boolean loading = false;
+    private int requestGeneration = 0;
     private List<Integer> downloadIcons = new ArrayList<>();
     private TrackList trackList = null;
 
@@ -107,7 +108,10 @@ public class XimaAlbumActivity extends Activity {
      */
     private void resetToPage(int maxPage) {
         trackList = null;
+        adapter.notifyDataSetChanged();
         page = maxPage + 1;
+        requestGeneration++;
+        loading = false;
         reloadTracks();
     }
 
@@ -341,8 +345,11 @@ public class XimaAlbumActivity extends Activity {
                     // from page 1. The old pages were sorted the other way and cannot be merged.
                     ascending = !ascending;
                     trackList = null;
+                    adapter.notifyDataSetChanged();
                     downloadIcons.clear();
                     page = 1;
+                    requestGeneration++;
+                    loading = false;
                     loadTracks(ascending);
                     // The label names the order a tap will switch to, not the current one.
                     orderButton.setText(ascending ? getString(R.string.xima_album_order_desc)
@@ -483,11 +490,13 @@ public class XimaAlbumActivity extends Activity {
     private void loadTracks(boolean asc) {
         // Only one request may be in flight. Without this, repeated scroll-idle events would fetch
         // the same page twice and append duplicate rows. The flag is cleared on both success and
-        // error.
+        // error. Restarting from a new first page supersedes a pending request, whose result is
+        // then ignored.
         if (loading) {
             return;
         }
         loading = true;
+        final int generation = requestGeneration;
         Map<String, String> requestMap = new HashMap<>();
         // The album must already be loaded from the intent. Here its id, the sort order and the
         // current page form the request.
@@ -500,12 +509,18 @@ public class XimaAlbumActivity extends Activity {
         CommonRequest.getTracks(requestMap, new IDataCallBack<TrackList>() {
             @Override
             public void onSuccess(final TrackList tList) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 handleTrackList(tList);
             }
 
             @Override
             public void onError(int i, String s) {
                 // On error, page is not advanced, so the next scroll retries the same page.
+                if (generation != requestGeneration) {
+                    return;
+                }
                 hideLoadMoreFooter();
                 loading = false;
             }
