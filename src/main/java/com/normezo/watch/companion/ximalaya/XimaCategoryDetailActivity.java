@@ -110,7 +110,8 @@ public class XimaCategoryDetailActivity extends FragmentActivity {
             if(metaDataList != null && metaDataList.getMetaDatas() != null){
 
                 // This log reads the first metadata entry's attribute count.
-                Log.d(TAG,"size is "+ metaDataList.getMetaDatas().get(0).getAttributes().size());
+                List<Attributes> firstAttributes = metaDataList.getMetaDatas().get(0).getAttributes();
+                Log.d(TAG,"size is "+ (firstAttributes != null ? firstAttributes.size() : 0));
                 return fragments.size();
             }else {
                 return 0;
