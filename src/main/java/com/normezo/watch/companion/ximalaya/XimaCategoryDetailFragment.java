@@ -128,8 +128,10 @@ public class XimaCategoryDetailFragment extends Fragment {
                 @Override
                 public void onError(int code, String message) {
                     Log.d(TAG, "XimaCategoryDetailFragment " + " error reason is  " + message);
-                    noDataView.setVisibility(View.VISIBLE);
-                    listView.setVisibility(View.INVISIBLE);
+                    if (page == 1) {
+                        noDataView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.INVISIBLE);
+                    }
                     hideFooter();
                     loading = false;
                 }
@@ -137,6 +139,7 @@ public class XimaCategoryDetailFragment extends Fragment {
         } else {
             noDataView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
+            this.loading = false;
         }
     }
 
