@@ -188,8 +188,11 @@ public class XimaSearchAlbumFragment extends Fragment {
             @Override
             public void onError(int i, String reason) {
                 Log.d(TAG, "edittext onerror reason is " + reason);
-                // Any error swaps in the no-data view, even when earlier pages are listed.
-                showNoData();
+                // An error hides the footer; the no-data view appears only when no page is listed yet.
+                hideFootView();
+                if (page == 1) {
+                    showNoData();
+                }
                 loading = false;
             }
         });
