@@ -119,6 +119,7 @@ public class XimaSearchAllFragment extends Fragment {
             @Override
             public void onSuccess(SearchAlbumList albums) {
                 if (destroyed) {
+                    loading = false;
                     return;
                 }
                 Log.d(TAG, "onSuccess " + (albums != null));
