@@ -78,6 +78,7 @@ public class StatisticChartView extends BaseChartView<StatisticChart> implements
         if (mDataLoader != null) {
             mDataLoader.cancel();
         }
+        mRequested.clear();
     }
 
     /** Where the bars stand: the width, from the top margin to their bottom; null before layout. */
@@ -207,7 +208,7 @@ public class StatisticChartView extends BaseChartView<StatisticChart> implements
                 invalidate();
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     offsetTo(target);
-                    loadStatisticData(target - mBarCount / 2, false);
+                    loadStatisticData(target + mBarCount / 2, false);
                 }
                 return true;
             default:
