@@ -42,6 +42,11 @@ public class HealthHRDataItem extends Model {
         return o instanceof HealthHRDataItem && timestamp == ((HealthHRDataItem) o).timestamp;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (timestamp ^ (timestamp >>> 32));
+    }
+
     public String getDId() {
         return deviceId;
     }
