@@ -82,8 +82,8 @@ public class DaySportData {
             allData = new byte[1440 * VALUES_PER_MINUTE];
 
             for (int i = 0; i < 1440; i++) {
-                byte step = binaryData[i * 3 + 0];
-                byte hr = hrBinaryData[i];
+                byte step = i * 3 < binaryData.length ? binaryData[i * 3 + 0] : (byte) 0xff;
+                byte hr = i < hrBinaryData.length ? hrBinaryData[i] : (byte) 0xff;
 
                 // The 0xfe mask matches both 0xfe and 0xff, so both become 0.
                 if ((hr & 0xff) == 0xff || (hr & 0xfe) == 0xfe) {
