@@ -126,18 +126,20 @@ public class SportDetailManager extends BaseSportManager<SportDetail> {
     }
 
     private SportDetail copyNonNullFields(SportDetail source, SportDetail target) {
-        // Only fields declared on the source's own class are copied, not inherited ones. Failures
-        // on a single field are silently skipped.
-        Field[] fields = source.getClass().getDeclaredFields();
-        for (int i = 0; i < fields.length; i++) {
-            try {
-                fields[i].setAccessible(true);
-                Object o = fields[i].get(source);
-                if (o != null) {
-                    fields[i].set(target, o);
+        // Fields declared on the source's class and its superclasses, including the row id, are
+        // copied. Failures on a single field are silently skipped.
+        for (Class<?> c = source.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            Field[] fields = c.getDeclaredFields();
+            for (int i = 0; i < fields.length; i++) {
+                try {
+                    fields[i].setAccessible(true);
+                    Object o = fields[i].get(source);
+                    if (o != null) {
+                        fields[i].set(target, o);
+                    }
+                    fields[i].setAccessible(false);
+                } catch (Exception ignored) {
                 }
-                fields[i].setAccessible(false);
-            } catch (Exception ignored) {
             }
         }
         return target;
