@@ -312,7 +312,7 @@ public class AlertDialogFragment extends DialogFragment {
      */
     public void onAttach(Activity ac) {
         super.onAttach(ac);
-        if (style == STYLE_CONTENT_WITH_TITLE || contentFragment != null) {
+        if (contentFragment != null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.dialog_content_msg, contentFragment);
             transaction.commit();
