@@ -9,8 +9,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class DownloadThread extends Thread{
-    private static BeanDownload download;
-    private static Context context;
+    private BeanDownload download;
+    private Context context;
     private Handler handler;
 
     DownloadThread(Context context, BeanDownload download, Handler handler) {
