@@ -70,6 +70,7 @@ public class ProductInfoHelper {
         private ProductInfo currentProduct;
  
         private String currentTag;
+        private final StringBuilder currentText = new StringBuilder();
          
         public ProductXmlHandler(List<ProductInfo> products) {
             super();
@@ -86,7 +87,8 @@ public class ProductInfoHelper {
             if (currentProduct == null)
                 return;
              
-            String theString = new String(ch, start, length);
+            currentText.append(ch, start, length);
+            String theString = currentText.toString();
             if ("model".equals(this.currentTag)){
                 currentProduct.model = theString;
             }else if ("url".equals(this.currentTag)){
@@ -112,6 +114,7 @@ public class ProductInfoHelper {
                 currentProduct = new ProductInfo();
             }
             this.currentTag=localName;
+            currentText.setLength(0);
         }
     }
 }
