@@ -96,7 +96,7 @@ public class DataTransportService extends Service {
                         return;
                     }
                     List<ITransportDataListener> listeners = moduleDataListeners.get(moduleName);
-                    if (listeners.size() == 0) {
+                    if (listeners != null) {
                         moduleDataListeners.remove(moduleName);
                         Log.d(TAG, "Unregister DataListener, Module : " + moduleName);
                     }
@@ -130,7 +130,7 @@ public class DataTransportService extends Service {
                         return;
                     }
                     List<ITransportChannelListener> listeners = moduleChannelListeners.get(moduleName);
-                    if (listeners.size() == 0) {
+                    if (listeners != null) {
                         moduleChannelListeners.remove(moduleName);
                         Log.d(TAG, "Unregister ChannelListener, Module : " + moduleName);
                     }
