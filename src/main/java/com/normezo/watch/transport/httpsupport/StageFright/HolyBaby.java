@@ -188,6 +188,11 @@ public final class HolyBaby extends DataItem {
         }
 
         homeWorkQueue.poll();
+        StringBuilder remaining = new StringBuilder();
+        for (String s : homeWorkQueue) {
+            remaining.append(s).append("#");
+        }
+        super.addExtraPair(EXTRA_OF_GRADLE, remaining.toString());
         DataCacher.getInstance(context).save(this);
         if (GlobalDefine.DEBUG_SERIAL_MODE) {
             Log.i("WH-SERIAL_MODE", "BABY : " + getIdentifier() + " 完成了作业 ==> " + homeIdentity);
