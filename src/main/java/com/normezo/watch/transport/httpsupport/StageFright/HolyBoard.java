@@ -108,6 +108,8 @@ public final class HolyBoard {
      */
     private void sendBabyRequest(TaskManager taskManager, final HolyBaby baby, final String homeWorkIdentify, final ProcessStateMonitor monitor) {
         Task task = new Task(Task.RunningStatus.WORK_THREAD) {
+            private DataItem requestItem;
+
             private void sendItem(TaskManager manager, DataItem dataItem) {
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
                     Log.i("WH-SERIAL_MODE", "上传 : " + dataItem.getIdentifier());
@@ -120,6 +122,7 @@ public final class HolyBoard {
                     SolidLogger.getInstance().with("WH-SERIAL_MODE", "Before send data to server from Wear Componion By HTTP : " + dataItem.toShortString());
                 }
                 HashMap headers = new HashMap<>();
+                requestItem = dataItem;
                 DataItem resultItem = WearHttpCompanion.getInstance().getHttpTransporter().request(context, dataItem, headers);
                 onRequestReturned(manager, resultItem);
             }
@@ -147,6 +150,16 @@ public final class HolyBoard {
                         String target = monitor.pollHolyParentTarget();
                         if (!TextUtils.isEmpty(target)) {
                             kickToFly(taskManager, monitor, target);
+                        } else {
+                            taskManager.next(new Task(Task.RunningStatus.WORK_THREAD) {
+                                @Override
+                                public TaskOperation onExecute(TaskOperation lastRet) {
+                                    if (monitor.isAllHolyFinished()) {
+                                        monitor.onFinish(monitor.targetWho(), 0);
+                                    }
+                                    return null;
+                                }
+                            }).execute();
                         }
                         return null;
                     }
@@ -170,6 +183,7 @@ public final class HolyBoard {
 
             private void onRequestReturned(TaskManager manager, DataItem responseItem) {
                 if (responseItem == null) {
+                    responseItem = requestItem;
                     if (GlobalDefine.DEBUG_SERIAL_MODE) {
                         Log.i("WH-SERIAL_MODE", "创建请求的时候发生错误，请检查。该次请求将被忽略！%%%%%%%%%%%%%% : targetWho : " + responseItem.getIdentifier() + " , owner: " + responseItem.getOwner() + " , action: " + responseItem.getAction());
                     }
