@@ -123,13 +123,11 @@ public class ReportListInfo{
                 }
                 JSONObject jsonObject = new JSONObject();
                 res.put(String.valueOf(key), jsonObject);
-                ConcurrentLinkedQueue<DataItem> list = null;
-                for (String s : things.keySet()) {
-                    if ((list = things.get(s)) != null) {
-                        break;
+                for (String s : whomMapThings.get(key)) {
+                    ConcurrentLinkedQueue<DataItem> list = things.get(s);
+                    if (list == null) {
+                        continue;
                     }
-                }
-                if (list != null) {
                     for (DataItem item : list) {
                         String owner = item.getOwner() + "#" + item.getAction();
                         identifier = buildIdentifier(item);
@@ -217,9 +215,16 @@ public class ReportListInfo{
                     continue;
                 }
                 // "who" is split as owner#action; exs[1] becomes the action.
-                String[] exs = who.split("#");
+                String[] exs = who.split("#", -1);
                 String datas = flat.optString("data");
-                if (TextUtils.isEmpty(datas)) {
+                if (TextUtils.isEmpty(datas) || exs.length < 2) {
+                    tempSum = sum;
+                    continue;
+                }
+                Integer dest;
+                try {
+                    dest = Integer.valueOf(key);
+                } catch (NumberFormatException e) {
                     tempSum = sum;
                     continue;
                 }
@@ -231,9 +236,8 @@ public class ReportListInfo{
                     item.setIdentifier(identifier);
                     item.setOwner(exs[0]);
                     item.setAction(exs[1]);
-                    // Integer.valueOf throws NumberFormatException on a non-numeric key, which the
-                    // JSONException handler does not catch.
-                    ri.addItem(Integer.valueOf(key), item);
+                    // Entries with a non-numeric key were skipped above.
+                    ri.addItem(dest, item);
                 }
                 tempSum = sum;
             }
