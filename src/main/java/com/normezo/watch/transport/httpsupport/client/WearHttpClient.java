@@ -182,8 +182,8 @@ class WearHttpClient {
                 @Override
                 public void onServiceConnected(ComponentName name,
                                                IBinder service) {
-                    // The field is set only when a connection succeeds, so rebindHostService
-                    // unbinds the connection that actually connected. Any exception from stopping
+                    // The field is also set when each bind starts, so the latest connection is the
+                    // one unbound before any new bind. Any exception from stopping
                     // or unbinding is caught there, and the bind still happens.
                     serviceConnection = this;
                     serviceMessenger = new Messenger(service);
@@ -243,7 +243,7 @@ class WearHttpClient {
         }
     }
 
-    private void bindHostService() {
+    private synchronized void bindHostService() {
         if (GlobalDefine.DEBUG_CLIENT) {
             Log.i("WH-APP", context.getPackageName()
                     + " try to rebind host data service <><><><>");
@@ -281,10 +281,18 @@ class WearHttpClient {
                 }
 
 
+            ServiceConnection conn = createServiceConnection();
+            if (serviceConnection != null) {
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (Exception ignored) {
+                }
+            }
+            serviceConnection = conn;
             // 尝试绑定服务
             boolean res = context.bindService(
                     intent,
-                    createServiceConnection(),
+                    conn,
                     Context.BIND_ABOVE_CLIENT);
             if (GlobalDefine.DEBUG_CLIENT) {
                 Log.i("WH-APP", "[CLIENT] ==> ["
@@ -524,7 +532,7 @@ class WearHttpClient {
         try {
             serviceMessenger.send(msg);
 
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return 0;
