@@ -51,7 +51,7 @@ public class AnalysisStage {
      */
     private void initCollector() {
         WearHttpCompanion sCompanion = WearHttpCompanion.getInstance();
-        if (collector == null) {
+        if (collector == null && sCompanion != null) {
             collector = sCompanion.getCollector();
         }
     }

@@ -134,8 +134,11 @@ public class GlobalDataSyncKicker {
             stateMonitor.inJack(jack);
         }
         AnalysisStage.getInstance().beginNewSync(context, stateMonitor, from);
-        WearHttpCompanion.getInstance().tryProcessCachedRequestWhileNetWorkAvalible();
-        WearHttpCompanion.getInstance().tryProcessCachedResponseWhileChannelAvalible();
+        WearHttpCompanion companion = WearHttpCompanion.getInstance();
+        if (companion != null) {
+            companion.tryProcessCachedRequestWhileNetWorkAvalible();
+            companion.tryProcessCachedResponseWhileChannelAvalible();
+        }
     }
 
 
