@@ -324,7 +324,9 @@ public class BltTransporter implements Transporter.DataListener {
             timeoutHandler.postDelayed(trigger, callbackTimeout);
             // The entry is what lets TimeoutTrigger.run and notifySendResult find this send by
             // identifier.
-            pendingCallbacks.put(item.getIdentifier(), trigger);
+            if (item.getIdentifier() != null) {
+                pendingCallbacks.put(item.getIdentifier(), trigger);
+            }
         }
 
         if (GlobalDefine.DEBUG_BLT) {
