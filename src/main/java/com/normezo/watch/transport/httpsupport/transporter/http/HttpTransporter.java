@@ -58,8 +58,8 @@ public class HttpTransporter {
             if (r != null && r.code() == 200) {
                 resultItem.setCode(r.code());
                 resultItem.setState(0);
-                // If reading the body throws, the exception is only printed and the item still
-                // leaves with code 200 and state 0.
+                // If reading the body throws, the exception is printed and the item leaves as a
+                // failed one: code -1, state 4 and the original data and extras.
                 try {
                     String data = r.body().string();
                     //设置返回的默认结果
@@ -84,8 +84,19 @@ public class HttpTransporter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultItem.setData(item.getData());
+                    resultItem.setExtraData(item.getExtraData().toString());
+                    resultItem.setCode(-1);
+                    resultItem.setState(4);
                 }
             } else {
+                if (r != null) {
+                    try {
+                        r.body().close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 //把原来的数据给放回去
                 resultItem.setData(item.getData());
                 resultItem.setExtraData(item.getExtraData().toString());
