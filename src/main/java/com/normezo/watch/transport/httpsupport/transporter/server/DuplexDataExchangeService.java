@@ -173,7 +173,8 @@ public class DuplexDataExchangeService extends Service {
                 return true;
             }
 
-            Messenger messenger = clientMessengers.get(dataItem.getOwner());
+            ConcurrentHashMap<String, Messenger> messengers = clientMessengers;
+            Messenger messenger = messengers == null ? null : messengers.get(dataItem.getOwner());
             TransLogs.i(new DataParser(dataItem, 2).getImportanceInfo());
             if (messenger == null) {
                 if (GlobalDefine.DEBUG_BLT) {
@@ -488,6 +489,7 @@ public class DuplexDataExchangeService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
         return START_STICKY;
     }
 
