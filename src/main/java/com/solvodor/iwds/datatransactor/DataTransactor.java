@@ -147,7 +147,7 @@ public class DataTransactor {
             if (chunk.offset == 0) {
                 File dir = new File(context.getFilesDir(), "iwds");
                 dir.mkdirs();
-                incomingFile = new File(dir, chunk.name);
+                incomingFile = new File(dir, new File(chunk.name).getName());
                 incoming = new FileOutputStream(incomingFile);
             }
             incoming.write(chunk.bytes);
