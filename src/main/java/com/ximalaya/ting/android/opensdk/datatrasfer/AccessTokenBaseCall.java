@@ -184,6 +184,8 @@ public class AccessTokenBaseCall {
 					else throw XimalayaException.getExceptionByCode(1009);
 				}
 			} catch (Exception exception) {
+				if (exception instanceof XimalayaException)
+					throw (XimalayaException) exception;
 				if (TextUtils.isEmpty(exception.getMessage()))
 					throw new XimalayaException(1011,"http error");
 				else throw new XimalayaException(1011,exception.getMessage());
