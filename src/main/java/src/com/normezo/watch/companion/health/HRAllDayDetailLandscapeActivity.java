@@ -54,9 +54,11 @@ public class HRAllDayDetailLandscapeActivity extends FragmentActivity implements
         titleText.setText(getString(R.string.hr_date_detail_title, TimeUtil.formatForDayTitle(this, day)));
         closeImage.setOnClickListener(this);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(com.normezo.watch.companion.R.id.container, chartFragment)
-                .commit();
+        if (!chartFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(com.normezo.watch.companion.R.id.container, chartFragment)
+                    .commit();
+        }
     }
 
     /**
@@ -131,6 +133,8 @@ public class HRAllDayDetailLandscapeActivity extends FragmentActivity implements
         } else {
             day = DateDay.today();
         }
+        chartFragment = (HealthChartFragment) getSupportFragmentManager()
+                .findFragmentById(com.normezo.watch.companion.R.id.container);
         if (chartFragment == null) {
             chartFragment = new HealthChartFragment();
             Bundle args = new Bundle();
@@ -141,6 +145,8 @@ public class HRAllDayDetailLandscapeActivity extends FragmentActivity implements
             // the first data load and touches already report here.
             chartFragment.setOnTouchItemCallback(this);
             chartFragment.setArguments(args);
+        } else {
+            chartFragment.setOnTouchItemCallback(this);
         }
 
         initViews();
