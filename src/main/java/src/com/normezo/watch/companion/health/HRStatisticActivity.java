@@ -39,10 +39,13 @@ public class HRStatisticActivity extends FragmentActivity {
         // Runs after setContentView because it looks up the action bar in the inflated layout.
         initViews();
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         HRAllDayStatisticFragment statisticFragment = new HRAllDayStatisticFragment();
         FragmentTransaction ft = fm.beginTransaction();
-        // A new statistic fragment is added on every onCreate.
+        // A new statistic fragment is added only on the first onCreate; the system restores it afterwards.
         ft.add(com.normezo.watch.companion.R.id.container, statisticFragment);
         ft.commit();
     }
