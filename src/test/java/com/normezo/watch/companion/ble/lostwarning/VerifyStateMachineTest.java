@@ -108,6 +108,15 @@ public class VerifyStateMachineTest {
     }
 
     @Test
+    public void resetsWhenTheWatchClosesTheLinkCleanly() {
+        BluetoothGatt gatt = connect(service(TOKEN));
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle(10);
+        assertEquals(2, mMachine.getState());
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
     public void resetsOnEachTimeOutAndOnAFailedVerify() {
         // no connection within 10 s; meanwhile no second connect
         assertEquals(VerifyStateMachine.CONN_DEV_SUCCESS, mMachine.connectDevice(mWatch));
