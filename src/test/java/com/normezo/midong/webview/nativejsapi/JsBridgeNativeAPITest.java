@@ -3,6 +3,7 @@ package com.normezo.midong.webview.nativejsapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -79,11 +82,31 @@ public class JsBridgeNativeAPITest {
     }
 
     @Test
+    public void menuParserReportsAButtonThatIsNoObjectAsAnError() {
+        assertNotNull(JsMenuParser.parse("{\"refresh\":true}").error);
+    }
+
+    @Test
     public void fileUtilsWritesUnderExternalStorage() throws Exception {
         File file = new FileUtils().write2SDFromInput("skin.bin", "jdoe", new ByteArrayInputStream(new byte[] {7, 8}));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "jdoe/skin.bin").getCanonicalPath(),
                 file.getCanonicalPath());
         assertEquals(2, Files.readAllBytes(file.toPath()).length);
         assertTrue(new FileUtils().isFileExist("skin.bin", "jdoe"));
+    }
+
+    @Test
+    public void fileUtilsKeepsNoPartOfAFailedWrite() {
+        InputStream broken = new InputStream() {
+            private int left = 2;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- > 0) return 7;
+                throw new IOException("connection reset");
+            }
+        };
+        assertNull(new FileUtils().write2SDFromInput("part.bin", "jdoe", broken));
+        assertFalse(new FileUtils().isFileExist("part.bin", "jdoe"));
     }
 }
