@@ -2,6 +2,7 @@ package com.normezo.watch.companion.agps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,26 @@ public class AGpsSyncServiceTest {
 
         AGpsSyncService.scheduleSync(mApp, "test");
         assertEquals(60 * 60 * 1000, agpsAlarm().interval);
+        assertTrue(alarmStartsServiceAndItStops());
+        assertArrayEquals(agps, StandInWatch.get().file("agps_data_zip"));
+    }
+
+    @Test
+    public void aSyncAskedBeforeTheFileLinkStartsLeavesTheNextSyncFree() throws Exception {
+        byte[] agps = {5, 6, 7};
+        mCloud.cloud.putAgpsFile("AGPSZIP", "agps.zip", agps, System.currentTimeMillis());
+        bindWatch();
+        assertFalse(AGpsSyncHelper.getHelper().syncAGpsToWatch(mApp, 1).success);
+        new Thread(() -> {
+            try {
+                StandInWatch.get().awaitReceived(FILE_CHANNEL, data -> data instanceof FileInfo, 10000);
+                StandInWatch.get().send(FILE_CHANNEL, FileTransactionModel.CONFIRM_RECEIVE_FILE);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }).start();
+
+        AGpsSyncService.scheduleSync(mApp, "test");
         assertTrue(alarmStartsServiceAndItStops());
         assertArrayEquals(agps, StandInWatch.get().file("agps_data_zip"));
     }
