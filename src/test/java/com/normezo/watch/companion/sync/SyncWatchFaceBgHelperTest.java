@@ -53,4 +53,19 @@ public class SyncWatchFaceBgHelperTest {
         assertFalse(timedOut.success);
         assertEquals(2, timedOut.failCode);
     }
+
+    @Test
+    public void aSyncBeforeTheFileLinkWasStartedStillSendsTheBackground() throws Exception {
+        SyncWatchFaceBgHelper helper = SyncWatchFaceBgHelper.getHelper();
+        File bg = new File(context.getCacheDir(), "bg.png");
+        Files.write(bg.toPath(), new byte[]{4, 5});
+        helper.setFilePath(bg.getPath());
+        DeviceManager.getManager(context).save(new Gson().fromJson("{\"address\":\"66:55:44:33:22:11\",\"active\":true}", Device.class));
+        StandInWatch watch = StandInWatch.get();
+        Future<SyncResult> sync = Executors.newSingleThreadExecutor().submit(() -> helper.syncWFBgToWatch(context, 5));
+        watch.awaitReceived(FILE_CHANNEL, data -> data instanceof FileInfo, 5000);
+        watch.send(FILE_CHANNEL, FileTransactionModel.CONFIRM_RECEIVE_FILE);
+        assertTrue(sync.get().success);
+        assertArrayEquals(new byte[]{4, 5}, watch.file("bg.png"));
+    }
 }
