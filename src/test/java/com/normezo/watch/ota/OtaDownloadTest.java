@@ -110,4 +110,11 @@ public class OtaDownloadTest {
         assertFalse(new File(wrong.name).exists());
         assertEquals(300, (int) mResults.get(1));
     }
+
+    @Test
+    public void aProductUrlWithAnEscapedAmpersandIsReadWhole() {
+        List<ProductInfo> products = ProductInfoHelper.getInstance().getProductList("<products><product>"
+                + "<model>A1609</model><url>http://ota.example/fw?model=A1609&amp;v=2</url></product></products>");
+        assertEquals("http://ota.example/fw?model=A1609&v=2", products.get(0).url);
+    }
 }
