@@ -1,6 +1,8 @@
 package com.normezo.watch.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.solvodor.iwds.datatransactor.StandInWatch;
 
@@ -38,5 +40,20 @@ public class DataTransportServiceTest {
                 new TransportDataItem("com.normezo.watch.companion", "com.normezo.watch.companion.transport.SyncBattery", bundle));
         TransportDataItem reply = (TransportDataItem) heard.poll(5, TimeUnit.SECONDS);
         assertEquals("com.normezo.watch.companion.transport.SyncBattery", reply.getAction());
+    }
+
+    @Test
+    public void aModuleThatDisconnectedHearsNothingMoreFromTheWatch() throws Exception {
+        Transporter transporter = Transporter.get(RuntimeEnvironment.getApplication(), "com.normezo.watch.companion");
+        LinkedBlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+        transporter.addDataListener(heard::add);
+        transporter.connectTransportService();
+        ServiceHost.startTransportService();
+        assertTrue(ServiceHost.await(transporter::isTransportServiceConnected));
+        transporter.disconnectTransportService();
+
+        StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID,
+                new TransportDataItem("com.normezo.watch.companion", "com.normezo.watch.companion.transport.SyncBattery", new DataBundle()));
+        assertNull(heard.poll(2, TimeUnit.SECONDS));
     }
 }
