@@ -108,4 +108,14 @@ public class SyncRunTest {
                 .query(record.getIdentifier(), DataCacher.QUERY_MODE_ALL_ITEM) == null));
         server.stop(0);
     }
+
+    @Test
+    public void aVersion0ReportKeepsTheItemsOfEachDestination() {
+        ReportListInfo v0 = ReportListInfo.from("{\"1\":{\"who\":\"com.a#upload\",\"sum\":1,\"data\":\"11\"},"
+                + "\"2\":{\"who\":\"com.b#upload\",\"sum\":1,\"data\":\"22\"}}");
+        ReportListInfo v1 = ReportListInfo.translateV0TOV1(v0, 1);
+        assertEquals("[com.a]", v1.getWhomMapThings().get(1).toString());
+        assertEquals("[com.b]", v1.getWhomMapThings().get(2).toString());
+        assertEquals("22", v1.getThings().get("com.b").peek().getIdentifier());
+    }
 }
