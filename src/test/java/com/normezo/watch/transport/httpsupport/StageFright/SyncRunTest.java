@@ -22,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(NewProcessTestRunner.class)
@@ -117,5 +119,17 @@ public class SyncRunTest {
         assertEquals("[com.a]", v1.getWhomMapThings().get(1).toString());
         assertEquals("[com.b]", v1.getWhomMapThings().get(2).toString());
         assertEquals("22", v1.getThings().get("com.b").peek().getIdentifier());
+    }
+
+    @Test
+    public void aBabyReloadedFromTheCacheGoesOnWithTheWorkNotYetDone() {
+        HolyBaby baby = new HolyBaby();
+        baby.withParent(SPORT);
+        baby.fillHomeWork(RuntimeEnvironment.getApplication(), new ConcurrentLinkedQueue<>(Arrays.asList("a_1", "b_2")));
+        baby.finishHomeWork(RuntimeEnvironment.getApplication(), "a_1");
+        HolyBaby reloaded = HolyBaby.from(DataCacher.getInstance(RuntimeEnvironment.getApplication())
+                .query(baby.getIdentifier(), DataCacher.QUERY_MODE_ALL_ITEM));
+        assertEquals("b_2", reloaded.nextHomeWork());
+        assertEquals(1, reloaded.calculateTaskNum());
     }
 }
