@@ -205,4 +205,22 @@ public class HealthDataActivityTest {
         day = (DynamicDetailChartView.DynamicDetailChartData) days.loadData(-1, true);
         assertEquals("2.29 2.28", day.date + " " + day.prevDate);
     }
+
+    @Test
+    public void aDayWithoutDataIsEmptyInTheSleepAndHeartRateCharts() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HealthChartFragment sleep = new HealthChartFragment();
+        HealthChartFragment hr = new HealthChartFragment();
+        Bundle args = new Bundle();
+        args.putInt("mode", 16);
+        sleep.setArguments(args);
+        args = (Bundle) args.clone();
+        args.putInt("mode", 4096);
+        hr.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sleep)
+                .add(android.R.id.content, hr).commitNow();
+        // two days back nothing is stored
+        assertTrue(sleep.getChart().getDataLoader().getLoadCallback().loadData(-2, true).isAllZeroData);
+        assertTrue(hr.getChart().getDataLoader().getLoadCallback().loadData(-2, true).isAllZeroData);
+    }
 }
