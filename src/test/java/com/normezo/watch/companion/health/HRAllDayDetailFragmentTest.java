@@ -22,12 +22,14 @@ import com.normezo.watch.companion.dataflow.HealthData;
 import com.normezo.watch.companion.util.DateDay;
 import com.normezo.watch.dataflow.chart.DynamicDetailChartView;
 import com.normezo.watch.dataflow.model.health.bean.HealthDataItem;
+import com.normezo.watch.dataflow.model.health.process.HeartRateDetailsInfo;
 import com.normezo.watch.hmwatchmanager.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -94,5 +96,19 @@ public class HRAllDayDetailFragmentTest {
         dragBack(history.findViewById(R.id.chart), 9);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("--", ((android.widget.TextView) history.findViewById(R.id.hr_average_value)).getText());
+    }
+
+    @Test
+    public void aDayWithRatesForItsFirstTenHoursOnlyHasItsDetail() {
+        HealthData.clearAllCache();
+        DateDay today = DateDay.today();
+        HealthDataItem item = HealthDataActivityTest.store(today, "{}");
+        byte[] rates = new byte[600];
+        Arrays.fill(rates, (byte) 80);
+        item.setHeartRateData(rates);
+        item.save();
+        HeartRateDetailsInfo info = HealthData.requestAllDayHRDetail(RuntimeEnvironment.application, today.str());
+        assertEquals(80, info.getRegulateHeartRate()[599 * 2 + 1]);
+        assertEquals(0, info.getRegulateHeartRate()[600 * 2 + 1]);
     }
 }
