@@ -1,13 +1,17 @@
 package com.normezo.watch.dataflow.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.normezo.watch.dataflow.chart.data.ChartDataLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +72,35 @@ public class LinePieChartViewTest {
             // half the 120 lines are lit, none when unbound; then the centre image
             assertEquals(mode == 4 ? 0 : 60, Collections.frequency(drawn, true) - 1);
             assertEquals(texts[mode], drawn.subList(122, drawn.size()).toString());
+        }
+    }
+
+    @Test
+    public void aStatisticChartDraggedBackAWidthLoadsTheBarsItShows() {
+        StatisticChartView chart = new StatisticChartView(RuntimeEnvironment.getApplication());
+        final List<Integer> loaded = new ArrayList<>();
+        ChartDataLoader loader = new ChartDataLoader() {
+            @Override
+            public void load(int index, boolean top, Receiver receiver) {
+                loaded.add(index);
+            }
+        };
+        loader.setLoadCallback(new ChartDataLoader.LoadCallback() {
+            public boolean hasData(int index) { return index <= 0; }
+            public ChartDataLoader.ItemData loadData(int index, boolean top) { return null; }
+            public void onDataLoaded(ChartDataLoader.ItemData data, boolean needScroll) { }
+            public void onToItem(int index) { }
+        });
+        chart.setDataLoader(loader);
+        chart.setScrollable(true);
+        chart.attach();
+        chart.layout(0, 0, 700, 100);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 800, 50, 0));
+        // seven bars back: the selected bar and the three on each side
+        assertEquals(-7, chart.getSelected());
+        for (int i = -10; i <= -4; i++) {
+            assertTrue(loaded.contains(i));
         }
     }
 }
