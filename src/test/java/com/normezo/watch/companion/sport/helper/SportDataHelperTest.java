@@ -9,6 +9,7 @@ import android.content.Context;
 import com.normezo.watch.companion.cloud.Cloud;
 import com.normezo.watch.companion.cloud.CloudClient;
 import com.normezo.watch.companion.cloud.SignedInCloud;
+import com.normezo.watch.companion.sport.SportRecords;
 import com.normezo.watch.dataflow.model.sport.SportDetailManager;
 import com.normezo.watch.dataflow.model.sport.bean.SportSummary;
 
@@ -62,5 +63,14 @@ public class SportDataHelperTest {
         SportDataHelper.clearCachedAll();
         wanted.setTrackid(TRACK + 1);
         assertFalse(mCloud.call(() -> SportDataHelper.checkTrackData(mContext, wanted)));
+    }
+
+    @Test
+    public void aLateDecemberWeekGetsItsOwnStatisticsNotThoseOfTheYearsFirstWeek() {
+        SportRecords.summary(1514894400L, 1, ",\"dis\":1000"); // 2018-01-02
+        SportRecords.summary(1546257600L, 1, ",\"dis\":3000"); // 2018-12-31
+        assertEquals(1000, SportDataHelper.requestStatWeeklyMonthly(1, "2018-01-01", true).getDis(), 0);
+        // the week from Sunday 2018-12-30 is the calendar's week 1 of 2019
+        assertEquals(3000, SportDataHelper.requestStatWeeklyMonthly(1, "2018-12-30", true).getDis(), 0);
     }
 }
