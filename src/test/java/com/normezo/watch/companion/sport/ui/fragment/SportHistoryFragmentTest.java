@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.normezo.watch.companion.sport.R;
 import com.normezo.watch.companion.sport.SportRecords;
+import com.normezo.watch.companion.sport.event.SportHistoryRefreshUIEvent;
+import com.normezo.watch.companion.util.RxBus;
+import com.normezo.watch.dataflow.model.sport.SportSummaryManager;
 import com.normezo.watch.companion.sport.model.SportMonthlySummary;
 import com.normezo.watch.companion.sport.ui.SportDetailActivity;
 import com.normezo.watch.dataflow.model.sport.bean.SportDetail;
@@ -61,5 +64,21 @@ public class SportHistoryFragmentTest {
         assertEquals(SportDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(may, detail.getLongExtra("trackid", 0));
         assertTrue(SportRecords.SOURCE.equals(detail.getStringExtra("source")));
+    }
+
+    @Test
+    public void aRefreshAfterTheLastRecordIsDeletedEmptiesTheList() throws Exception {
+        long june = 1528632000L;
+        SportRecords.summary(june, 1, ",\"dis\":1000,\"calorie\":10,\"run_time\":300");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SportHistoryFragment fragment = SportHistoryFragment.newInstance(0);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final BaseQuickAdapter adapter = (BaseQuickAdapter) ((RecyclerView) fragment.getView()
+                .findViewById(R.id.rv_running_history)).getAdapter();
+        SportRecords.await(() -> adapter.getData().size() == 2);
+
+        SportSummaryManager.getManager().deleteRecord(june, SportRecords.SOURCE, 1);
+        RxBus.get().post(new SportHistoryRefreshUIEvent());
+        SportRecords.await(() -> adapter.getData().isEmpty());
     }
 }
