@@ -80,4 +80,15 @@ public class SportDetailActivityTest {
         FragmentActivity landscape = open(SportDetailChartLandscapeActivity.class, detail);
         assertEquals("Speed|", texts(landscape.findViewById(R.id.actionbar)));
     }
+
+    @Test
+    public void aRunWithoutRunTimeShowsItsDataPageWithoutASlopeChart() throws Exception {
+        SportRecords.summary(TRACK, 1, ",\"dis\":0");
+        FragmentActivity history = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SportDetailActivity.showActivity(history, 1, TRACK, SportRecords.SOURCE, -1);
+        final FragmentActivity detail = open(SportDetailActivity.class, history);
+        ((ViewPager) detail.findViewById(R.id.view_pager)).setCurrentItem(1);
+        SportRecords.await(() -> detail.findViewById(R.id.empty_area) != null);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.empty_area).getVisibility());
+    }
 }
