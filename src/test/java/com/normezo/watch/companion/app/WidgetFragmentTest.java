@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.Switch;
 
 import com.normezo.watch.companion.device.BoundDevices;
+import com.normezo.watch.companion.event.WidgetResortEvent;
 import com.normezo.watch.companion.ui.activity.WidgetSettingActivity;
+import com.normezo.watch.companion.util.RxBus;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
@@ -85,5 +87,28 @@ public class WidgetFragmentTest {
         assertEquals(before.get(1).widgetClass, after.get(0).widgetClass);
         assertEquals(before.get(0).widgetClass, after.get(1).widgetClass);
         sent();
+    }
+
+    @Test
+    public void aDragAfterTheWidgetsWereResortedIsStored() throws Exception {
+        BoundDevices.fresh().setConnected(StandInWatch.ADDRESS, true);
+        BoundDevices.bind(StandInWatch.ADDRESS, true, MODEL, "Amazfit Sports Watch");
+        ServiceHost.startTransportService();
+        Activity screen = Robolectric.buildActivity(WidgetSettingActivity.class).setup().get();
+        list = (RecyclerView) screen.findViewById(R.id.widget_rv);
+        List<WatchWidget> before = WatchWidgetNewManager.get().getWidgets(screen, MODEL);
+        RxBus.get().post(new WidgetResortEvent());
+
+        View first = row(1);
+        touch(MotionEvent.ACTION_DOWN, first, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 2; i++) {
+            touch(MotionEvent.ACTION_MOVE, first, 5 + first.getHeight() * 1.2f);
+        }
+        touch(MotionEvent.ACTION_UP, first, 5 + first.getHeight() * 1.2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<WatchWidget> after = WatchWidgetNewManager.get().getWidgets(screen, MODEL);
+        assertEquals(before.get(1).widgetClass, after.get(0).widgetClass);
+        assertEquals(before.get(0).widgetClass, after.get(1).widgetClass);
     }
 }
