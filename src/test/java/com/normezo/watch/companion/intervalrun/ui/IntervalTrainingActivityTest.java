@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(NewProcessTestRunner.class)
 public class IntervalTrainingActivityTest {
     private static final String KEY = "normezo.watch.sport.intervalrun";
@@ -101,5 +104,32 @@ public class IntervalTrainingActivityTest {
         StandInWatch.get().received(DataTransportService.TRANSACTOR_UUID).clear();
         screen.findViewById(R.id.sync).performClick();
         stored("Track 2");
+    }
+
+    @Test
+    public void twoRepeatsDisbandedInTurnLeaveGroupsWithTheirOwnIds() throws Exception {
+        BoundDevices.fresh();
+        BoundDevices.bind(StandInWatch.ADDRESS, true, StandInWatch.MODEL, "Amazfit Sports Watch 2");
+        String item = "{\"lengthType\":1,\"lengthValue\":600,\"reminderType\":5}";
+        String repeat = "\"repeatCount\":2,\"itemInfoList\":[" + item + "," + item + "]}";
+        UserSettings.put(RuntimeEnvironment.getApplication().getContentResolver(), KEY, "[{\"title\":\"Hills\",\"groupList\":["
+                + "{\"groupId\":1," + repeat + ",{\"groupId\":2," + repeat + ",{\"groupId\":3,\"itemInfoList\":[" + item + "]}]}]");
+        EditTrainingActivity editor = Robolectric.buildActivity(EditTrainingActivity.class,
+                new Intent().putExtra("index", 0)).setup().get();
+        RecyclerView groups = (RecyclerView) editor.findViewById(R.id.recycler_view);
+        editor.findViewById(R.id.repeat).performClick();
+        for (int position : new int[]{0, 2}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            groups.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.disband_repeat).performClick();
+        }
+        editor.findViewById(R.id.save_text).performClick();
+        editor.findViewById(R.id.save_text).performClick();
+        JSONArray saved = new JSONArray(UserSettings.get(RuntimeEnvironment.getApplication().getContentResolver(), KEY))
+                .getJSONObject(0).getJSONArray("groupList");
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < saved.length(); i++) {
+            ids.add(saved.getJSONObject(i).getLong("groupId"));
+        }
+        assertEquals(5, ids.size());
     }
 }
