@@ -192,7 +192,7 @@ public final class StandInAudioServer {
         mCategories.add(category);
     }
 
-    /** Adds a metadata of the category (name) with an attribute for each value, under attrKey. */
+    /** Adds a metadata of the category (name) with an attribute for each value, under attrKey (none: no list). */
     public synchronized void putMetadata(long categoryId, String name, String attrKey, String... values) {
         JsonArray attributes = new JsonArray();
         for (String value : values) {
@@ -206,7 +206,9 @@ public final class StandInAudioServer {
         JsonObject metadata = new JsonObject();
         metadata.addProperty("kind", "metadata");
         metadata.addProperty("display_name", name);
-        metadata.add("attributes", attributes);
+        if (values.length > 0) {
+            metadata.add("attributes", attributes);
+        }
         mMetadata.computeIfAbsent(String.valueOf(categoryId), id -> new JsonArray()).add(metadata);
     }
 

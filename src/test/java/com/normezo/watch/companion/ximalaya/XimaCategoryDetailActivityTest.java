@@ -106,4 +106,15 @@ public class XimaCategoryDetailActivityTest {
         assertEquals(XimalayaUtils.ACTION_DOWNLOAD, sent.getAction());
         assertTrue(sent.getData().getString("tracks"), sent.getData().getString("tracks").contains("\"id\":101,"));
     }
+
+    @Test
+    public void aMetadataWithoutAttributesGetsNoTabs() throws Exception {
+        server.putMetadata(5, "Era", "2");
+        server.putMetadata(5, "Genre", "1", "Fantasy", "History");
+        FragmentActivity detail = Robolectric.buildActivity(XimaCategoryDetailActivity.class,
+                new Intent().putExtra("catory_id", 5L)).setup().get();
+        ViewGroup tabs = (ViewGroup) detail.findViewById(R.id.indicator);
+        assertTrue(ServiceHost.await(() -> tabs.getChildCount() == 2));
+        assertEquals("Fantasy; History; ", texts(tabs));
+    }
 }
