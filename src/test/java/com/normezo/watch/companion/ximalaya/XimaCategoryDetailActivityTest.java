@@ -117,4 +117,25 @@ public class XimaCategoryDetailActivityTest {
         assertTrue(ServiceHost.await(() -> tabs.getChildCount() == 2));
         assertEquals("Fantasy; History; ", texts(tabs));
     }
+
+    @Test
+    public void aFailedLaterPageKeepsTheAlbumsShown() throws Exception {
+        server.putMetadata(5, "Genre", "1", "Fantasy");
+        for (int id = 1; id <= 21; id++) {
+            server.putAlbum(5, "1:Fantasy", id, "Album " + id, null, "Lin", 1);
+        }
+        FragmentActivity detail = Robolectric.buildActivity(XimaCategoryDetailActivity.class,
+                new Intent().putExtra("catory_id", 5L)).setup().get();
+        assertTrue(ServiceHost.await(() -> !detail.getSupportFragmentManager().getFragments().isEmpty()));
+        XimaCategoryDetailFragment tab = (XimaCategoryDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        ListView albums = (ListView) tab.getView().findViewById(R.id.category_listview);
+        assertTrue(ServiceHost.await(() -> albums.getAdapter().getCount() == 21));
+        View footer = albums.getAdapter().getView(20, null, albums);
+        footer.setPadding(0, 0, 0, 0);
+        server.stop();
+        tab.loadData();
+        assertTrue(ServiceHost.await(() -> footer.getPaddingBottom() < 0));
+        assertEquals(View.VISIBLE, albums.getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.nodata).getVisibility());
+    }
 }
