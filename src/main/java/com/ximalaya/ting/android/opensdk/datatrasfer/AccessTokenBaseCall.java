@@ -49,9 +49,9 @@ public class AccessTokenBaseCall {
 
 								try {
 									Response sendResponse = BaseCall.doSync(builder.build());
-									BaseResponse respons2  = new BaseResponse(sendResponse);
-									if (respons2 .getStatusCode() != 200 ){
-										DataErrorCategory dataErrorCategory2 = CommonRequest.getInstanse().parseResponseHandler(respons2);
+									BaseResponse tokenBaseResponse  = new BaseResponse(sendResponse);
+									if (tokenBaseResponse .getStatusCode() != 200 ){
+										DataErrorCategory dataErrorCategory2 = CommonRequest.getInstanse().parseResponseHandler(tokenBaseResponse);
 										if (dataErrorCategory2 != null && !TextUtils.isEmpty(dataErrorCategory2.getErrorDesc())){
 											callback.onFailure(dataErrorCategory2.getErrorNo(),dataErrorCategory2.getErrorDesc());
 											return ;
@@ -82,12 +82,12 @@ public class AccessTokenBaseCall {
 									}
 
 									Response response2 = BaseCall.doSync(request2);
-									BaseResponse respons3  = new BaseResponse(response2);
-									if (respons3 .getStatusCode() == 200 ){
+									BaseResponse retryResponse  = new BaseResponse(response2);
+									if (retryResponse .getStatusCode() == 200 ){
 										callback.onResponse(response2);
 										return ;
 									}else {
-										DataErrorCategory dataErrorCategory3 = CommonRequest.getInstanse().parseResponseHandler(respons3);
+										DataErrorCategory dataErrorCategory3 = CommonRequest.getInstanse().parseResponseHandler(retryResponse);
 										if (dataErrorCategory3 != null && !TextUtils.isEmpty(dataErrorCategory3.getErrorDesc())){
 											callback.onFailure(dataErrorCategory3.getErrorNo(),dataErrorCategory3.getErrorDesc());
 											return ;
@@ -175,8 +175,7 @@ public class AccessTokenBaseCall {
 				Response response2 = BaseCall.doSync(request2);
 				BaseResponse retryResponse = new BaseResponse(response2);
 				if (retryResponse.getStatusCode() == 200){
-					String result = retryResponse.getResponseBodyToString();
-					return result;
+					return retryResponse.getResponseBodyToString();
 				}else{
 					DataErrorCategory dataErrorCategory = CommonRequest.getInstanse().parseResponseHandler(retryResponse);
 					if (dataErrorCategory != null && !TextUtils.isEmpty(dataErrorCategory.getErrorDesc()))
