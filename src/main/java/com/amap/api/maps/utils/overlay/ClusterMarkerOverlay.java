@@ -63,14 +63,14 @@ public class ClusterMarkerOverlay {
      * Icons keyed by cluster count, so all clusters of one size share a descriptor.
      */
     private LruCache<Integer, BitmapDescriptor> mLruCache;
-    private Handler mSignClusterHandler;//单线程Handler
+    private Handler mClusterHandler;//单线程Handler
     private ClusterMarkerClickListener mClusterClickListener;
     /**
      * Markers are added and updated on this thread, and clustering runs on the calculation thread,
      * so each of the two jobs runs serially.
      */
     private HandlerThread mMarkerHandlerThread = new HandlerThread("addMarker");
-    private HandlerThread mSignClusterThread = new HandlerThread("calculateCluster");
+    private HandlerThread mClusterThread = new HandlerThread("calculateCluster");
     private Handler mMarkerHandler;
     private boolean mIsCanceled = false;
     //聚合范围的大小,单位为米
@@ -78,7 +78,7 @@ public class ClusterMarkerOverlay {
     /**
      * One fade-in animation is shared by every marker added.
      */
-    private AlphaAnimation mADDAnimation = new AlphaAnimation(0, 1f);
+    private AlphaAnimation mAddAnimation = new AlphaAnimation(0, 1f);
     /**
      * Keys 1 to 4 are count tiers from getClusterDefaultDrawable, not counts.
      */
@@ -89,7 +89,7 @@ public class ClusterMarkerOverlay {
 
     }
 
-    public ClusterMarkerOverlay(AMap aMap, List<ClusterItemInterface> clusterT, int distance, Context context) {
+    public ClusterMarkerOverlay(AMap aMap, List<ClusterItemInterface> clusterItems, int distance, Context context) {
         //图标被移出缓存时回收其位图
         mLruCache = new LruCache<Integer, BitmapDescriptor>(80) {
             @Override
@@ -97,10 +97,10 @@ public class ClusterMarkerOverlay {
                 oldValue.getBitmap().recycle();
             }
         };
-        if (clusterT != null) {
+        if (clusterItems != null) {
             // The passed list is kept, not copied; new items are appended to it on the calculation
             // thread.
-            mClusterItems = clusterT;
+            mClusterItems = clusterItems;
         } else {
             mClusterItems = new ArrayList<ClusterItemInterface>();
         }
@@ -187,8 +187,8 @@ public class ClusterMarkerOverlay {
         //赋值的时候，先把计算的线程取消掉
         mIsCanceled = true;
         //移除尚未处理的聚合计算请求，只保留最新的一次
-        mSignClusterHandler.removeMessages(0);
-        mSignClusterHandler.sendEmptyMessage(0);
+        mClusterHandler.removeMessages(0);
+        mClusterHandler.sendEmptyMessage(0);
 
     }
 
@@ -223,12 +223,12 @@ public class ClusterMarkerOverlay {
             }
         }
         //复制一份聚合点列表发送给显示线程
-        List<ClusterMarker> addCustomers = new ArrayList<ClusterMarker>();
+        List<ClusterMarker> clustersCopy = new ArrayList<ClusterMarker>();
         // The marker thread gets its own list, which the next run's clear does not touch.
-        addCustomers.addAll(mClusters);
+        clustersCopy.addAll(mClusters);
         Message message = Message.obtain();
         message.what = 0;
-        message.obj = addCustomers;
+        message.obj = clustersCopy;
         //发送的时候，再判断一下单线程的计算线程状态
         if(mIsCanceled){
             return;
@@ -311,7 +311,7 @@ public class ClusterMarkerOverlay {
         // Anchor 0.5, 0.5 centers the icon on the position.
         markerOptions.anchor(0.5f, 0.5f).icon(getBitmapDes(cluster.getClusterCount())).position(latlng);
         Marker marker = mAMap.addMarker(markerOptions);
-        marker.setAnimation(mADDAnimation);
+        marker.setAnimation(mAddAnimation);
         // The click listener reads the cluster back from this object.
         marker.setObject(cluster);
         marker.startAnimation();
@@ -456,7 +456,7 @@ public class ClusterMarkerOverlay {
         message.obj = item;
         // Appending and clustering both run on the calculation thread, so they never overlap with
         // a full recalculation.
-        mSignClusterHandler.sendMessage(message);
+        mClusterHandler.sendMessage(message);
     }
 
     /**
@@ -467,9 +467,9 @@ public class ClusterMarkerOverlay {
         // quit, and evictAll recycles cached bitmaps through entryRemoved.
         mIsCanceled = true;
         //清空单线程中的计算点的消息任务
-        mSignClusterHandler.removeCallbacksAndMessages(null);
+        mClusterHandler.removeCallbacksAndMessages(null);
         mMarkerHandler.removeCallbacksAndMessages(null);
-        mSignClusterThread.quit();
+        mClusterThread.quit();
         mMarkerHandlerThread.quit();
         for (Marker marker : mAddMarkers) {
             marker.remove();
@@ -561,9 +561,9 @@ public class ClusterMarkerOverlay {
     private void initThreadHandler() {
         // Threads must be started before getLooper, which waits until the looper exists.
         mMarkerHandlerThread.start();
-        mSignClusterThread.start();
+        mClusterThread.start();
         mMarkerHandler = new MarkerHandler(mMarkerHandlerThread.getLooper());
-        mSignClusterHandler = new ClusterHandler(mSignClusterThread.getLooper());
+        mClusterHandler = new ClusterHandler(mClusterThread.getLooper());
     }
 
     /**
@@ -573,8 +573,8 @@ public class ClusterMarkerOverlay {
 
         private List<Marker> markers;
 
-        MarkerRemovalListener(List<Marker> pMakers) {
-            this.markers = pMakers;
+        MarkerRemovalListener(List<Marker> markers) {
+            this.markers = markers;
         }
 
         @Override
