@@ -47,39 +47,39 @@ public interface IRemoteDeviceProcessCallback extends IInterface{
             return this;
         }
 
-        public boolean onTransact(int transact, Parcel parcel, Parcel parcel1, int i)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
-            switch (transact) {
+            switch (code) {
                 default:
-                    return super.onTransact(transact, parcel, parcel1, i);
+                    return super.onTransact(code, data, reply, flags);
                 // Answers the interface descriptor query by writing the descriptor into the reply.
-                case 1598968902:
-                    parcel1.writeString(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
                     return true;
                 case 1:
                     // Rejects parcels whose interface token is not this descriptor.
-                    parcel.enforceInterface(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
+                    data.enforceInterface(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
                     // Java evaluates arguments left to right, so total memory is read before
                     // available memory, matching the Proxy's write order.
-                    onResponseSystemMemoryInfo(parcel.readLong(), parcel.readLong());
-                    parcel1.writeNoException();
+                    onResponseSystemMemoryInfo(data.readLong(), data.readLong());
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
+                    data.enforceInterface(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
                     RemoteProcessInfoList appList;
                     // A leading int of 0 means the sender passed null; any other value means a
                     // list follows.
-                    if (0 != parcel.readInt())
-                        appList = (RemoteProcessInfoList)RemoteProcessInfoList.CREATOR.createFromParcel(parcel);
+                    if (0 != data.readInt())
+                        appList = RemoteProcessInfoList.CREATOR.createFromParcel(data);
                     else
                         appList = null;
                     onResponseRunningAppProcessInfo(appList);
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case 3:
-                    parcel.enforceInterface(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
-                    onDoneKillProcess(parcel.readString());
-                    parcel1.writeNoException();
+                    data.enforceInterface(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
+                    onDoneKillProcess(data.readString());
+                    reply.writeNoException();
                     return true;
             }
         }
@@ -96,56 +96,56 @@ public interface IRemoteDeviceProcessCallback extends IInterface{
                 return binder;
             }
 
-            public void onResponseSystemMemoryInfo(long l, long l1) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public void onResponseSystemMemoryInfo(long totalMem, long availableMem) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
-                    parcel.writeLong(l);
-                    parcel.writeLong(l1);
+                    data.writeInterfaceToken(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
+                    data.writeLong(totalMem);
+                    data.writeLong(availableMem);
                     // Flag 0 makes this a blocking call that waits for the reply parcel.
-                    binder.transact(1, parcel, parcel1, 0);
+                    binder.transact(1, data, reply, 0);
                     // Rethrows an exception the receiving side wrote into the reply.
-                    parcel1.readException();
+                    reply.readException();
                 } finally {
                     // Both parcels are recycled in finally so they return to the pool even if the
                     // transaction throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onResponseRunningAppProcessInfo(RemoteProcessInfoList appList)
                 throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
                     if (appList != null) {
-                        parcel.writeInt(1);
-                        appList.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        appList.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    binder.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
+                    binder.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public void onDoneKillProcess(String s) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+            public void onDoneKillProcess(String processName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
-                    parcel.writeString(s);
-                    binder.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(IRemoteDeviceProcessCallback.Stub.DESCRIPTOR);
+                    data.writeString(processName);
+                    binder.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
