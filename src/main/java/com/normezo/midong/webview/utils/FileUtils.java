@@ -58,9 +58,9 @@ public class FileUtils {
             output = new FileOutputStream(file);
             //读取大文件
             byte[] buffer = new byte[4 * 1024];
-            int temp;
-            while ((temp = input.read(buffer)) != -1) {
-                output.write(buffer, 0, temp);
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                output.write(buffer, 0, read);
             }
             output.flush();
         } catch (Exception e) {
