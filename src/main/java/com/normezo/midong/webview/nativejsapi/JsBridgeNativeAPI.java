@@ -134,7 +134,7 @@ public class JsBridgeNativeAPI {
     /**
      * webview exit 后跳转到智能系统主页
      */
-    private static final String APP_GOTO_SAMRTPLAY_HOME = "smartplay";
+    private static final String APP_GOTO_SMARTPLAY_HOME = "smartplay";
     /**
      * webview exit 后跳转到我的主页
      */
@@ -177,7 +177,7 @@ public class JsBridgeNativeAPI {
     private HandlerThread mWorkThread = new HandlerThread(
             "JsBridgeNativeAPI-work-thread");
 
-    private Handler mWorkHanlder;
+    private Handler mWorkHandler;
 
     private IJsBridgeCallback mJsListener;
 
@@ -188,7 +188,7 @@ public class JsBridgeNativeAPI {
         mWebView = webView;
 
         mWorkThread.start();
-        mWorkHanlder = new Handler(mWorkThread.getLooper());
+        mWorkHandler = new Handler(mWorkThread.getLooper());
     }
 
     private List<String> getAllApiList() {
@@ -321,10 +321,10 @@ public class JsBridgeNativeAPI {
         for (Entry<String, String> entry : entrySet) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
-        String uuu = URLDecoder.decode(builder.toString());
+        String verifyUrl = URLDecoder.decode(builder.toString());
 
-        Log.d(TAG, "verify url :" + uuu.toString());
-        RawRequest request = new RawRequest(Request.Method.GET, uuu.toString(),
+        Log.d(TAG, "verify url :" + verifyUrl);
+        RawRequest request = new RawRequest(Request.Method.GET, verifyUrl,
                 new ResponseListener<String>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -462,18 +462,18 @@ public class JsBridgeNativeAPI {
                 try {
                     Log.d("jdoe_test", "syncWatchSkin");
                     JSONObject jsonObject = new JSONObject(data);
-                    String device_type = jsonObject.optString("device_type", "unKnown");
+                    String deviceType = jsonObject.optString("device_type", "unKnown");
                     String fileName = jsonObject.optString("name", "unKnown");
-                    String addressurl = jsonObject.optString("skin_bin", null);
+                    String skinUrl = jsonObject.optString("skin_bin", null);
 
-                    Log.d("jdoe_test", " device type " + device_type + "  filename " + fileName + "   addressurl " + addressurl);
+                    Log.d("jdoe_test", " device type " + deviceType + "  filename " + fileName + "   addressurl " + skinUrl);
 
-                    if (TextUtils.isEmpty(addressurl)) {
+                    if (TextUtils.isEmpty(skinUrl)) {
                         JsBridgeError err = new JsBridgeError(4050101L);
                         function.onCallBack(new Gson().toJson(err));
                         return;
                     }
-                    new DownLoadThread(addressurl, fileName).start();
+                    new DownLoadThread(skinUrl, fileName).start();
                     if (mJsListener != null) {
                         mJsListener.syncWatchSkin(data);
                     }
@@ -522,7 +522,7 @@ public class JsBridgeNativeAPI {
                             || APP_GOTO_DISCOVERY_HOME.equals(position)
                             || APP_GOTO_STATUS_HOME.equals(position)
                             || APP_GOTO_MINE_HOME.equals(position)
-                            || APP_GOTO_SAMRTPLAY_HOME.equals(position)) &&
+                            || APP_GOTO_SMARTPLAY_HOME.equals(position)) &&
                             !AFTER_WEBVIEW_OUT_EXIT.equals(fallbackEvent)) {// 这些页面只允许exit操作
                         JsBridgeError err = new JsBridgeError(4040603L, position, fallbackEvent);
                         function.onCallBack(new Gson().toJson(err));
@@ -666,8 +666,8 @@ public class JsBridgeNativeAPI {
                     }
                     // 取不到包名
                     if (TextUtils.isEmpty(packageName)) {
-                        String err = "{installed:false}";
-                        function.onCallBack(err);
+                        String answer = "{installed:false}";
+                        function.onCallBack(answer);
                         return;
                     } else {
                         boolean installed = true;
@@ -681,10 +681,10 @@ public class JsBridgeNativeAPI {
                         } catch (NameNotFoundException e) {
                             installed = false;
                         }
-                        StringBuilder err = new StringBuilder();
-                        err.append("{installed:").append(installed).append(", version:\"")
+                        StringBuilder answer = new StringBuilder();
+                        answer.append("{installed:").append(installed).append(", version:\"")
                                 .append(version).append("\"}");
-                        function.onCallBack(err.toString());
+                        function.onCallBack(answer.toString());
                     }
 
                 } catch (JSONException e) {
@@ -710,7 +710,7 @@ public class JsBridgeNativeAPI {
                 final AccountManager account = AccountManager
                         .getDefault(mContext);
                 final Handler handler = new Handler();
-                mWorkHanlder.post(new Runnable() {
+                mWorkHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         result.uid = account.getToken().getUid();
@@ -746,16 +746,16 @@ public class JsBridgeNativeAPI {
                     function.onCallBack(errStr);
                     CustomToast.showShortToast(mContext, errStr);
                 } else {
-                    JsMenuParser.Menu more = result.menuMap.get("refresh");
+                    JsMenuParser.Menu refreshMenu = result.menuMap.get("refresh");
                     JsMenuParser.Menu share = result.menuMap.get("share");
-                    final boolean refresh = more == null ? false : more.display;
-                    boolean sh = false;
+                    final boolean refresh = refreshMenu == null ? false : refreshMenu.display;
+                    boolean shareShown = false;
                     if (share != null && share.display) {
-                        sh = true;
+                        shareShown = true;
                     }
 
                     if (mJsListener != null) {
-                        if (sh && share.shareContent == null) {
+                        if (shareShown && share.shareContent == null) {
                             String title = mWebView.getTitle();
                             String logo = mWebView.getUrl();
                             String desc = mWebView.getUrl();
@@ -764,13 +764,13 @@ public class JsBridgeNativeAPI {
                                     "card", title, logo, desc);
                         }
                         mJsListener
-                                .setMenuShareVisible(sh ?
+                                .setMenuShareVisible(shareShown ?
                                         share.shareContent : null);
-                        final boolean finalSh = sh;
+                        final boolean finalShareShown = shareShown;
                         mJsListener.setMenuMoreVisible(refresh, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showMoreMenu(null, refresh, finalSh, false, false, null);
+                                showMoreMenu(null, refresh, finalShareShown, false, false, null);
                             }
                         });
                     }
@@ -850,10 +850,10 @@ public class JsBridgeNativeAPI {
         });
     }
 
-    private void showMoreMenu(JSShareCreator.Content shareContent, boolean refresh, boolean sh,
-                              boolean suggest, boolean cancelAuto, String url) {
+    private void showMoreMenu(JSShareCreator.Content shareContent, boolean refresh, boolean share,
+                              boolean suggest, boolean cancelAuth, String url) {
         if (mJsListener != null) {
-            mJsListener.onShowMoreMenu(shareContent, refresh, sh, suggest, cancelAuto, url);
+            mJsListener.onShowMoreMenu(shareContent, refresh, share, suggest, cancelAuth, url);
         }
     }
 
