@@ -294,7 +294,7 @@ public class HlsDownloadThread {
                     }
                     if (cdnCollectDataForPlay.getConnectedTime() <= 0) {
                         connectedTime = System.currentTimeMillis() - readDataStartTime;
-                        cdnCollectDataForPlay.setConnectedTime(CdnUtil.oneDecimal((float) connectedTime, false));
+                        cdnCollectDataForPlay.setConnectedTime(CdnUtil.oneDecimal(connectedTime, false));
                     }
                     String IOExceptionMsg = e.getMessage();
                     // ENOSPC (no space) and EACCES (permission denied) point to local storage
@@ -342,7 +342,7 @@ public class HlsDownloadThread {
                     }
                     if (cdnCollectDataForPlay.getConnectedTime() <= 0) {
                         connectedTime = System.currentTimeMillis() - readDataStartTime;
-                        cdnCollectDataForPlay.setConnectedTime(CdnUtil.oneDecimal((float) connectedTime, false));
+                        cdnCollectDataForPlay.setConnectedTime(CdnUtil.oneDecimal(connectedTime, false));
                     }
                     cdnCollectDataForPlay.setDownloadResult("failed");
                     cdnCollectDataForPlay.setErrorType("cdn_unknown_exception");
