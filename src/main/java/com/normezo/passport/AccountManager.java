@@ -59,8 +59,7 @@ public class AccountManager {
         if (mDefaultInstance == null) {
             synchronized (AccountManager.class) {
                 if (mDefaultInstance == null) {
-                    Context appCxt = context.getApplicationContext();
-                    mDefaultInstance = new AccountManager(appCxt);
+                    mDefaultInstance = new AccountManager(context.getApplicationContext());
                 }
             }
         }
@@ -435,20 +434,20 @@ public class AccountManager {
      */
     public String getProvider() {
         // Callers see this exact spelling when there is no local token or its provider is empty.
-        String p = "unkown";
+        String loginProvider = "unkown";
         PanLog.d("###getProvider");
         Token token = mAccount.getLocalToken();
         if (token != null) {
             String provider = token.getProvider();
             if (!TextUtils.isEmpty(provider)) {
-                p = provider;
+                loginProvider = provider;
                 //渠道类型mi统一返回xiaomi
-                if (TextUtils.equals("mi", p)) {
-                    p = "xiaomi";
+                if (TextUtils.equals("mi", loginProvider)) {
+                    loginProvider = "xiaomi";
                 }
             }
         }
-        return p;
+        return loginProvider;
     }
 
     /**
