@@ -467,8 +467,8 @@ public class MailService extends BaseUserService implements IMailService {
     }
 
     @Override
-    public void login(String emailAdress, String password, Callback<LoginInfo, ErrorCode> callback) {
-        login(emailAdress,password,null,callback);
+    public void login(String email, String password, Callback<LoginInfo, ErrorCode> callback) {
+        login(email,password,null,callback);
     }
 
     @Override
@@ -801,16 +801,16 @@ public class MailService extends BaseUserService implements IMailService {
                             // bare number, such as "409".
                             int errorCode = 0;
                             if(response.statusCode == 400){
-                                ErrorCode errorCode1;
+                                ErrorCode bodyError;
                                 try {
                                     String parsed = new String(response.data,
                                             HttpHeaderParser.parseCharset(response.headers));
-                                    errorCode1 = new Gson().fromJson(parsed, ErrorCode.class);
+                                    bodyError = new Gson().fromJson(parsed, ErrorCode.class);
                                 }catch (Exception e){
-                                    errorCode1 = null;
+                                    bodyError = null;
                                 }
-                                if(errorCode1 != null){
-                                    errorCode = errorCode1.getCode();
+                                if(bodyError != null){
+                                    errorCode = bodyError.getCode();
                                 }
                             }
                             ApiResult.onErrorCallback(callback, new ErrorCode(String.valueOf(response.statusCode == 400?(response.statusCode+":"+errorCode):response.statusCode), EmailCode.mapErrMsg4SignupRsp(response)));
@@ -865,10 +865,10 @@ public class MailService extends BaseUserService implements IMailService {
         // same key. Both are cleared and both must succeed. Both calls run before the result is
         // combined. The settings value is overwritten with "" rather than removed.
         final String key = Keeper.buildKeyForSubList(mail);
-        boolean ok1 = com.normezo.passport.Keeper.clearEntity(mContext, key);
-        boolean ok2 = Settings.System.putString(mContext.getContentResolver(), key, "");
+        boolean entityCleared = com.normezo.passport.Keeper.clearEntity(mContext, key);
+        boolean settingCleared = Settings.System.putString(mContext.getContentResolver(), key, "");
         PanLog.d("###removeSubMails ok###");
-        return ok1&&ok2;
+        return entityCleared&&settingCleared;
     }
 
     @Override
@@ -1053,20 +1053,20 @@ public class MailService extends BaseUserService implements IMailService {
             // added only when non-empty, and sub only when sub support is on.
             final String url = String.format(Configs.getUserDomain()+"registrations/%s/password?",
                     URLEncoder.encode(userName, "UTF-8"));
-            Uri.Builder buider = Uri.parse(url).buildUpon();
+            Uri.Builder builder = Uri.parse(url).buildUpon();
             if(Configs.supportSubEnable && !TextUtils.isEmpty(sub)){
-                buider.appendQueryParameter("sub",sub);
+                builder.appendQueryParameter("sub",sub);
             }
             if(!TextUtils.isEmpty(region)) {
-                buider.appendQueryParameter("region", region);
+                builder.appendQueryParameter("region", region);
             }
             if(!TextUtils.isEmpty(baseCountry)) {
-                buider.appendQueryParameter("marketing", baseCountry);
+                builder.appendQueryParameter("marketing", baseCountry);
             }
             if(!TextUtils.isEmpty(code)) {
-                buider.appendQueryParameter("code", code);
+                builder.appendQueryParameter("code", code);
             }
-            Uri uri = buider.build();
+            Uri uri = builder.build();
             String finalUrl = uri.toString();
             PanLog.d("getResetPasswordUrl "+finalUrl);
             return finalUrl;
