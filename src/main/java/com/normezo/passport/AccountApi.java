@@ -208,8 +208,8 @@ public class AccountApi implements IAccount {
             // which fills the cache for the next login.
             if (!TextUtils.isEmpty(serverUrl)) {
                 PanLog.d("Hit domain cache");
-                boolean res = Keeper.writeEntity(ctx, "domain_key", new Domain(serverUrl));
-                if (res) {
+                boolean saved = Keeper.writeEntity(ctx, "domain_key", new Domain(serverUrl));
+                if (saved) {
                     PanLog.d("Get id server url " + serverUrl);
                     thirdPartyLogin(ctx, device, appInfo, thirdName, provider, authCode, null, region, httpCallback);
                 }
@@ -225,8 +225,8 @@ public class AccountApi implements IAccount {
             }
             final String serverUrl = domain.getIdDns();
             PanLog.d("No search domain:" + domain);
-            boolean res = Keeper.writeEntity(ctx, "domain_key", domain);
-            if (res) {
+            boolean saved = Keeper.writeEntity(ctx, "domain_key", domain);
+            if (saved) {
                 PanLog.d("Get id server url " + serverUrl);
                 thirdPartyLogin(ctx, device, appInfo, thirdName, provider, authCode, null, region, httpCallback);
             } else {
@@ -286,8 +286,8 @@ public class AccountApi implements IAccount {
                             if (TextUtils.equals(provider, "normezo_phone")) {
                                 accessToken.setToken(authCode);
                             }
-                            boolean res = Keeper.writeEntity(ctx, "domain_key", domain);
-                            if (res) {
+                            boolean saved = Keeper.writeEntity(ctx, "domain_key", domain);
+                            if (saved) {
                                 if (PanLog.isLoggable()) {
                                     PanLog.d("Search get id server url " + serverUrl + " cost time " + (System.currentTimeMillis() - searchDomainStartTime));
                                 }
