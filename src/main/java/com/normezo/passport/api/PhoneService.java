@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -113,7 +114,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
         final String originalRedirectUri = redirectUri;
         // 1 is Volley's POST method, matching the log line. The URL is built from the URL-encoded
         // phone number.
-        RestfulRequest request = new RestfulRequest(1, getUrlByPhoneNumber("registrations/%s/tokens", phoneNumber),
+        RestfulRequest request = new RestfulRequest(Request.Method.POST, getUrlByPhoneNumber("registrations/%s/tokens", phoneNumber),
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -336,7 +337,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
                 PanLog.d("token[" + i +"] = " + token[i]);
             }
         }
-        RestfulRequest request = new RestfulRequest(1, getUrlByPhoneNumber("registrations/%s", phoneNumber),
+        RestfulRequest request = new RestfulRequest(Request.Method.POST, getUrlByPhoneNumber("registrations/%s", phoneNumber),
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -411,17 +412,17 @@ public class PhoneService extends BaseUserService implements IPhoneService {
                                 // code becomes "400:<detail>". For example, a body that cannot be
                                 // parsed gives "400:0".
                                 if(response.statusCode==400){
-                                    ErrorCode _errCode = null;
+                                    ErrorCode bodyError = null;
                                     try {
                                         final String data = new String(response.data,
                                                 HttpHeaderParser.parseCharset(response.headers));
                                         Gson gson = new Gson();
-                                        _errCode = gson.fromJson(data, ErrorCode.class);
+                                        bodyError = gson.fromJson(data, ErrorCode.class);
                                     } catch (Exception e) {
                                         // an unparsable body leaves the detail code at 0
                                     }
-                                    if(_errCode!=null){
-                                        errorCode = _errCode.getCode();
+                                    if(bodyError!=null){
+                                        errorCode = bodyError.getCode();
                                     }
                                 }
                                 // Other statuses use the bare number, e.g. "409".
@@ -532,7 +533,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
                 + " marketing:" + marketing);
 
         // 3 is Volley's DELETE method, matching the log line above.
-        RestfulRequest request = new RestfulRequest(3, getResetPasswordUrl(phoneNumber, countryCode, marketing),
+        RestfulRequest request = new RestfulRequest(Request.Method.DELETE, getResetPasswordUrl(phoneNumber, countryCode, marketing),
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -643,7 +644,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
         }
         PanLog.d("[GET] checkSmsBinding userName:" + userName);
         String url = buildUrlByParams(Configs.PATH.CHECK_SMS_BINDING,userName,countryCode);
-        RestfulRequest request = new RestfulRequest(0,url,new Response.Listener<NetworkResponse>() {
+        RestfulRequest request = new RestfulRequest(Request.Method.GET,url,new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 WebAPI.debugInfo(response);
@@ -720,7 +721,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
         PanLog.d("[GET] checkPhoneStatus userName:" + phoneNumber);
         String url = buildUrlByParams("registrations/%s?country_code=%s",phoneNumber,countryCode);
 
-        RestfulRequest request = new RestfulRequest(0,url,
+        RestfulRequest request = new RestfulRequest(Request.Method.GET,url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -825,7 +826,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
         PanLog.d("[POST] changeUserName phone:" + phoneNumber + " newUserName:"
                                     + newPhoneNumber + " password:***" + " region:" + region
                                     + " marketing:" + marketing + " captcha:" + captcha + " code:" + verifyCode);
-        RestfulRequest request = new RestfulRequest(1,
+        RestfulRequest request = new RestfulRequest(Request.Method.POST,
                 getUrlByPhoneNumber("registrations/%s/change", phoneNumber),
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -929,7 +930,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
                     + " newPassword:***" + " region:" + countryCode + " code:" + verifyCode);
         }
 
-        RestfulRequest request = new RestfulRequest(1,
+        RestfulRequest request = new RestfulRequest(Request.Method.POST,
                 getUrlByPhoneNumber("registrations/%s/password", phoneNumber),
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -984,7 +985,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
         // state fills the second path slot and is logged as the code type. The code itself goes in
         // the request body.
         String url = buildUrlByParams(Configs.PATH.SMS_VERIFY,phoneNumber,state);
-        RestfulRequest request = new RestfulRequest(1,url,new Response.Listener<NetworkResponse>() {
+        RestfulRequest request = new RestfulRequest(Request.Method.POST,url,new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 WebAPI.debugInfo(response);
