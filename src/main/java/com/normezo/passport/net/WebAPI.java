@@ -745,12 +745,12 @@ public class WebAPI {
      * 通过前缀和邮箱账号搜索服务器
      * 
      * @param context
-     * @param prex
+     * @param prefix
      * @param params
      * @param callback
      */
     public static void searchExistingUserAccount(Context context,
-            String prex,
+            String prefix,
             Map<String, String> params,
             final HttpCallback<Result> callback) {
         if (PanLog.isLoggable()) {
@@ -759,7 +759,7 @@ public class WebAPI {
         }
         // Posts to the search domain for the given prefix, not to the ID server that getIdUrl
         // resolves.
-        String url = Configs.getSearchDomain(prex);
+        String url = Configs.getSearchDomain(prefix);
         EntityRequest<Result> request = new EntityRequest<Result>(Method.POST,
                 url,
                 params,
