@@ -808,8 +808,8 @@ public class AccountManager {
      * @param phone    发送验证码
      * @param callback 回调
      */
-    public void verfyCode(String phone, String region, String ticket, IAccount.Callback<SmsCode, ErrorCode> callback) {
-        mAccountService.verfyCode(phone, region, ticket, callback);
+    public void verifyCode(String phone, String region, String ticket, IAccount.Callback<SmsCode, ErrorCode> callback) {
+        mAccountService.verifyCode(phone, region, ticket, callback);
     }
 
     /**

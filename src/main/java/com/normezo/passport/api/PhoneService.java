@@ -969,7 +969,7 @@ public class PhoneService extends BaseUserService implements IPhoneService {
         RequestManager.getDefault(mContext).add(request);
     }
 
-    public void verfyCode(String phoneNumber, String state, String verifyCode, final IAccount.Callback<SmsCode,ErrorCode>callback) {
+    public void verifyCode(String phoneNumber, String state, String verifyCode, final IAccount.Callback<SmsCode,ErrorCode>callback) {
         if(TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(state)
             || TextUtils.isEmpty(verifyCode)){
             StringBuilder builder = new StringBuilder();

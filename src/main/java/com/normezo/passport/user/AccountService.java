@@ -91,8 +91,8 @@ public class AccountService {
         mPhoneService.checkSmsBinding(userName, region, callback);
     }
 
-    public void verfyCode(String phone, String state, String code, Callback<SmsCode, ErrorCode> callback) {
-        mPhoneService.verfyCode(phone, state, code, callback);
+    public void verifyCode(String phone, String state, String code, Callback<SmsCode, ErrorCode> callback) {
+        mPhoneService.verifyCode(phone, state, code, callback);
     }
 
     public void checkUserNameStatus(String userName, Callback<String, ErrorCode> callback) {
