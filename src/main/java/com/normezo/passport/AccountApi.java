@@ -353,7 +353,7 @@ public class AccountApi implements IAccount {
      * as new and does not renew them right away. Any exception while saving, including a missing
      * tokenInfo, is reported as C020004.
      */
-    public static void refreshLoginToken(final Context context, final LoginToken token, final Callback<String, ErrorCode> miListener) {
+    public static void refreshLoginToken(final Context context, final LoginToken token, final Callback<String, ErrorCode> listener) {
         try {
             PanLog.d(String.valueOf(token));
             long currentTime = System.currentTimeMillis();
@@ -372,15 +372,15 @@ public class AccountApi implements IAccount {
             }
             boolean success = Keeper.saveToken(context, token);
             if (success) {
-                onSuccessCallback(miListener, "ok");
+                onSuccessCallback(listener, "ok");
             } else {
                 PanLog.d("LoginTken save error");
-                onErrorCallback(miListener, "C020004");
+                onErrorCallback(listener, "C020004");
             }
         } catch (Exception e) {
             e.printStackTrace();
             PanLog.d("LoginTken save error");
-            onErrorCallback(miListener, "C020004");
+            onErrorCallback(listener, "C020004");
         }
     }
 
