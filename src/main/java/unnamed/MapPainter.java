@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface MapPainter<T> {
     /** Greys out the map around the track, or shows it again. */
-    void addMaskOverlay(boolean visable);
+    void addMaskOverlay(boolean visible);
 
     T addPolyline(List<GPSPoint> points, RouteLineInfo lineInfo);
 

@@ -14,5 +14,5 @@ public interface SyncThrottleRule {
     void updateSyncTag(SyncTag syncTag);
 
     /** Records the time (milliseconds) of the last sync. */
-    void updateSyncTime(long timeMills);
+    void updateSyncTime(long timeMillis);
 }
