@@ -167,7 +167,7 @@ public final class HolyBoard {
                     HolyBoard.this.sendBabyRequest(taskManager, baby, nextWork, monitor);
                     return null;
                 }
-                babyCache.addFlags(16384);
+                babyCache.addFlags(DataItem.FLAG_SERIAL_MODE);
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
                     Log.i("WH-SERIAL_MODE", "REAL ITEM 找到了：　" + babyCache);
                 }
@@ -233,7 +233,7 @@ public final class HolyBoard {
                     }
                     SyncProcessManager.getInstance().tellWith(baby.parent(), (byte) 9);
                     responseItem.setState(0);
-                    responseItem.addFlags(4);
+                    responseItem.addFlags(DataItem.FLAG_DEL_FROM_DB);
                     //发送到app端告知请求成功
                     Task task = WearHttpCompanion.getInstance().sendDataToApp(responseItem);
                     // The app notification is chained on the manager before the next homework is

@@ -65,7 +65,7 @@ public class ReportListInfo{
                 return false;
             }
             // A null item never needs serializing.
-            return item.getIdentifier().indexOf(".") != -1 || item.hasFlag(16384);
+            return item.getIdentifier().indexOf(".") != -1 || item.hasFlag(DataItem.FLAG_SERIAL_MODE);
         }
     }
 
@@ -354,7 +354,7 @@ public class ReportListInfo{
     // items flagged 16384 get a leading "." on their identifier
     private String buildIdentifier(DataItem item) {
         String identifier;
-        identifier = item.hasFlag(16384)
+        identifier = item.hasFlag(DataItem.FLAG_SERIAL_MODE)
                 ? "." + item.getIdentifier()
                 : item.getIdentifier();
         return identifier;

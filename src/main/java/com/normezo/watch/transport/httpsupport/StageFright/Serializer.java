@@ -289,7 +289,7 @@ public class Serializer {
                         // Removes one entry from the shared queue for each item actually sent. Ids
                         // that are not found are not removed.
                         queue.poll();
-                        item.addFlags(4);
+                        item.addFlags(DataItem.FLAG_DEL_FROM_DB);
                         // 发往真正的服务器
                         WearHttpCompanion.getInstance().sendDataToServer(item);
                     }

@@ -40,7 +40,7 @@ public class DataCacher extends SQLiteOpenHelper {
         }
 
         for (DataItem item : dataItems) {
-            item.clearFlags(2048);
+            item.clearFlags(DataItem.FLAG_CACHE_PROCESS_IN_MEMORY);
         }
         saveItems(dataItems);
     }
@@ -634,7 +634,7 @@ public class DataCacher extends SQLiteOpenHelper {
             try {
                 for (DataItem dataItem : dataItems) {
                     // Items with flag 8192 are never stored, so a later query cannot return them.
-                    if (dataItem.hasFlag(8192)) {
+                    if (dataItem.hasFlag(DataItem.FLAG_DATA_SYNC_FLOW)) {
                         // 带此标记的数据不写入数据库
                         continue;
                     }
@@ -683,11 +683,11 @@ public class DataCacher extends SQLiteOpenHelper {
         synchronized (this) {
             // Items with flag 8192 or 65536 report success without being written. A null dataItem
             // throws.
-            if (dataItem.hasFlag(8192)) {
+            if (dataItem.hasFlag(DataItem.FLAG_DATA_SYNC_FLOW)) {
                 // 带此标记的数据不写入数据库
                 return true;
             }
-            if (dataItem.hasFlag(65536)) {
+            if (dataItem.hasFlag(DataItem.FLAG_DATA_SYNC_REALTIME)) {
                 return true;
             }
             return saveItems(Arrays.asList(dataItem));

@@ -94,8 +94,8 @@ public class TransportManager
     private void sendRequest(DataItem item) {
 
         if (serialMode.get())
-            item.addFlags(16384);
-        else item.clearFlags(16384);
+            item.addFlags(DataItem.FLAG_SERIAL_MODE);
+        else item.clearFlags(DataItem.FLAG_SERIAL_MODE);
 
         SolidLogger.getInstance().with("WH-APP", ".2 Send Req for " + item.toShortString() + "...");
         if (!isTransportEnabled())

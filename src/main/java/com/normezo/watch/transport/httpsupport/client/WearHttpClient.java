@@ -444,7 +444,7 @@ class WearHttpClient {
             // is not cached.
             if (e instanceof TransactionTooLargeException) {
                 // 尝试保存到本地
-                item.addFlags(32768);
+                item.addFlags(DataItem.FLAG_BIG_DATA);
                 String data = item.getData();
                 item.addExtraPair("d-path",
                         DataUtils.saveToFileAndManage(item.getIdentifier(), data));

@@ -195,7 +195,7 @@ public class GlobalDataSyncKicker {
             if (TextUtils.isEmpty(target)) target = "*";
             DataItem item = new DataItem(null, action, source, null);
             item.setData("<!@@%C%&&!>");
-            item.addFlags(0x2000);
+            item.addFlags(DataItem.FLAG_DATA_SYNC_FLOW);
             item.setState(0);
             item.addExtraPair("target", source + "#" + target);
             return item;
@@ -208,7 +208,7 @@ public class GlobalDataSyncKicker {
     public DataItem genInternalSyncAction(String target, String action) {
         synchronized (this) {
             DataItem item = new DataItem(null, action, target, null);
-            item.addFlags(0x2000);
+            item.addFlags(DataItem.FLAG_DATA_SYNC_FLOW);
             item.setState(0);
             item.addExtraPair("new-sync", "1");
             return item;

@@ -81,7 +81,7 @@ public class DataParser {
         stringBuffer.append("-id:" + this.dataItem.getIdentifier());
         stringBuffer.append("-action:" + this.dataItem.getAction());
         stringBuffer.append("-owner:" + this.dataItem.getOwner());
-        stringBuffer.append("-isBigData:" + (this.dataItem.hasFlag(32768) ? "big" : "small"));
+        stringBuffer.append("-isBigData:" + (this.dataItem.hasFlag(DataItem.FLAG_BIG_DATA) ? "big" : "small"));
         return stringBuffer.toString();
     }
 

@@ -340,7 +340,7 @@ public class WearHttpCompanion {
 
     private void saveItem(DataItem da) {
         //处理过程中的问题。直接塞入数据库即可
-        if (da.hasFlag(16384)) {
+        if (da.hasFlag(DataItem.FLAG_SERIAL_MODE)) {
             da.setState(4);
 
             DataCacher cacher = DataCacher.getInstance(context);
@@ -373,11 +373,11 @@ public class WearHttpCompanion {
                 Task task = new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
                     public TaskOperation onExecute(TaskOperation operation) {
-                        root.hasFlag(512);
+                        root.hasFlag(DataItem.FLAG_COMBO_REQ);
                         // Flag 4 marks an item reloaded from the cache, so it is removed from the
                         // database once answered. A successful answer also starts a replay of the
                         // other cached requests.
-                        if (root.hasFlag(4)) { //如果已经被存入到了本地数据，那么此时我们需要对这一些相关的数据进行处理
+                        if (root.hasFlag(DataItem.FLAG_DEL_FROM_DB)) { //如果已经被存入到了本地数据，那么此时我们需要对这一些相关的数据进行处理
                             if (GlobalDefine.DEBUG_COMPANION) {
                                 Log.i("WH-ASSIST", "===> 将从数据库删除: " + root.toShortString());
                             }
@@ -402,7 +402,7 @@ public class WearHttpCompanion {
 
                         // Flag 128 marks a one-shot request. Its response is only logged and never
                         // forwarded to the watch.
-                        if (root.hasFlag(128)) {
+                        if (root.hasFlag(DataItem.FLAG_ONE_SHOT)) {
                             //一次性请求
                             boolean tempRes = root.getCode() < 200 || root.getCode() > 299;
                             if (GlobalDefine.DEBUG_COMPANION) {
@@ -511,7 +511,7 @@ public class WearHttpCompanion {
         // Flag 4096 wraps the payload into the JSON frame under the key named by extra_slot_point.
         // For example, frame {"a":1}, point "body" and data "x" give {"a":1,"body":"x"}. If the
         // frame does not parse, the data stays unchanged.
-        if (data.hasFlag(4096)) {
+        if (data.hasFlag(DataItem.FLAG_DATA_TRANSFORMABLE)) {
             //添加 exf
             final String exfPoint = data.getExtraValByKey("extra_slot_point");
             if (!TextUtils.isEmpty(exfPoint)) { //如果 搜集点存在
@@ -533,7 +533,7 @@ public class WearHttpCompanion {
         SolidLogger.getInstance().with("WH-ASSIST", "Before send data to server from Wear Componion By HTTP : " + data.toShortString());
 
         // 先将额外数据写成文件
-        if (data.hasFlag(256)) {
+        if (data.hasFlag(DataItem.FLAG_EXTRA_DATA_TO_FILE)) {
             spillExtraToFile(data);
         }
         HashMap blackboard = new HashMap<>();
@@ -613,7 +613,7 @@ public class WearHttpCompanion {
 
     // 将额外的自定义数据写成文件
     private boolean spillExtraToFile(DataItem data) {
-        boolean hasFlag = data.hasFlag(1024);
+        boolean hasFlag = data.hasFlag(DataItem.FLAG_HAS_EXTRA_FILE);
         if (hasFlag) { //如果已经有了写到文件的标记
             String path = data.getExtraValByKey("exf_path");
             if (!TextUtils.isEmpty(path)) {
@@ -649,7 +649,7 @@ public class WearHttpCompanion {
             data.removeExtraPairByKey("exf");
             // Only a successful write removes "exf" and records flag 1024 with "exf_path". On
             // IOException the extras stay as they were and false is returned.
-            data.addFlags(1024);
+            data.addFlags(DataItem.FLAG_HAS_EXTRA_FILE);
             data.addExtraPair("exf_path", targetFilePath);
         } catch (IOException e) { //如果任何失败，OK了。那么就交给后续处理吧。
             result = false;
@@ -891,7 +891,7 @@ public class WearHttpCompanion {
                         // Replayed items get state 5 and flag 4. Success then deletes them from
                         // the cache, and failure caches them again in state 4.
                         item.setState(5);
-                        item.addFlags(4);
+                        item.addFlags(DataItem.FLAG_DEL_FROM_DB);
                         sendDataToServer(item);
                     }
 
@@ -928,7 +928,7 @@ public class WearHttpCompanion {
                     // State 0 plus flag 4 makes sendToClient delete the cached copy after
                     // delivery, or store it again in state 3 if delivery fails.
                     item.setState(0);
-                    item.addFlags(4);
+                    item.addFlags(DataItem.FLAG_DEL_FROM_DB);
 
                     Task task = sendDataToApp(item);
                     if (task != null) {

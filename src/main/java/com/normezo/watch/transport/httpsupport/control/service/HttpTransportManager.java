@@ -252,7 +252,7 @@ public class HttpTransportManager {
                         sb.append("尝试将下面数据发送到手助端>>>>> ")
                                 .append(dataString.length() > 1000 ? dataString.substring(0, 1000) : dataString)
                                 .append(" ,是否大数据: ")
-                                .append(item.hasFlag(32768));
+                                .append(item.hasFlag(DataItem.FLAG_BIG_DATA));
 
                         Log.i("WH-SRV", sb.toString());
                     }

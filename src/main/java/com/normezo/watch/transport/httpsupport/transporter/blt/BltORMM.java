@@ -101,7 +101,7 @@ public class BltORMM extends SQLiteOpenHelper {
      * markLook returns true as if they were recorded.
      */
     public boolean mark(DataItem item) {
-        if (item.hasFlag(8192)) {
+        if (item.hasFlag(DataItem.FLAG_DATA_SYNC_FLOW)) {
             return false;
         }
         ORM orm = new ORM();
@@ -116,7 +116,7 @@ public class BltORMM extends SQLiteOpenHelper {
      * Returns true only when at least one row was deleted.
      */
     public boolean markDown(DataItem item) {
-        if (item.hasFlag(8192)) {
+        if (item.hasFlag(DataItem.FLAG_DATA_SYNC_FLOW)) {
             return false;
         }
         ORM orm = new ORM();
@@ -125,7 +125,7 @@ public class BltORMM extends SQLiteOpenHelper {
     }
 
     public boolean markLook(DataItem item) {
-        if (item.hasFlag(8192)) {
+        if (item.hasFlag(DataItem.FLAG_DATA_SYNC_FLOW)) {
             return true;
         }
         ORM orm = new ORM();

@@ -421,7 +421,7 @@ public class BltTransporter implements Transporter.DataListener {
     public boolean hasMark(DataItem item) {
         synchronized (this) {
             // Flag 8192 passes without consulting BltORMM.
-            if (item.hasFlag(8192)) {
+            if (item.hasFlag(DataItem.FLAG_DATA_SYNC_FLOW)) {
                 if (GlobalDefine.DEBUG_BLT) {
                     Log.i(TAGBLT, "FLAG_DATA_SYNC_FLOW 放行 ---> " + item.getOwner() + " , " + item.getIdentifier());
                 }

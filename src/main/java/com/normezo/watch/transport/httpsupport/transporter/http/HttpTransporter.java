@@ -72,7 +72,7 @@ public class HttpTransporter {
                     //清空URL
                     resultItem.setUrl("");
                     //如果包含了 ‘请求时候带启请求头’的标志， 那么，就必须将headers一起返回
-                    if (item.hasFlag(64)) {
+                    if (item.hasFlag(DataItem.FLAG_RECALL_EXTRA_DATA)) {
                         // This changes the caller's item too, because key_header is removed from
                         // its extra data before the rest is echoed back.
                         item.getExtraData().remove("key_header");
@@ -272,7 +272,7 @@ public class HttpTransporter {
             String data = item.getData();
             byte[] json;
             //数据压缩传输
-            if (item.hasFlag(8)) {
+            if (item.hasFlag(DataItem.FLAG_DECODE_BE_SEND)) {
                 json = item.decompress(data);
             } else {
                 data = item.removePrefix(data);

@@ -203,7 +203,7 @@ public class DuplexDataExchangeService extends Service {
                     final String path = DataUtils.saveToFileAndManage(dataItem.getIdentifier(), dataItem.getData());
 
                     dataItem.setData(null);
-                    dataItem.addFlags(32768);
+                    dataItem.addFlags(DataItem.FLAG_BIG_DATA);
                     dataItem.addExtraPair("d-path", path);
                     bundle.putString("@@@inner-key[![[--][data]", dataItem.toString());
                     try {
