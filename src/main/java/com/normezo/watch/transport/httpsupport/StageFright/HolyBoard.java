@@ -232,7 +232,7 @@ public final class HolyBoard {
                         SolidLogger.getInstance().with("WH-SERIAL_MODE", "HTTP 请求  成功了 : " + responseItem.toShortString());
                     }
                     SyncProcessManager.getInstance().tellWith(baby.parent(), (byte) 9);
-                    responseItem.setState(0);
+                    responseItem.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
                     responseItem.addFlags(DataItem.FLAG_DEL_FROM_DB);
                     //发送到app端告知请求成功
                     Task task = WearHttpCompanion.getInstance().sendDataToApp(responseItem);

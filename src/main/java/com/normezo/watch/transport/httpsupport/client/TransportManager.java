@@ -169,7 +169,7 @@ public class TransportManager
         item.addExtraPair("time", sceneMode);
         item.addExtraPair("data", payload);
         item.addExtraPair("res", String.valueOf(successful));
-        item.setState(5);
+        item.setState(DataItem.STATE_NEW);
     }
 
 

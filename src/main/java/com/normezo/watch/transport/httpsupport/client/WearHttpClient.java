@@ -409,7 +409,7 @@ class WearHttpClient {
                                 + (cached == null ? null : cached.size()));
                         if (cached != null) {
                             for (DataItem item : cached) {
-                                item.setState(5);
+                                item.setState(DataItem.STATE_NEW);
                                 sendItem(item.getOwner(), item);
                             }
                             // Items are marked state 5 before resending, and then every state-8
@@ -475,7 +475,7 @@ class WearHttpClient {
                         SolidLogger.getInstance().with("WH-APP", "CACHED in Client :"
                                 + item.getIdentifier());
                         DataCacher cacher = DataCacher.getInstance(context);
-                        item.setState(8);
+                        item.setState(DataItem.STATE_WAITING_IN_APP_FOR_SERVICE_CONNED);
                         cacher.save(item);
                     }
                 });

@@ -196,7 +196,7 @@ public class GlobalDataSyncKicker {
             DataItem item = new DataItem(null, action, source, null);
             item.setData("<!@@%C%&&!>");
             item.addFlags(DataItem.FLAG_DATA_SYNC_FLOW);
-            item.setState(0);
+            item.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
             item.addExtraPair("target", source + "#" + target);
             return item;
         }
@@ -209,7 +209,7 @@ public class GlobalDataSyncKicker {
         synchronized (this) {
             DataItem item = new DataItem(null, action, target, null);
             item.addFlags(DataItem.FLAG_DATA_SYNC_FLOW);
-            item.setState(0);
+            item.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
             item.addExtraPair("new-sync", "1");
             return item;
         }

@@ -341,7 +341,7 @@ public class WearHttpCompanion {
     private void saveItem(DataItem da) {
         //处理过程中的问题。直接塞入数据库即可
         if (da.hasFlag(DataItem.FLAG_SERIAL_MODE)) {
-            da.setState(4);
+            da.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
 
             DataCacher cacher = DataCacher.getInstance(context);
             cacher.save(da);
@@ -471,7 +471,7 @@ public class WearHttpCompanion {
             if (dataCacher == null) {
                 dataCacher = DataCacher.getInstance(context);
             }
-            data.setState(3);
+            data.setState(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH);
             dataCacher.save(data);
             return;
         }
@@ -486,7 +486,7 @@ public class WearHttpCompanion {
                     if (dataCacher == null) {
                         dataCacher = DataCacher.getInstance(context);
                     }
-                    data.setState(3);
+                    data.setState(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH);
                     dataCacher.save(data);
                     return;
                 }
@@ -570,7 +570,7 @@ public class WearHttpCompanion {
         // 204, turns the response into state 4, and dispatchByState then caches it for a later
         // retry.
         if (result.getCode() != 200) {
-            result.setState(4);
+            result.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
 
             if (GlobalDefine.DEBUG_COMPANION) {
                 Log.i("WH-ASSIST", "\n\n未能-成功-发送 : " + data.getIdentifier() + " , 数据： " + DataUtils.drillUnzipData(data) + "\n\n");
@@ -580,7 +580,7 @@ public class WearHttpCompanion {
             // Success is reported for the item's trackWho() before the response is dispatched.
             SyncProcessManager.getInstance().tellWith(data.trackWho(), (byte) 9);
 
-            result.setState(0);
+            result.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
 
             if (GlobalDefine.DEBUG_COMPANION) {
                 Log.i("WH-ASSIST", "\n\n已經成功-发送 : " + data.getIdentifier() + " , 数据： " + DataUtils.drillUnzipData(data) + "\n\n");
@@ -890,7 +890,7 @@ public class WearHttpCompanion {
                         }
                         // Replayed items get state 5 and flag 4. Success then deletes them from
                         // the cache, and failure caches them again in state 4.
-                        item.setState(5);
+                        item.setState(DataItem.STATE_NEW);
                         item.addFlags(DataItem.FLAG_DEL_FROM_DB);
                         sendDataToServer(item);
                     }
@@ -927,7 +927,7 @@ public class WearHttpCompanion {
                     }
                     // State 0 plus flag 4 makes sendToClient delete the cached copy after
                     // delivery, or store it again in state 3 if delivery fails.
-                    item.setState(0);
+                    item.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
                     item.addFlags(DataItem.FLAG_DEL_FROM_DB);
 
                     Task task = sendDataToApp(item);

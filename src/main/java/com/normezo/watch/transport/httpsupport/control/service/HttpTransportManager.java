@@ -98,7 +98,7 @@ public class HttpTransportManager {
                         Log.w("WH-SRV", "##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : " + item.toShortString());
                     }
 
-                    item.setState(9);
+                    item.setState(DataItem.STATE_WAITING_FOR_WIFI_TRANS);
                     DataCacher.getInstance(appContext).save(item);
 
                     return;
@@ -138,7 +138,7 @@ public class HttpTransportManager {
                     }
 
 
-                    item.setState(1);
+                    item.setState(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST);
                     DataCacher.getInstance(appContext).save(item);
                     if ("1".equals(item.getExtraValByKey("test"))) {
                         if (GlobalDefine.DEBUG_LD) {
@@ -327,7 +327,7 @@ public class HttpTransportManager {
                                 SolidLogger.getInstance().with("WH-SRV", "\n上传到手助失败@@@，即将缓存: ---> " + item + " \n");
 
 
-                                item.setState(1);
+                                item.setState(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST);
 
                                 dataCacher.save(item);
 
@@ -384,7 +384,7 @@ public class HttpTransportManager {
                     + item.getOwner()
                     + " , " + item.getAction());
 
-            if (item.getState() != 0) {
+            if (item.getState() != DataItem.STATE_PROCESSED_BY_CLOUD) {
 
                 if (GlobalDefine.DEBUG_SERVER) {
                     Log.i("WH-SRV", "不认识的STATE ---> "
@@ -438,7 +438,7 @@ public class HttpTransportManager {
                         + " , state: " + item.getState());
 
 
-                item.setState(2);
+                item.setState(DataItem.STATE_WAITING_IN_WEARSERVICE_2_APPCLIENT);
 
                 dataCacher.save(item);
 
@@ -510,7 +510,7 @@ public class HttpTransportManager {
                     + " \n");
 
 
-            item.setState(1);
+            item.setState(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST);
             dataCacher.save(item);
             return;
         }
@@ -592,14 +592,14 @@ public class HttpTransportManager {
                 Log.i("WH-SRV", "Will handleDataFromRemote ---> "
                         + item.getOwner()
                         + " , " + item.getAction()
-                        + " , state : " + (item.getState() == 0 ? "已经助手处理" : "未经助手处理过"));
+                        + " , state : " + (item.getState() == DataItem.STATE_PROCESSED_BY_CLOUD ? "已经助手处理" : "未经助手处理过"));
             }
 
 
             SolidLogger.getInstance().with("WH-SRV", "Will handleDataFromRemote ---> "
                     + item.getOwner()
                     + " , " + item.getAction()
-                    + " , state : " + (item.getState() == 0 ? "已经助手处理" : "未经助手处理过"));
+                    + " , state : " + (item.getState() == DataItem.STATE_PROCESSED_BY_CLOUD ? "已经助手处理" : "未经助手处理过"));
 
 
             Task task = new Task(Task.RunningStatus.WORK_THREAD) {
@@ -743,7 +743,7 @@ public class HttpTransportManager {
                                 continue;
                             }
 
-                            item.setState(5);
+                            item.setState(DataItem.STATE_NEW);
 
                             if (BltTransporter.IS_BLE) {
                                 int vssFreeSpace = Settings.System.getInt(appContext.getContentResolver(), "free_num", 0);

@@ -252,9 +252,9 @@ public class BltTransporter implements Transporter.DataListener {
             if (GlobalDefine.IS_WATCH) {
                 // Watch items get state 1 and phone items state 3, matching the queries in the
                 // look-side tasks.
-                item.setState(1);
+                item.setState(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST);
             } else {
-                item.setState(3);
+                item.setState(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH);
             }
             DataCacher.getInstance(context).save(item);
             return false;

@@ -57,7 +57,7 @@ public class HttpTransporter {
             // Only exactly 200 counts as success, so any other 2xx goes to the failure branch.
             if (r != null && r.code() == 200) {
                 resultItem.setCode(r.code());
-                resultItem.setState(0);
+                resultItem.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
                 // If reading the body throws, the exception is printed and the item leaves as a
                 // failed one: code -1, state 4 and the original data and extras.
                 try {
@@ -87,7 +87,7 @@ public class HttpTransporter {
                     resultItem.setData(item.getData());
                     resultItem.setExtraData(item.getExtraData().toString());
                     resultItem.setCode(-1);
-                    resultItem.setState(4);
+                    resultItem.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
                 }
             } else {
                 if (r != null) {
@@ -102,7 +102,7 @@ public class HttpTransporter {
                 resultItem.setExtraData(item.getExtraData().toString());
                 // -1 marks a call that produced no response at all.
                 resultItem.setCode(r == null ? -1 : r.code());
-                resultItem.setState(4);
+                resultItem.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
             }
 
             return resultItem;
@@ -200,7 +200,7 @@ public class HttpTransporter {
 
             // Marks the caller's item as failed; the returned item gets state 4 on its own from
             // the null response.
-            item.setState(4);
+            item.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
             if (GlobalDefine.DEBUG_COMPANION) {
                 Log.i("WH-ASSIST", item.getIdentifier() + " --> 00 上传并没有成功，网络问题？进行下一步处理...", e);
             }
@@ -309,7 +309,7 @@ public class HttpTransporter {
                 Log.i("WH-SERIAL_MODE", "HTTP Response  :" + r.toString());
             }
         } catch (Exception e) {
-            item.setState(4);
+            item.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
             if (GlobalDefine.DEBUG_COMPANION) {
                 Log.i("WH-ASSIST", item.getIdentifier() + " --> 上传并没有成功，网络问题？进行下一步处理...", e);
             }

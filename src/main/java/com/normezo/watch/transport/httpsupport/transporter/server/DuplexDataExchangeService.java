@@ -452,7 +452,7 @@ public class DuplexDataExchangeService extends Service {
                     }
                     SolidLogger.getInstance().with("WH-SRV", "尝试回传曾经缓存 的client: '" + pkg + "' 的请求返回 ： " + item.getIdentifier() + " , " + item.getAction());
                     if (exchangee != null) {
-                        item.setState(0);
+                        item.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
                         if (exchangee.sendToClient(item)) {
                             if (GlobalDefine.DEBUG_SERVER) {
                                 Log.i("WH-SRV", "client: '" + pkg + "' 的请求  " + item.getIdentifier() + " , " + item.getAction() + " , 尝试从数据库移除...");
