@@ -62,7 +62,7 @@ public class AnalysisStage {
      */
     private void requestSyncList(final ProcessStateMonitor monitor, String healthUsedLastSyncTime) {
         if (collector != null) {
-            SyncProcessManager.getInstance().tellWith(monitor.trackWho(), (byte) 1);
+            SyncProcessManager.getInstance().tellWith(monitor.trackWho(), SyncProcessManager.STATE_OF_COLLECT_INFO);
 
             DataItem action = GlobalDataSyncKicker.getInstance().genInternalEnumCollectAction(monitor.targetAtPackage(),
                     monitor.targetAtAction(), "_query_sync_list");
@@ -85,7 +85,7 @@ public class AnalysisStage {
             // it.
             monitor.setReportId(action.getIdentifier());
         } else {
-            SyncProcessManager.getInstance().tellWith(monitor.trackWho(), (byte) 4);
+            SyncProcessManager.getInstance().tellWith(monitor.trackWho(), SyncProcessManager.STATE_OF_END_FAILED);
         }
     }
 
@@ -131,7 +131,7 @@ public class AnalysisStage {
             firstBoot = DataUtils.isFirstBoot(context);
             Serializer.getInstance(context);
 
-            SyncProcessManager.getInstance().tellWith(monitor.trackWho(), (byte) 0);
+            SyncProcessManager.getInstance().tellWith(monitor.trackWho(), SyncProcessManager.STATE_OF_CLEAR);
             initCollector();
             addReportArrivalListener(monitor);
             requestSyncList(monitor, healthUsedLastSyncTime);

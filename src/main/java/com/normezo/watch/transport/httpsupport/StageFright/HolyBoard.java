@@ -206,7 +206,7 @@ public final class HolyBoard {
                         SolidLogger.getInstance().with("WH-ASSIST", "从数据库中移除了如下请求item : targetWho : " + responseItem.getIdentifier() + " , owner: " + responseItem.getOwner() + " , action: " + responseItem.getAction() + "失败！！！！！！！");
                     }
 
-                    SyncProcessManager.getInstance().tellWith(responseItem.trackWho(), (byte) 9);
+                    SyncProcessManager.getInstance().tellWith(responseItem.trackWho(), SyncProcessManager.STATE_CLOUD_DEC);
                     return;
                 }
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
@@ -231,7 +231,7 @@ public final class HolyBoard {
                         }
                         SolidLogger.getInstance().with("WH-SERIAL_MODE", "HTTP 请求  成功了 : " + responseItem.toShortString());
                     }
-                    SyncProcessManager.getInstance().tellWith(baby.parent(), (byte) 9);
+                    SyncProcessManager.getInstance().tellWith(baby.parent(), SyncProcessManager.STATE_CLOUD_DEC);
                     responseItem.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
                     responseItem.addFlags(DataItem.FLAG_DEL_FROM_DB);
                     //发送到app端告知请求成功
@@ -452,7 +452,7 @@ public final class HolyBoard {
                 // returned, this ends without calling onFinish.
                 if (nextBaby == null) {
                     monitor.finishHolyWho(who);
-                    SyncProcessManager.getInstance().tellWith(who, (byte) 5);
+                    SyncProcessManager.getInstance().tellWith(who, SyncProcessManager.STATE_OF_END_SUCCESS);
                     if (GlobalDefine.DEBUG_SERIAL_MODE) {
                         Log.i("WH-SERIAL_MODE", "================看上去已经没有任务了######！ , for: " + who);
                     }

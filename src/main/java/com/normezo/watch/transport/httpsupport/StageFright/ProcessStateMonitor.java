@@ -279,7 +279,7 @@ public class ProcessStateMonitor {
 
         if (arrivalComplete) {
             //取消 网络上传超时计时
-            SyncProcessManager.getInstance().tellWith(trackWho(), (byte) 7);
+            SyncProcessManager.getInstance().tellWith(trackWho(), SyncProcessManager.STATE_OF_CHECK_ROM_DATA);
             // Has no effect without a Jack or when both assist-to-cloud counts are zero.
             onUpdateAssist2CloudState(STATE_PREPARE_REQUEST_CLOUD);
 

@@ -210,7 +210,7 @@ public class Serializer {
             SyncProcessManager.getInstance().tellWith(packageName, SyncProcessManager.STATE_OF_PREPARING_UPLOADING, sumOfAssist);
             SyncProcessManager.getInstance().tellWith(packageName, SyncProcessManager.STATE_BEGIN_UPLOAD_TOCLOUD, sumOfAssist);
             monitor.setSumOfNeedAssist2Cloud(sumOfAssist);
-            monitor.onUpdateAssist2CloudState((byte) 5);
+            monitor.onUpdateAssist2CloudState(ProcessStateMonitor.STATE_BEGIN_SYNC);
         } else if (sumOfAssist == 0) {
             // With nothing to send, the sync ends as a success right away and the monitor stops
             // listening for report arrivals.
@@ -245,7 +245,7 @@ public class Serializer {
             if (monitor != null) {
                 monitor.appendSumOfNeedRom2Assist(sumOfTotal);
                 monitor.startWaitForDataItems(totalItems);
-                monitor.onUpdateRom2AssistState((byte) 1);
+                monitor.onUpdateRom2AssistState(ProcessStateMonitor.STATE_WAITING_FOR_LAZY_GIRL);
             }
             // After the monitor starts waiting for the ids, an internal "_come_on" sync action is
             // run through the collector.
@@ -266,7 +266,7 @@ public class Serializer {
                 if (targets != null) {
                     targets.isEmpty();
                 }
-                monitor.onUpdateAssist2CloudState((byte) 2);
+                monitor.onUpdateAssist2CloudState(ProcessStateMonitor.STATE_PREPARE_REQUEST_CLOUD);
                 feed.clear();
                 return null;
             }

@@ -578,7 +578,7 @@ public class WearHttpCompanion {
             SolidLogger.getInstance().with("WH-ASSIST", "\n\n未能-成功-发送 : " + data.getIdentifier() + " , 数据： " + DataUtils.drillUnzipData(data) + "\n\n");
         } else {
             // Success is reported for the item's trackWho() before the response is dispatched.
-            SyncProcessManager.getInstance().tellWith(data.trackWho(), (byte) 9);
+            SyncProcessManager.getInstance().tellWith(data.trackWho(), SyncProcessManager.STATE_CLOUD_DEC);
 
             result.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
 
