@@ -374,7 +374,7 @@ class WearHttpClient {
             Message msg = Message.obtain();
             // The handshake is marked by this what value and carries only the package name.
             // Replies arrive on replyMessenger.
-            msg.what = 2147483628;
+            msg.what = Constants.INNER_ACTION_HANDSHAKE;
             Bundle b = new Bundle();
             b.putString("@@@inner-key[![[--][pkg]", pkg);
             msg.setData(b);
@@ -526,7 +526,7 @@ class WearHttpClient {
         b.putString("@@@inner-key[![[--][uuid]", uuid);
         // A cancel carries the uuid and schedule -101 but no data key. A failed send is only
         // logged and no rebind follows.
-        b.putInt("@@@inner-key[![[--][schedule]", -101);
+        b.putInt("@@@inner-key[![[--][schedule]", Constants.Methods.QUERY);
         msg.setData(b);
         msg.replyTo = replyMessenger;
         try {

@@ -21,6 +21,7 @@ import com.normezo.watch.transport.httpsupport.AlarmDriver;
 import com.normezo.watch.transport.httpsupport.GlobalDefine;
 import com.normezo.watch.transport.httpsupport.StageFright.Command;
 import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
+import com.normezo.watch.transport.httpsupport.client.Constants;
 import com.normezo.watch.transport.httpsupport.control.service.HttpTransportManager;
 import com.normezo.watch.transport.httpsupport.global.SyncNodeSwitcher;
 import com.normezo.watch.transport.httpsupport.model.DataItem;
@@ -309,7 +310,7 @@ public class DuplexDataExchangeService extends Service {
                 public void handleMessage(Message messageReceived) {
 
                     switch (messageReceived.what) {
-                        case 2147483628: {
+                        case Constants.INNER_ACTION_HANDSHAKE: {
                             // 握手
                             String pkg = acceptHandshake(messageReceived);
                             watchClientDeath(pkg);
@@ -472,7 +473,7 @@ public class DuplexDataExchangeService extends Service {
 
     private void routeClientData(String pkg, Bundle messageData) {
         int schedule = messageData.getInt("@@@inner-key[![[--][schedule]", -1);
-        if (schedule != -1 && schedule == -101) {
+        if (schedule != -1 && schedule == Constants.Methods.QUERY) {
             // request query
             if (exchangee == null) {
                 return;
