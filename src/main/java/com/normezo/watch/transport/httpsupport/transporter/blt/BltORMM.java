@@ -175,8 +175,7 @@ public class BltORMM extends SQLiteOpenHelper {
                 values.put("identifier", orm.identity);
                 values.put("state", Integer.valueOf(orm.state));
                 values.put("stamp", orm.stamp);
-                boolean z = db.update(TABLE_NAME, values, "identifier=?", new String[]{String.valueOf(orm.identity)}) > 0;
-                ret = z;
+                ret = db.update(TABLE_NAME, values, "identifier=?", new String[]{String.valueOf(orm.identity)}) > 0;
                 if (!ret) {
                     ret = db.insertOrThrow(TABLE_NAME, null, values) >= 0;
                 }
