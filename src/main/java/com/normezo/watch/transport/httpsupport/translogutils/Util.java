@@ -31,12 +31,12 @@ public class Util {
         // DEBUG is fixed once, at class load. It is true only if springchannel.ini exists at the
         // external storage root, and the file's contents are never read. Adding or removing the
         // file takes effect only in a new process.
-        boolean z = false;
+        boolean iniExists = false;
         File file = new File(Environment.getExternalStorageDirectory() + "/springchannel.ini");
         if (file.exists()) {
-            z = true;
+            iniExists = true;
         }
-        DEBUG = z;
+        DEBUG = iniExists;
         // "& true" leaves the value unchanged, so DEBUG_SERVER always equals DEBUG.
         DEBUG_SERVER = (DEBUG & true);
     }
