@@ -255,18 +255,18 @@ public class ProcessStateMonitor {
             }
         }
 
-        int i = 0;  
+        int remaining = 0;  
         Log.i("WH-SERIAL_MODE", trackWho() + " ==> arrival ids 剩余量如下 \n");
         Set<String> rests = arrivalIds.keySet();
         for (String rest : rests) {
             
             if (!arrivalIds.get(rest)) {
-                i++;
+                remaining++;
             }
             Log.i("WH-SERIAL_MODE", "arrival: " + rest + " ：" + arrivalIds.get(rest) +"\n");
         }
-        Log.i("WH-SERIAL_MODE", trackWho() + " ==> arrival ids 剩余量 ： " + i);
-        SolidLogger.getInstance().with("WH-SERIAL_MODE", trackWho() + " ==> arrival ids 剩余量 ： " + i);
+        Log.i("WH-SERIAL_MODE", trackWho() + " ==> arrival ids 剩余量 ： " + remaining);
+        SolidLogger.getInstance().with("WH-SERIAL_MODE", trackWho() + " ==> arrival ids 剩余量 ： " + remaining);
 
         //当且仅当：所有id都arrival 那么才开始响应；
         boolean arrivalComplete = true;
