@@ -269,8 +269,8 @@ public class ReportListInfo{
                     }
                     String[] exs = who.split("#");
                     String[] ds = datas.split("#");
-                    int length1 = ds.length;
-                    for (int j = 0; j < length1; j++) {
+                    int idCount = ds.length;
+                    for (int j = 0; j < idCount; j++) {
                         String identifier = ds[j];
                         DataItem item = new DataItem();
                         item.setIdentifier(identifier);
