@@ -130,7 +130,7 @@ public final class HolyBoard {
             @Override
             public TaskOperation onExecute(TaskOperation lastRet) {
                 //从缓存中根据HomeWorkIdentify取到请求体
-                DataItem babyCache = DataCacher.getInstance(context).query(homeWorkIdentify, 2);
+                DataItem babyCache = DataCacher.getInstance(context).query(homeWorkIdentify, DataCacher.QUERY_MODE_ONLY_SERIAL_ITEM);
                 // A homework with no cached request body is treated as finished and skipped. If it
                 // was the last one, the baby graduates. A baby without a parent then stops here,
                 // without moving on to another parent target.

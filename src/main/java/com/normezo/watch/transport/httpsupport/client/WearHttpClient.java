@@ -110,7 +110,7 @@ class WearHttpClient {
                 ReportListInfo info = new ReportListInfo();
                 // This uses the same query as launchCachedItems: the report list carries the items
                 // cached with state 8, flattened into one extra.
-                List<DataItem> list = cacher.query(8, 0);
+                List<DataItem> list = cacher.query(DataItem.STATE_WAITING_IN_APP_FOR_SERVICE_CONNED, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (list != null) {
                     for (DataItem it : list) {
                         info.addItem(0, it);
@@ -398,7 +398,7 @@ class WearHttpClient {
                     @Override
                     public void run() {
                         List<DataItem> cached = DataCacher.getInstance(
-                                context).query(8, 0);
+                                context).query(DataItem.STATE_WAITING_IN_APP_FOR_SERVICE_CONNED, DataCacher.QUERY_MODE_ALL_ITEM);
                         if (GlobalDefine.DEBUG_CLIENT) {
                             Log.i("WH-APP",
                                     "\t\t>>>>>cached client things will launch : "

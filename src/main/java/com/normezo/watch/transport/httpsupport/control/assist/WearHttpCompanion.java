@@ -194,7 +194,7 @@ public class WearHttpCompanion {
                 ReportListInfo info = new ReportListInfo();
                 // Only cached items owned by the target package from local's track are listed. A
                 // null query result still yields an empty list.
-                List<DataItem> serialItem = cacher.query(4, 0);
+                List<DataItem> serialItem = cacher.query(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (serialItem != null) {
                     String processTarget = local.trackTargetPackageAndAction()[0];
                     for (DataItem item : serialItem) {
@@ -874,7 +874,7 @@ public class WearHttpCompanion {
 
                     cachedRequestRunning.set(true);
 
-                    List<DataItem> cached = dataCacher.query(4);
+                    List<DataItem> cached = dataCacher.query(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
                     if (GlobalDefine.DEBUG_COMPANION) {
                         Log.i("WH-ASSIST", "------> 尝试处理缓存在“手助”的请求 有 ==> [ " + (cached == null ? 0 : cached.size()) + " ] 个请求需要重新发起....");
                     }
@@ -912,7 +912,7 @@ public class WearHttpCompanion {
         Task task = new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskOperation onExecute(TaskOperation operation) {
-                List<DataItem> cached = dataCacher.query(3, 0);
+                List<DataItem> cached = dataCacher.query(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (GlobalDefine.DEBUG_COMPANION) {
                     Log.i("WH-ASSIST", "------> 尝试处理缓存在“手助”的 \"SERVER返回结果\" 有 ==> [ " + (cached == null ? 0 : cached.size()) + " ] 个SERVER 返回结果需要回传....");
                 }

@@ -721,7 +721,7 @@ public class HttpTransportManager {
                     public TaskOperation onExecute(TaskOperation lastOperation) {
 
 
-                        List<DataItem> items = dataCacher.query(1, 0);
+                        List<DataItem> items = dataCacher.query(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST, DataCacher.QUERY_MODE_ALL_ITEM);
 
                         if (GlobalDefine.DEBUG_SERVER) {
                             StringBuilder sb = new StringBuilder();

@@ -27,7 +27,7 @@ class ReportEnumCollector extends EnumCollector {
     final void handleSingleAction(DataItem anchor) {
         DataCacher cacher = DataCacher.getInstance(manager.appContext);
         ReportListInfo info = new ReportListInfo(GlobalDefine.CURR_REPORT_LIST_VER);
-        List<DataItem> caches = cacher.query(1, 0);
+        List<DataItem> caches = cacher.query(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST, DataCacher.QUERY_MODE_ALL_ITEM);
         if (caches != null) {
             String targetPackage = anchor.trackTargetPackageAndAction()[0];
             HashSet<String> actionSet = anchor.trackTargetActionSet();

@@ -77,7 +77,7 @@ public class BltTransporter implements Transporter.DataListener {
                 Log.i(TAGBLT, "<WATCH>  LOOKSIDE LAUNCH#$%^&*$%^&++++++++++++++++++!");
             }
             SolidLogger.getInstance().with(TAGBLT, "<WATCH>  LOOKSIDE LAUNCH#$%^&*$%^&++++++++++++++++++!");
-            List l = DataCacher.getInstance(context).query(1, 0);
+            List l = DataCacher.getInstance(context).query(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST, DataCacher.QUERY_MODE_ALL_ITEM);
             if (l != null && l.size() > 0) {
                 HttpTransportManager.getInstance(context).tryProcessCachedRequestWhilePhoneAvalible(context);
             }
@@ -95,7 +95,7 @@ public class BltTransporter implements Transporter.DataListener {
             }
 
             SolidLogger.getInstance().with(TAGBLT, "<PHONE> --> LOOKSIDE LAUNCH#$%^&*$%^&++++++++++++++++++!");
-            List l = DataCacher.getInstance(context).query(3, 0);
+            List l = DataCacher.getInstance(context).query(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH, DataCacher.QUERY_MODE_ALL_ITEM);
             if (l != null && l.size() > 0) {
                 WearHttpCompanion.getInstance().tryProcessCachedResponseWhileChannelAvalible();
             }

@@ -433,7 +433,7 @@ public class DuplexDataExchangeService extends Service {
                     SolidLogger.getInstance().with("WH-SRV", "Cacher 竟然是 NULL？？？");
                     return;
                 }
-                List<DataItem> pending = cacher.query(2, 0);
+                List<DataItem> pending = cacher.query(DataItem.STATE_WAITING_IN_WEARSERVICE_2_APPCLIENT, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (GlobalDefine.DEBUG_SERVER) {
                     Log.i("WH-SRV", "该client: '" + pkg + "' 有 [ " + (pending == null ? 0 : pending.size()) + " ] 个请求需要回传....");
                 }
