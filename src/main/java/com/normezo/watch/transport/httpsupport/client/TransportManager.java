@@ -80,7 +80,7 @@ public class TransportManager
                             SolidLogger.getInstance().with("WH-APP",
                                     "onDataArrival for : " + item.getIdentifier());
                             dataArrivalListener.onDataArrival(item);
-                            TransLogs.i(new DataParser(item, 2).getImportanceInfo());
+                            TransLogs.i(new DataParser(item, DataParser.FLAG_RECEIVE).getImportanceInfo());
                         }
                     }
 

@@ -180,7 +180,7 @@ public class HttpTransportManager {
 
                     HttpTransportManager.this.bltTransporter.removeMark(item);
 
-                    TransLogs.i(new DataParser(item, 2).bleReceiveResText());
+                    TransLogs.i(new DataParser(item, DataParser.FLAG_RECEIVE).bleReceiveResText());
 
                     if (GlobalDefine.DEBUG_SERVER) {
                         Log.i("WH-SRV", "===>>> 助手传来了数据: " + item.getIdentifier());
@@ -241,7 +241,7 @@ public class HttpTransportManager {
                 @Override
                 public void run() {
 
-                    final DataParser parser = new DataParser(item, 1);
+                    final DataParser parser = new DataParser(item, DataParser.FLAG_SEND);
 
                     TransLogs.i(parser.getImportanceInfo());
 

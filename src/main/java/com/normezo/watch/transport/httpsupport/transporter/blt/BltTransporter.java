@@ -288,7 +288,7 @@ public class BltTransporter implements Transporter.DataListener {
             @Override
             public void onResultBack(DataTransportResult dataTransportResult) {
                 int resultCode = dataTransportResult.getResultCode();
-                TransLogs.i(new DataParser(item, 1).bleSendResText(item, resultCode));
+                TransLogs.i(new DataParser(item, DataParser.FLAG_SEND).bleSendResText(item, resultCode));
                 // Both branches cancel the pending timeout and deliver the real code. After a
                 // timeout the receiver has already had -1 and now gets a second result.
                 if (!trigger.onTheWay) {

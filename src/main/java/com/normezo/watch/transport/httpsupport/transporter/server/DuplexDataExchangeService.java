@@ -176,7 +176,7 @@ public class DuplexDataExchangeService extends Service {
 
             ConcurrentHashMap<String, Messenger> messengers = clientMessengers;
             Messenger messenger = messengers == null ? null : messengers.get(dataItem.getOwner());
-            TransLogs.i(new DataParser(dataItem, 2).getImportanceInfo());
+            TransLogs.i(new DataParser(dataItem, DataParser.FLAG_RECEIVE).getImportanceInfo());
             if (messenger == null) {
                 if (GlobalDefine.DEBUG_BLT) {
                     Log.i("WH-BLT", "sendToClient ---> " + dataItem.getOwner() + " , " + dataItem.getAction() + " , " + "发现: 客户端不存在...通知并缓存到下次处理！");
