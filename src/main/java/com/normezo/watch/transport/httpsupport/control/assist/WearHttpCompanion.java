@@ -765,13 +765,13 @@ public class WearHttpCompanion {
     public void notifyDataSyncFailed(DataItem failedItem) {
         if (dataSyncMonitor != null) {
             // Passes -1 for failure and 0 for success. Without a monitor these calls do nothing.
-            dataSyncMonitor.notifyStateChangeFor(failedItem, -1);
+            dataSyncMonitor.notifyStateChangeFor(failedItem, ManualDataSyncMonitor.TransState.FAILED);
         }
     }
 
     public void notifyDataSyncSucceed(DataItem sucessedItem) {
         if (dataSyncMonitor != null) {
-            dataSyncMonitor.notifyStateChangeFor(sucessedItem, 0);
+            dataSyncMonitor.notifyStateChangeFor(sucessedItem, ManualDataSyncMonitor.TransState.SUCCESS);
         }
     }
 
