@@ -92,7 +92,7 @@ public class HttpTransportManager {
 
                 final DataItem item = DataItem.from(data);
 
-                if (!SyncNodeSwitcher.self().mayGo(0)) {
+                if (!SyncNodeSwitcher.self().mayGo(SyncNodeSwitcher.SWITCH_CLIENT_2_SERVICE)) {
                     SolidLogger.getInstance().with("WH-SRV", "##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : " + item.toShortString());
                     if (GlobalDefine.DEBUG_SERVER) {
                         Log.w("WH-SRV", "##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : " + item.toShortString());

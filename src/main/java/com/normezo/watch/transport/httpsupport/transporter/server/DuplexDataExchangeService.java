@@ -244,7 +244,7 @@ public class DuplexDataExchangeService extends Service {
     private void resetService() {
         lastRestartTime = System.currentTimeMillis();
         onDestroy();
-        SyncNodeSwitcher.self().changeTo(0, true);
+        SyncNodeSwitcher.self().changeTo(SyncNodeSwitcher.SWITCH_CLIENT_2_SERVICE, true);
     }
 
     @Override
