@@ -113,7 +113,7 @@ class WearHttpClient {
                 List<DataItem> list = cacher.query(DataItem.STATE_WAITING_IN_APP_FOR_SERVICE_CONNED, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (list != null) {
                     for (DataItem it : list) {
-                        info.addItem(0, it);
+                        info.addItem(ReportListInfo.LOCATION_APP, it);
                     }
                 }
                 item.addExtraPair("report-list", info.flatten());

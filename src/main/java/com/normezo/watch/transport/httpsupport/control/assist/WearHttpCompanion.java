@@ -204,7 +204,7 @@ public class WearHttpCompanion {
                             }
                             continue;
                         }
-                        info.addItem(2, item);
+                        info.addItem(ReportListInfo.LOCATION_ASSIST, item);
                     }
                 }
                 // This mutates the given item in place: the extra is replaced, and owner and

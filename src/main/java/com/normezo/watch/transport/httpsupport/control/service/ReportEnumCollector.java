@@ -33,11 +33,11 @@ class ReportEnumCollector extends EnumCollector {
             HashSet<String> actionSet = anchor.trackTargetActionSet();
             for (DataItem cache : caches) {
                 if (TextUtils.equals("*", targetPackage) || GlobalDefine.CURR_REPORT_LIST_VER == 0) {
-                    info.addItem(1, cache);
+                    info.addItem(ReportListInfo.LOCATION_SRV, cache);
                 } else {
                     if (TextUtils.equals(targetPackage, cache.getOwner())
                             && (actionSet.contains(cache.getAction()) || actionSet.contains("*"))) {
-                        info.addItem(1, cache);
+                        info.addItem(ReportListInfo.LOCATION_SRV, cache);
                     }
                 }
             }
