@@ -369,7 +369,7 @@ public class WearHttpCompanion {
 
         int state = root.getState();
         switch (state) {
-            case 0:
+            case DataItem.STATE_PROCESSED_BY_CLOUD:
                 Task task = new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
                     public TaskOperation onExecute(TaskOperation operation) {
@@ -421,7 +421,7 @@ public class WearHttpCompanion {
 
                 bltTaskManager.next(task).execute();
                 break;
-            case 4:
+            case DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER:
                 if (GlobalDefine.DEBUG_COMPANION) {
                     Log.i("WH-ASSIST", "send : " + root.getOwner() + " , targetWho : " + root.getIdentifier() + " , action: " + root.getAction() + " , FAILED ! Will ###CACHE### it.");
                 }
@@ -443,7 +443,7 @@ public class WearHttpCompanion {
                     SolidLogger.getInstance().with("WH-ASSIST", "Cacher is NULLL!LL!L!L!L!L");
                 }
                 break;
-            case 5:
+            case DataItem.STATE_NEW:
                 sendToServerInternal(root);
                 break;
             default:
