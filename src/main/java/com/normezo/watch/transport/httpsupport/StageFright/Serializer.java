@@ -159,7 +159,7 @@ public class Serializer {
             // 对于一个Info，whomMap标识了所有的packagen
             for (Integer who : info.getWhomMapThings().keySet()) {
                 // 跳过类型为2的条目
-                if (who == 2) {
+                if (who == ReportListInfo.LOCATION_ASSIST) {
                     continue;
                 }
                 HashSet<String> whomName = info.getWhomMapThings().get(who);
