@@ -368,7 +368,7 @@ public class BltTransporter implements Transporter.DataListener {
      */
     public final void start(Context context) {
         IS_BLE = Settings.System.getInt(context.getContentResolver(),
-                KEY_DEVICE_BOND_TYPE, 0) == VALUE_DEVICE_BOND_TYPE_IOS_BLE;
+                KEY_DEVICE_BOND_TYPE, VALUE_DEVICE_BOND_TYPE_NONE) == VALUE_DEVICE_BOND_TYPE_IOS_BLE;
         this.context = context;
         transporter = Transporter.get(context, ModuleDef.BLE_TRANS_CHANNEL_MODULE_NAME);
 
@@ -394,7 +394,7 @@ public class BltTransporter implements Transporter.DataListener {
 
         // 300000 ms is 300 s for an iOS BLE bond; any other value gives 15000 ms, which is 15 s.
         callbackTimeout = Settings.System.getInt(context.getContentResolver(),
-                KEY_DEVICE_BOND_TYPE, 0) == VALUE_DEVICE_BOND_TYPE_IOS_BLE ? 300000 : 15000;
+                KEY_DEVICE_BOND_TYPE, VALUE_DEVICE_BOND_TYPE_NONE) == VALUE_DEVICE_BOND_TYPE_IOS_BLE ? 300000 : 15000;
         if (GlobalDefine.DEBUG_SERIAL_MODE) {
             Log.i(TAGSERIAL, "\n\t\t\t*当前callback 保证的time-out时间: " + (callbackTimeout / 1000) + " 秒\n");
         }
