@@ -333,7 +333,7 @@ public class DataCacher extends SQLiteOpenHelper {
      * debug mode.
      */
     private boolean isItemVisible(int mode, int flags, String identifier) {
-        boolean isSerialItem = ((flags & 0x4000) != 0);
+        boolean isSerialItem = ((flags & DataItem.FLAG_SERIAL_MODE) != 0);
         if (mode == QUERY_MODE_ONLY_SERIAL_ITEM && !isSerialItem) {
             if (GlobalDefine.DEBUG_SERIAL_MODE) {
                 Log.i("WH-SERIAL_MODE", "Ignore concurrent item ==>" + identifier);

@@ -101,7 +101,7 @@ public class TransportManager
         if (!isTransportEnabled())
             return;
 
-        item.setFlags(item.getFlags() | 1);
+        item.setFlags(item.getFlags() | DataItem.FLAG_CACHE);
 
         if (client == null)
             initClient(context);

@@ -495,7 +495,7 @@ public class WearHttpCompanion {
                 int flag = data.getFlags();
                 // A successful delivery of an item loaded from the cache (flag 4) deletes its
                 // cached copy, so the next replay does not deliver it twice.
-                if ((flag & 4) != 0) {
+                if ((flag & DataItem.FLAG_DEL_FROM_DB) != 0) {
                     boolean deleteSuccessed = dataCacher.delete(data.getIdentifier());
                     if (GlobalDefine.DEBUG_COMPANION) {
                         Log.i("WH-ASSIST", ">>>传输成功后，删除本条Item: " + data.toShortString() + " , 结果： " + deleteSuccessed);

@@ -159,7 +159,7 @@ public class HttpTransporter {
         builder.url(fullUrl);
         if (item.hasHeader()) {
             // Having headers is not enough; they are sent only with bit 0x10.
-            if ((item.getFlags() & 0x10) != 0) {
+            if ((item.getFlags() & DataItem.FLAG_AUTO_FILL_HEADER) != 0) {
                 fillRequestHeaders(context, item, builder);
             }
         }
@@ -255,7 +255,7 @@ public class HttpTransporter {
 
         String contentType = null;
         if (item.hasHeader()) {
-            if ((item.getFlags() & 0x10) != 0) {
+            if ((item.getFlags() & DataItem.FLAG_AUTO_FILL_HEADER) != 0) {
                 fillRequestHeaders(context, item, builder);
                 // Content-Type is taken from the item only under bit 0x10, and then it overrides
                 // the mediaType argument.
