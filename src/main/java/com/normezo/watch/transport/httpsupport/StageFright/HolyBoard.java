@@ -130,7 +130,7 @@ public final class HolyBoard {
             @Override
             public TaskOperation onExecute(TaskOperation lastRet) {
                 //从缓存中根据HomeWorkIdentify取到请求体
-                DataItem babyCache = DataCacher.getInstance(context).query(homeWorkIdentify, 2);
+                DataItem babyCache = DataCacher.getInstance(context).query(homeWorkIdentify, DataCacher.QUERY_MODE_ONLY_SERIAL_ITEM);
                 // A homework with no cached request body is treated as finished and skipped. If it
                 // was the last one, the baby graduates. A baby without a parent then stops here,
                 // without moving on to another parent target.
@@ -167,7 +167,7 @@ public final class HolyBoard {
                     HolyBoard.this.sendBabyRequest(taskManager, baby, nextWork, monitor);
                     return null;
                 }
-                babyCache.addFlags(16384);
+                babyCache.addFlags(DataItem.FLAG_SERIAL_MODE);
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
                     Log.i("WH-SERIAL_MODE", "REAL ITEM 找到了：　" + babyCache);
                 }
@@ -206,7 +206,7 @@ public final class HolyBoard {
                         SolidLogger.getInstance().with("WH-ASSIST", "从数据库中移除了如下请求item : targetWho : " + responseItem.getIdentifier() + " , owner: " + responseItem.getOwner() + " , action: " + responseItem.getAction() + "失败！！！！！！！");
                     }
 
-                    SyncProcessManager.getInstance().tellWith(responseItem.trackWho(), (byte) 9);
+                    SyncProcessManager.getInstance().tellWith(responseItem.trackWho(), SyncProcessManager.STATE_CLOUD_DEC);
                     return;
                 }
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
@@ -231,9 +231,9 @@ public final class HolyBoard {
                         }
                         SolidLogger.getInstance().with("WH-SERIAL_MODE", "HTTP 请求  成功了 : " + responseItem.toShortString());
                     }
-                    SyncProcessManager.getInstance().tellWith(baby.parent(), (byte) 9);
-                    responseItem.setState(0);
-                    responseItem.addFlags(4);
+                    SyncProcessManager.getInstance().tellWith(baby.parent(), SyncProcessManager.STATE_CLOUD_DEC);
+                    responseItem.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
+                    responseItem.addFlags(DataItem.FLAG_DEL_FROM_DB);
                     //发送到app端告知请求成功
                     Task task = WearHttpCompanion.getInstance().sendDataToApp(responseItem);
                     // The app notification is chained on the manager before the next homework is
@@ -452,7 +452,7 @@ public final class HolyBoard {
                 // returned, this ends without calling onFinish.
                 if (nextBaby == null) {
                     monitor.finishHolyWho(who);
-                    SyncProcessManager.getInstance().tellWith(who, (byte) 5);
+                    SyncProcessManager.getInstance().tellWith(who, SyncProcessManager.STATE_OF_END_SUCCESS);
                     if (GlobalDefine.DEBUG_SERIAL_MODE) {
                         Log.i("WH-SERIAL_MODE", "================看上去已经没有任务了######！ , for: " + who);
                     }

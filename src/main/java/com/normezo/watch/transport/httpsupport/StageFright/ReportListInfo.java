@@ -65,7 +65,7 @@ public class ReportListInfo{
                 return false;
             }
             // A null item never needs serializing.
-            return item.getIdentifier().indexOf(".") != -1 || item.hasFlag(16384);
+            return item.getIdentifier().indexOf(".") != -1 || item.hasFlag(DataItem.FLAG_SERIAL_MODE);
         }
     }
 
@@ -269,8 +269,8 @@ public class ReportListInfo{
                     }
                     String[] exs = who.split("#");
                     String[] ds = datas.split("#");
-                    int length1 = ds.length;
-                    for (int j = 0; j < length1; j++) {
+                    int idCount = ds.length;
+                    for (int j = 0; j < idCount; j++) {
                         String identifier = ds[j];
                         DataItem item = new DataItem();
                         item.setIdentifier(identifier);
@@ -354,7 +354,7 @@ public class ReportListInfo{
     // items flagged 16384 get a leading "." on their identifier
     private String buildIdentifier(DataItem item) {
         String identifier;
-        identifier = item.hasFlag(16384)
+        identifier = item.hasFlag(DataItem.FLAG_SERIAL_MODE)
                 ? "." + item.getIdentifier()
                 : item.getIdentifier();
         return identifier;

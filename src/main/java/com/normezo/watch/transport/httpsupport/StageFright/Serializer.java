@@ -159,7 +159,7 @@ public class Serializer {
             // 对于一个Info，whomMap标识了所有的packagen
             for (Integer who : info.getWhomMapThings().keySet()) {
                 // 跳过类型为2的条目
-                if (who == 2) {
+                if (who == ReportListInfo.LOCATION_ASSIST) {
                     continue;
                 }
                 HashSet<String> whomName = info.getWhomMapThings().get(who);
@@ -210,7 +210,7 @@ public class Serializer {
             SyncProcessManager.getInstance().tellWith(packageName, SyncProcessManager.STATE_OF_PREPARING_UPLOADING, sumOfAssist);
             SyncProcessManager.getInstance().tellWith(packageName, SyncProcessManager.STATE_BEGIN_UPLOAD_TOCLOUD, sumOfAssist);
             monitor.setSumOfNeedAssist2Cloud(sumOfAssist);
-            monitor.onUpdateAssist2CloudState((byte) 5);
+            monitor.onUpdateAssist2CloudState(ProcessStateMonitor.STATE_BEGIN_SYNC);
         } else if (sumOfAssist == 0) {
             // With nothing to send, the sync ends as a success right away and the monitor stops
             // listening for report arrivals.
@@ -245,7 +245,7 @@ public class Serializer {
             if (monitor != null) {
                 monitor.appendSumOfNeedRom2Assist(sumOfTotal);
                 monitor.startWaitForDataItems(totalItems);
-                monitor.onUpdateRom2AssistState((byte) 1);
+                monitor.onUpdateRom2AssistState(ProcessStateMonitor.STATE_WAITING_FOR_LAZY_GIRL);
             }
             // After the monitor starts waiting for the ids, an internal "_come_on" sync action is
             // run through the collector.
@@ -266,7 +266,7 @@ public class Serializer {
                 if (targets != null) {
                     targets.isEmpty();
                 }
-                monitor.onUpdateAssist2CloudState((byte) 2);
+                monitor.onUpdateAssist2CloudState(ProcessStateMonitor.STATE_PREPARE_REQUEST_CLOUD);
                 feed.clear();
                 return null;
             }
@@ -289,7 +289,7 @@ public class Serializer {
                         // Removes one entry from the shared queue for each item actually sent. Ids
                         // that are not found are not removed.
                         queue.poll();
-                        item.addFlags(4);
+                        item.addFlags(DataItem.FLAG_DEL_FROM_DB);
                         // 发往真正的服务器
                         WearHttpCompanion.getInstance().sendDataToServer(item);
                     }

@@ -80,7 +80,7 @@ public class TransportManager
                             SolidLogger.getInstance().with("WH-APP",
                                     "onDataArrival for : " + item.getIdentifier());
                             dataArrivalListener.onDataArrival(item);
-                            TransLogs.i(new DataParser(item, 2).getImportanceInfo());
+                            TransLogs.i(new DataParser(item, DataParser.FLAG_RECEIVE).getImportanceInfo());
                         }
                     }
 
@@ -94,14 +94,14 @@ public class TransportManager
     private void sendRequest(DataItem item) {
 
         if (serialMode.get())
-            item.addFlags(16384);
-        else item.clearFlags(16384);
+            item.addFlags(DataItem.FLAG_SERIAL_MODE);
+        else item.clearFlags(DataItem.FLAG_SERIAL_MODE);
 
         SolidLogger.getInstance().with("WH-APP", ".2 Send Req for " + item.toShortString() + "...");
         if (!isTransportEnabled())
             return;
 
-        item.setFlags(item.getFlags() | 1);
+        item.setFlags(item.getFlags() | DataItem.FLAG_CACHE);
 
         if (client == null)
             initClient(context);
@@ -169,7 +169,7 @@ public class TransportManager
         item.addExtraPair("time", sceneMode);
         item.addExtraPair("data", payload);
         item.addExtraPair("res", String.valueOf(successful));
-        item.setState(5);
+        item.setState(DataItem.STATE_NEW);
     }
 
 

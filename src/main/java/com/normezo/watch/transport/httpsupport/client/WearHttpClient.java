@@ -110,10 +110,10 @@ class WearHttpClient {
                 ReportListInfo info = new ReportListInfo();
                 // This uses the same query as launchCachedItems: the report list carries the items
                 // cached with state 8, flattened into one extra.
-                List<DataItem> list = cacher.query(8, 0);
+                List<DataItem> list = cacher.query(DataItem.STATE_WAITING_IN_APP_FOR_SERVICE_CONNED, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (list != null) {
                     for (DataItem it : list) {
-                        info.addItem(0, it);
+                        info.addItem(ReportListInfo.LOCATION_APP, it);
                     }
                 }
                 item.addExtraPair("report-list", info.flatten());
@@ -374,7 +374,7 @@ class WearHttpClient {
             Message msg = Message.obtain();
             // The handshake is marked by this what value and carries only the package name.
             // Replies arrive on replyMessenger.
-            msg.what = 2147483628;
+            msg.what = Constants.INNER_ACTION_HANDSHAKE;
             Bundle b = new Bundle();
             b.putString("@@@inner-key[![[--][pkg]", pkg);
             msg.setData(b);
@@ -398,7 +398,7 @@ class WearHttpClient {
                     @Override
                     public void run() {
                         List<DataItem> cached = DataCacher.getInstance(
-                                context).query(8, 0);
+                                context).query(DataItem.STATE_WAITING_IN_APP_FOR_SERVICE_CONNED, DataCacher.QUERY_MODE_ALL_ITEM);
                         if (GlobalDefine.DEBUG_CLIENT) {
                             Log.i("WH-APP",
                                     "\t\t>>>>>cached client things will launch : "
@@ -409,7 +409,7 @@ class WearHttpClient {
                                 + (cached == null ? null : cached.size()));
                         if (cached != null) {
                             for (DataItem item : cached) {
-                                item.setState(5);
+                                item.setState(DataItem.STATE_NEW);
                                 sendItem(item.getOwner(), item);
                             }
                             // Items are marked state 5 before resending, and then every state-8
@@ -444,7 +444,7 @@ class WearHttpClient {
             // is not cached.
             if (e instanceof TransactionTooLargeException) {
                 // 尝试保存到本地
-                item.addFlags(32768);
+                item.addFlags(DataItem.FLAG_BIG_DATA);
                 String data = item.getData();
                 item.addExtraPair("d-path",
                         DataUtils.saveToFileAndManage(item.getIdentifier(), data));
@@ -475,7 +475,7 @@ class WearHttpClient {
                         SolidLogger.getInstance().with("WH-APP", "CACHED in Client :"
                                 + item.getIdentifier());
                         DataCacher cacher = DataCacher.getInstance(context);
-                        item.setState(8);
+                        item.setState(DataItem.STATE_WAITING_IN_APP_FOR_SERVICE_CONNED);
                         cacher.save(item);
                     }
                 });
@@ -526,7 +526,7 @@ class WearHttpClient {
         b.putString("@@@inner-key[![[--][uuid]", uuid);
         // A cancel carries the uuid and schedule -101 but no data key. A failed send is only
         // logged and no rebind follows.
-        b.putInt("@@@inner-key[![[--][schedule]", -101);
+        b.putInt("@@@inner-key[![[--][schedule]", Constants.Methods.QUERY);
         msg.setData(b);
         msg.replyTo = replyMessenger;
         try {

@@ -194,7 +194,7 @@ public class WearHttpCompanion {
                 ReportListInfo info = new ReportListInfo();
                 // Only cached items owned by the target package from local's track are listed. A
                 // null query result still yields an empty list.
-                List<DataItem> serialItem = cacher.query(4, 0);
+                List<DataItem> serialItem = cacher.query(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (serialItem != null) {
                     String processTarget = local.trackTargetPackageAndAction()[0];
                     for (DataItem item : serialItem) {
@@ -204,7 +204,7 @@ public class WearHttpCompanion {
                             }
                             continue;
                         }
-                        info.addItem(2, item);
+                        info.addItem(ReportListInfo.LOCATION_ASSIST, item);
                     }
                 }
                 // This mutates the given item in place: the extra is replaced, and owner and
@@ -340,8 +340,8 @@ public class WearHttpCompanion {
 
     private void saveItem(DataItem da) {
         //处理过程中的问题。直接塞入数据库即可
-        if (da.hasFlag(16384)) {
-            da.setState(4);
+        if (da.hasFlag(DataItem.FLAG_SERIAL_MODE)) {
+            da.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
 
             DataCacher cacher = DataCacher.getInstance(context);
             cacher.save(da);
@@ -369,15 +369,15 @@ public class WearHttpCompanion {
 
         int state = root.getState();
         switch (state) {
-            case 0:
+            case DataItem.STATE_PROCESSED_BY_CLOUD:
                 Task task = new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
                     public TaskOperation onExecute(TaskOperation operation) {
-                        root.hasFlag(512);
+                        root.hasFlag(DataItem.FLAG_COMBO_REQ);
                         // Flag 4 marks an item reloaded from the cache, so it is removed from the
                         // database once answered. A successful answer also starts a replay of the
                         // other cached requests.
-                        if (root.hasFlag(4)) { //如果已经被存入到了本地数据，那么此时我们需要对这一些相关的数据进行处理
+                        if (root.hasFlag(DataItem.FLAG_DEL_FROM_DB)) { //如果已经被存入到了本地数据，那么此时我们需要对这一些相关的数据进行处理
                             if (GlobalDefine.DEBUG_COMPANION) {
                                 Log.i("WH-ASSIST", "===> 将从数据库删除: " + root.toShortString());
                             }
@@ -402,7 +402,7 @@ public class WearHttpCompanion {
 
                         // Flag 128 marks a one-shot request. Its response is only logged and never
                         // forwarded to the watch.
-                        if (root.hasFlag(128)) {
+                        if (root.hasFlag(DataItem.FLAG_ONE_SHOT)) {
                             //一次性请求
                             boolean tempRes = root.getCode() < 200 || root.getCode() > 299;
                             if (GlobalDefine.DEBUG_COMPANION) {
@@ -421,7 +421,7 @@ public class WearHttpCompanion {
 
                 bltTaskManager.next(task).execute();
                 break;
-            case 4:
+            case DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER:
                 if (GlobalDefine.DEBUG_COMPANION) {
                     Log.i("WH-ASSIST", "send : " + root.getOwner() + " , targetWho : " + root.getIdentifier() + " , action: " + root.getAction() + " , FAILED ! Will ###CACHE### it.");
                 }
@@ -443,7 +443,7 @@ public class WearHttpCompanion {
                     SolidLogger.getInstance().with("WH-ASSIST", "Cacher is NULLL!LL!L!L!L!L");
                 }
                 break;
-            case 5:
+            case DataItem.STATE_NEW:
                 sendToServerInternal(root);
                 break;
             default:
@@ -471,7 +471,7 @@ public class WearHttpCompanion {
             if (dataCacher == null) {
                 dataCacher = DataCacher.getInstance(context);
             }
-            data.setState(3);
+            data.setState(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH);
             dataCacher.save(data);
             return;
         }
@@ -486,7 +486,7 @@ public class WearHttpCompanion {
                     if (dataCacher == null) {
                         dataCacher = DataCacher.getInstance(context);
                     }
-                    data.setState(3);
+                    data.setState(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH);
                     dataCacher.save(data);
                     return;
                 }
@@ -495,7 +495,7 @@ public class WearHttpCompanion {
                 int flag = data.getFlags();
                 // A successful delivery of an item loaded from the cache (flag 4) deletes its
                 // cached copy, so the next replay does not deliver it twice.
-                if ((flag & 4) != 0) {
+                if ((flag & DataItem.FLAG_DEL_FROM_DB) != 0) {
                     boolean deleteSuccessed = dataCacher.delete(data.getIdentifier());
                     if (GlobalDefine.DEBUG_COMPANION) {
                         Log.i("WH-ASSIST", ">>>传输成功后，删除本条Item: " + data.toShortString() + " , 结果： " + deleteSuccessed);
@@ -511,7 +511,7 @@ public class WearHttpCompanion {
         // Flag 4096 wraps the payload into the JSON frame under the key named by extra_slot_point.
         // For example, frame {"a":1}, point "body" and data "x" give {"a":1,"body":"x"}. If the
         // frame does not parse, the data stays unchanged.
-        if (data.hasFlag(4096)) {
+        if (data.hasFlag(DataItem.FLAG_DATA_TRANSFORMABLE)) {
             //添加 exf
             final String exfPoint = data.getExtraValByKey("extra_slot_point");
             if (!TextUtils.isEmpty(exfPoint)) { //如果 搜集点存在
@@ -533,7 +533,7 @@ public class WearHttpCompanion {
         SolidLogger.getInstance().with("WH-ASSIST", "Before send data to server from Wear Componion By HTTP : " + data.toShortString());
 
         // 先将额外数据写成文件
-        if (data.hasFlag(256)) {
+        if (data.hasFlag(DataItem.FLAG_EXTRA_DATA_TO_FILE)) {
             spillExtraToFile(data);
         }
         HashMap blackboard = new HashMap<>();
@@ -570,7 +570,7 @@ public class WearHttpCompanion {
         // 204, turns the response into state 4, and dispatchByState then caches it for a later
         // retry.
         if (result.getCode() != 200) {
-            result.setState(4);
+            result.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
 
             if (GlobalDefine.DEBUG_COMPANION) {
                 Log.i("WH-ASSIST", "\n\n未能-成功-发送 : " + data.getIdentifier() + " , 数据： " + DataUtils.drillUnzipData(data) + "\n\n");
@@ -578,9 +578,9 @@ public class WearHttpCompanion {
             SolidLogger.getInstance().with("WH-ASSIST", "\n\n未能-成功-发送 : " + data.getIdentifier() + " , 数据： " + DataUtils.drillUnzipData(data) + "\n\n");
         } else {
             // Success is reported for the item's trackWho() before the response is dispatched.
-            SyncProcessManager.getInstance().tellWith(data.trackWho(), (byte) 9);
+            SyncProcessManager.getInstance().tellWith(data.trackWho(), SyncProcessManager.STATE_CLOUD_DEC);
 
-            result.setState(0);
+            result.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
 
             if (GlobalDefine.DEBUG_COMPANION) {
                 Log.i("WH-ASSIST", "\n\n已經成功-发送 : " + data.getIdentifier() + " , 数据： " + DataUtils.drillUnzipData(data) + "\n\n");
@@ -613,7 +613,7 @@ public class WearHttpCompanion {
 
     // 将额外的自定义数据写成文件
     private boolean spillExtraToFile(DataItem data) {
-        boolean hasFlag = data.hasFlag(1024);
+        boolean hasFlag = data.hasFlag(DataItem.FLAG_HAS_EXTRA_FILE);
         if (hasFlag) { //如果已经有了写到文件的标记
             String path = data.getExtraValByKey("exf_path");
             if (!TextUtils.isEmpty(path)) {
@@ -649,7 +649,7 @@ public class WearHttpCompanion {
             data.removeExtraPairByKey("exf");
             // Only a successful write removes "exf" and records flag 1024 with "exf_path". On
             // IOException the extras stay as they were and false is returned.
-            data.addFlags(1024);
+            data.addFlags(DataItem.FLAG_HAS_EXTRA_FILE);
             data.addExtraPair("exf_path", targetFilePath);
         } catch (IOException e) { //如果任何失败，OK了。那么就交给后续处理吧。
             result = false;
@@ -765,13 +765,13 @@ public class WearHttpCompanion {
     public void notifyDataSyncFailed(DataItem failedItem) {
         if (dataSyncMonitor != null) {
             // Passes -1 for failure and 0 for success. Without a monitor these calls do nothing.
-            dataSyncMonitor.notifyStateChangeFor(failedItem, -1);
+            dataSyncMonitor.notifyStateChangeFor(failedItem, ManualDataSyncMonitor.TransState.FAILED);
         }
     }
 
     public void notifyDataSyncSucceed(DataItem sucessedItem) {
         if (dataSyncMonitor != null) {
-            dataSyncMonitor.notifyStateChangeFor(sucessedItem, 0);
+            dataSyncMonitor.notifyStateChangeFor(sucessedItem, ManualDataSyncMonitor.TransState.SUCCESS);
         }
     }
 
@@ -874,7 +874,7 @@ public class WearHttpCompanion {
 
                     cachedRequestRunning.set(true);
 
-                    List<DataItem> cached = dataCacher.query(4);
+                    List<DataItem> cached = dataCacher.query(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
                     if (GlobalDefine.DEBUG_COMPANION) {
                         Log.i("WH-ASSIST", "------> 尝试处理缓存在“手助”的请求 有 ==> [ " + (cached == null ? 0 : cached.size()) + " ] 个请求需要重新发起....");
                     }
@@ -890,8 +890,8 @@ public class WearHttpCompanion {
                         }
                         // Replayed items get state 5 and flag 4. Success then deletes them from
                         // the cache, and failure caches them again in state 4.
-                        item.setState(5);
-                        item.addFlags(4);
+                        item.setState(DataItem.STATE_NEW);
+                        item.addFlags(DataItem.FLAG_DEL_FROM_DB);
                         sendDataToServer(item);
                     }
 
@@ -912,7 +912,7 @@ public class WearHttpCompanion {
         Task task = new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskOperation onExecute(TaskOperation operation) {
-                List<DataItem> cached = dataCacher.query(3, 0);
+                List<DataItem> cached = dataCacher.query(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (GlobalDefine.DEBUG_COMPANION) {
                     Log.i("WH-ASSIST", "------> 尝试处理缓存在“手助”的 \"SERVER返回结果\" 有 ==> [ " + (cached == null ? 0 : cached.size()) + " ] 个SERVER 返回结果需要回传....");
                 }
@@ -927,8 +927,8 @@ public class WearHttpCompanion {
                     }
                     // State 0 plus flag 4 makes sendToClient delete the cached copy after
                     // delivery, or store it again in state 3 if delivery fails.
-                    item.setState(0);
-                    item.addFlags(4);
+                    item.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
+                    item.addFlags(DataItem.FLAG_DEL_FROM_DB);
 
                     Task task = sendDataToApp(item);
                     if (task != null) {

@@ -27,17 +27,17 @@ class ReportEnumCollector extends EnumCollector {
     final void handleSingleAction(DataItem anchor) {
         DataCacher cacher = DataCacher.getInstance(manager.appContext);
         ReportListInfo info = new ReportListInfo(GlobalDefine.CURR_REPORT_LIST_VER);
-        List<DataItem> caches = cacher.query(1, 0);
+        List<DataItem> caches = cacher.query(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST, DataCacher.QUERY_MODE_ALL_ITEM);
         if (caches != null) {
             String targetPackage = anchor.trackTargetPackageAndAction()[0];
             HashSet<String> actionSet = anchor.trackTargetActionSet();
             for (DataItem cache : caches) {
                 if (TextUtils.equals("*", targetPackage) || GlobalDefine.CURR_REPORT_LIST_VER == 0) {
-                    info.addItem(1, cache);
+                    info.addItem(ReportListInfo.LOCATION_SRV, cache);
                 } else {
                     if (TextUtils.equals(targetPackage, cache.getOwner())
                             && (actionSet.contains(cache.getAction()) || actionSet.contains("*"))) {
-                        info.addItem(1, cache);
+                        info.addItem(ReportListInfo.LOCATION_SRV, cache);
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class BltTransporter implements Transporter.DataListener {
                 Log.i(TAGBLT, "<WATCH>  LOOKSIDE LAUNCH#$%^&*$%^&++++++++++++++++++!");
             }
             SolidLogger.getInstance().with(TAGBLT, "<WATCH>  LOOKSIDE LAUNCH#$%^&*$%^&++++++++++++++++++!");
-            List l = DataCacher.getInstance(context).query(1, 0);
+            List l = DataCacher.getInstance(context).query(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST, DataCacher.QUERY_MODE_ALL_ITEM);
             if (l != null && l.size() > 0) {
                 HttpTransportManager.getInstance(context).tryProcessCachedRequestWhilePhoneAvalible(context);
             }
@@ -95,7 +95,7 @@ public class BltTransporter implements Transporter.DataListener {
             }
 
             SolidLogger.getInstance().with(TAGBLT, "<PHONE> --> LOOKSIDE LAUNCH#$%^&*$%^&++++++++++++++++++!");
-            List l = DataCacher.getInstance(context).query(3, 0);
+            List l = DataCacher.getInstance(context).query(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH, DataCacher.QUERY_MODE_ALL_ITEM);
             if (l != null && l.size() > 0) {
                 WearHttpCompanion.getInstance().tryProcessCachedResponseWhileChannelAvalible();
             }
@@ -252,9 +252,9 @@ public class BltTransporter implements Transporter.DataListener {
             if (GlobalDefine.IS_WATCH) {
                 // Watch items get state 1 and phone items state 3, matching the queries in the
                 // look-side tasks.
-                item.setState(1);
+                item.setState(DataItem.STATE_WAITING_IN_WEARSERVICE_2_ASSIST);
             } else {
-                item.setState(3);
+                item.setState(DataItem.STATE_WAITING_IN_COMPANION_2_WATCH);
             }
             DataCacher.getInstance(context).save(item);
             return false;
@@ -288,7 +288,7 @@ public class BltTransporter implements Transporter.DataListener {
             @Override
             public void onResultBack(DataTransportResult dataTransportResult) {
                 int resultCode = dataTransportResult.getResultCode();
-                TransLogs.i(new DataParser(item, 1).bleSendResText(item, resultCode));
+                TransLogs.i(new DataParser(item, DataParser.FLAG_SEND).bleSendResText(item, resultCode));
                 // Both branches cancel the pending timeout and deliver the real code. After a
                 // timeout the receiver has already had -1 and now gets a second result.
                 if (!trigger.onTheWay) {
@@ -368,7 +368,7 @@ public class BltTransporter implements Transporter.DataListener {
      */
     public final void start(Context context) {
         IS_BLE = Settings.System.getInt(context.getContentResolver(),
-                KEY_DEVICE_BOND_TYPE, 0) == VALUE_DEVICE_BOND_TYPE_IOS_BLE;
+                KEY_DEVICE_BOND_TYPE, VALUE_DEVICE_BOND_TYPE_NONE) == VALUE_DEVICE_BOND_TYPE_IOS_BLE;
         this.context = context;
         transporter = Transporter.get(context, ModuleDef.BLE_TRANS_CHANNEL_MODULE_NAME);
 
@@ -394,7 +394,7 @@ public class BltTransporter implements Transporter.DataListener {
 
         // 300000 ms is 300 s for an iOS BLE bond; any other value gives 15000 ms, which is 15 s.
         callbackTimeout = Settings.System.getInt(context.getContentResolver(),
-                KEY_DEVICE_BOND_TYPE, 0) == VALUE_DEVICE_BOND_TYPE_IOS_BLE ? 300000 : 15000;
+                KEY_DEVICE_BOND_TYPE, VALUE_DEVICE_BOND_TYPE_NONE) == VALUE_DEVICE_BOND_TYPE_IOS_BLE ? 300000 : 15000;
         if (GlobalDefine.DEBUG_SERIAL_MODE) {
             Log.i(TAGSERIAL, "\n\t\t\t*当前callback 保证的time-out时间: " + (callbackTimeout / 1000) + " 秒\n");
         }
@@ -421,7 +421,7 @@ public class BltTransporter implements Transporter.DataListener {
     public boolean hasMark(DataItem item) {
         synchronized (this) {
             // Flag 8192 passes without consulting BltORMM.
-            if (item.hasFlag(8192)) {
+            if (item.hasFlag(DataItem.FLAG_DATA_SYNC_FLOW)) {
                 if (GlobalDefine.DEBUG_BLT) {
                     Log.i(TAGBLT, "FLAG_DATA_SYNC_FLOW 放行 ---> " + item.getOwner() + " , " + item.getIdentifier());
                 }

@@ -21,6 +21,7 @@ import com.normezo.watch.transport.httpsupport.AlarmDriver;
 import com.normezo.watch.transport.httpsupport.GlobalDefine;
 import com.normezo.watch.transport.httpsupport.StageFright.Command;
 import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
+import com.normezo.watch.transport.httpsupport.client.Constants;
 import com.normezo.watch.transport.httpsupport.control.service.HttpTransportManager;
 import com.normezo.watch.transport.httpsupport.global.SyncNodeSwitcher;
 import com.normezo.watch.transport.httpsupport.model.DataItem;
@@ -175,7 +176,7 @@ public class DuplexDataExchangeService extends Service {
 
             ConcurrentHashMap<String, Messenger> messengers = clientMessengers;
             Messenger messenger = messengers == null ? null : messengers.get(dataItem.getOwner());
-            TransLogs.i(new DataParser(dataItem, 2).getImportanceInfo());
+            TransLogs.i(new DataParser(dataItem, DataParser.FLAG_RECEIVE).getImportanceInfo());
             if (messenger == null) {
                 if (GlobalDefine.DEBUG_BLT) {
                     Log.i("WH-BLT", "sendToClient ---> " + dataItem.getOwner() + " , " + dataItem.getAction() + " , " + "发现: 客户端不存在...通知并缓存到下次处理！");
@@ -203,7 +204,7 @@ public class DuplexDataExchangeService extends Service {
                     final String path = DataUtils.saveToFileAndManage(dataItem.getIdentifier(), dataItem.getData());
 
                     dataItem.setData(null);
-                    dataItem.addFlags(32768);
+                    dataItem.addFlags(DataItem.FLAG_BIG_DATA);
                     dataItem.addExtraPair("d-path", path);
                     bundle.putString("@@@inner-key[![[--][data]", dataItem.toString());
                     try {
@@ -243,7 +244,7 @@ public class DuplexDataExchangeService extends Service {
     private void resetService() {
         lastRestartTime = System.currentTimeMillis();
         onDestroy();
-        SyncNodeSwitcher.self().changeTo(0, true);
+        SyncNodeSwitcher.self().changeTo(SyncNodeSwitcher.SWITCH_CLIENT_2_SERVICE, true);
     }
 
     @Override
@@ -309,7 +310,7 @@ public class DuplexDataExchangeService extends Service {
                 public void handleMessage(Message messageReceived) {
 
                     switch (messageReceived.what) {
-                        case 2147483628: {
+                        case Constants.INNER_ACTION_HANDSHAKE: {
                             // 握手
                             String pkg = acceptHandshake(messageReceived);
                             watchClientDeath(pkg);
@@ -432,7 +433,7 @@ public class DuplexDataExchangeService extends Service {
                     SolidLogger.getInstance().with("WH-SRV", "Cacher 竟然是 NULL？？？");
                     return;
                 }
-                List<DataItem> pending = cacher.query(2, 0);
+                List<DataItem> pending = cacher.query(DataItem.STATE_WAITING_IN_WEARSERVICE_2_APPCLIENT, DataCacher.QUERY_MODE_ALL_ITEM);
                 if (GlobalDefine.DEBUG_SERVER) {
                     Log.i("WH-SRV", "该client: '" + pkg + "' 有 [ " + (pending == null ? 0 : pending.size()) + " ] 个请求需要回传....");
                 }
@@ -452,7 +453,7 @@ public class DuplexDataExchangeService extends Service {
                     }
                     SolidLogger.getInstance().with("WH-SRV", "尝试回传曾经缓存 的client: '" + pkg + "' 的请求返回 ： " + item.getIdentifier() + " , " + item.getAction());
                     if (exchangee != null) {
-                        item.setState(0);
+                        item.setState(DataItem.STATE_PROCESSED_BY_CLOUD);
                         if (exchangee.sendToClient(item)) {
                             if (GlobalDefine.DEBUG_SERVER) {
                                 Log.i("WH-SRV", "client: '" + pkg + "' 的请求  " + item.getIdentifier() + " , " + item.getAction() + " , 尝试从数据库移除...");
@@ -472,7 +473,7 @@ public class DuplexDataExchangeService extends Service {
 
     private void routeClientData(String pkg, Bundle messageData) {
         int schedule = messageData.getInt("@@@inner-key[![[--][schedule]", -1);
-        if (schedule != -1 && schedule == -101) {
+        if (schedule != -1 && schedule == Constants.Methods.QUERY) {
             // request query
             if (exchangee == null) {
                 return;
