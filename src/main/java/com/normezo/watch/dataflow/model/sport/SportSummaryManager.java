@@ -193,7 +193,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
                 int runTime = cursor.getInt(2);
                 int count = cursor.getInt(3);
                 sportStatistics = new SportStatistics();
-                sportStatistics.setDis((double) dis);
+                sportStatistics.setDis(dis);
                 sportStatistics.setCalorie(calorie);
                 sportStatistics.setRuntime(runTime);
                 sportStatistics.setCount(count);
@@ -210,7 +210,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
     }
 
     public boolean has(long trackid, String source, int type) {
-        long count = (long) new Select().from(itemClassType()).where("trackid = ?", Long.valueOf(trackid)).and("source = ?", TextUtils.isEmpty(source) ? "" : source).and("type = ?", Integer.valueOf(type)).count();
+        long count = new Select().from(itemClassType()).where("trackid = ?", Long.valueOf(trackid)).and("source = ?", TextUtils.isEmpty(source) ? "" : source).and("type = ?", Integer.valueOf(type)).count();
         boolean hasRecord = count > 0;
         Log.d(tag(), new StringBuilder().append("Already has SportSummary : [").append(trackid).append(", ").append(source).append(", ").append(type).append("]").toString());
         return hasRecord;
