@@ -57,7 +57,7 @@ public class LinePieChartView extends BaseChartView<LinePieChart> {
         // Float division, so a zero maximum gives Infinity (clamped to 1 below) or, with a zero
         // value, NaN, which casts to 0 and falls back to 1. Example: 250 of 1000 gives sqrt(0.25)
         // = 0.5, so 400 ms.
-        float percent = (float) ((value) / mChart.getMaxValue());
+        float percent = value / mChart.getMaxValue();
         if (percent > 1.0f) {
             percent = 1.0f;
         }
