@@ -39,20 +39,20 @@ public class DownloadThread extends Thread{
         // here downloadFile have been completed
         if (this.download.size > 0 && this.download.loadedSize == this.download.size) {
 
-            String downloadFile = "";
+            String downloadedMd5 = "";
             File file = new File(this.download.name);
             this.download.enable = false;
             try {
-                downloadFile = UpdateUtils.getMd5ByFile(file);
+                downloadedMd5 = UpdateUtils.getMd5ByFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            String standFile = this.download.md5;
+            String expectedMd5 = this.download.md5;
 
             HmdsLog.d("HmOta-DownloadThread","checking file " +
-                    file.getAbsolutePath()+" downloadFile = "+downloadFile
-                    + " standFile = " + standFile);
-            if (downloadFile.equals(standFile)) {
+                    file.getAbsolutePath()+" downloadFile = "+downloadedMd5
+                    + " standFile = " + expectedMd5);
+            if (downloadedMd5.equals(expectedMd5)) {
                 this.download.state = BeanDownload.STATE_COMPLETED;
                 // finish
                 handler.obtainMessage(200, 0, 0).sendToTarget();
