@@ -237,8 +237,7 @@ public class UpdateUtils {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String md5 = sharedPreferences.getString(CONFIG_WATCH_ZIP_MD5, CONFIG_WATCH_DEFAULT_ZIP_MD5);
-        return md5;
+        return sharedPreferences.getString(CONFIG_WATCH_ZIP_MD5, CONFIG_WATCH_DEFAULT_ZIP_MD5);
     }
 
     public static void setForceUpdate(Context context, String value) {
