@@ -427,10 +427,8 @@ public class NotificationData implements Parcelable {
         public NotificationHandler.Handler handler() {
             if (cachedHandler == null) {
                 NotificationKeyData key = owner != null ? owner.key : null;
-                int actionIndex = index;
-                boolean wearableAction = wearable;
                 final boolean contentLocal = (owner != null && owner.isLocal);
-                cachedHandler = NotificationHandler.prepareActionHandler(key, this, actionIndex, wearableAction, contentLocal);
+                cachedHandler = NotificationHandler.prepareActionHandler(key, this, index, wearable, contentLocal);
             }
             return cachedHandler;
         }
