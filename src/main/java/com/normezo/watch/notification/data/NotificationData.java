@@ -43,7 +43,7 @@ public class NotificationData implements Parcelable {
      * True means this object may recycle the small icon. False means the bitmap came back from a
      * helper that reported it must not be recycled.
      */
-    private boolean smallIconBitmapRecycled = true;
+    private boolean smallIconRecyclable = true;
     public Bitmap largeIcon;
     public String title;
     public String text;
@@ -76,7 +76,7 @@ public class NotificationData implements Parcelable {
      * after unparceling key is null and isLocal is false.
      */
     public NotificationData(Parcel source) {
-        smallIconBitmapRecycled = true;
+        smallIconRecyclable = true;
         smallIcon = Utils.readBmp(source);
         largeIcon = Utils.readBmp(source);
         title = source.readString();
@@ -182,7 +182,7 @@ public class NotificationData implements Parcelable {
                     keyData.pkg, extras.getInt(Notification.EXTRA_SMALL_ICON));
             if (bitmapExtender != null) {
                 notificationData.smallIcon = bitmapExtender.bitmap;
-                notificationData.smallIconBitmapRecycled = bitmapExtender.canRecycle;
+                notificationData.smallIconRecyclable = bitmapExtender.canRecycle;
 
             }
         } else if (MiPushSupport.isFromMiPush(keyData.pkg)) {
@@ -191,13 +191,13 @@ public class NotificationData implements Parcelable {
                 notificationData.smallIcon = miBitmapExtender.bitmap;
                 // Icons from the Mi Push path are always treated as recyclable, whatever the
                 // helper returns.
-                notificationData.smallIconBitmapRecycled = true;
+                notificationData.smallIconRecyclable = true;
             }
         } else {
             Utils.BitmapExtender bitmapExtender = Utils.retrieveAppIcon(context, keyData.pkg);
             if (bitmapExtender != null) {
                 notificationData.smallIcon = bitmapExtender.bitmap;
-                notificationData.smallIconBitmapRecycled = bitmapExtender.canRecycle;
+                notificationData.smallIconRecyclable = bitmapExtender.canRecycle;
             }
         }
         String template = extras.getString(Notification.EXTRA_TEMPLATE);
@@ -251,7 +251,7 @@ public class NotificationData implements Parcelable {
         data.when = time;
         data.isIOS = true;
         data.smallIcon = BitmapFactory.decodeFile("/sdcard/.ble/icon/" + pkg + ".png");
-        data.smallIconBitmapRecycled = true;
+        data.smallIconRecyclable = true;
         return data;
     }
 
@@ -275,19 +275,19 @@ public class NotificationData implements Parcelable {
      * recycled, the bitmap must not be drawn or parceled.
      */
     public void recycleBitmap() {
-        Log.d(TAG, "NotificationData recycle bitmap : " + smallIconBitmapRecycled);
-        if (smallIconBitmapRecycled && smallIcon != null) {
+        Log.d(TAG, "NotificationData recycle bitmap : " + smallIconRecyclable);
+        if (smallIconRecyclable && smallIcon != null) {
             smallIcon.recycle();
-            smallIconBitmapRecycled = true;
+            smallIconRecyclable = true;
         }
     }
 
-    public void setSmallIconBitmapRecycled(boolean smallIconBitmapRecycled) {
-        this.smallIconBitmapRecycled = smallIconBitmapRecycled;
+    public void setSmallIconRecyclable(boolean smallIconRecyclable) {
+        this.smallIconRecyclable = smallIconRecyclable;
     }
 
-    public boolean getSmallIconBitmapRecycled() {
-        return smallIconBitmapRecycled;
+    public boolean getSmallIconRecyclable() {
+        return smallIconRecyclable;
     }
 
     @Override
@@ -344,7 +344,7 @@ public class NotificationData implements Parcelable {
         public String title;
         public RemoteInputData[] remoteInputs;
         boolean wearable;
-        private boolean iconBitmapRecycled = true;
+        private boolean iconRecyclable = true;
 
         public Notification.Action originalAction;
 
@@ -357,7 +357,7 @@ public class NotificationData implements Parcelable {
          * them in after reading.
          */
         public ActionData(Parcel source) {
-            iconBitmapRecycled = true;
+            iconRecyclable = true;
             icon = Utils.readBmp(source);
             title = source.readString();
             remoteInputs = Utils.readParcelableArray(source,
@@ -395,7 +395,7 @@ public class NotificationData implements Parcelable {
                 Utils.BitmapExtender bitmapExtender = Utils.retrieveBitmap(context, owner.key.pkg, icon);
                 if (bitmapExtender != null) {
                     actionData.icon = bitmapExtender.bitmap;
-                    actionData.iconBitmapRecycled = bitmapExtender.canRecycle;
+                    actionData.iconRecyclable = bitmapExtender.canRecycle;
                 }
             }
             actionData.title = title;
@@ -465,19 +465,19 @@ public class NotificationData implements Parcelable {
         };
 
         public void recycleBitmap() {
-            Log.d("Noti-Data.Action", "ActionData recycle bitmap : " + iconBitmapRecycled);
-            if (iconBitmapRecycled && icon != null) {
+            Log.d("Noti-Data.Action", "ActionData recycle bitmap : " + iconRecyclable);
+            if (iconRecyclable && icon != null) {
                 icon.recycle();
-                iconBitmapRecycled = true;
+                iconRecyclable = true;
             }
         }
 
-        public void setIconBitmapRecycled(boolean iconBitmapRecycled) {
-            this.iconBitmapRecycled = iconBitmapRecycled;
+        public void setIconRecyclable(boolean iconRecyclable) {
+            this.iconRecyclable = iconRecyclable;
         }
 
-        public boolean getIconBitmapRecycled() {
-            return iconBitmapRecycled;
+        public boolean getIconRecyclable() {
+            return iconRecyclable;
         }
     }
 
