@@ -47,7 +47,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
      * A null or empty source is matched as "", the same mapping deleteRecord uses.
      */
     private SportSummary querySummary(Select select, long trackId, String source, int type) {
-        return (SportSummary) select.from(itemClassType()).where("trackid=?", Long.valueOf(trackId)).and("source=?", TextUtils.isEmpty(source) ? "" : source).and("type=?", Integer.valueOf(type)).executeSingle();
+        return select.from(itemClassType()).where("trackid=?", Long.valueOf(trackId)).and("source=?", TextUtils.isEmpty(source) ? "" : source).and("type=?", Integer.valueOf(type)).executeSingle();
     }
 
     /**
@@ -142,7 +142,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
     }
 
     public SportSummary getLatest() {
-        SportSummary summary = (SportSummary) new Select(idAndTrackIdColumns).from(itemClassType()).and("(type < ?", Integer.valueOf(1000)).or("type > ?)", Integer.valueOf(2000)).orderBy("trackid DESC").executeSingle();
+        SportSummary summary = new Select(idAndTrackIdColumns).from(itemClassType()).and("(type < ?", Integer.valueOf(1000)).or("type > ?)", Integer.valueOf(2000)).orderBy("trackid DESC").executeSingle();
         Log.d(tag(), new StringBuilder().append("Get Latest SportSummary : ").append(summary).toString());
         return summary;
     }
@@ -153,7 +153,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
             from.where("type=?", Integer.valueOf(type));
         }
         // Orders by the date text, not by trackid. With type 0 or below, every type is included.
-        SportSummary summary = (SportSummary) from.orderBy("date ASC").executeSingle();
+        SportSummary summary = from.orderBy("date ASC").executeSingle();
         Log.d(tag(), new StringBuilder().append("Get Oldest SportSummary : ").append(summary).toString());
         return summary;
     }
