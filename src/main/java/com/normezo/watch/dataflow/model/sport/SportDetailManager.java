@@ -55,7 +55,7 @@ public class SportDetailManager extends BaseSportManager<SportDetail> {
 
         SportDetail item;
 
-        item = (SportDetail) new Select()
+        item = new Select()
                 .from(itemClassType())
                 .where("trackid=?", trackId)
                 .and("source=?", source)
@@ -111,7 +111,7 @@ public class SportDetailManager extends BaseSportManager<SportDetail> {
             select.where("trackid = ?", trackId);
             select.and("source = ?", source);
 
-            SportDetail partItem = (SportDetail) select.executeSingle();
+            SportDetail partItem = select.executeSingle();
             if (partItem == null) {
                 Log.d(tag(), "detail is null and reload");
                 return null;
