@@ -14,6 +14,7 @@ import com.normezo.watch.dataflow.model.sport.bean.SportStatistics;
 import com.normezo.watch.dataflow.model.sport.bean.SportSummary;
 import com.normezo.watch.util.Log;
 
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
                 // optLong gives 0 when "trackid" is missing, and 0 passes through unchanged.
                 long originTrackid = object.optLong("trackid");
                 // Track ids beyond the int range are in milliseconds; convert to seconds
-                if (originTrackid > 2147483647L) {
+                if (originTrackid > Integer.MAX_VALUE) {
                     originTrackid /= 1000;
                 }
                 SportSummary.ChildItem childItem = new SportSummary.ChildItem();
@@ -107,7 +108,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
         if (!TextUtils.isEmpty(sourceData)) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Skip final, transient and static fields
-            gsonBuilder.excludeFieldsWithModifiers(new int[]{16, 128, 8});
+            gsonBuilder.excludeFieldsWithModifiers(new int[]{Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC});
             result = gsonBuilder.create().fromJson(sourceData, SportSummary.class);
             // trackid is in seconds, so it is scaled to milliseconds to derive the day string.
             result.setDate(DateDay.from(result.getTrackid() * 1000L).str());
@@ -134,7 +135,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
         } else {
             // The parentheses are split across the two calls so the OR stays grouped and cannot
             // escape the trackid condition.
-            from.and("(type < ?", Integer.valueOf(1000)).or("type > ?)", Integer.valueOf(2000));
+            from.and("(type < ?", Integer.valueOf(SPORT_CHILD_TYPE)).or("type > ?)", Integer.valueOf(SPORT_MIX_TYPE));
         }
         List list = from.orderBy("trackid DESC").limit(limit).execute();
         Log.d(tag(), new StringBuilder().append("Get All SportSummary : [From : ").append(TimeUtil.formatDateTime(timeSeconds * 1000, "yyyy-MM-dd HH:mm:ss")).append(", Type : ").append(type).append(", Limit : :").append(limit).append("], Size : ").append(list.size()).append(itemsToShortString(list)).toString());
@@ -142,7 +143,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
     }
 
     public SportSummary getLatest() {
-        SportSummary summary = new Select(idAndTrackIdColumns).from(itemClassType()).and("(type < ?", Integer.valueOf(1000)).or("type > ?)", Integer.valueOf(2000)).orderBy("trackid DESC").executeSingle();
+        SportSummary summary = new Select(idAndTrackIdColumns).from(itemClassType()).and("(type < ?", Integer.valueOf(SPORT_CHILD_TYPE)).or("type > ?)", Integer.valueOf(SPORT_MIX_TYPE)).orderBy("trackid DESC").executeSingle();
         Log.d(tag(), new StringBuilder().append("Get Latest SportSummary : ").append(summary).toString());
         return summary;
     }
