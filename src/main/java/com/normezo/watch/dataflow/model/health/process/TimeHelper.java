@@ -79,9 +79,9 @@ public final class TimeHelper {
     /**
      * 将timestamp转换成本地的时区
      */
-    public static long convertUTCTime(long timstamp) {
+    public static long convertUTCTime(long timestamp) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(timstamp);
+        c.setTimeInMillis(timestamp);
         c.add(Calendar.MILLISECOND,
                 -((c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET))));
         return c.getTimeInMillis();
@@ -94,17 +94,17 @@ public final class TimeHelper {
         if (timestamp <= 0) {
             return null;
         }
-        java.text.SimpleDateFormat formartTime = new java.text.SimpleDateFormat(timePattern);
+        java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat(timePattern);
         if (isUTCTime) {
-            formartTime.setTimeZone(TimeZone.getTimeZone("GMT"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         }
         Calendar rightNow = Calendar.getInstance();
         rightNow.setTimeInMillis(timestamp * 1000);
-        return formartTime.format(rightNow.getTime());
+        return dateFormat.format(rightNow.getTime());
     }
 
-    public static String formatTime(long timesmap, boolean isUTCTime) {
-        String time = formatTime(timesmap, "yyyy-MM-dd HH:mm:ss", isUTCTime);
+    public static String formatTime(long timestamp, boolean isUTCTime) {
+        String time = formatTime(timestamp, "yyyy-MM-dd HH:mm:ss", isUTCTime);
         if (time == null) {
             return "";
         }
@@ -112,9 +112,9 @@ public final class TimeHelper {
     }
 
     // 格式化成12小时制
-    public static String formatTime12WithoutSecond(long timesmap, boolean isUTCTime) {
+    public static String formatTime12WithoutSecond(long timestamp, boolean isUTCTime) {
         // The "a" marker depends on the default locale. The "00:00" fallback carries no marker.
-        String time = formatTime(timesmap, "a hh:mm", isUTCTime);
+        String time = formatTime(timestamp, "a hh:mm", isUTCTime);
         if (time == null) {
             return "00:00";
         }
@@ -122,8 +122,8 @@ public final class TimeHelper {
     }
 
     //格式化成24小时制
-    public static String formatTime24WithoutSecond(long timesmap, boolean isUTCTime) {
-        String time = formatTime(timesmap, "HH:mm", isUTCTime);
+    public static String formatTime24WithoutSecond(long timestamp, boolean isUTCTime) {
+        String time = formatTime(timestamp, "HH:mm", isUTCTime);
         if (time == null) {
             return "00:00";
         }
@@ -143,8 +143,8 @@ public final class TimeHelper {
     }
 
 
-    public static String formatTimeWithoutHour(long timesmap, boolean isUTCTime) {
-        String time = formatTime(timesmap, "mm:ss", isUTCTime);
+    public static String formatTimeWithoutHour(long timestamp, boolean isUTCTime) {
+        String time = formatTime(timestamp, "mm:ss", isUTCTime);
         if (time == null) {
             return "00:00";
         }
@@ -152,8 +152,8 @@ public final class TimeHelper {
     }
 
     // 格式化成12小时制
-    public static String formatTimeYearFor12WithoutSecond(long timesmap, boolean isUTCTime) {
-        String time = formatTime(timesmap, "yyyy-MM-dd a hh:mm", isUTCTime);
+    public static String formatTimeYearFor12WithoutSecond(long timestamp, boolean isUTCTime) {
+        String time = formatTime(timestamp, "yyyy-MM-dd a hh:mm", isUTCTime);
         if (time == null) {
             return "00:00";
         }
@@ -161,8 +161,8 @@ public final class TimeHelper {
     }
 
     //格式化成24小时制
-    public static String formatTimeYearFor24WithoutSecond(long timesmap, boolean isUTCTime) {
-        String time = formatTime(timesmap, "yyyy-MM-dd HH:mm", isUTCTime);
+    public static String formatTimeYearFor24WithoutSecond(long timestamp, boolean isUTCTime) {
+        String time = formatTime(timestamp, "yyyy-MM-dd HH:mm", isUTCTime);
         if (time == null) {
             return "00:00";
         }
@@ -181,13 +181,13 @@ public final class TimeHelper {
         if (pace >= 6000) {
             return "99'59\"";
         }
-        int minus = (int) (pace / 60);
-        int second = (int) pace - minus * 60;
+        int minutes = (int) (pace / 60);
+        int second = (int) pace - minutes * 60;
         StringBuffer mTimeStringBuffer = new StringBuffer();
-        if (minus < 10) {
-            mTimeStringBuffer.append("0").append(minus).append("'");
+        if (minutes < 10) {
+            mTimeStringBuffer.append("0").append(minutes).append("'");
         } else {
-            mTimeStringBuffer.append(minus).append("'");
+            mTimeStringBuffer.append(minutes).append("'");
         }
 
         if (second < 10) {
@@ -236,7 +236,7 @@ public final class TimeHelper {
 
         final long hours = seconds / 3600;
         final long minutes = (seconds % 3600) / 60;
-        final long seconds1 = seconds % 60;
+        final long secs = seconds % 60;
 
         StringBuffer logDateBuffer = new StringBuffer();
 
@@ -250,10 +250,10 @@ public final class TimeHelper {
 
             logDateBuffer.append(":");
 
-            if (seconds1 < 10) {
-                logDateBuffer.append("0").append(seconds1);
+            if (secs < 10) {
+                logDateBuffer.append("0").append(secs);
             } else {
-                logDateBuffer.append(seconds1);
+                logDateBuffer.append(secs);
             }
         } else {
             if (hours < 10) {
@@ -270,10 +270,10 @@ public final class TimeHelper {
                 logDateBuffer.append(minutes).append(":");
             }
 
-            if (seconds1 < 10) {
-                logDateBuffer.append("0").append(seconds1);
+            if (secs < 10) {
+                logDateBuffer.append("0").append(secs);
             } else {
-                logDateBuffer.append(seconds1);
+                logDateBuffer.append(secs);
             }
         }
 
@@ -448,11 +448,11 @@ public final class TimeHelper {
         }
         String[] multiStr = time.split(":");
         if (2 <= multiStr.length && 3 >= multiStr.length && multiStr[0] != null && 2 >= multiStr[0].length()) {
-            int H = Integer.valueOf(multiStr[0]);
-            if (0 <= H && 12 >= H) {
-                time = H + ":" + multiStr[1];
-            } else if (13 <= H && 23 >= H) {
-                time = H - 12 + ":" + multiStr[1];
+            int hour = Integer.valueOf(multiStr[0]);
+            if (0 <= hour && 12 >= hour) {
+                time = hour + ":" + multiStr[1];
+            } else if (13 <= hour && 23 >= hour) {
+                time = hour - 12 + ":" + multiStr[1];
             } else {
                 time = " 0:00";
             }
@@ -484,8 +484,8 @@ public final class TimeHelper {
      */
     public static int parsePaceStr(String pace) {
         int pace_length = pace.length();
-        int pace2 = Integer.parseInt(pace.substring(pace_length - 3, pace_length - 1));
-        pace2 = Integer.parseInt(pace.substring(0, pace_length - 4)) * 60 + pace2;
-        return pace2;
+        int seconds = Integer.parseInt(pace.substring(pace_length - 3, pace_length - 1));
+        seconds = Integer.parseInt(pace.substring(0, pace_length - 4)) * 60 + seconds;
+        return seconds;
     }
 }
