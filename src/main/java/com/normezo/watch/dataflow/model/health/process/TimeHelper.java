@@ -207,8 +207,8 @@ public final class TimeHelper {
             return "";
         }
         String sumTimeStr = "";
-        long hr = second / 3600;
-        long min = (second % 3600) / 60;
+        long hr = second / HOUR_IN_SECONDS;
+        long min = (second % HOUR_IN_SECONDS) / 60;
         long sec = second % 60;
         if (hr > 0) {
             sumTimeStr += hr + "时";
@@ -234,8 +234,8 @@ public final class TimeHelper {
 
         }
 
-        final long hours = seconds / 3600;
-        final long minutes = (seconds % 3600) / 60;
+        final long hours = seconds / HOUR_IN_SECONDS;
+        final long minutes = (seconds % HOUR_IN_SECONDS) / 60;
         final long secs = seconds % 60;
 
         StringBuffer logDateBuffer = new StringBuffer();
