@@ -46,15 +46,15 @@ public class AnalysisUtils {
         if (minutes == null) {
             return null;
         }
-        boolean[] asleep = new boolean[1440];
-        markSleep(asleep, day.getSleepInfo(), 1440);
+        boolean[] asleep = new boolean[Const.MINUTES_PER_DAY];
+        markSleep(asleep, day.getSleepInfo(), Const.MINUTES_PER_DAY);
         if (nextDay != null) {
             markSleep(asleep, nextDay.getSleepInfo(), 0);
         }
         int max = 220 - age;
         int[] counts = new int[ZONES];
         int measured = 0;
-        for (int minute = 0; minute < 1440; minute++) {
+        for (int minute = 0; minute < Const.MINUTES_PER_DAY; minute++) {
             int rate = minutes[minute * 2 + 1] & 0xff;
             if (rate == 0) {
                 continue;
@@ -92,7 +92,7 @@ public class AnalysisUtils {
             if (stage.mode != Const.SLEEP_MODE_LIGHT && stage.mode != Const.SLEEP_MODE_DEEP) {
                 continue;
             }
-            for (int index = Math.max(stage.start, dayStart); index <= stage.stop && index < dayStart + 1440; index++) {
+            for (int index = Math.max(stage.start, dayStart); index <= stage.stop && index < dayStart + Const.MINUTES_PER_DAY; index++) {
                 asleep[index - dayStart] = true;
             }
         }
