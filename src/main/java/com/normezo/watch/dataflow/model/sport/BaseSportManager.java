@@ -20,11 +20,11 @@ public abstract class BaseSportManager<T extends Model> {
     private boolean saveItem(@NonNull T item, boolean log) {
         boolean success = false;
         Long id = item.getId();
-        Long tmpId = item.save();
+        Long savedId = item.save();
         if (id != null) {
             success = true;
         } else {
-            success = tmpId >= 0;
+            success = savedId >= 0;
         }
 
         if (log) {
