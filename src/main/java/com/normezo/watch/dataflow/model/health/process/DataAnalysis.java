@@ -62,7 +62,7 @@ public final class DataAnalysis {
         int yLength = 0;
 
         byte[] yHrData = null;
-        int yHrLendth = 0;
+        int yHrLength = 0;
 
         // With no main day, the target inputs are null with length 0.
         if (mainDayData != null) {
@@ -70,7 +70,7 @@ public final class DataAnalysis {
             yLength = yData.length;
 
             yHrData = mainDayData.getHrBinaryData();
-            yHrLendth = yHrData.length;
+            yHrLength = yHrData.length;
         }
 
         byte[] tData = previousDayData.getBinaryData();
@@ -88,12 +88,12 @@ public final class DataAnalysis {
 
         Log.d(TAG, "init params info:" + person.toString());
         Log.d(TAG, "yData length:" + yLength + " tData length:" + tLength + " nData length:" + nLength);
-        Log.d(TAG, "yHrData lenght:" + yHrLendth + " tHrData length:" + tHrLength);
+        Log.d(TAG, "yHrData lenght:" + yHrLength + " tHrData length:" + tHrLength);
         // mainDayData goes into the target slot, previousDayData into yestoday and nextDayData
         // into today. The native parameter names differ from the Java ones.
         initData(person, 60, yData, yLength, tData, tLength, nData, nLength);
         // The next day's heart rate data is never passed to the native side.
-        initHRData(yHrData, yHrLendth, tHrData, tHrLength);
+        initHRData(yHrData, yHrLength, tHrData, tHrLength);
         setBandType(6);
 
         setSleepVariationParameters(debrisWeight, percentileMethodAnchor, percentileMethod);
