@@ -33,18 +33,18 @@ public class ProductInfoHelper {
 
      
     public List<ProductInfo> getProductList(InputStream is){
-        List<ProductInfo> ProducList = new ArrayList<ProductInfo>();
+        List<ProductInfo> productList = new ArrayList<ProductInfo>();
         SAXParserFactory spf = SAXParserFactory.newInstance();
         spf.setNamespaceAware(true);
         try {
             SAXParser parser = spf.newSAXParser();
             XMLReader xr = parser.getXMLReader();
              
-            ProductXmlHandler mContactXmlHandler = new ProductXmlHandler(ProducList);
-            xr.setContentHandler(mContactXmlHandler);
+            ProductXmlHandler productXmlHandler = new ProductXmlHandler(productList);
+            xr.setContentHandler(productXmlHandler);
             xr.parse(new InputSource(is));
              
-            ProducList = mContactXmlHandler.getProducts();
+            productList = productXmlHandler.getProducts();
              
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -54,10 +54,10 @@ public class ProductInfoHelper {
             e.printStackTrace();
         }
         
-        for( ProductInfo info : ProducList )
+        for( ProductInfo info : productList )
             info.dump();
             
-        return ProducList;
+        return productList;
     }
      
     public List<ProductInfo> getProductList(String xml){
