@@ -16,12 +16,12 @@ import java.net.URL;
 
 public class NetworkTool {
 
-	public static int connect(HttpURLConnection urlConnectiong){
+	public static int connect(HttpURLConnection urlConnection){
 		int respondCode = -1;
 		try {
-			if( urlConnectiong != null ){
-				urlConnectiong.connect();
-				respondCode=urlConnectiong.getResponseCode();
+			if( urlConnection != null ){
+				urlConnection.connect();
+				respondCode=urlConnection.getResponseCode();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -30,22 +30,22 @@ public class NetworkTool {
 		return respondCode;
 	}
 
-	public static void disconnect(HttpURLConnection urlConnectiong){
-		if( urlConnectiong != null )
-			urlConnectiong.disconnect();
+	public static void disconnect(HttpURLConnection urlConnection){
+		if( urlConnection != null )
+			urlConnection.disconnect();
 	}
 
 	public static HttpURLConnection openUrl(Context context,String urlStr){
 
 		HmdsLog.d("NetworkTool","Network urlStr["+urlStr+"]");
 
-		HttpURLConnection urlConnectiong = null;
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(urlStr);
-			urlConnectiong = (HttpURLConnection) url.openConnection();
-			urlConnectiong.setConnectTimeout(60000);
-			urlConnectiong.setReadTimeout(300000);
-			urlConnectiong.setRequestMethod("GET");
+			urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setConnectTimeout(60000);
+			urlConnection.setReadTimeout(300000);
+			urlConnection.setRequestMethod("GET");
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
@@ -53,7 +53,7 @@ public class NetworkTool {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return urlConnectiong;
+		return urlConnection;
 	}
 
 
@@ -66,7 +66,7 @@ public class NetworkTool {
 
 		FileOutputStream fos = null;
 		InputStream inputStream = null;
-		HttpURLConnection urlConnectiong = null;
+		HttpURLConnection urlConnection = null;
 		RandomAccessFile accessFile = null;
 		int readLen=0;
 
@@ -76,12 +76,12 @@ public class NetworkTool {
 				HmdsLog.i("NetworkTool","star to resume download");
 				accessFile = new RandomAccessFile(file2Save, "rw");
 				accessFile.setLength(download.size);
-				urlConnectiong = openUrl(context,download.url);
-				urlConnectiong.setRequestProperty("Range", "bytes=" + download.loadedSize
+				urlConnection = openUrl(context,download.url);
+				urlConnection.setRequestProperty("Range", "bytes=" + download.loadedSize
 						+ "-" + (download.size-1));
-				int connect = connect(urlConnectiong);
-				if( connect == HttpURLConnection.HTTP_PARTIAL ){
-					inputStream = urlConnectiong.getInputStream();
+				int responseCode = connect(urlConnection);
+				if( responseCode == HttpURLConnection.HTTP_PARTIAL ){
+					inputStream = urlConnection.getInputStream();
 					while ((readLen = inputStream.read(buffer)) != -1 && download.enable) {
 						accessFile.seek(download.loadedSize);
 						accessFile.write(buffer,0,readLen);
@@ -97,12 +97,12 @@ public class NetworkTool {
 				}
 				handler.obtainMessage(400, download).sendToTarget();
 				fos = new FileOutputStream(file2Save);
-				urlConnectiong = openUrl(context,download.url);
-				int connect = connect(urlConnectiong);
-				HmdsLog.i("NetworkTool","NetworkTool respondCode="+connect);
-				if( connect == HttpURLConnection.HTTP_OK ){
-					download.size = urlConnectiong.getContentLength();
-					inputStream = urlConnectiong.getInputStream();
+				urlConnection = openUrl(context,download.url);
+				int responseCode = connect(urlConnection);
+				HmdsLog.i("NetworkTool","NetworkTool respondCode="+responseCode);
+				if( responseCode == HttpURLConnection.HTTP_OK ){
+					download.size = urlConnection.getContentLength();
+					inputStream = urlConnection.getInputStream();
 					while ((readLen = inputStream.read(buffer)) != -1 && download.enable) {
 						fos.write(buffer,0,readLen);
 						download.loadedSize += readLen;
@@ -118,8 +118,8 @@ public class NetworkTool {
 				if (inputStream != null) {
 					inputStream.close();
 				}
-				if( urlConnectiong != null ){
-					disconnect(urlConnectiong);
+				if( urlConnection != null ){
+					disconnect(urlConnection);
 				}
 				if (fos != null) {
 					fos.close();
