@@ -333,8 +333,7 @@ public class UpdateUtils {
         UPDATE_VERSION_FILE.delete();
         FileWriter version = new FileWriter(UPDATE_VERSION_FILE);
         try {
-            String updateString = "";
-            version.write(updateString);
+            version.write("");
             version.write("\n");
         } finally {
             version.close();
