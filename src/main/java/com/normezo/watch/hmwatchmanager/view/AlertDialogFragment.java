@@ -402,11 +402,11 @@ public class AlertDialogFragment extends DialogFragment {
      * Enabling outside cancel also makes the dialog cancelable. Disabling it leaves cancelable
      * unchanged.
      */
-    public void setCanceledOnTouchOutside(boolean b){
-        if (b && !this.isCancelable()) {
+    public void setCanceledOnTouchOutside(boolean cancel){
+        if (cancel && !this.isCancelable()) {
             this.setCancelable(true);
         }
-        canceledOnTouchOutside = b;
+        canceledOnTouchOutside = cancel;
     }
 
     public void setConfirm(String confirmTxt, OnClickListener clickListener){
