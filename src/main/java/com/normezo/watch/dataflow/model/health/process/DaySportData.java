@@ -47,10 +47,10 @@ public class DaySportData {
         }
 
         if (hrByteData == null) {
-            byte[] hrEmptyDate = new byte[1440];
+            byte[] hrEmptyData = new byte[1440];
             Log.w(TAG, "null hrBytes, new all 0xff bytes");
-            Arrays.fill(hrEmptyDate, (byte) 0xff);
-            hrBinaryData = hrEmptyDate;
+            Arrays.fill(hrEmptyData, (byte) 0xff);
+            hrBinaryData = hrEmptyData;
         }
 
         // A wrong length is only logged. binaryData is kept, but sportDataList stays null, so
