@@ -14,6 +14,7 @@ import com.normezo.watch.dataflow.model.sport.bean.SportStatistics;
 import com.normezo.watch.dataflow.model.sport.bean.SportSummary;
 import com.normezo.watch.util.Log;
 
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
      * A null or empty source is matched as "", the same mapping deleteRecord uses.
      */
     private SportSummary querySummary(Select select, long trackId, String source, int type) {
-        return (SportSummary) select.from(itemClassType()).where("trackid=?", Long.valueOf(trackId)).and("source=?", TextUtils.isEmpty(source) ? "" : source).and("type=?", Integer.valueOf(type)).executeSingle();
+        return select.from(itemClassType()).where("trackid=?", Long.valueOf(trackId)).and("source=?", TextUtils.isEmpty(source) ? "" : source).and("type=?", Integer.valueOf(type)).executeSingle();
     }
 
     /**
@@ -67,7 +68,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
                 // optLong gives 0 when "trackid" is missing, and 0 passes through unchanged.
                 long originTrackid = object.optLong("trackid");
                 // Track ids beyond the int range are in milliseconds; convert to seconds
-                if (originTrackid > 2147483647L) {
+                if (originTrackid > Integer.MAX_VALUE) {
                     originTrackid /= 1000;
                 }
                 SportSummary.ChildItem childItem = new SportSummary.ChildItem();
@@ -107,7 +108,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
         if (!TextUtils.isEmpty(sourceData)) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Skip final, transient and static fields
-            gsonBuilder.excludeFieldsWithModifiers(new int[]{16, 128, 8});
+            gsonBuilder.excludeFieldsWithModifiers(new int[]{Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC});
             result = gsonBuilder.create().fromJson(sourceData, SportSummary.class);
             // trackid is in seconds, so it is scaled to milliseconds to derive the day string.
             result.setDate(DateDay.from(result.getTrackid() * 1000L).str());
@@ -134,7 +135,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
         } else {
             // The parentheses are split across the two calls so the OR stays grouped and cannot
             // escape the trackid condition.
-            from.and("(type < ?", Integer.valueOf(1000)).or("type > ?)", Integer.valueOf(2000));
+            from.and("(type < ?", Integer.valueOf(SPORT_CHILD_TYPE)).or("type > ?)", Integer.valueOf(SPORT_MIX_TYPE));
         }
         List list = from.orderBy("trackid DESC").limit(limit).execute();
         Log.d(tag(), new StringBuilder().append("Get All SportSummary : [From : ").append(TimeUtil.formatDateTime(timeSeconds * 1000, "yyyy-MM-dd HH:mm:ss")).append(", Type : ").append(type).append(", Limit : :").append(limit).append("], Size : ").append(list.size()).append(itemsToShortString(list)).toString());
@@ -142,7 +143,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
     }
 
     public SportSummary getLatest() {
-        SportSummary summary = (SportSummary) new Select(idAndTrackIdColumns).from(itemClassType()).and("(type < ?", Integer.valueOf(1000)).or("type > ?)", Integer.valueOf(2000)).orderBy("trackid DESC").executeSingle();
+        SportSummary summary = new Select(idAndTrackIdColumns).from(itemClassType()).and("(type < ?", Integer.valueOf(SPORT_CHILD_TYPE)).or("type > ?)", Integer.valueOf(SPORT_MIX_TYPE)).orderBy("trackid DESC").executeSingle();
         Log.d(tag(), new StringBuilder().append("Get Latest SportSummary : ").append(summary).toString());
         return summary;
     }
@@ -153,7 +154,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
             from.where("type=?", Integer.valueOf(type));
         }
         // Orders by the date text, not by trackid. With type 0 or below, every type is included.
-        SportSummary summary = (SportSummary) from.orderBy("date ASC").executeSingle();
+        SportSummary summary = from.orderBy("date ASC").executeSingle();
         Log.d(tag(), new StringBuilder().append("Get Oldest SportSummary : ").append(summary).toString());
         return summary;
     }
@@ -193,7 +194,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
                 int runTime = cursor.getInt(2);
                 int count = cursor.getInt(3);
                 sportStatistics = new SportStatistics();
-                sportStatistics.setDis((double) dis);
+                sportStatistics.setDis(dis);
                 sportStatistics.setCalorie(calorie);
                 sportStatistics.setRuntime(runTime);
                 sportStatistics.setCount(count);
@@ -210,7 +211,7 @@ public class SportSummaryManager extends BaseSportManager<SportSummary> {
     }
 
     public boolean has(long trackid, String source, int type) {
-        long count = (long) new Select().from(itemClassType()).where("trackid = ?", Long.valueOf(trackid)).and("source = ?", TextUtils.isEmpty(source) ? "" : source).and("type = ?", Integer.valueOf(type)).count();
+        long count = new Select().from(itemClassType()).where("trackid = ?", Long.valueOf(trackid)).and("source = ?", TextUtils.isEmpty(source) ? "" : source).and("type = ?", Integer.valueOf(type)).count();
         boolean hasRecord = count > 0;
         Log.d(tag(), new StringBuilder().append("Already has SportSummary : [").append(trackid).append(", ").append(source).append(", ").append(type).append("]").toString());
         return hasRecord;
