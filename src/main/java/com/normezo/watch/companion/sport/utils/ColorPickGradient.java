@@ -21,12 +21,12 @@ public class ColorPickGradient {
     }
 
     private static int blendColor(int color1, int color2, float ratio) {
-        int ratio1 = (int) (((float) (Color.red(color1) + (Color.red(color2) - Color.red(color1)) * ratio)) + 0.5);
-        int ratio2 = (int) (((float) (Color.blue(color1) + (Color.blue(color2) - Color.blue(color1)) * ratio)) + 0.5);
-        int ratio3 = (int) (((float) (Color.green(color1) + (Color.green(color2) - Color.green(color1)) * ratio)) + 0.5);
+        int red = (int) ((Color.red(color1) + (Color.red(color2) - Color.red(color1)) * ratio) + 0.5);
+        int blue = (int) ((Color.blue(color1) + (Color.blue(color2) - Color.blue(color1)) * ratio) + 0.5);
+        int green = (int) ((Color.green(color1) + (Color.green(color2) - Color.green(color1)) * ratio) + 0.5);
         // Channels are computed as red, blue, green but passed in argb order, and alpha is always
         // opaque.
-        return Color.argb(255, ratio1, ratio3, ratio2);
+        return Color.argb(255, red, green, blue);
     }
 
     /**
