@@ -48,7 +48,7 @@ public class SportChartHelper {
         }
 
         int numberCount = 7;
-        float recordDis = (float) distanceKM;
+        float recordDis = distanceKM;
         // Seven ticks span 0..distanceKM. For 5 km the step is about 0.833, giving 0, 0.83, 1.67,
         // 2.5, 3.33, 4.17, 5.
         float step = recordDis / (numberCount - 1);
@@ -877,7 +877,7 @@ public class SportChartHelper {
             chartItem.index = i;
             chartItem.scope = dataItem.getIndex();
             if (isSwim) {
-                chartItem.sportValue = (float) dataItem.getValue() / 10;
+                chartItem.sportValue = dataItem.getValue() / 10;
             } else {
                 chartItem.sportValue = dataItem.getValue();
             }
@@ -991,7 +991,7 @@ public class SportChartHelper {
                 chartItem.index = i;
                 chartItem.time = dataItem.getIndex();
                 if (isSwim) {
-                    chartItem.value = (float) dataItem.getValue() / 10;
+                    chartItem.value = dataItem.getValue() / 10;
                 } else {
                     chartItem.value = dataItem.getValue();
                 }
