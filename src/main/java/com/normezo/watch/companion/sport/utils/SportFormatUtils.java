@@ -206,10 +206,8 @@ public class SportFormatUtils {
     }
 
     public static String formatSpeed(double speed) {
-        double pacpSec = speed;
-
         // Unlike the float overload, speed is not multiplied by 1000: 3 gives 1200.
-        return pacpSec <= 0 ? "--" : NumberFormatter.formatDouble2String(3600 / pacpSec, 2, 4);
+        return speed <= 0 ? "--" : NumberFormatter.formatDouble2String(3600 / speed, 2, 4);
     }
 
     public static String formatSpeed(float speed) {
@@ -261,7 +259,7 @@ public class SportFormatUtils {
         int h = UserInfoManager.get().getHeight();
         // Checked only when a height is known. The stride must be strictly between 25% and 100% of
         // the height, so a height of 170 accepts 43 to 169.
-        if ((h > 0) && (stride >= MAX_STRIDE_SCALE * (float)h || stride <= MIN_STRIDE_SCALE * (float)h)) {
+        if ((h > 0) && (stride >= MAX_STRIDE_SCALE * h || stride <= MIN_STRIDE_SCALE * h)) {
             return "--";
         }
 
