@@ -228,7 +228,7 @@ public class SportDetailKMSegmentFragment extends Fragment {
             if (segmentData.spendSeconds > 0) {
                 // Units per hour: 300 s for one unit gives 3600 / 300 = 12.00. A zero duration
                 // leaves speed at 0, which the row shows as "--".
-                segmentData.speed = NumberFormatter.format(3600.0 / (double) segmentData.spendSeconds, 2);
+                segmentData.speed = NumberFormatter.format(3600.0 / segmentData.spendSeconds, 2);
             }
             if (maxSpeed < segmentData.speed) {
                 maxSpeed = segmentData.speed;
@@ -250,7 +250,7 @@ public class SportDetailKMSegmentFragment extends Fragment {
                 segmentData.spendSeconds = fiveSpeedSpendTime;
                 if (fiveSpeedSpendTime > 0) {
                     // 18000 = 5 × 3600, so a 1500 s block gives 12.00 units per hour.
-                    segmentData.speed = NumberFormatter.format(18000.0 / (double) fiveSpeedSpendTime, 2);
+                    segmentData.speed = NumberFormatter.format(18000.0 / fiveSpeedSpendTime, 2);
                 }
                 segmentData.totalSeconds = loopTotal;
                 if (fiveTimeDiff != -1) {
@@ -300,7 +300,7 @@ public class SportDetailKMSegmentFragment extends Fragment {
             segmentData.spendSeconds = spend;
             segmentData.totalSeconds = summary.getRuntime();
             if (spend > 0) {
-                segmentData.speed = NumberFormatter.format(remainDistance * 3600.0 / (double) spend, 2);
+                segmentData.speed = NumberFormatter.format(remainDistance * 3600.0 / spend, 2);
             }
             segmentData.isPartial = true;
             oneKmSegments.add(segmentData);
@@ -315,7 +315,7 @@ public class SportDetailKMSegmentFragment extends Fragment {
             segmentData.spendSeconds = spend;
             segmentData.totalSeconds =  summary.getRuntime();
             if (spend > 0) {
-                segmentData.speed = NumberFormatter.format(remainDistanceFive * 3600.0 / (double) spend, 2);
+                segmentData.speed = NumberFormatter.format(remainDistanceFive * 3600.0 / spend, 2);
             }
             segmentData.isPartial = true;
             fiveKmSegments.add(segmentData);
