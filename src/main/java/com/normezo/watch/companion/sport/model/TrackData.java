@@ -1409,8 +1409,7 @@ public class TrackData {
 	 * Multiplies by 1000 and truncates toward zero: 0.3 gives 300 and 0.2999 gives 299.
 	 */
 	private long convertTospkm(float minPkm) {
-		long sec = (long) (minPkm * 1000);
-		return sec;
+		return (long) (minPkm * 1000);
 	}
 
 	private List<ChartIndexData> prepareSpeedChartDataList() {
@@ -1972,8 +1971,7 @@ public class TrackData {
 		 */
 		@Override
 		public boolean equals(Object object) {
-			boolean sameSame = getIndex() == ((ChartIndexData) object).getIndex();
-			return sameSame;
+			return getIndex() == ((ChartIndexData) object).getIndex();
 		}
 
 		public float getValue() {
