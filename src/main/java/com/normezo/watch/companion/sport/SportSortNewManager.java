@@ -794,8 +794,7 @@ public final class SportSortNewManager {
         SportSortConfig config = getConfigForModel(ctx, model);
         // sportKey must be a key of this model's config; e.g. "indoorswim" exists only in the
         // Everest config. An unknown key makes get return null, and the call throws.
-        List<SportItemSortActivity.SportItemData> retList = config.getSportSortInfoMap().get(sportKey).getItemDataList();
-        return retList;
+        return config.getSportSortInfoMap().get(sportKey).getItemDataList();
     }
 
     /**
