@@ -18,8 +18,7 @@ public class AMapUtil {
         CoordinateConverter converter = new CoordinateConverter(context);
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(source);
-        LatLng target = converter.convert();
-        return target;
+        return converter.convert();
     }
 
     /**
