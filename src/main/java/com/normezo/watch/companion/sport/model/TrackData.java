@@ -674,16 +674,16 @@ public class TrackData {
 			return list;
 		}
 		try {
-			String alti[] = str.trim().split(";");
+			String paces[] = str.trim().split(";");
 			float max = Float.MIN_VALUE;
 			float min = Float.MAX_VALUE;
 			float max_speed = Float.MIN_VALUE;
 			float min_speed = Float.MAX_VALUE;
-			for (int i = 0; i < alti.length; i++) {
-				float hei = Float.parseFloat(alti[i]);
+			for (int i = 0; i < paces.length; i++) {
+				float pace = Float.parseFloat(paces[i]);
 				float speed_value = 0;
-				if (RunUtils.isPaceValid(hei)) {
-					float speed = (float) (3.6 / hei);
+				if (RunUtils.isPaceValid(pace)) {
+					float speed = (float) (3.6 / pace);
 					if (speed > max_speed) {
 						mMaxSpeedIndex = i;
 						max_speed = speed;
@@ -698,17 +698,16 @@ public class TrackData {
 				speedList.add(speed_value);
 				// Paces above MAX_VALID_PACE are clamped to it before the min/max search and
 				// before storing, so the returned list never holds a pace above 1.8.
-				float maxSpeed = MAX_VALID_PACE;
-				hei = hei > maxSpeed ? maxSpeed : hei;
-				if (hei > max && RunUtils.isPaceValid(hei)) {
-					max = hei;
+				pace = pace > MAX_VALID_PACE ? MAX_VALID_PACE : pace;
+				if (pace > max && RunUtils.isPaceValid(pace)) {
+					max = pace;
 					mMaxPaceIndex = i;
 				}
-				if (hei < min && RunUtils.isPaceValid(hei)) {
-					min = hei;
+				if (pace < min && RunUtils.isPaceValid(pace)) {
+					min = pace;
 					mMinPaceIndex = i;
 				}
-				list.add(hei);
+				list.add(pace);
 
 			}
 			if (max_speed >= 0) {
@@ -1209,16 +1208,16 @@ public class TrackData {
 		
 		// 实际上 我们只保留200个点
 		for (int timeIndex = 0; timeIndex <= totalKiloMarkedDataPointCount; timeIndex = timeIndex + dataPointStep) {
-			int hearterRate = -1;
+			int heartRate = -1;
 			if (getHeart1List().isEmpty()) {
-				hearterRate = RunUtils.getValueFromHashMapList(getTimeList(), getHeartList(), timeIndex + trackId);
+				heartRate = RunUtils.getValueFromHashMapList(getTimeList(), getHeartList(), timeIndex + trackId);
 			} else {
-				hearterRate = RunUtils.getValueFromHashMapList(getHeart1TimeList(), getHeart1HeartList(), timeIndex + trackId);
+				heartRate = RunUtils.getValueFromHashMapList(getHeart1TimeList(), getHeart1HeartList(), timeIndex + trackId);
 			}
-			if (!(-1 == hearterRate) && RunUtils.isHeartRateValid(hearterRate)) {
+			if (!(-1 == heartRate) && RunUtils.isHeartRateValid(heartRate)) {
 				int timeRep = getRealTime((int) (timeIndex + trackId), getPauseList());
 				if (timeRep != -1) {
-					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hearterRate);				
+					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), heartRate);				
 				chartDataList.add(cid);
 				}
 			}
@@ -1548,7 +1547,7 @@ public class TrackData {
 				if (timeIndex == getHeart1List().size() - 1) {
 					time = 1;
 				} else {
-					time = (Long) (getHeart1List().get(timeIndex + 1).keySet().iterator().next()) - (time);
+					time = getHeart1List().get(timeIndex + 1).keySet().iterator().next() - time;
 					if (time > 60) {
 						time = 1;
 					}
@@ -1583,7 +1582,7 @@ public class TrackData {
 				break;
 			}
 			if (timeIndex < getTimeList().size() - 1) {
-				time = (Long) getTimeList().get(timeIndex + 1) - (Long) getTimeList().get(timeIndex);
+				time = getTimeList().get(timeIndex + 1) - getTimeList().get(timeIndex);
 			}
 			if (heartRate < minUserClassLevel_01 && heartRate >= minmumHeartRateOfMaxLimit) {
 				heartRateProgressItem9_LARGE += time;
@@ -2135,7 +2134,7 @@ public class TrackData {
 
 		int totalTime = getTotalCostTime() + getTotalPauseTime();
 		int tick = 0;
-		int frequeency = 0;
+		int frequency = 0;
 		int stride = 0;
 		int minStride = Integer.MAX_VALUE;
 		int maxStride = Integer.MIN_VALUE;
@@ -2160,22 +2159,22 @@ public class TrackData {
 			}
 
 			if (stepFrequencyValid) {
-				frequeency = Integer.valueOf(frequencyItem[frequencyItem.length - 1]);
+				frequency = Integer.valueOf(frequencyItem[frequencyItem.length - 1]);
 				stride = Integer.valueOf(frequencyItem[frequencyItem.length - 2]);
 			} else {
 				stride = Integer.valueOf(frequencyItem[frequencyItem.length - 1]);
 			}
 			// An entry is skipped only when both values are negative.
-			if (frequeency < 0 && stride < 0) {
+			if (frequency < 0 && stride < 0) {
 				continue;
 			}
 
 			int time1 = getRealTime((int) (tick + trackId), getPauseList());
-			if (frequeency < minFrequency && frequeency >= 0) {
-				minFrequency = frequeency;
+			if (frequency < minFrequency && frequency >= 0) {
+				minFrequency = frequency;
 			}
-			if (frequeency > maxFrequency && frequeency >= 0) {
-				maxFrequency = frequeency;
+			if (frequency > maxFrequency && frequency >= 0) {
+				maxFrequency = frequency;
 			}
 			if (stride < minStride && stride >= 0) {
 				minStride = stride;
@@ -2185,11 +2184,11 @@ public class TrackData {
 			}
 
 			if (time1 != -1) {
-				if (frequeency >= 0) {
-					ChartIndexData cid = new ChartIndexData((int) (time1 - trackId), frequeency);
-					if (frequeency == maxFrequency) {
+				if (frequency >= 0) {
+					ChartIndexData cid = new ChartIndexData((int) (time1 - trackId), frequency);
+					if (frequency == maxFrequency) {
 						maxFrequencyIndex = cid;
-					} else if (frequeency == minFrequency) {
+					} else if (frequency == minFrequency) {
 						minFrequencyIndex = cid;
 					}
 
