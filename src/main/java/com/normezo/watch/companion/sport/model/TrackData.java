@@ -829,10 +829,10 @@ public class TrackData {
 			int start_index = 0;
 			int end_index = 0;
 
-			String dists[] = str.split(";");
-			if (dists != null) {
-				for (String dist : dists) {
-					String[] info = dist.trim().split(",");
+			String pauses[] = str.split(";");
+			if (pauses != null) {
+				for (String pause : pauses) {
+					String[] info = pause.trim().split(",");
 					if (info != null && info.length == 5) {
 						PauseModel item = new PauseModel();
 						long pause_startTime = Long.parseLong(info[0]);
@@ -901,7 +901,7 @@ public class TrackData {
 			int sum_hr = 0;
 			int max = Integer.MIN_VALUE;
 			int min = Integer.MAX_VALUE;
-			HashMap<Long, Integer> steps_map;
+			HashMap<Long, Integer> timedHeartRate;
 			for (int i = 0; i < heart_rate.length; i++) {
 				String value = heart_rate[i];
 				if (value.contains(",")) {
@@ -942,9 +942,9 @@ public class TrackData {
 						}
 					}
 
-					steps_map = new HashMap<Long, Integer>();
-					steps_map.put(sum_time, sum_hr);
-					heart1List.add(steps_map);
+					timedHeartRate = new HashMap<Long, Integer>();
+					timedHeartRate.put(sum_time, sum_hr);
+					heart1List.add(timedHeartRate);
 					heart1HeartList.add(sum_hr);
 					heart1TimeList.add(sum_time);
 				} else {
@@ -1674,7 +1674,7 @@ public class TrackData {
 	 * aligned with the time and flag lists.
 	 */
 	private List<PointLocation> createPointLocationFromStr(String str) {
-		List<PointLocation> vs = new ArrayList<PointLocation>();
+		List<PointLocation> locations = new ArrayList<PointLocation>();
 
 		boolean needChangeMapSDK = true;
 		if (str != null && !TextUtils.isEmpty(str)) {
@@ -1685,10 +1685,10 @@ public class TrackData {
 					long la, ln;
 					String[] los = item.split(",");
 					if (los == null || los.length == 0 || TextUtils.isEmpty(los[0]) || TextUtils.isEmpty(los[1])) {
-						PointLocation vv = new PointLocation();
-						vv.setPointLatitude((float) MASK_LAT_LON);
-						vv.setPointLongitude((float) MASK_LAT_LON);
-						vs.add(vv);
+						PointLocation location = new PointLocation();
+						location.setPointLatitude((float) MASK_LAT_LON);
+						location.setPointLongitude((float) MASK_LAT_LON);
+						locations.add(location);
 						continue;
 					}
 					la = Long.parseLong(los[0]);
@@ -1696,17 +1696,17 @@ public class TrackData {
 					sum_la += la;
 					sum_ln += ln;
 
-					PointLocation vv = new PointLocation();
-					vv.setPointLatitude(RunUtils.scaleFloat(sum_la / 100000000f, 8));
-					vv.setPointLongitude(RunUtils.scaleFloat(sum_ln / 100000000f, 8));
+					PointLocation location = new PointLocation();
+					location.setPointLatitude(RunUtils.scaleFloat(sum_la / 100000000f, 8));
+					location.setPointLongitude(RunUtils.scaleFloat(sum_ln / 100000000f, 8));
 
-					vs.add(vv);
+					locations.add(location);
 
 					// The map type becomes GAODE as soon as one point passes
 					// AMapUtil.isLocForAmapAvailable, and checking then stops. If no point passes,
 					// including on empty or unparsable input, it is set to GOOGLE.
 					if (needChangeMapSDK) {
-						needChangeMapSDK = !AMapUtil.isLocForAmapAvailable(vv.getPointLatitude(), vv.getPointLongitude());
+						needChangeMapSDK = !AMapUtil.isLocForAmapAvailable(location.getPointLatitude(), location.getPointLongitude());
 						if (!needChangeMapSDK) {
 							mMapSDKType = MAP_TYPE_GAODE;
 						}
@@ -1720,7 +1720,7 @@ public class TrackData {
 			mMapSDKType = MAP_TYPE_GOOGLE;
 		}
 
-		return vs;
+		return locations;
 	}
 
 	public void setPerformanceChartDataList(String performanceString) {
