@@ -320,8 +320,8 @@ public class AppSettingActivity extends Activity implements LoaderManager.Loader
     }
 
     private void onBlacklistChanged(NotificationBlacklistChangedEvent event) {
-        String pkgNAme = event.mPkgName;
-        Log.d(TAG, "OnBlacklistAddedEvent Received : " + pkgNAme);
+        String pkgName = event.mPkgName;
+        Log.d(TAG, "OnBlacklistAddedEvent Received : " + pkgName);
 
         restartLoader();
     }
@@ -849,13 +849,13 @@ public class AppSettingActivity extends Activity implements LoaderManager.Loader
 
             try {
                 if (hasIcon(entry)) {
-                    String dr = "android.resource://" + entry
+                    String iconUri = "android.resource://" + entry
                             .info.packageName + "/drawable/" + entry.info.icon;
-                    uri = Uri.parse(dr);
+                    uri = Uri.parse(iconUri);
                 } else {
-                    String dr = "android.resource://" + entry
+                    String iconUri = "android.resource://" + entry
                             .info.packageName + "/drawable/" + android.R.drawable.sym_def_app_icon;
-                    uri = Uri.parse(dr);
+                    uri = Uri.parse(iconUri);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
