@@ -135,14 +135,14 @@ public class SyncWatchHealthHelper {
                     // avoiding an invalid date.
                     if (!TextUtils.isEmpty(updatedDate)) {
                         final DateDay updatedAt = DateDay.from(updatedDate);
-                        final boolean ok = updatedAt.equals(DateDay.today());
-                        if (ok) {
+                        final boolean isToday = updatedAt.equals(DateDay.today());
+                        if (isToday) {
                             // Load today's detail and summary so they are cached.
                             HealthData.requestDetail(CompanionApplication.getContext(), updatedDate);
-                            final HealthSummaryItem hs = HealthData.requestSummary(updatedDate);
+                            final HealthSummaryItem summary = HealthData.requestSummary(updatedDate);
                             int steps = -1;
-                            if (hs != null && hs.getStep() != null) {
-                                steps = hs.getStep().getTotal();
+                            if (summary != null && summary.getStep() != null) {
+                                steps = summary.getStep().getTotal();
                             }
                             Log.d(TAG, "HealthData Updated : " + updatedDate
                                 + ", Steps : " + steps);
