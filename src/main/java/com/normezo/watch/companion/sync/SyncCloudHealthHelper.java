@@ -233,9 +233,9 @@ public class SyncCloudHealthHelper extends BaseSyncHelper {
         for(String day : daysToSync){
             if(!lastSyncDay.before(DateDay.from(day))){
                 int minute = getMinuteOfDay(day, cloudSync);
-                SyncResult r = syncDetail(context, day, lastSyncDay.str(), minute);
-                syncResult.success &= r.success;
-                syncResult.synced |= r.synced;
+                SyncResult dayResult = syncDetail(context, day, lastSyncDay.str(), minute);
+                syncResult.success &= dayResult.success;
+                syncResult.synced |= dayResult.synced;
             }
         }
         return syncResult;
