@@ -481,29 +481,29 @@ public class ShareHelper implements IWXAPIEventHandler {
 
         String targetClassName = shareActivityMap.get(packageName);
 
-        Intent i = new Intent(Intent.ACTION_SEND);
-        i.setComponent(new ComponentName(packageName, targetClassName));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setComponent(new ComponentName(packageName, targetClassName));
 
-        i.putExtra(Intent.EXTRA_SUBJECT, content.getTitle());
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, content.getTitle());
 
         StringBuilder b = new StringBuilder();
         // Topic and content are joined with no separator, so any spacing must already be part of
         // the strings.
         b.append(content.getTopic()).append(content.getContent());
-        i.putExtra(Intent.EXTRA_TEXT, b.toString());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, b.toString());
 
         String stream = content.getBitmapUrl();
         if (!TextUtils.isEmpty(stream)) {
-            i.setType("image/*");
-            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(stream)));
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(stream)));
         } else {
-            i.setType("text/plain");
+            shareIntent.setType("text/plain");
         }
 
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The activity is started from the application context, which is not an Activity. That
         // context needs FLAG_ACTIVITY_NEW_TASK, set just above.
-        activity.getApplicationContext().startActivity(i);
+        activity.getApplicationContext().startActivity(shareIntent);
     }
 
     private void shareToQQ(ShareContent content) {
@@ -540,8 +540,7 @@ public class ShareHelper implements IWXAPIEventHandler {
             // Passes the current Activity intent to the SDK with this class as handler, so WeChat
             // requests and responses reach onReq/onResp and are logged. This happens only once,
             // when the API is first created.
-            Intent i = activity.getIntent();
-            wxApi.handleIntent(i, this);
+            wxApi.handleIntent(activity.getIntent(), this);
         }
 
         String stream = content.getBitmapUrl();
@@ -574,13 +573,13 @@ public class ShareHelper implements IWXAPIEventHandler {
 
     private void shareToWeibo(ShareContent content) {
         if (weiboApi == null) {
-            Intent i = activity.getIntent();
+            Intent intent = activity.getIntent();
 
             weiboApi = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY");
             weiboApi.registerApp();
             // The response handler is registered only when the API is first created, using the
             // intent the Activity holds at that moment.
-            weiboApi.handleWeiboResponse(i, new IWeiboHandler.Response() {
+            weiboApi.handleWeiboResponse(intent, new IWeiboHandler.Response() {
 
                 @Override
                 public void onResponse(BaseResponse baseResponse) {
