@@ -91,7 +91,7 @@ public class InputPasswordActivity extends Activity {
 					transportCmd = OtaTransportCmd.getInstance(context);
 				}
 				if (transportCmd.isConnected()) {
-					transportCmd.cmdCancePasswordInput();
+					transportCmd.cmdCancelPasswordInput();
 				} else {
 					handler.obtainMessage(4).sendToTarget();
 				}
@@ -142,7 +142,7 @@ public class InputPasswordActivity extends Activity {
 				transportCmd = OtaTransportCmd.getInstance(context);
 			}
 			if (transportCmd.isConnected()) {
-				transportCmd.cmdCancePasswordInput();
+				transportCmd.cmdCancelPasswordInput();
 			}
 			return super.onKeyDown(keyCode, event);
 		}

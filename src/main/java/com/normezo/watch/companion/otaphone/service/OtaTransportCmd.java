@@ -110,7 +110,7 @@ public class OtaTransportCmd {
         transactor.send(info);
     }
 
-    public void cmdCancePasswordInput() {
+    public void cmdCancelPasswordInput() {
         transactor.send(CMD_CANCEL_PASSWORD_INPUT);
     }
 
