@@ -70,11 +70,11 @@ public class InputPasswordActivity extends Activity {
 		context = this;
 		handler = new AuthHandler();
 		wifiReceiver = new WifiBroadReceiver();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(BROADCAST_SSID);
-		localIntentFilter.addAction(BROADCAST_RESULT);
-		localIntentFilter.addAction(CANCEL_WIFI_ACTION);
-		registerReceiver(wifiReceiver, localIntentFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BROADCAST_SSID);
+		intentFilter.addAction(BROADCAST_RESULT);
+		intentFilter.addAction(CANCEL_WIFI_ACTION);
+		registerReceiver(wifiReceiver, intentFilter);
 		transportCmd = OtaTransportCmd.getInstance(context);
 		((CompanionApplication)getApplication()).setPasswordActivity(this);
 		setupFromIntent(getIntent());
@@ -118,8 +118,7 @@ public class InputPasswordActivity extends Activity {
 		ssidView = (TextView) findViewById(R.id.textview_ssid);
 		ssid = intent.getStringExtra("intent_ssid");
 		Log.e(TAG, " Activity ssid = " + ssid);
-		String string = getResources().getString(R.string.link) + " " + ssid;
-		ssidView.setText(string);
+		ssidView.setText(getResources().getString(R.string.link) + " " + ssid);
 		passwordInput = (EditText) findViewById(R.id.edit_text_password);
 		passwordInput.addTextChangedListener(passwordWatcher);
 	}
