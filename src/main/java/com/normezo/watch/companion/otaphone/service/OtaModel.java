@@ -70,9 +70,9 @@ public class OtaModel {
 		}
 	}
 	
-	public void sendOtaInfo2watch(RomInfo iInfo){
+	public void sendOtaInfo2watch(RomInfo romInfo){
 		if(linkConnected){
-			transactionModel.sendRomInfo(iInfo);
+			transactionModel.sendRomInfo(romInfo);
 		}
 	}
 
@@ -116,8 +116,8 @@ public class OtaModel {
 			super(context, transactionCallback, interruptCallback, uuid);
 		}
 
-		public void sendRomInfo(RomInfo iInfo) {
-			m_transactor.send(iInfo);
+		public void sendRomInfo(RomInfo romInfo) {
+			m_transactor.send(romInfo);
 		}
 
 		public void sendCommand(String cmd) {
