@@ -144,7 +144,7 @@ public class OtaModel {
 				}
 				if(array[0].equals("updateCancel")){
 					Log.d(TAG,"slience update cancel by watch");
-					UpdateUtils.setUpdateState(context, 65535);
+					UpdateUtils.setUpdateState(context, UpdateUtils.STATE_DEFAULT);
 					messageHandler.obtainMessage(29).sendToTarget();
 					stopTransaction();
 				}
@@ -239,13 +239,13 @@ public class OtaModel {
 				if (callback!= null) {
 					callback.OnSendfileFinished(true);
 				}
-				UpdateUtils.setUpdateState(context, 65286);
+				UpdateUtils.setUpdateState(context, UpdateUtils.STATE_FILE_TRANSED_SUCCESS);
 				break;
 			case 21:
 				if (callback!= null) {
 					callback.OnSendfileFinished(false);
 			    }
-				UpdateUtils.setUpdateState(context, 65287);
+				UpdateUtils.setUpdateState(context, UpdateUtils.STATE_FILE_TRANSED_ERROR);
 				break;
 			case 25:
 			    if (callback!= null) {
@@ -261,7 +261,7 @@ public class OtaModel {
 				if (callback!= null) {
 					callback.onConfirmForReceiveFile();
 			    }
-				UpdateUtils.setUpdateState(context, 65285);
+				UpdateUtils.setUpdateState(context, UpdateUtils.STATE_FILE_TRANSING);
 				break;
 			case 27:
 				if (callback!= null) {
@@ -282,7 +282,7 @@ public class OtaModel {
 				if (callback!= null) {
 					callback.onWatchRecovery(msg.arg1);
 				}
-				UpdateUtils.setUpdateState(context, 65288);
+				UpdateUtils.setUpdateState(context, UpdateUtils.STATE_RECOVERING);
 				break;
 			case 29:
 				if (callback!= null) {
