@@ -301,26 +301,26 @@ public class SportSortManager {
     }
 
     /**
-     * listData is sliced in this order: count running items, overlaindex1 walking, overlainINdex2
-     * indoor run, overlaindex3 outdoor ride, and the rest cross country. For example, 9, 6, 9 and
+     * listData is sliced in this order: runningCount running items, walkingCount walking, indoorRunCount
+     * indoor run, outdoorRideCount outdoor ride, and the rest cross country. For example, 9, 6, 9 and
      * 10 give [0,9), [9,15), [15,24), [24,34) and [34,size). subList throws if the list is shorter
      * than the first four sizes added together.
      */
-    public void saveByteInfo(Context context,int count,int overlaindex1,int overlainINdex2,int overlaindex3,int overlaindex4,List<Byte> listData){
+    public void saveByteInfo(Context context,int runningCount,int walkingCount,int indoorRunCount,int outdoorRideCount,int crossCountryCount,List<Byte> listData){
 
-        List<Byte> dateList1 = listData.subList(0,count);
-        List<Byte> dataList2 = listData.subList(count,count+overlaindex1);
-        List<Byte> dataList3 = listData.subList(count+overlaindex1,count+overlaindex1+overlainINdex2);
-        List<Byte> dataList4 = listData.subList(count+overlaindex1+overlainINdex2,count+overlaindex1+overlainINdex2+overlaindex3);
-        List<Byte> dataList5 = listData.subList(count+overlaindex1+overlainINdex2+overlaindex3, listData.size());
+        List<Byte> runningItems = listData.subList(0,runningCount);
+        List<Byte> walkingItems = listData.subList(runningCount,runningCount+walkingCount);
+        List<Byte> indoorRunItems = listData.subList(runningCount+walkingCount,runningCount+walkingCount+indoorRunCount);
+        List<Byte> outdoorRideItems = listData.subList(runningCount+walkingCount+indoorRunCount,runningCount+walkingCount+indoorRunCount+outdoorRideCount);
+        List<Byte> crossCountryItems = listData.subList(runningCount+walkingCount+indoorRunCount+outdoorRideCount, listData.size());
 
         JSONObject object = new JSONObject();
         try {
-            object.put(KEY_RUNNING_ORDER,listToOrderString(dateList1));
-            object.put(KEY_WALKING_ORDER,listToOrderString(dataList2));
-            object.put(KEY_CROSS_COUNTRY_ORDER,listToOrderString(dataList5));
-            object.put(KEY_INDOOR_RUN_ORDER,listToOrderString(dataList3));
-            object.put(KEY_OUTDOOR_RIDING_ORDER,listToOrderString(dataList4));
+            object.put(KEY_RUNNING_ORDER,listToOrderString(runningItems));
+            object.put(KEY_WALKING_ORDER,listToOrderString(walkingItems));
+            object.put(KEY_CROSS_COUNTRY_ORDER,listToOrderString(crossCountryItems));
+            object.put(KEY_INDOOR_RUN_ORDER,listToOrderString(indoorRunItems));
+            object.put(KEY_OUTDOOR_RIDING_ORDER,listToOrderString(outdoorRideItems));
         } catch (JSONException e) {
             e.printStackTrace();
         }
