@@ -201,7 +201,7 @@ public class SportDetailActivity extends FragmentActivity
      * 删除
      * @param trackId
      */
-    private void deleteRecord2(final long trackId,final String source) {
+    private void deleteRecord(final long trackId,final String source) {
         Rx.io(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Boolean> e) {
@@ -337,7 +337,7 @@ public class SportDetailActivity extends FragmentActivity
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                deleteRecord2(trackId, source);
+                deleteRecord(trackId, source);
             }
         });
         dialog.setCancel(getString(R.string.btn_cancel), new View.OnClickListener() {
