@@ -190,10 +190,10 @@ public class SportDetailActivity extends FragmentActivity
         // This relies on TabLayout's internal view tree: child 0 is the tab strip, and child 1 of
         // each tab view is its TextView. If that library layout changes, these casts or lookups
         // fail.
-        LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
-        LinearLayout mTabView = (LinearLayout) mTabStrip.getChildAt(index);
-        TextView mTextView = (TextView) mTabView.getChildAt(1);
-        TextPaint paint = mTextView.getPaint();
+        LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
+        LinearLayout tabView = (LinearLayout) tabStrip.getChildAt(index);
+        TextView textView = (TextView) tabView.getChildAt(1);
+        TextPaint paint = textView.getPaint();
         paint.setFakeBoldText(bold);
     }
 
