@@ -629,11 +629,11 @@ public class SportDetailInfoFragment extends BaseSportDetailFragment {
      * 配速and速度info
      */
     private void addPaceAndSpeedInfo() {
-        final boolean mSportTypeisShowPace = SportType.isShowPace(mSportType);
-        final boolean mSportTypeisShowSpeed = SportType.isShowSpeed(mSportType);
+        final boolean showPace = SportType.isShowPace(mSportType);
+        final boolean showSpeed = SportType.isShowSpeed(mSportType);
 
         final SportInfoAreaView paceAreaView = new SportInfoAreaView(getContext());
-        if (mSportTypeisShowPace) {
+        if (showPace) {
             paceAreaView.setTitle(getString(R.string.pace_title_short));
 
             List<SportInfoAreaView.DataItem> dataItems = new ArrayList<>();
@@ -669,7 +669,7 @@ public class SportDetailInfoFragment extends BaseSportDetailFragment {
             paceAreaView.setDataList(dataItems);
             paceAreaView.showFirstRowView(true);
         }
-        if (mSportTypeisShowSpeed) {
+        if (showSpeed) {
             List<SportInfoAreaView.DataItem> dataItemList = new ArrayList<>();
             if (mIsKM) {
                 dataItemList.add(new SportInfoAreaView.DataItem(getString(R.string.running_avg_speed_short_desc),
@@ -684,7 +684,7 @@ public class SportDetailInfoFragment extends BaseSportDetailFragment {
             }
             // With both pace and speed, pace is the first page and speed the switchable second
             // page. With speed only, speed takes the first page.
-            if (mSportTypeisShowPace) {
+            if (showPace) {
                 paceAreaView.setSecondTitle(getString(R.string.speed_title_short));
                 paceAreaView.setSecondDataList(dataItemList);
                 paceAreaView.showSecondRowView(false);
@@ -702,10 +702,10 @@ public class SportDetailInfoFragment extends BaseSportDetailFragment {
                 int chartType;
                 // The chart follows the page the user is on: page 0 is pace. A card with one
                 // metric always opens that metric's chart.
-                if (mSportTypeisShowPace && mSportTypeisShowSpeed) {
+                if (showPace && showSpeed) {
                     chartType = paceAreaView.getSelectedIndex() == 0 ? 1 : 0;
                 } else {
-                    chartType = (mSportTypeisShowPace || !mSportTypeisShowSpeed) ? 1 : 0;
+                    chartType = (showPace || !showSpeed) ? 1 : 0;
                 }
                 SportDetailChartLandscapeActivity.show(getContext(), mTrackId, mSportSource, mSportType,
                         chartType, mIsKM);
@@ -714,7 +714,7 @@ public class SportDetailInfoFragment extends BaseSportDetailFragment {
 
         // Nothing is added when the type shows neither pace nor speed, though the view and
         // listener are still built.
-        if (mSportTypeisShowPace || mSportTypeisShowSpeed) {
+        if (showPace || showSpeed) {
             infoViewArea.addView(paceAreaView);
         }
     }
