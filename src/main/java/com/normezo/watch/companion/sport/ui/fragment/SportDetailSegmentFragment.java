@@ -111,10 +111,10 @@ public class SportDetailSegmentFragment extends BaseSportDetailFragment {
 
         // The lists stay null without cached track data. The tab builders treat null the same as
         // empty.
-        TrackData mTrackdata = SportDataHelper.getCacheTrackData(mTrackId,mSportSource,mSportType);
-        if (mTrackdata != null) {
-            autoSegments = mTrackdata.getAutoSegmentDataList();
-            manualSegments = mTrackdata.getManualSegmentDataList();
+        TrackData trackData = SportDataHelper.getCacheTrackData(mTrackId,mSportSource,mSportType);
+        if (trackData != null) {
+            autoSegments = trackData.getAutoSegmentDataList();
+            manualSegments = trackData.getManualSegmentDataList();
         }
     }
 
