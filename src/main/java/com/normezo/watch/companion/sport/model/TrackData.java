@@ -364,10 +364,10 @@ public class TrackData {
     private void initMarkedList(String str, int type, List<Marked> markedList, List<Integer> indexList) {
         if (!TextUtils.isEmpty(str)) {
             try {
-                String arryStr[] = str.split(";");
-                for (String a : arryStr) {
+                String entries[] = str.split(";");
+                for (String entry : entries) {
                     Marked marked = new Marked(type);
-                    String[] mark = a.split(",");
+                    String[] mark = entry.split(",");
                     marked.setDis(Integer.valueOf(mark[0]) + 1);
                     marked.setCt(Integer.valueOf(mark[1]));
                     double[] lat_lng = Geohash.decode(mark[2]);
@@ -513,9 +513,8 @@ public class TrackData {
                 String dis[] = str.trim().split(";");
                 long sum_time = getTrackId();
                 int sum_dis = 0;
-                double dis0 = 1000;
-                double dis1 = 1609.344;
-                HashMap<Long, Integer> temp_map;
+                double nextKiloDistance = 1000;
+                double nextMileDistance = 1609.344;
                 for (int i = 0; i < dis.length; i++) {
                     String value = dis[i];
                     if (value.contains(",")) {
@@ -541,11 +540,11 @@ public class TrackData {
                         // entry. The marker is placed at the first point whose time reaches the
                         // summed time, or at the first point if none does. When that index is past
                         // the point list, the marker keeps latitude and longitude 0.
-                        if (sum_dis >= dis0) {
+                        if (sum_dis >= nextKiloDistance) {
                             int timeIndex = findTimeIndex(sum_time);
                             PointLocation pointLocation = findPointLocationByIndex(timeIndex);
 
-                            dis0 += 1000;
+                            nextKiloDistance += 1000;
                             Marked marked = new Marked(Marked.TYPE_MARKED_KILO);
                             // Integer division, so 2150 m gives dis 2.
                             marked.setDis(sum_dis / 1000);
@@ -558,11 +557,11 @@ public class TrackData {
                             kiloIndexList.add(timeIndex);
                             lastKiloTime = timeRep;
                         }
-                        if (sum_dis >= dis1) {
+                        if (sum_dis >= nextMileDistance) {
                             int timeIndex = findTimeIndex(sum_time);
                             PointLocation pointLocation = findPointLocationByIndex(timeIndex);
 
-                            dis1 += 1609.344;
+                            nextMileDistance += 1609.344;
                             Marked marked = new Marked(Marked.TYPE_MARKED_MILE);
                             marked.setDis((int) (sum_dis / 1609.344));
                             marked.setCt((int) (timeRep - lastMileTime));
@@ -574,8 +573,6 @@ public class TrackData {
                             mileIndexList.add(timeIndex);
                             lastMileTime = timeRep;
                         }
-                        temp_map = new HashMap<Long, Integer>();
-                        temp_map.put(sum_time, sum_dis);
                     }
                 }
             } catch (Exception e) {
