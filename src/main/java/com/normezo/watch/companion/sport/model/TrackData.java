@@ -1240,10 +1240,10 @@ public class TrackData {
 		if (isSpeed) {
 			List<ChartIndexData> result = new ArrayList<ChartIndexData>();
 			if (mSpeedChartDataList != null) {
-				int size215 = mSpeedChartDataList.size();
+				int speedCount = mSpeedChartDataList.size();
 				float min0 = Float.MAX_VALUE;
 				float max0 = Float.MIN_VALUE;
-				for (int i = 0; i < size215; i++) {
+				for (int i = 0; i < speedCount; i++) {
 					ChartIndexData item = mSpeedChartDataList.get(i);
 					if (item.getValue() <= 0) {
 						continue;
@@ -1251,21 +1251,21 @@ public class TrackData {
 					// Speed is turned into pace as 3.6 / speed. Points above 0.9, or above 6.0 for
 					// swim types, are dropped. Example: speed 12 gives 0.3, which is stored as
 					// 300.
-					float tmpPaceV = 3.6f / item.getValue();
+					float pace = 3.6f / item.getValue();
 					float maxPaceV2 = 0.9f;
 					if (SportType.isShowSwim(mSportType)) {
 						maxPaceV2 = 6.0f;
 					}
-					if (tmpPaceV > maxPaceV2) {
+					if (pace > maxPaceV2) {
 						continue;
 					}
-					if (tmpPaceV > max0) {
-						max0 = tmpPaceV;
+					if (pace > max0) {
+						max0 = pace;
 					}
-					if (tmpPaceV < min0) {
-						min0 = tmpPaceV;
+					if (pace < min0) {
+						min0 = pace;
 					}
-					ChartIndexData paceData = new ChartIndexData(item.getIndex(), tmpPaceV * 1000);
+					ChartIndexData paceData = new ChartIndexData(item.getIndex(), pace * 1000);
 					chartDataList.add(paceData);
 				}
 				mMaxPace = max0;
@@ -1284,12 +1284,12 @@ public class TrackData {
 					paceMin1 = paceMin1 - 5;
 				}
 				paceMax1 = (paceMax1 == paceMin1) ? paceMax1 + 5 : paceMax1;
-				float stSpeedV0 = paceMax1 + paceMin1;
-				int size2 = chartDataList.size();
-				for (int i = 0; i < size2; i++) {
+				float flipSum = paceMax1 + paceMin1;
+				int pointCount = chartDataList.size();
+				for (int i = 0; i < pointCount; i++) {
 					ChartIndexData item = chartDataList.get(i);
 					// Flipping with bounds 240 and 400 draws 300 at 340 and 250 at 390.
-					item.setValue(stSpeedV0 - item.getValue());
+					item.setValue(flipSum - item.getValue());
 					result.add(item);
 				}
 			}
@@ -1726,13 +1726,13 @@ public class TrackData {
 		if (TextUtils.isEmpty(performanceString)) {
 			return;
 		}
-		String[] performaceValues = performanceString.split(";");
+		String[] performanceValues = performanceString.split(";");
 
-		for (int i = 0; i < performaceValues.length; i++) {
-			if (TextUtils.isEmpty(performaceValues[i])) {
+		for (int i = 0; i < performanceValues.length; i++) {
+			if (TextUtils.isEmpty(performanceValues[i])) {
 				continue;
 			}
-			String[] performanceItem = performaceValues[i].split(",");
+			String[] performanceItem = performanceValues[i].split(",");
 			if (performanceItem.length >= 2) {
 
 				float time = Float.valueOf(performanceItem[0]);
@@ -1853,10 +1853,10 @@ public class TrackData {
 	 * last points are added the same way as in the pace chart.
 	 */
 	private List<ChartIndexData> prepareAltiChartDataList() {
-		List<ChartIndexData> chartDtaList = new ArrayList<ChartIndexData>();
+		List<ChartIndexData> chartDataList = new ArrayList<ChartIndexData>();
 		final long trackId = getTrackId();
 		if (!isAltitudeNonEmpty()) {
-			return getNewList(chartDtaList);
+			return getNewList(chartDataList);
 		}
 		final int indexForAltiMaxValue = getMaxAltiIndex();
 		final int indexForAltiMinValue = getMinAltiIndex();
@@ -1880,7 +1880,7 @@ public class TrackData {
 				int timeRep = getRealTime(time, getPauseList());
 				if (timeRep != -1) {
 					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), alti / 100);
-					chartDtaList.add(cid);
+					chartDataList.add(cid);
 				}
 			}
 		}
@@ -1897,8 +1897,8 @@ public class TrackData {
 				int timeRep = getRealTime((int) altiDataMaxIndex, getPauseList());
 				if (timeRep != -1) {
 					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hv / 100);
-					if (!chartDtaList.contains(cid)) {
-						chartDtaList.add(cid);
+					if (!chartDataList.contains(cid)) {
+						chartDataList.add(cid);
 					}
 				}
 			}
@@ -1916,8 +1916,8 @@ public class TrackData {
 					int timeRep = getRealTime((int) altiDataMinIndex, getPauseList());
 					if (timeRep != -1) {
 						ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hv / 100);
-						if (!chartDtaList.contains(cid)) {
-							chartDtaList.add(cid);
+						if (!chartDataList.contains(cid)) {
+							chartDataList.add(cid);
 						}
 					}
 				}
@@ -1937,14 +1937,14 @@ public class TrackData {
 				int timeRep = getRealTime((int) altiDataNoZeroIndex, getPauseList());
 				if (timeRep != -1) {
 					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hv / 100);
-					if (!chartDtaList.contains(cid)) {
-						chartDtaList.add(cid);
+					if (!chartDataList.contains(cid)) {
+						chartDataList.add(cid);
 					}
 				}
 			}
 		}
 
-		return getNewList(chartDtaList);
+		return getNewList(chartDataList);
 	}
 
 	public static class ChartIndexData {
@@ -1992,9 +1992,9 @@ public class TrackData {
 	 * Sorts by index and keeps only the first point for each index. Collections.sort is stable, so
 	 * among points at the same index the one added earliest survives.
 	 */
-	private List<ChartIndexData> getNewList(List<ChartIndexData> chartDtaList) {
+	private List<ChartIndexData> getNewList(List<ChartIndexData> chartDataList) {
 
-		Collections.sort(chartDtaList, new Comparator<ChartIndexData>() {
+		Collections.sort(chartDataList, new Comparator<ChartIndexData>() {
 			@Override
 			public int compare(ChartIndexData left, ChartIndexData right) {
 				return (left.getIndex() - right.getIndex());
@@ -2002,9 +2002,9 @@ public class TrackData {
 		});
 
 		List<ChartIndexData> newDataList = new ArrayList<ChartIndexData>();
-		for (int i = 0; i < chartDtaList.size(); i++) {
-			if (!newDataList.contains(chartDtaList.get(i))) {
-				newDataList.add(chartDtaList.get(i));
+		for (int i = 0; i < chartDataList.size(); i++) {
+			if (!newDataList.contains(chartDataList.get(i))) {
+				newDataList.add(chartDataList.get(i));
 			}
 		}
 		return newDataList;
