@@ -58,11 +58,11 @@ public class SportDetailChartFragment extends BaseSportDetailFragment {
         SportSummary summary = SportSummaryManager.getManager().get(mTrackId,mSportSource,mSportType);
         TrackData trackData = SportDataHelper.getCacheTrackData(mTrackId,mSportSource,mSportType);
         chartHelper = new SportChartHelper(getContext(),trackData,summary);
-        List<Integer> chatArray = SportChartHelper.getSupportChart(mTrackId, mSportType,mSportSource);
-        int length = chatArray.size();
+        List<Integer> supportCharts = SportChartHelper.getSupportChart(mTrackId, mSportType,mSportSource);
+        int length = supportCharts.size();
         for (int j = 0; j < length; j++) {
             // Only the first card hides its divider line.
-            addChartItem(chatArray.get(j), (j != 0));
+            addChartItem(supportCharts.get(j), (j != 0));
         }
     }
 
