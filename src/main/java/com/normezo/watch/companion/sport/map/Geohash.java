@@ -13,10 +13,10 @@ public class Geohash {
     private static int precision = 30;
 
     static {
-        int chatIndex = 0;
+        int charIndex = 0;
         for (char c : BASE32_DIGITS) {
-            charValues.put(c, chatIndex);
-            chatIndex++;
+            charValues.put(c, charIndex);
+            charIndex++;
         }
     }
 
