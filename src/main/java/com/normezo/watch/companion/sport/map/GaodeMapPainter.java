@@ -408,11 +408,11 @@ public class GaodeMapPainter implements MapPainter<Polyline> {
             }
 
             int type = data.getType();
-            List<LatLng> data2 = new ArrayList<>(pointSize);
+            List<LatLng> heatPoints = new ArrayList<>(pointSize);
             for (int j = 0; j < pointSize; j++) {
                 GPSPoint record = list.get(j);
                 LatLng latLng = AMapUtil.convertToLatLng(context, record);
-                data2.add(latLng);
+                heatPoints.add(latLng);
             }
 
             // the GPS track layer also defines the camera bounds
@@ -421,7 +421,7 @@ public class GaodeMapPainter implements MapPainter<Polyline> {
             }
 
             HeatmapTileProvider.Builder builder = new HeatmapTileProvider.Builder();
-            builder.data(data2);
+            builder.data(heatPoints);
             HeatmapTileProvider provider = builder.build();
 
             TileOverlayOptions options = new TileOverlayOptions();
