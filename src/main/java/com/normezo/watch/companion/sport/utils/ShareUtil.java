@@ -212,13 +212,13 @@ public class ShareUtil {
             Paint paint = new Paint();
             int iHeight = 0;
             // 设置背景色
-            Drawable lBackground = recyclerView.getBackground();
+            Drawable background = recyclerView.getBackground();
             // Only a solid colour background is copied. Any other background leaves the area
             // transparent.
-            if (lBackground instanceof ColorDrawable) {
-                ColorDrawable lColorDrawable = (ColorDrawable) lBackground;
-                int lColor = lColorDrawable.getColor();
-                bigCanvas.drawColor(lColor);
+            if (background instanceof ColorDrawable) {
+                ColorDrawable colorDrawable = (ColorDrawable) background;
+                int color = colorDrawable.getColor();
+                bigCanvas.drawColor(color);
             }
 
             for (int i = 0; i < itemCount; i++) {
