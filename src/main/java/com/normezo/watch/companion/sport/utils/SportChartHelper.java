@@ -666,14 +666,14 @@ public class SportChartHelper {
     public static List<Integer> getSupportChart(long id, int recordType_to_sportType, String tableName) {
         List<Integer> ret = new ArrayList<>();
 
-        boolean supportH = isSupportPaceChart(recordType_to_sportType);
-        if (supportH) {
+        boolean supportPace = isSupportPaceChart(recordType_to_sportType);
+        if (supportPace) {
             // pace
             ret.add(1);
         }
 
-        boolean supportS = isSupportSpeedChart(recordType_to_sportType);
-        if (supportS) {
+        boolean supportSpeed = isSupportSpeedChart(recordType_to_sportType);
+        if (supportSpeed) {
             // speed
             ret.add(0);
         }
