@@ -753,18 +753,18 @@ public class SportSegmentDataHelper {
             }
             break;
             case KEY_TIME_DIFFERENCE: {
-                int timDiff = data.getTimeDifference();
+                int timeDiff = data.getTimeDifference();
                 // A zero difference, including the reset last kilometer row, shows as blank rather
                 // than "+0".
-                if (timDiff == 0) {
+                if (timeDiff == 0) {
                     value = "";
-                } else if (timDiff > 0) {
-                    value = "+" + TimeUtil.getShortConsumeTime(timDiff);
+                } else if (timeDiff > 0) {
+                    value = "+" + TimeUtil.getShortConsumeTime(timeDiff);
                 } else {
                     // The value is negated so the formatter always gets a positive duration and
                     // the sign is prepended. For example, -10 becomes "-" followed by the format
                     // of 10.
-                    value = "-" + TimeUtil.getShortConsumeTime(-timDiff);
+                    value = "-" + TimeUtil.getShortConsumeTime(-timeDiff);
                 }
 
             }
