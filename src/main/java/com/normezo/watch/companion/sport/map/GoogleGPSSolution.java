@@ -97,11 +97,10 @@ public class GoogleGPSSolution implements IGPSSolution {
     }
 
     @Override
-    public void addMaskOverlay(boolean visable) {
-        final boolean visable_ = visable;
+    public void addMaskOverlay(final boolean visible) {
         handler.post(new Runnable() {
             public void run() {
-                painter.addMaskOverlay(visable_);
+                painter.addMaskOverlay(visible);
             }
         });
     }
