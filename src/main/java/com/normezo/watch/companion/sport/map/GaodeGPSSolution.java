@@ -51,8 +51,8 @@ public class GaodeGPSSolution implements IGPSSolution {
     }
 
     @Override
-    public void addMaskOverlay(boolean visable) {
-        painter.addMaskOverlay(visable);
+    public void addMaskOverlay(boolean visible) {
+        painter.addMaskOverlay(visible);
     }
 
     @Override

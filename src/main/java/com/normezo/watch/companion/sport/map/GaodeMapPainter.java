@@ -306,7 +306,7 @@ public class GaodeMapPainter implements MapPainter<Polyline> {
     }
 
     @Override
-    public void addMaskOverlay(boolean visable) {
+    public void addMaskOverlay(boolean visible) {
         double edge = 89;
         if (westMask == null) {
             PolygonOptions options = new PolygonOptions()
@@ -330,8 +330,8 @@ public class GaodeMapPainter implements MapPainter<Polyline> {
                     .zIndex(22);
             eastMask = map.addPolygon(options);
         }
-        westMask.setVisible(visable);
-        eastMask.setVisible(visable);
+        westMask.setVisible(visible);
+        eastMask.setVisible(visible);
     }
 
     @Override

@@ -154,13 +154,13 @@ public class GoogleMapPainter implements MapPainter<Polyline> {
     }
 
     @Override
-    public void addMaskOverlay(boolean visable) {
+    public void addMaskOverlay(boolean visible) {
         if (westMask == null) {
             westMask = addMask(89, -179);
             eastMask = addMask(89, 179);
         }
-        westMask.setVisible(visable);
-        eastMask.setVisible(visable);
+        westMask.setVisible(visible);
+        eastMask.setVisible(visible);
     }
 
     @Override

@@ -26,7 +26,7 @@ public interface IGPSSolution {
 
     void addMarker(List<GPSPoint> points, int metric);
 
-    void addMaskOverlay(boolean visable);
+    void addMaskOverlay(boolean visible);
 
     void destroy();
 
