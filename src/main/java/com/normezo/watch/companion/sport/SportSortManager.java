@@ -93,15 +93,15 @@ public class SportSortManager {
         if(TextUtils.isEmpty(order)){
             return false;
         }
-        Byte[] something = decodeOrder(order);
-        if(something ==null || something.length!=orderCount){
+        Byte[] decoded = decodeOrder(order);
+        if(decoded ==null || decoded.length!=orderCount){
             Log.v(TAG, "Item count not match, reset to default order!");
             return false;
         }
         for(int i = 1;i<=orderCount;i++){
             boolean isFind = false;
-            for(int j=0;j<something.length;j++){
-                if(something[j].byteValue()==i){
+            for(int j=0;j<decoded.length;j++){
+                if(decoded[j].byteValue()==i){
                     isFind = true;
                     break;
                 }
@@ -166,52 +166,52 @@ public class SportSortManager {
      * room left after its offset, or arraycopy throws.
      */
     public List<Byte> getAllSportOrder(Context context,int count,int overlaindex1,int overlainINdex2,int overlaindex3,Byte[] defaultOrder){
-        Byte[] something = new Byte[defaultOrder.length];
+        Byte[] merged = new Byte[defaultOrder.length];
         String json = UserSettings.get(context.getContentResolver(), KEY_COMPANION_PHONE_SPORT_ORDER, "");
         try{
             // An empty or malformed setting throws here. The array is then filled from
             // defaultOrder, so the returned list holds the default order.
             JSONObject jsonObject = new JSONObject(json);
             String orderString = jsonObject.optString(KEY_RUNNING_ORDER);
-            Byte[] array1 = decodeOrder(orderString);
-            if(array1!=null){
-                System.arraycopy(array1, 0, something, 0, array1.length);
+            Byte[] stored = decodeOrder(orderString);
+            if(stored!=null){
+                System.arraycopy(stored, 0, merged, 0, stored.length);
             }else{
-                System.arraycopy(defaultOrder, 0, something, 0, count-1);
+                System.arraycopy(defaultOrder, 0, merged, 0, count-1);
             }
             orderString = jsonObject.optString(KEY_WALKING_ORDER);
-            array1 = decodeOrder(orderString);
-            if(array1!=null){
-                System.arraycopy(array1, 0, something, count - 1, array1.length);
+            stored = decodeOrder(orderString);
+            if(stored!=null){
+                System.arraycopy(stored, 0, merged, count - 1, stored.length);
             }else{
-                System.arraycopy(defaultOrder, count-1, something, count - 1, defaultOrder.length -count+1);
+                System.arraycopy(defaultOrder, count-1, merged, count - 1, defaultOrder.length -count+1);
             }
             orderString = jsonObject.optString(KEY_INDOOR_RUN_ORDER);
-            array1 = decodeOrder(orderString);
-            if(array1!=null){
-                System.arraycopy(array1, 0, something, overlaindex1 - 2, array1.length);
+            stored = decodeOrder(orderString);
+            if(stored!=null){
+                System.arraycopy(stored, 0, merged, overlaindex1 - 2, stored.length);
             }else{
-                System.arraycopy(defaultOrder, overlaindex1 - 2, something, overlaindex1 - 2, defaultOrder.length - overlaindex1 +2);
+                System.arraycopy(defaultOrder, overlaindex1 - 2, merged, overlaindex1 - 2, defaultOrder.length - overlaindex1 +2);
             }
             orderString = jsonObject.optString(KEY_OUTDOOR_RIDING_ORDER);
-            array1 = decodeOrder(orderString);
-            if(array1!=null){
-                System.arraycopy(array1, 0, something, overlainINdex2 - 3, array1.length);
+            stored = decodeOrder(orderString);
+            if(stored!=null){
+                System.arraycopy(stored, 0, merged, overlainINdex2 - 3, stored.length);
             }else{
-                System.arraycopy(defaultOrder, overlainINdex2 - 3, something, overlainINdex2 - 3, defaultOrder.length - overlainINdex2 +3);
+                System.arraycopy(defaultOrder, overlainINdex2 - 3, merged, overlainINdex2 - 3, defaultOrder.length - overlainINdex2 +3);
             }
             orderString = jsonObject.optString(KEY_CROSS_COUNTRY_ORDER);
-            array1 = decodeOrder(orderString);
-            if(array1!=null){
-                System.arraycopy(array1, 0, something, overlaindex3 - 4, array1.length);
+            stored = decodeOrder(orderString);
+            if(stored!=null){
+                System.arraycopy(stored, 0, merged, overlaindex3 - 4, stored.length);
             }else{
-                System.arraycopy(defaultOrder, overlaindex3 - 4, something, overlaindex3 - 4, defaultOrder.length - overlaindex3 +4);
+                System.arraycopy(defaultOrder, overlaindex3 - 4, merged, overlaindex3 - 4, defaultOrder.length - overlaindex3 +4);
             }
         }catch(JSONException jex){
             jex.printStackTrace();
-            System.arraycopy(defaultOrder, 0, something, 0, defaultOrder.length);
+            System.arraycopy(defaultOrder, 0, merged, 0, defaultOrder.length);
         }
-        List<Byte> list = new ArrayList<Byte>(Arrays.asList(something));
+        List<Byte> list = new ArrayList<Byte>(Arrays.asList(merged));
         StringBuilder str = new StringBuilder();
         str.append("Loading order :").append(list.toString());
         Log.d(TAG, str.toString());
@@ -389,9 +389,9 @@ public class SportSortManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StringBuilder stroo = new StringBuilder();
-        stroo.append("Bind Restore Sport Order :").append(jsonObject.toString());
-        Log.d(TAG,stroo.toString());
+        StringBuilder strb = new StringBuilder();
+        strb.append("Bind Restore Sport Order :").append(jsonObject.toString());
+        Log.d(TAG,strb.toString());
         return jsonObject.toString();
     }
 }
