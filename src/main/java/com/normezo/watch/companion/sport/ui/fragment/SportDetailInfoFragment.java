@@ -459,22 +459,22 @@ public class SportDetailInfoFragment extends BaseSportDetailFragment {
         List<SportInfoAreaView.DataItem> swimThrashDataItems = new ArrayList<>();
         swimThrashDataItems.add(new SportInfoAreaView.DataItem(getString(R.string.run_total_times),
                 SportFormatUtils.format(sportSummary.getSwimStrokes())));
-        float disPerStorke = sportSummary.getSwimDistancePerStroke();
-        int disInt = R.string.running_swim_thrash_distance_desc;
+        float distancePerStroke = sportSummary.getSwimDistancePerStroke();
+        int distanceTitleRes = R.string.running_swim_thrash_distance_desc;
         if (isDisYard) {
             // 0.9144 m per yard converts the per-stroke distance from metres to yards.
-            disPerStorke = disPerStorke / 0.9144f;
-            disInt = R.string.running_swim_thrash_distance_yard_desc;
+            distancePerStroke = distancePerStroke / 0.9144f;
+            distanceTitleRes = R.string.running_swim_thrash_distance_yard_desc;
         }
-        String protectDIsDesc;
+        String distancePerStrokeText;
         // Zero or negative per-stroke distance is shown as the empty placeholder rather than 0.00.
-        if (disPerStorke <= 0) {
-            protectDIsDesc = getString(R.string.empty_value);
+        if (distancePerStroke <= 0) {
+            distancePerStrokeText = getString(R.string.empty_value);
         } else {
-            protectDIsDesc = NumberFormatter.formatFloat2String(disPerStorke, 2);
+            distancePerStrokeText = NumberFormatter.formatFloat2String(distancePerStroke, 2);
         }
-        swimThrashDataItems.add(new SportInfoAreaView.DataItem(getString(disInt),
-                protectDIsDesc));
+        swimThrashDataItems.add(new SportInfoAreaView.DataItem(getString(distanceTitleRes),
+                distancePerStrokeText));
 
         swimThrashInfoView.setDataList(swimThrashDataItems);
 
