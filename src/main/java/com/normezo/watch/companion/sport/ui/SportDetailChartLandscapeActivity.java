@@ -368,12 +368,12 @@ public class SportDetailChartLandscapeActivity extends FragmentActivity
 			List<Integer> supportCharts = SportChartHelper.getSupportChart(trackId, mSportType, mSportSource);
 			int size = supportCharts.size();
 			for (int i = 0; i < size; i++) {
-				int charType = supportCharts.get(i);
+				int itemChartType = supportCharts.get(i);
 				//当前的图表和身体状态图表不显示
-				if (charType == chartType || charType == 8) {
+				if (itemChartType == chartType || itemChartType == 8) {
 					continue;
 				}
-				menuInfos.add(new MenuFragment.MenuInfo(charType, SportChartHelper.getChartNameResID(charType)));
+				menuInfos.add(new MenuFragment.MenuInfo(itemChartType, SportChartHelper.getChartNameResID(itemChartType)));
 			}
 			menuFragment.setMenuInfoList(menuInfos);
 			menuFragment.setMenuClickListener(this);
