@@ -455,9 +455,7 @@ public class ShareHelper implements IWXAPIEventHandler {
         shareIntent.setType("image/*");
 
         PackageManager pkgManager = context.getPackageManager();
-        List<ResolveInfo> resolveList = pkgManager.queryIntentActivities(shareIntent, 0);
-
-        return resolveList;
+        return pkgManager.queryIntentActivities(shareIntent, 0);
     }
 
     private void shareToFacebook(ShareContent content) {
