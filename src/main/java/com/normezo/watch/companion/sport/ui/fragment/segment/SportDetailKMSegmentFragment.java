@@ -76,8 +76,7 @@ public class SportDetailKMSegmentFragment extends Fragment {
         // remaining-distance maths and every unit label below.
         isKm = UnitUtil.isDistanceKM();
 
-        View contentView = inflater.inflate(R.layout.fragment_sport_detail_km_segment, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_sport_detail_km_segment, container, false);
     }
 
     @Override
