@@ -47,8 +47,7 @@ public class SportDetailSegmentContainerFragment extends Fragment {
             segmentType = bundle.getInt("segment_type");
             mSportType = bundle.getInt("sport_type", 1);
         }
-        View contentView = inflater.inflate(R.layout.fragment_sport_detail_segment_container, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_sport_detail_segment_container, container, false);
     }
 
 
