@@ -156,12 +156,12 @@ public class SyncWatchHealthHelper {
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SyncResult2>() {
             @Override
             public void accept(@NonNull SyncResult2 syncResult) throws Exception {
-                HealthDataUpdatedEvent e = null;
+                HealthDataUpdatedEvent event = null;
                 if (syncResult.historyUpdated) {
-                    e = new HealthDataUpdatedEvent(syncResult.updatedDate);
+                    event = new HealthDataUpdatedEvent(syncResult.updatedDate);
                 }
-                if (e != null) {
-                    RxBus.get().post(e);
+                if (event != null) {
+                    RxBus.get().post(event);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -196,14 +196,14 @@ public class SyncWatchHealthHelper {
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SyncResult2>() {
             @Override
             public void accept(@NonNull SyncResult2 syncResult) throws Exception {
-                HealthDataUpdatedEvent e = null;
+                HealthDataUpdatedEvent event = null;
                 if (syncResult.heartRateUpdated) {
-                    e = new HealthDataUpdatedEvent();
+                    event = new HealthDataUpdatedEvent();
                     // Tells subscribers that only heart rate data changed.
-                    e.onlyUpdateHR = true;
+                    event.onlyUpdateHR = true;
                 }
-                if (e != null) {
-                    RxBus.get().post(e);
+                if (event != null) {
+                    RxBus.get().post(event);
                 }
             }
         }, new Consumer<Throwable>() {
