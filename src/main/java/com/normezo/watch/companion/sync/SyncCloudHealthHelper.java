@@ -158,26 +158,26 @@ public class SyncCloudHealthHelper extends BaseSyncHelper {
                         + ",\nHeartRate : " + ArraysUtil.toStringHex(cloudItem.getHeartRateData()));
 
                 byte[] cloudRawData = cloudItem.getData();
-                byte[] localRawData;
+                byte[] mergedData;
                 if (cloudRawData != null && cloudRawData.length > 0) {
-                    localRawData = HealthDataUtil.mergeRawData(cloudRawData,
+                    mergedData = HealthDataUtil.mergeRawData(cloudRawData,
                             localItem.getData(), 0, lastSync);
                     Log.d(TAG, "MergedRawData : <" + localItem.getDate() + ">"
-                            + ArraysUtil.toStringHex(localRawData));
-                    Log.d(TAG, "IsEquals : " + Arrays.equals(localRawData, cloudRawData));
+                            + ArraysUtil.toStringHex(mergedData));
+                    Log.d(TAG, "IsEquals : " + Arrays.equals(mergedData, cloudRawData));
 
-                    localItem.setData(localRawData);
+                    localItem.setData(mergedData);
                 }
 
                 byte[] cloudHeartRateData = cloudItem.getHeartRateData();
                 if (cloudHeartRateData != null && cloudHeartRateData.length > 0) {
-                    localRawData = HealthDataUtil.mergeRawDataHeartRate(cloudHeartRateData,
+                    mergedData = HealthDataUtil.mergeRawDataHeartRate(cloudHeartRateData,
                             localItem.getHeartRateData(), 0, lastSync);
                     Log.d(TAG, "MergedHeartRateData : <" + localItem.getDate() + ">"
-                            + ArraysUtil.toStringHex(localRawData));
-                    Log.d(TAG, "IsHeartRateEquals : " + Arrays.equals(localRawData, cloudHeartRateData));
+                            + ArraysUtil.toStringHex(mergedData));
+                    Log.d(TAG, "IsHeartRateEquals : " + Arrays.equals(mergedData, cloudHeartRateData));
 
-                    localItem.setHeartRateData(localRawData);
+                    localItem.setHeartRateData(mergedData);
                 }
 
                 // The cloud summary always replaces the local one, unlike the raw arrays, which
