@@ -135,14 +135,14 @@ public class SyncWatchHealthHelper {
                     // avoiding an invalid date.
                     if (!TextUtils.isEmpty(updatedDate)) {
                         final DateDay updatedAt = DateDay.from(updatedDate);
-                        final boolean ok = updatedAt.equals(DateDay.today());
-                        if (ok) {
+                        final boolean isToday = updatedAt.equals(DateDay.today());
+                        if (isToday) {
                             // Load today's detail and summary so they are cached.
                             HealthData.requestDetail(CompanionApplication.getContext(), updatedDate);
-                            final HealthSummaryItem hs = HealthData.requestSummary(updatedDate);
+                            final HealthSummaryItem summary = HealthData.requestSummary(updatedDate);
                             int steps = -1;
-                            if (hs != null && hs.getStep() != null) {
-                                steps = hs.getStep().getTotal();
+                            if (summary != null && summary.getStep() != null) {
+                                steps = summary.getStep().getTotal();
                             }
                             Log.d(TAG, "HealthData Updated : " + updatedDate
                                 + ", Steps : " + steps);
@@ -156,12 +156,12 @@ public class SyncWatchHealthHelper {
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SyncResult2>() {
             @Override
             public void accept(@NonNull SyncResult2 syncResult) throws Exception {
-                HealthDataUpdatedEvent e = null;
+                HealthDataUpdatedEvent event = null;
                 if (syncResult.historyUpdated) {
-                    e = new HealthDataUpdatedEvent(syncResult.updatedDate);
+                    event = new HealthDataUpdatedEvent(syncResult.updatedDate);
                 }
-                if (e != null) {
-                    RxBus.get().post(e);
+                if (event != null) {
+                    RxBus.get().post(event);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -196,14 +196,14 @@ public class SyncWatchHealthHelper {
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<SyncResult2>() {
             @Override
             public void accept(@NonNull SyncResult2 syncResult) throws Exception {
-                HealthDataUpdatedEvent e = null;
+                HealthDataUpdatedEvent event = null;
                 if (syncResult.heartRateUpdated) {
-                    e = new HealthDataUpdatedEvent();
+                    event = new HealthDataUpdatedEvent();
                     // Tells subscribers that only heart rate data changed.
-                    e.onlyUpdateHR = true;
+                    event.onlyUpdateHR = true;
                 }
-                if (e != null) {
-                    RxBus.get().post(e);
+                if (event != null) {
+                    RxBus.get().post(event);
                 }
             }
         }, new Consumer<Throwable>() {

@@ -364,10 +364,10 @@ public class TrackData {
     private void initMarkedList(String str, int type, List<Marked> markedList, List<Integer> indexList) {
         if (!TextUtils.isEmpty(str)) {
             try {
-                String arryStr[] = str.split(";");
-                for (String a : arryStr) {
+                String entries[] = str.split(";");
+                for (String entry : entries) {
                     Marked marked = new Marked(type);
-                    String[] mark = a.split(",");
+                    String[] mark = entry.split(",");
                     marked.setDis(Integer.valueOf(mark[0]) + 1);
                     marked.setCt(Integer.valueOf(mark[1]));
                     double[] lat_lng = Geohash.decode(mark[2]);
@@ -513,9 +513,8 @@ public class TrackData {
                 String dis[] = str.trim().split(";");
                 long sum_time = getTrackId();
                 int sum_dis = 0;
-                double dis0 = 1000;
-                double dis1 = 1609.344;
-                HashMap<Long, Integer> temp_map;
+                double nextKiloDistance = 1000;
+                double nextMileDistance = 1609.344;
                 for (int i = 0; i < dis.length; i++) {
                     String value = dis[i];
                     if (value.contains(",")) {
@@ -541,11 +540,11 @@ public class TrackData {
                         // entry. The marker is placed at the first point whose time reaches the
                         // summed time, or at the first point if none does. When that index is past
                         // the point list, the marker keeps latitude and longitude 0.
-                        if (sum_dis >= dis0) {
+                        if (sum_dis >= nextKiloDistance) {
                             int timeIndex = findTimeIndex(sum_time);
                             PointLocation pointLocation = findPointLocationByIndex(timeIndex);
 
-                            dis0 += 1000;
+                            nextKiloDistance += 1000;
                             Marked marked = new Marked(Marked.TYPE_MARKED_KILO);
                             // Integer division, so 2150 m gives dis 2.
                             marked.setDis(sum_dis / 1000);
@@ -558,11 +557,11 @@ public class TrackData {
                             kiloIndexList.add(timeIndex);
                             lastKiloTime = timeRep;
                         }
-                        if (sum_dis >= dis1) {
+                        if (sum_dis >= nextMileDistance) {
                             int timeIndex = findTimeIndex(sum_time);
                             PointLocation pointLocation = findPointLocationByIndex(timeIndex);
 
-                            dis1 += 1609.344;
+                            nextMileDistance += 1609.344;
                             Marked marked = new Marked(Marked.TYPE_MARKED_MILE);
                             marked.setDis((int) (sum_dis / 1609.344));
                             marked.setCt((int) (timeRep - lastMileTime));
@@ -574,8 +573,6 @@ public class TrackData {
                             mileIndexList.add(timeIndex);
                             lastMileTime = timeRep;
                         }
-                        temp_map = new HashMap<Long, Integer>();
-                        temp_map.put(sum_time, sum_dis);
                     }
                 }
             } catch (Exception e) {
@@ -674,16 +671,16 @@ public class TrackData {
 			return list;
 		}
 		try {
-			String alti[] = str.trim().split(";");
+			String paces[] = str.trim().split(";");
 			float max = Float.MIN_VALUE;
 			float min = Float.MAX_VALUE;
 			float max_speed = Float.MIN_VALUE;
 			float min_speed = Float.MAX_VALUE;
-			for (int i = 0; i < alti.length; i++) {
-				float hei = Float.parseFloat(alti[i]);
+			for (int i = 0; i < paces.length; i++) {
+				float pace = Float.parseFloat(paces[i]);
 				float speed_value = 0;
-				if (RunUtils.isPaceValid(hei)) {
-					float speed = (float) (3.6 / hei);
+				if (RunUtils.isPaceValid(pace)) {
+					float speed = (float) (3.6 / pace);
 					if (speed > max_speed) {
 						mMaxSpeedIndex = i;
 						max_speed = speed;
@@ -698,17 +695,16 @@ public class TrackData {
 				speedList.add(speed_value);
 				// Paces above MAX_VALID_PACE are clamped to it before the min/max search and
 				// before storing, so the returned list never holds a pace above 1.8.
-				float maxSpeed = MAX_VALID_PACE;
-				hei = hei > maxSpeed ? maxSpeed : hei;
-				if (hei > max && RunUtils.isPaceValid(hei)) {
-					max = hei;
+				pace = pace > MAX_VALID_PACE ? MAX_VALID_PACE : pace;
+				if (pace > max && RunUtils.isPaceValid(pace)) {
+					max = pace;
 					mMaxPaceIndex = i;
 				}
-				if (hei < min && RunUtils.isPaceValid(hei)) {
-					min = hei;
+				if (pace < min && RunUtils.isPaceValid(pace)) {
+					min = pace;
 					mMinPaceIndex = i;
 				}
-				list.add(hei);
+				list.add(pace);
 
 			}
 			if (max_speed >= 0) {
@@ -830,10 +826,10 @@ public class TrackData {
 			int start_index = 0;
 			int end_index = 0;
 
-			String dists[] = str.split(";");
-			if (dists != null) {
-				for (String dist : dists) {
-					String[] info = dist.trim().split(",");
+			String pauses[] = str.split(";");
+			if (pauses != null) {
+				for (String pause : pauses) {
+					String[] info = pause.trim().split(",");
 					if (info != null && info.length == 5) {
 						PauseModel item = new PauseModel();
 						long pause_startTime = Long.parseLong(info[0]);
@@ -902,7 +898,7 @@ public class TrackData {
 			int sum_hr = 0;
 			int max = Integer.MIN_VALUE;
 			int min = Integer.MAX_VALUE;
-			HashMap<Long, Integer> steps_map;
+			HashMap<Long, Integer> timedHeartRate;
 			for (int i = 0; i < heart_rate.length; i++) {
 				String value = heart_rate[i];
 				if (value.contains(",")) {
@@ -943,9 +939,9 @@ public class TrackData {
 						}
 					}
 
-					steps_map = new HashMap<Long, Integer>();
-					steps_map.put(sum_time, sum_hr);
-					heart1List.add(steps_map);
+					timedHeartRate = new HashMap<Long, Integer>();
+					timedHeartRate.put(sum_time, sum_hr);
+					heart1List.add(timedHeartRate);
 					heart1HeartList.add(sum_hr);
 					heart1TimeList.add(sum_time);
 				} else {
@@ -1209,16 +1205,16 @@ public class TrackData {
 		
 		// 实际上 我们只保留200个点
 		for (int timeIndex = 0; timeIndex <= totalKiloMarkedDataPointCount; timeIndex = timeIndex + dataPointStep) {
-			int hearterRate = -1;
+			int heartRate = -1;
 			if (getHeart1List().isEmpty()) {
-				hearterRate = RunUtils.getValueFromHashMapList(getTimeList(), getHeartList(), timeIndex + trackId);
+				heartRate = RunUtils.getValueFromHashMapList(getTimeList(), getHeartList(), timeIndex + trackId);
 			} else {
-				hearterRate = RunUtils.getValueFromHashMapList(getHeart1TimeList(), getHeart1HeartList(), timeIndex + trackId);
+				heartRate = RunUtils.getValueFromHashMapList(getHeart1TimeList(), getHeart1HeartList(), timeIndex + trackId);
 			}
-			if (!(-1 == hearterRate) && RunUtils.isHeartRateValid(hearterRate)) {
+			if (!(-1 == heartRate) && RunUtils.isHeartRateValid(heartRate)) {
 				int timeRep = getRealTime((int) (timeIndex + trackId), getPauseList());
 				if (timeRep != -1) {
-					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hearterRate);				
+					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), heartRate);				
 				chartDataList.add(cid);
 				}
 			}
@@ -1244,10 +1240,10 @@ public class TrackData {
 		if (isSpeed) {
 			List<ChartIndexData> result = new ArrayList<ChartIndexData>();
 			if (mSpeedChartDataList != null) {
-				int size215 = mSpeedChartDataList.size();
+				int speedCount = mSpeedChartDataList.size();
 				float min0 = Float.MAX_VALUE;
 				float max0 = Float.MIN_VALUE;
-				for (int i = 0; i < size215; i++) {
+				for (int i = 0; i < speedCount; i++) {
 					ChartIndexData item = mSpeedChartDataList.get(i);
 					if (item.getValue() <= 0) {
 						continue;
@@ -1255,21 +1251,21 @@ public class TrackData {
 					// Speed is turned into pace as 3.6 / speed. Points above 0.9, or above 6.0 for
 					// swim types, are dropped. Example: speed 12 gives 0.3, which is stored as
 					// 300.
-					float tmpPaceV = 3.6f / item.getValue();
+					float pace = 3.6f / item.getValue();
 					float maxPaceV2 = 0.9f;
 					if (SportType.isShowSwim(mSportType)) {
 						maxPaceV2 = 6.0f;
 					}
-					if (tmpPaceV > maxPaceV2) {
+					if (pace > maxPaceV2) {
 						continue;
 					}
-					if (tmpPaceV > max0) {
-						max0 = tmpPaceV;
+					if (pace > max0) {
+						max0 = pace;
 					}
-					if (tmpPaceV < min0) {
-						min0 = tmpPaceV;
+					if (pace < min0) {
+						min0 = pace;
 					}
-					ChartIndexData paceData = new ChartIndexData(item.getIndex(), tmpPaceV * 1000);
+					ChartIndexData paceData = new ChartIndexData(item.getIndex(), pace * 1000);
 					chartDataList.add(paceData);
 				}
 				mMaxPace = max0;
@@ -1288,12 +1284,12 @@ public class TrackData {
 					paceMin1 = paceMin1 - 5;
 				}
 				paceMax1 = (paceMax1 == paceMin1) ? paceMax1 + 5 : paceMax1;
-				float stSpeedV0 = paceMax1 + paceMin1;
-				int size2 = chartDataList.size();
-				for (int i = 0; i < size2; i++) {
+				float flipSum = paceMax1 + paceMin1;
+				int pointCount = chartDataList.size();
+				for (int i = 0; i < pointCount; i++) {
 					ChartIndexData item = chartDataList.get(i);
 					// Flipping with bounds 240 and 400 draws 300 at 340 and 250 at 390.
-					item.setValue(stSpeedV0 - item.getValue());
+					item.setValue(flipSum - item.getValue());
 					result.add(item);
 				}
 			}
@@ -1409,8 +1405,7 @@ public class TrackData {
 	 * Multiplies by 1000 and truncates toward zero: 0.3 gives 300 and 0.2999 gives 299.
 	 */
 	private long convertTospkm(float minPkm) {
-		long sec = (long) (minPkm * 1000);
-		return sec;
+		return (long) (minPkm * 1000);
 	}
 
 	private List<ChartIndexData> prepareSpeedChartDataList() {
@@ -1549,7 +1544,7 @@ public class TrackData {
 				if (timeIndex == getHeart1List().size() - 1) {
 					time = 1;
 				} else {
-					time = (Long) (getHeart1List().get(timeIndex + 1).keySet().iterator().next()) - (time);
+					time = getHeart1List().get(timeIndex + 1).keySet().iterator().next() - time;
 					if (time > 60) {
 						time = 1;
 					}
@@ -1584,7 +1579,7 @@ public class TrackData {
 				break;
 			}
 			if (timeIndex < getTimeList().size() - 1) {
-				time = (Long) getTimeList().get(timeIndex + 1) - (Long) getTimeList().get(timeIndex);
+				time = getTimeList().get(timeIndex + 1) - getTimeList().get(timeIndex);
 			}
 			if (heartRate < minUserClassLevel_01 && heartRate >= minmumHeartRateOfMaxLimit) {
 				heartRateProgressItem9_LARGE += time;
@@ -1676,7 +1671,7 @@ public class TrackData {
 	 * aligned with the time and flag lists.
 	 */
 	private List<PointLocation> createPointLocationFromStr(String str) {
-		List<PointLocation> vs = new ArrayList<PointLocation>();
+		List<PointLocation> locations = new ArrayList<PointLocation>();
 
 		boolean needChangeMapSDK = true;
 		if (str != null && !TextUtils.isEmpty(str)) {
@@ -1687,10 +1682,10 @@ public class TrackData {
 					long la, ln;
 					String[] los = item.split(",");
 					if (los == null || los.length == 0 || TextUtils.isEmpty(los[0]) || TextUtils.isEmpty(los[1])) {
-						PointLocation vv = new PointLocation();
-						vv.setPointLatitude((float) MASK_LAT_LON);
-						vv.setPointLongitude((float) MASK_LAT_LON);
-						vs.add(vv);
+						PointLocation location = new PointLocation();
+						location.setPointLatitude((float) MASK_LAT_LON);
+						location.setPointLongitude((float) MASK_LAT_LON);
+						locations.add(location);
 						continue;
 					}
 					la = Long.parseLong(los[0]);
@@ -1698,17 +1693,17 @@ public class TrackData {
 					sum_la += la;
 					sum_ln += ln;
 
-					PointLocation vv = new PointLocation();
-					vv.setPointLatitude(RunUtils.scaleFloat(sum_la / 100000000f, 8));
-					vv.setPointLongitude(RunUtils.scaleFloat(sum_ln / 100000000f, 8));
+					PointLocation location = new PointLocation();
+					location.setPointLatitude(RunUtils.scaleFloat(sum_la / 100000000f, 8));
+					location.setPointLongitude(RunUtils.scaleFloat(sum_ln / 100000000f, 8));
 
-					vs.add(vv);
+					locations.add(location);
 
 					// The map type becomes GAODE as soon as one point passes
 					// AMapUtil.isLocForAmapAvailable, and checking then stops. If no point passes,
 					// including on empty or unparsable input, it is set to GOOGLE.
 					if (needChangeMapSDK) {
-						needChangeMapSDK = !AMapUtil.isLocForAmapAvailable(vv.getPointLatitude(), vv.getPointLongitude());
+						needChangeMapSDK = !AMapUtil.isLocForAmapAvailable(location.getPointLatitude(), location.getPointLongitude());
 						if (!needChangeMapSDK) {
 							mMapSDKType = MAP_TYPE_GAODE;
 						}
@@ -1722,7 +1717,7 @@ public class TrackData {
 			mMapSDKType = MAP_TYPE_GOOGLE;
 		}
 
-		return vs;
+		return locations;
 	}
 
 	public void setPerformanceChartDataList(String performanceString) {
@@ -1731,13 +1726,13 @@ public class TrackData {
 		if (TextUtils.isEmpty(performanceString)) {
 			return;
 		}
-		String[] performaceValues = performanceString.split(";");
+		String[] performanceValues = performanceString.split(";");
 
-		for (int i = 0; i < performaceValues.length; i++) {
-			if (TextUtils.isEmpty(performaceValues[i])) {
+		for (int i = 0; i < performanceValues.length; i++) {
+			if (TextUtils.isEmpty(performanceValues[i])) {
 				continue;
 			}
-			String[] performanceItem = performaceValues[i].split(",");
+			String[] performanceItem = performanceValues[i].split(",");
 			if (performanceItem.length >= 2) {
 
 				float time = Float.valueOf(performanceItem[0]);
@@ -1858,10 +1853,10 @@ public class TrackData {
 	 * last points are added the same way as in the pace chart.
 	 */
 	private List<ChartIndexData> prepareAltiChartDataList() {
-		List<ChartIndexData> chartDtaList = new ArrayList<ChartIndexData>();
+		List<ChartIndexData> chartDataList = new ArrayList<ChartIndexData>();
 		final long trackId = getTrackId();
 		if (!isAltitudeNonEmpty()) {
-			return getNewList(chartDtaList);
+			return getNewList(chartDataList);
 		}
 		final int indexForAltiMaxValue = getMaxAltiIndex();
 		final int indexForAltiMinValue = getMinAltiIndex();
@@ -1885,7 +1880,7 @@ public class TrackData {
 				int timeRep = getRealTime(time, getPauseList());
 				if (timeRep != -1) {
 					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), alti / 100);
-					chartDtaList.add(cid);
+					chartDataList.add(cid);
 				}
 			}
 		}
@@ -1902,8 +1897,8 @@ public class TrackData {
 				int timeRep = getRealTime((int) altiDataMaxIndex, getPauseList());
 				if (timeRep != -1) {
 					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hv / 100);
-					if (!chartDtaList.contains(cid)) {
-						chartDtaList.add(cid);
+					if (!chartDataList.contains(cid)) {
+						chartDataList.add(cid);
 					}
 				}
 			}
@@ -1921,8 +1916,8 @@ public class TrackData {
 					int timeRep = getRealTime((int) altiDataMinIndex, getPauseList());
 					if (timeRep != -1) {
 						ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hv / 100);
-						if (!chartDtaList.contains(cid)) {
-							chartDtaList.add(cid);
+						if (!chartDataList.contains(cid)) {
+							chartDataList.add(cid);
 						}
 					}
 				}
@@ -1942,14 +1937,14 @@ public class TrackData {
 				int timeRep = getRealTime((int) altiDataNoZeroIndex, getPauseList());
 				if (timeRep != -1) {
 					ChartIndexData cid = new ChartIndexData((int) (timeRep - trackId), hv / 100);
-					if (!chartDtaList.contains(cid)) {
-						chartDtaList.add(cid);
+					if (!chartDataList.contains(cid)) {
+						chartDataList.add(cid);
 					}
 				}
 			}
 		}
 
-		return getNewList(chartDtaList);
+		return getNewList(chartDataList);
 	}
 
 	public static class ChartIndexData {
@@ -1972,8 +1967,7 @@ public class TrackData {
 		 */
 		@Override
 		public boolean equals(Object object) {
-			boolean sameSame = getIndex() == ((ChartIndexData) object).getIndex();
-			return sameSame;
+			return getIndex() == ((ChartIndexData) object).getIndex();
 		}
 
 		public float getValue() {
@@ -1998,9 +1992,9 @@ public class TrackData {
 	 * Sorts by index and keeps only the first point for each index. Collections.sort is stable, so
 	 * among points at the same index the one added earliest survives.
 	 */
-	private List<ChartIndexData> getNewList(List<ChartIndexData> chartDtaList) {
+	private List<ChartIndexData> getNewList(List<ChartIndexData> chartDataList) {
 
-		Collections.sort(chartDtaList, new Comparator<ChartIndexData>() {
+		Collections.sort(chartDataList, new Comparator<ChartIndexData>() {
 			@Override
 			public int compare(ChartIndexData left, ChartIndexData right) {
 				return (left.getIndex() - right.getIndex());
@@ -2008,9 +2002,9 @@ public class TrackData {
 		});
 
 		List<ChartIndexData> newDataList = new ArrayList<ChartIndexData>();
-		for (int i = 0; i < chartDtaList.size(); i++) {
-			if (!newDataList.contains(chartDtaList.get(i))) {
-				newDataList.add(chartDtaList.get(i));
+		for (int i = 0; i < chartDataList.size(); i++) {
+			if (!newDataList.contains(chartDataList.get(i))) {
+				newDataList.add(chartDataList.get(i));
 			}
 		}
 		return newDataList;
@@ -2137,7 +2131,7 @@ public class TrackData {
 
 		int totalTime = getTotalCostTime() + getTotalPauseTime();
 		int tick = 0;
-		int frequeency = 0;
+		int frequency = 0;
 		int stride = 0;
 		int minStride = Integer.MAX_VALUE;
 		int maxStride = Integer.MIN_VALUE;
@@ -2162,22 +2156,22 @@ public class TrackData {
 			}
 
 			if (stepFrequencyValid) {
-				frequeency = Integer.valueOf(frequencyItem[frequencyItem.length - 1]);
+				frequency = Integer.valueOf(frequencyItem[frequencyItem.length - 1]);
 				stride = Integer.valueOf(frequencyItem[frequencyItem.length - 2]);
 			} else {
 				stride = Integer.valueOf(frequencyItem[frequencyItem.length - 1]);
 			}
 			// An entry is skipped only when both values are negative.
-			if (frequeency < 0 && stride < 0) {
+			if (frequency < 0 && stride < 0) {
 				continue;
 			}
 
 			int time1 = getRealTime((int) (tick + trackId), getPauseList());
-			if (frequeency < minFrequency && frequeency >= 0) {
-				minFrequency = frequeency;
+			if (frequency < minFrequency && frequency >= 0) {
+				minFrequency = frequency;
 			}
-			if (frequeency > maxFrequency && frequeency >= 0) {
-				maxFrequency = frequeency;
+			if (frequency > maxFrequency && frequency >= 0) {
+				maxFrequency = frequency;
 			}
 			if (stride < minStride && stride >= 0) {
 				minStride = stride;
@@ -2187,11 +2181,11 @@ public class TrackData {
 			}
 
 			if (time1 != -1) {
-				if (frequeency >= 0) {
-					ChartIndexData cid = new ChartIndexData((int) (time1 - trackId), frequeency);
-					if (frequeency == maxFrequency) {
+				if (frequency >= 0) {
+					ChartIndexData cid = new ChartIndexData((int) (time1 - trackId), frequency);
+					if (frequency == maxFrequency) {
 						maxFrequencyIndex = cid;
-					} else if (frequeency == minFrequency) {
+					} else if (frequency == minFrequency) {
 						minFrequencyIndex = cid;
 					}
 
