@@ -140,15 +140,15 @@ public class FileManagerActivity extends Activity {
         // Fragments are hidden and shown, not replaced, so each keeps its state across switches.
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        Fragment f1 = fm.findFragmentById(R.id.fg_file_explorer);
-        Fragment f2 = fm.findFragmentById(R.id.fg_file_transfer_list);
+        Fragment explorerFragment = fm.findFragmentById(R.id.fg_file_explorer);
+        Fragment transferListFragment = fm.findFragmentById(R.id.fg_file_transfer_list);
         switch (page) {
             case EXPLORER_PAGE:
-                if (f2 != null) {
-                    ft.hide(f2);
+                if (transferListFragment != null) {
+                    ft.hide(transferListFragment);
                 }
-                if (f1 != null) {
-                    ft.show(f1);
+                if (explorerFragment != null) {
+                    ft.show(explorerFragment);
                 }
 
                 clearAllButton.animate()
@@ -175,11 +175,11 @@ public class FileManagerActivity extends Activity {
                         }).start();
                 break;
             case TRANSFER_LIST_PAGE:
-                if (f1 != null) {
-                    ft.hide(f1);
+                if (explorerFragment != null) {
+                    ft.hide(explorerFragment);
                 }
-                if (f2 != null) {
-                    ft.show(f2);
+                if (transferListFragment != null) {
+                    ft.show(transferListFragment);
                 }
 
                 // Opening the transfer list counts as seeing the new tasks, so the marker is
