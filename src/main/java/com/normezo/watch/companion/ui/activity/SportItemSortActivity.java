@@ -489,15 +489,15 @@ public class SportItemSortActivity extends Activity {
      * Returns a new list, so later edits to sortedItems do not change what was passed along.
      */
     private List<SportItemData> copySortedItems() {
-        List<SportItemData> d = new ArrayList<>();
-        d.addAll(sortedItems);
-        return d;
+        List<SportItemData> copy = new ArrayList<>();
+        copy.addAll(sortedItems);
+        return copy;
     }
 
     private List<SportItemData> copyHiddenItems() {
-        List<SportItemData> d = new ArrayList<>();
-        d.addAll(hiddenItems);
-        return d;
+        List<SportItemData> copy = new ArrayList<>();
+        copy.addAll(hiddenItems);
+        return copy;
     }
 
     private void showEnabled() {
