@@ -177,11 +177,11 @@ public abstract class UserInfoBaseActivity extends Activity {
         if (src == null) return;
         croppedAvatarUri = AvatarTools.getCroppedImageUri(UserInfoBaseActivity.this);
 
-        Intent i2 = new Intent(UserInfoBaseActivity.this, ClipAvatarActivity.class);
-        i2.setDataAndType(src, "image/*");
-        i2.putExtra(MediaStore.EXTRA_OUTPUT, croppedAvatarUri);
+        Intent cropIntent = new Intent(UserInfoBaseActivity.this, ClipAvatarActivity.class);
+        cropIntent.setDataAndType(src, "image/*");
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, croppedAvatarUri);
         // Request code 2 routes the result back to the crop case below.
-        startActivityForResult(i2, 2);
+        startActivityForResult(cropIntent, 2);
     }
 
     /**
