@@ -99,8 +99,7 @@ public final class DeviceCompatibility {
 
     public static boolean isSamsungPhone() {
         String phoneBrand = AppUtil.getPhoneBrand();
-        boolean ret = "samsung".equalsIgnoreCase(phoneBrand);
-        return ret;
+        return "samsung".equalsIgnoreCase(phoneBrand);
     }
 
     /**
