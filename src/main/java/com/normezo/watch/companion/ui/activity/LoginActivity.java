@@ -65,10 +65,9 @@ public class LoginActivity extends BaseTitleOauthActivity implements IAccount.Ca
     public static boolean isAccountWrongRegion(Context context) {
         boolean isLoginByMI = Account.isLoginByMI(context);
         boolean isLoginByWechat = Account.isLoginByWechat(context);
-        boolean isLoginByOversea = Account.isOversea(context);
-        boolean isOversea = Account.isMiOversea(context);
-        boolean isAccountWrongRegion = (isLoginByMI | isLoginByWechat) & (isLoginByOversea ^ isOversea);
-        return isAccountWrongRegion;
+        boolean isOversea = Account.isOversea(context);
+        boolean isMiOversea = Account.isMiOversea(context);
+        return (isLoginByMI | isLoginByWechat) & (isOversea ^ isMiOversea);
     }
 
     protected int contentViewLayoutResId() {
