@@ -194,8 +194,8 @@ public class TipComponent extends FrameLayout {
         }
     }
 
-    public ViewGroup setIconVisibility(int res) {
-        iconView.setVisibility(res);
+    public ViewGroup setIconVisibility(int visibility) {
+        iconView.setVisibility(visibility);
         return this;
     }
 
