@@ -28,8 +28,7 @@ public class DoLooper {
                                  int checkInterval,
                                  int timeoutSeconds) {
         Log.t(3).d("Looper", "Timeout Remain : " + timeoutSeconds + "s, CheckInterval : " + checkInterval + "ms");
-        long timeoutTime = timeoutSeconds * 1000;
-        long timeout = timeoutTime;
+        long timeout = timeoutSeconds * 1000;
         while (timeout > 0) {
             float remain = timeout / 1000.0f;
             SyncResult syncResult;
