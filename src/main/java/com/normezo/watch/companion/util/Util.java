@@ -44,14 +44,14 @@ public class Util {
                     f.setAccessible(true);
                 }
 
-                Object obj_get2 = f.get(imm);
-                if (obj_get2 != null && obj_get2 instanceof View) {
-                    View v_get = (View) obj_get2;
+                Object fieldValue = f.get(imm);
+                if (fieldValue != null && fieldValue instanceof View) {
+                    View heldView = (View) fieldValue;
                     // Only views created from destContext are cleared; the empty branch falls
                     // through to the set below.
-                    if(v_get.getContext() == destContext) { // 被InputMethodManager持有引用的context是想要目标销毁的
+                    if(heldView.getContext() == destContext) { // 被InputMethodManager持有引用的context是想要目标销毁的
                     } else { // 被InputMethodManager持有引用的context不是想要目标销毁的,即该valueView的mContext != 要求销毁的context,这种情况不处理
-                        Log.d("Util", "Break, context is not suitable, getContext=" + v_get.getContext() + ", destContext=" + destContext);
+                        Log.d("Util", "Break, context is not suitable, getContext=" + heldView.getContext() + ", destContext=" + destContext);
                         // This returns rather than continues, so once one field holds another
                         // context's view, the remaining names are left untouched.
                         return;
