@@ -37,18 +37,18 @@ public class InitUserInfoNicknameActivity extends Activity implements View.OnCli
         @Override
         public void afterTextChanged(Editable editable) {
             int currentSelection = nicknameEdit.getSelectionStart();
-            long showNickNameLength = getNicknameLength();
-            if (showNickNameLength == 0 && nextButton.isEnabled()) {
+            long nicknameLength = getNicknameLength();
+            if (nicknameLength == 0 && nextButton.isEnabled()) {
                 nextButton.setEnabled(false);
                 return;
             }
-            if (showNickNameLength >= 0 && !nextButton.isEnabled()) {
+            if (nicknameLength >= 0 && !nextButton.isEnabled()) {
                 nextButton.setEnabled(true);
             }
             // Deletes everything past 30 characters; a paste that gives 35 loses the last 5.
             // setText runs this watcher again, but at 30 characters it cuts nothing more.
-            if (showNickNameLength > 30) {
-                editable.delete(30, (int)showNickNameLength);
+            if (nicknameLength > 30) {
+                editable.delete(30, (int)nicknameLength);
                 nicknameEdit.setText(editable);
                 // setText resets the selection, so the old cursor position is restored and clamped
                 // to the new length.
