@@ -322,10 +322,10 @@ public class SportItemSortActivity extends Activity {
                     return false;
                 }
                 int source = viewHolder.getAdapterPosition();
-                int t = target.getAdapterPosition();
+                int destination = target.getAdapterPosition();
                 // Adapter positions are one ahead of sortedItems indexes because of the title row.
-                Collections.swap(sortedItems, source - 1, t - 1);
-                adapter.notifyItemMoved(source, t);
+                Collections.swap(sortedItems, source - 1, destination - 1);
+                adapter.notifyItemMoved(source, destination);
 
                 // This runs on every step of a drag, so a long drag saves, syncs and logs several
                 // times.
