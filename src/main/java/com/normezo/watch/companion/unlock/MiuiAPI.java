@@ -97,8 +97,7 @@ public class MiuiAPI implements MiBleDeviceManager.MiBleDeviceManagerListener {
 
     public void init() {
         Log.d("MiuiAPI", "init");
-        // 1 is MSG_CREATE_MIUI_MANAGER.
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(MSG_CREATE_MIUI_MANAGER);
     }
 
     /**
@@ -118,7 +117,7 @@ public class MiuiAPI implements MiBleDeviceManager.MiBleDeviceManagerListener {
             // Recreates the manager only if it was supported before. Pending requests are removed
             // first, so at most one is queued, delayed 500 ms.
             if (supported) {
-                handler.removeMessages(1);
+                handler.removeMessages(MSG_CREATE_MIUI_MANAGER);
                 handler.sendEmptyMessageDelayed(MSG_CREATE_MIUI_MANAGER, 500);
             }
             supported = false;
