@@ -277,8 +277,8 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
     }
 
     private void initStatusFragment() {
-        BTStatusFragment f = BTStatusFragment.create(com.normezo.watch.companion.R.id.container, getSupportFragmentManager().beginTransaction());
-        f.setBLEStatusListener(bleStatusListener);
+        BTStatusFragment statusFragment = BTStatusFragment.create(com.normezo.watch.companion.R.id.container, getSupportFragmentManager().beginTransaction());
+        statusFragment.setBLEStatusListener(bleStatusListener);
     }
 
     /**
@@ -301,12 +301,12 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
     }
 
     /**
-     * mRssi 1 passes the watch address as EXTRA_NAME, and 0 opens the page with no extra. If the
+     * mode 1 passes the watch address as EXTRA_NAME, and 0 opens the page with no extra. If the
      * MIUI settings page is missing, the error is only logged.
      */
-    private void openBluetoothSettings(int mRssi) {
+    private void openBluetoothSettings(int mode) {
         Intent intent = new Intent();
-        if (mRssi == 1) {
+        if (mode == 1) {
             intent.putExtra(BluetoothDevice.EXTRA_NAME,watchAddress);
         }
         ComponentName component = new ComponentName("com.android.settings","com.android.settings.MiuiSecurityBluetoothSettings");
@@ -504,7 +504,7 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
         final UnlockDistanceSettingFragment fragment = new UnlockDistanceSettingFragment();
         fragment.setOnItemClickListener(new UnlockDistanceSettingFragment.onDistanceItemClickListener() {
             @Override
-            public void onDistanceItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onDistanceItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 switch(pos){
                     case 0:
                         applyRssiThreshold(1, true);
@@ -527,9 +527,9 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
         dialog.show(ft, "unlcok distance setting");
     }
 
-    private void recordDistanceAnalytics(int rssi_type) {
+    private void recordDistanceAnalytics(int distance) {
         String event = "";
-        switch (rssi_type) {
+        switch (distance) {
             case 1:
                 event = "UnlockDistanceNear";
                 break;
@@ -588,12 +588,12 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
      * The type is saved and the text refreshed only on success. Only user-initiated calls show a
      * toast or log distance analytics.
      */
-    private boolean applyRssiThreshold(int _distance, boolean fromUser) {
+    private boolean applyRssiThreshold(int distance, boolean fromUser) {
         if (fromUser) {
-            recordDistanceAnalytics(_distance);
+            recordDistanceAnalytics(distance);
         }
 
-        int rssi = rssiForDistance(_distance);
+        int rssi = rssiForDistance(distance);
         Log.d(TAG,"setRssi rssi = "+rssi + ", fromUser = " + fromUser);
         boolean result = false;
         try {
@@ -606,7 +606,7 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
         Log.d(TAG,"setRssi resturn = " + result);
 
         if(result){
-            saveUnlockType(_distance);
+            saveUnlockType(distance);
             updateDistanceText();
         } else if(fromUser) {
             Toast.makeText(this, R.string.set_rssi_failed, Toast.LENGTH_SHORT).show();
