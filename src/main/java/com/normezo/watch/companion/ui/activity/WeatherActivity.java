@@ -230,8 +230,8 @@ public class WeatherActivity extends WeatherBaseActivity {
     };
 
     public void onWeatherLocationClick(View v) {
-        Intent data = new Intent(this, WeatherCityPickActivity.class);
-        startActivityForResult(data, REQUEST_CITY_PICK);
+        Intent intent = new Intent(this, WeatherCityPickActivity.class);
+        startActivityForResult(intent, REQUEST_CITY_PICK);
         Analytics.event(this, "ReplaceCity",1);
     }
 
