@@ -92,17 +92,17 @@ public class UserInfoSettingActivity extends UserInfoBaseActivity{
     private void updateWeightItem(float kg) {
         if(kg<0) return;
         int unit=UnitManager.getInstance().getWeightUnit();
-        String sUnit;
+        String unitText;
         if(unit==1){
-            sUnit=getString(com.normezo.watch.companion.R.string.unit_kg);
+            unitText=getString(com.normezo.watch.companion.R.string.unit_kg);
         }else if(unit==2){
-            sUnit=getString(com.normezo.watch.companion.R.string.unit_lb);
+            unitText=getString(com.normezo.watch.companion.R.string.unit_lb);
             kg= UnitUtil.kgToLb(kg);
         }else{
-            sUnit=getString(com.normezo.watch.companion.R.string.unit_jin);
+            unitText=getString(com.normezo.watch.companion.R.string.unit_jin);
             kg= UnitUtil.kgToJin(kg);
         }
-        String value= Math.round(kg)+" "+sUnit;
+        String value= Math.round(kg)+" "+unitText;
         UserInfoPair item=mUserInfoItems.get(3);
         item.value=value;
     }
