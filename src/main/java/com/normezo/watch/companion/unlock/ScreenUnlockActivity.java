@@ -426,20 +426,20 @@ public class ScreenUnlockActivity extends FragmentActivity  implements View.OnCl
      * needs at least three entries.
      */
     private void updateDistanceText(){
-        int unlock_type = getUnlockType();
-        String[] str = getResources().getStringArray(R.array.lock_screen_type);
-        switch (unlock_type){
+        int unlockType = getUnlockType();
+        String[] distances = getResources().getStringArray(R.array.lock_screen_type);
+        switch (unlockType){
             case 1:
-                distanceText.setText(str[0]);
+                distanceText.setText(distances[0]);
                 break;
             case 2:
-                distanceText.setText(str[1]);
+                distanceText.setText(distances[1]);
                 break;
             case 3:
-                distanceText.setText(str[2]);
+                distanceText.setText(distances[2]);
                 break;
             default:
-                distanceText.setText(str[1]);
+                distanceText.setText(distances[1]);
                 break;
         }
     }
