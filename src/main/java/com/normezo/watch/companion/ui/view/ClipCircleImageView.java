@@ -145,13 +145,12 @@ public class ClipCircleImageView extends ImageView implements
      * Image bounds in view coordinates. The rectangle is empty when there is no drawable.
      */
     private RectF getMatrixRectF() {
-        Matrix matrix = imageMatrix;
         RectF rect = new RectF();
         Drawable d = getDrawable();
 
         if (null != d) {
             rect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-            matrix.mapRect(rect);
+            imageMatrix.mapRect(rect);
         }
         return rect;
     }
