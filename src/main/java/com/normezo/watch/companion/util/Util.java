@@ -83,17 +83,17 @@ public class Util {
                 // or a failed reflective lookup, keeps the resource value.
                 if(Build.VERSION.SDK_INT >= 19) {
                     // qemu.hw.mainkeys overrides the resource value: "1" means hardware keys, "0" means navigation bar
-                    String sNavBarOverride = null;
+                    String navBarOverride = null;
                     try {
                         Class c = Class.forName("android.os.SystemProperties");
                         Method m = c.getDeclaredMethod("get", String.class);
                         m.setAccessible(true);
-                        sNavBarOverride = (String) m.invoke(null, "qemu.hw.mainkeys");
+                        navBarOverride = (String) m.invoke(null, "qemu.hw.mainkeys");
                     } catch (Throwable e) {
                     }
-                    if ("1".equals(sNavBarOverride)) {
+                    if ("1".equals(navBarOverride)) {
                         hasNavigationBar = false;
-                    } else if ("0".equals(sNavBarOverride)) {
+                    } else if ("0".equals(navBarOverride)) {
                         hasNavigationBar = true;
                     }
                 }
