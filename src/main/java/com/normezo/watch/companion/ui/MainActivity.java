@@ -153,7 +153,6 @@ public class MainActivity extends FragmentActivity {
         // swipe.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
-        final boolean splashShown = isSplashShown;
         // Two posts push tab setup past the pager's own queued work and one more main-loop turn.
         // Tabs exist only after setupWithViewPager, so getTabAt must not run earlier.
         viewPager.post(new Runnable() {
@@ -175,10 +174,10 @@ public class MainActivity extends FragmentActivity {
                         // The first onResume therefore does nothing, and the calls below stand in
                         // for it.
                         viewsReady = true;
-                        initAfterViews(splashShown);
+                        initAfterViews(isSplashShown);
 
-                        syncOnResume(splashShown);
-                        checkUpdates(splashShown);
+                        syncOnResume(isSplashShown);
+                        checkUpdates(isSplashShown);
                     }
                 });
             }
