@@ -43,21 +43,20 @@ public class SettingsActivity extends FragmentActivity {
      * Logout runs together with a data sync. Each state the helper reports is handed to
      * onLogoutStateChanged, and exceptions thrown while handling it are caught and printed.
      */
-    private void logout2(final FragmentActivity activity) {
-        final FragmentActivity context = activity;
+    private void logoutWithDataSync(final FragmentActivity activity) {
         AccountLogoutHelper.getHelper().logoutWithDataSync(this, Transporter.get(this,"com.normezo.watch.companion"), new Consumer<Integer>() {
             // This is not part of Consumer. accept only forwards to it.
-            public void handleState(@NonNull Integer integer) {
+            public void handleState(@NonNull Integer state) {
                 try {
-                    onLogoutStateChanged(context, integer);
+                    onLogoutStateChanged(activity, state);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void accept(@NonNull Integer integer) {
-                handleState(integer);
+            public void accept(@NonNull Integer state) {
+                handleState(state);
             }
         });
     }
@@ -167,7 +166,7 @@ public class SettingsActivity extends FragmentActivity {
                 if (SettingsActivity.this.checkOnlineOrShowError())
                     return;
 
-                SettingsActivity.this.logout2(SettingsActivity.this);
+                SettingsActivity.this.logoutWithDataSync(SettingsActivity.this);
                 Analytics.event(SettingsActivity.this, "LogOutNoticeKnow");
             }
         });
