@@ -1,7 +1,6 @@
 package com.normezo.watch.companion.ui.activity;
 
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -69,8 +68,6 @@ public class SettingsActivity extends FragmentActivity {
     private void onLogoutStateChanged(final FragmentActivity activity, Integer state) {
         Log.d("SettingsActivity", "Logout State Changed : " + state);
 
-        final Context context = activity;
-
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -90,11 +87,11 @@ public class SettingsActivity extends FragmentActivity {
 
             case 3:
                 if (isDestroyed()) return;
-                AlertDialogFragment dialog2 = AlertDialogFragment.newInstance(2);
-                dialog2.setMessage(context.getString(R.string.logging_out));
-                dialog2.setCancelable(false);
-                dialog2.show(activity.getFragmentManager(), "Logout");
-                this.progressDialog = dialog2;
+                AlertDialogFragment logoutDialog = AlertDialogFragment.newInstance(2);
+                logoutDialog.setMessage(activity.getString(R.string.logging_out));
+                logoutDialog.setCancelable(false);
+                logoutDialog.show(activity.getFragmentManager(), "Logout");
+                this.progressDialog = logoutDialog;
                 break;
 
             case -3:
@@ -105,8 +102,8 @@ public class SettingsActivity extends FragmentActivity {
                 if (isDestroyed()) return;
                 // Confirming logs out with true passed to logout, and the other button calls
                 // release on the helper.
-                SyncManager.showSyncFailedTip(activity, context.getString(R.string.sync_failed_tip_logout),
-                        context.getString(R.string.sync_failed_tip_logout_confirm),
+                SyncManager.showSyncFailedTip(activity, activity.getString(R.string.sync_failed_tip_logout),
+                        activity.getString(R.string.sync_failed_tip_logout_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
