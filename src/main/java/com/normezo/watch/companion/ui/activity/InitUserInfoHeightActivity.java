@@ -29,10 +29,10 @@ public class InitUserInfoHeightActivity extends Activity  {
      * each layout in its own stub.
      */
     private void setupHeightPicker() {
-        int useMetric = UnitManager.getInstance().getHeightUnit();
+        int heightUnit = UnitManager.getInstance().getHeightUnit();
         // Passed unchanged as the last four WheelAdapter arguments of every wheel.
         int[] dots = {0x40, 15, 14, 13};
-        if (useMetric == 0) { // Metric
+        if (heightUnit == 0) { // Metric
             ViewStub stub = (ViewStub) findViewById(R.id.stub_wheel_one);
             stub.inflate();
 
@@ -68,8 +68,8 @@ public class InitUserInfoHeightActivity extends Activity  {
      * read for unit 0.
      */
     public static int getHeight(WheelView heightWheel, WheelView imperialInchWheel){
-        int useMetric = UnitManager.getInstance().getHeightUnit();
-        if (useMetric == 0) { // Metric
+        int heightUnit = UnitManager.getInstance().getHeightUnit();
+        if (heightUnit == 0) { // Metric
             return 40 + heightWheel.getCurrentItem();
         } else {
             return UnitUtil.ftInToCm(1 + heightWheel.getCurrentItem(), imperialInchWheel.getCurrentItem());
