@@ -55,13 +55,13 @@ public class InitUserInfoWeightActivity extends Activity {
      * If a device still needs binding, goes to the bind flow without marking setup done. Otherwise
      * marks setup done and opens the main page. This activity finishes either way.
      */
-    private void finishSetup(Context mContext) {
+    private void finishSetup(Context context) {
         Log.d(TAG, "On Setting Finished!!");
-        if(InitialState.isNeedBindDevice(mContext)){
-            InitialState.toBindClearTask(mContext, true);
+        if(InitialState.isNeedBindDevice(context)){
+            InitialState.toBindClearTask(context, true);
         }else{
             InitialState.setInitialled(true);
-            InitialState.toMainPageClearTask(mContext);
+            InitialState.toMainPageClearTask(context);
         }
         finish();
     }
@@ -72,11 +72,11 @@ public class InitUserInfoWeightActivity extends Activity {
      */
     private static int readWeightValue(WheelView weightWheel) {
 
-        int useMetric = UnitManager.getInstance().getWeightUnit();
+        int weightUnit = UnitManager.getInstance().getWeightUnit();
         int base;
-        if(useMetric == 1){
+        if(weightUnit == 1){
             base = 3;
-        }else if(useMetric == 2){
+        }else if(weightUnit == 2){
             base = 7;
         }else{
             base = 6;
@@ -89,10 +89,10 @@ public class InitUserInfoWeightActivity extends Activity {
      * converted to kg.
      */
     public static float getWeightKg(WheelView weightWheel){
-        int useMetric = UnitManager.getInstance().getWeightUnit();
-        if (useMetric == 1) {
+        int weightUnit = UnitManager.getInstance().getWeightUnit();
+        if (weightUnit == 1) {
             return readWeightValue(weightWheel);
-        } else if (useMetric == 2) {
+        } else if (weightUnit == 2) {
             return UnitUtil.lbToKg(readWeightValue(weightWheel));
         } else {
             return UnitUtil.jinToKg(readWeightValue(weightWheel));
