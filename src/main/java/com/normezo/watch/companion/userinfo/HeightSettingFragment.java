@@ -27,7 +27,7 @@ public class HeightSettingFragment extends Fragment {
     // unit 0 uses a single wheel, otherwise the imperial picker with two wheels
     private void setupHeightPicker(Context context, View rootView) {
         int heightUnit = UnitManager.getInstance().getHeightUnit();
-        int offset = 6, leftOffset = 46, rightOffset = 8;
+        int itemHeight = 46, centerSize = 8, sideSize = 6;
         if (heightUnit == 0) {
             ViewStub stub = (ViewStub) rootView.findViewById(R.id.stub_wheel_one);
             // A ViewStub can be inflated only once. This is safe here because onCreateView
@@ -38,7 +38,7 @@ public class HeightSettingFragment extends Fragment {
             heightWheel = (WheelView) rootView.findViewById(com.normezo.watch.companion.R.id.wheel);
             InitUserInfoHeightActivity.initHeightPicker(context, heightWheel,
                     UserInfoManager.get().getHeight(),
-                    new int[]{leftOffset, rightOffset, offset, offset});
+                    new int[]{itemHeight, centerSize, sideSize, sideSize});
         } else {
             ViewStub stub =  (ViewStub) rootView.findViewById(R.id.stub_wheel_two);
             stub.inflate();
@@ -46,7 +46,7 @@ public class HeightSettingFragment extends Fragment {
             heightInchWheel = (WheelView) rootView.findViewById(com.normezo.watch.companion.R.id.wheel_2);
             InitUserInfoHeightActivity.initHeightPickerImperial(context, heightWheel, heightInchWheel,
                     UserInfoManager.get().getHeight(),
-                    new int[]{leftOffset, rightOffset, offset, offset});
+                    new int[]{itemHeight, centerSize, sideSize, sideSize});
         }
     }
 
