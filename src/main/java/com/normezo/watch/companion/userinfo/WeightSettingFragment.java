@@ -26,8 +26,8 @@ public class WeightSettingFragment extends Fragment{
     public WeightSettingFragment() {
     }
 
-    private void initPicker(final Context context, View mView){
-		weightPicker=(WheelView) mView.findViewById(R.id.picker_jin1);
+    private void initPicker(final Context context, View view){
+		weightPicker=(WheelView) view.findViewById(R.id.picker_jin1);
 		UserInfo info=UserInfoManager.get();
 		float kg=info.getWeight();
 
