@@ -239,9 +239,9 @@ public class UpdateManager {
                 }
                 dialogFragment.dismissAllowingStateLoss();
                 ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (NetworkUtil.isOnline(context)) {
-                    if (mWifi == null || !mWifi.isConnected()) {
+                    if (wifiInfo == null || !wifiInfo.isConnected()) {
                         Log.d(TAG, "No Wifi, Show Dialog!!");
                         final AlertDialogFragment dialog = AlertDialogFragment.newInstance(0);
                         dialog.setMessage(context.getString(R.string.update_net_no_wifi));
