@@ -434,7 +434,7 @@ public class UpdateManager {
     private void openInBrowser(Context context) {
         Log.d(TAG, "Start Download By Browser!!");
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downloadUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
