@@ -47,11 +47,11 @@ public class ClearableEditText extends AppCompatEditText implements TextWatcher 
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {}
+    public void afterTextChanged(Editable s) {}
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {}
+    public void beforeTextChanged(CharSequence s, int start, int count,
+                                  int after) {}
 
     @Override
     protected void onFocusChanged(boolean focused, int direction,
