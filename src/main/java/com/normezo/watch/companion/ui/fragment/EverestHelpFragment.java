@@ -86,18 +86,18 @@ public class EverestHelpFragment extends DialogFragment {
         viewPager.setAdapter(new HelpPagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Starts the selected page. Page 0 is started in its own onActivityCreated.
-                fragments.get(i).playAnimation();
+                fragments.get(position).playAnimation();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
