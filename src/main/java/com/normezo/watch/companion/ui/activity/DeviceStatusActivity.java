@@ -221,16 +221,16 @@ public class DeviceStatusActivity extends Activity implements View.OnClickListen
         bottomMaskView.setVisibility(visibility);
     }
 
-    private void onWatchFaceArriving(final WatchFaceArrivingEvent e) {
+    private void onWatchFaceArriving(final WatchFaceArrivingEvent event) {
         // A "reply" refreshes both the face count and the preview. A "set" refreshes only the
         // preview. Other commands are ignored.
-        if (e.getCmd().equalsIgnoreCase("reply")) {
+        if (event.getCmd().equalsIgnoreCase("reply")) {
             // In store mode the item shows a title and no count, so the count is left alone.
             if (!watchFaceStoreSupported)
             watchFaceItem.setInfoText(getString(R.string.watch_face_count, WatchFaceManager.getManager().getWatchFaceCount(device.getCpuId())));
             updateWatchFacePreview(false);
         }
-        else if (e.getCmd().equalsIgnoreCase("set")) {
+        else if (event.getCmd().equalsIgnoreCase("set")) {
             updateWatchFacePreview(false);
         }
     }
