@@ -239,9 +239,9 @@ public class UpdateManager {
                 }
                 dialogFragment.dismissAllowingStateLoss();
                 ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (NetworkUtil.isOnline(context)) {
-                    if (mWifi == null || !mWifi.isConnected()) {
+                    if (wifiInfo == null || !wifiInfo.isConnected()) {
                         Log.d(TAG, "No Wifi, Show Dialog!!");
                         final AlertDialogFragment dialog = AlertDialogFragment.newInstance(0);
                         dialog.setMessage(context.getString(R.string.update_net_no_wifi));
@@ -434,7 +434,7 @@ public class UpdateManager {
     private void openInBrowser(Context context) {
         Log.d(TAG, "Start Download By Browser!!");
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downloadUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -44,14 +44,14 @@ public class Util {
                     f.setAccessible(true);
                 }
 
-                Object obj_get2 = f.get(imm);
-                if (obj_get2 != null && obj_get2 instanceof View) {
-                    View v_get = (View) obj_get2;
+                Object fieldValue = f.get(imm);
+                if (fieldValue != null && fieldValue instanceof View) {
+                    View heldView = (View) fieldValue;
                     // Only views created from destContext are cleared; the empty branch falls
                     // through to the set below.
-                    if(v_get.getContext() == destContext) { // 被InputMethodManager持有引用的context是想要目标销毁的
+                    if(heldView.getContext() == destContext) { // 被InputMethodManager持有引用的context是想要目标销毁的
                     } else { // 被InputMethodManager持有引用的context不是想要目标销毁的,即该valueView的mContext != 要求销毁的context,这种情况不处理
-                        Log.d("Util", "Break, context is not suitable, getContext=" + v_get.getContext() + ", destContext=" + destContext);
+                        Log.d("Util", "Break, context is not suitable, getContext=" + heldView.getContext() + ", destContext=" + destContext);
                         // This returns rather than continues, so once one field holds another
                         // context's view, the remaining names are left untouched.
                         return;
@@ -83,17 +83,17 @@ public class Util {
                 // or a failed reflective lookup, keeps the resource value.
                 if(Build.VERSION.SDK_INT >= 19) {
                     // qemu.hw.mainkeys overrides the resource value: "1" means hardware keys, "0" means navigation bar
-                    String sNavBarOverride = null;
+                    String navBarOverride = null;
                     try {
                         Class c = Class.forName("android.os.SystemProperties");
                         Method m = c.getDeclaredMethod("get", String.class);
                         m.setAccessible(true);
-                        sNavBarOverride = (String) m.invoke(null, "qemu.hw.mainkeys");
+                        navBarOverride = (String) m.invoke(null, "qemu.hw.mainkeys");
                     } catch (Throwable e) {
                     }
-                    if ("1".equals(sNavBarOverride)) {
+                    if ("1".equals(navBarOverride)) {
                         hasNavigationBar = false;
-                    } else if ("0".equals(sNavBarOverride)) {
+                    } else if ("0".equals(navBarOverride)) {
                         hasNavigationBar = true;
                     }
                 }

@@ -1,7 +1,6 @@
 package com.normezo.watch.companion.ui.activity;
 
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -43,21 +42,20 @@ public class SettingsActivity extends FragmentActivity {
      * Logout runs together with a data sync. Each state the helper reports is handed to
      * onLogoutStateChanged, and exceptions thrown while handling it are caught and printed.
      */
-    private void logout2(final FragmentActivity activity) {
-        final FragmentActivity context = activity;
+    private void logoutWithDataSync(final FragmentActivity activity) {
         AccountLogoutHelper.getHelper().logoutWithDataSync(this, Transporter.get(this,"com.normezo.watch.companion"), new Consumer<Integer>() {
             // This is not part of Consumer. accept only forwards to it.
-            public void handleState(@NonNull Integer integer) {
+            public void handleState(@NonNull Integer state) {
                 try {
-                    onLogoutStateChanged(context, integer);
+                    onLogoutStateChanged(activity, state);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void accept(@NonNull Integer integer) {
-                handleState(integer);
+            public void accept(@NonNull Integer state) {
+                handleState(state);
             }
         });
     }
@@ -69,8 +67,6 @@ public class SettingsActivity extends FragmentActivity {
      */
     private void onLogoutStateChanged(final FragmentActivity activity, Integer state) {
         Log.d("SettingsActivity", "Logout State Changed : " + state);
-
-        final Context context = activity;
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -91,11 +87,11 @@ public class SettingsActivity extends FragmentActivity {
 
             case 3:
                 if (isDestroyed()) return;
-                AlertDialogFragment dialog2 = AlertDialogFragment.newInstance(2);
-                dialog2.setMessage(context.getString(R.string.logging_out));
-                dialog2.setCancelable(false);
-                dialog2.show(activity.getFragmentManager(), "Logout");
-                this.progressDialog = dialog2;
+                AlertDialogFragment logoutDialog = AlertDialogFragment.newInstance(2);
+                logoutDialog.setMessage(activity.getString(R.string.logging_out));
+                logoutDialog.setCancelable(false);
+                logoutDialog.show(activity.getFragmentManager(), "Logout");
+                this.progressDialog = logoutDialog;
                 break;
 
             case -3:
@@ -106,8 +102,8 @@ public class SettingsActivity extends FragmentActivity {
                 if (isDestroyed()) return;
                 // Confirming logs out with true passed to logout, and the other button calls
                 // release on the helper.
-                SyncManager.showSyncFailedTip(activity, context.getString(R.string.sync_failed_tip_logout),
-                        context.getString(R.string.sync_failed_tip_logout_confirm),
+                SyncManager.showSyncFailedTip(activity, activity.getString(R.string.sync_failed_tip_logout),
+                        activity.getString(R.string.sync_failed_tip_logout_confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -167,7 +163,7 @@ public class SettingsActivity extends FragmentActivity {
                 if (SettingsActivity.this.checkOnlineOrShowError())
                     return;
 
-                SettingsActivity.this.logout2(SettingsActivity.this);
+                SettingsActivity.this.logoutWithDataSync(SettingsActivity.this);
                 Analytics.event(SettingsActivity.this, "LogOutNoticeKnow");
             }
         });

@@ -322,10 +322,10 @@ public class SportItemSortActivity extends Activity {
                     return false;
                 }
                 int source = viewHolder.getAdapterPosition();
-                int t = target.getAdapterPosition();
+                int destination = target.getAdapterPosition();
                 // Adapter positions are one ahead of sortedItems indexes because of the title row.
-                Collections.swap(sortedItems, source - 1, t - 1);
-                adapter.notifyItemMoved(source, t);
+                Collections.swap(sortedItems, source - 1, destination - 1);
+                adapter.notifyItemMoved(source, destination);
 
                 // This runs on every step of a drag, so a long drag saves, syncs and logs several
                 // times.
@@ -489,15 +489,15 @@ public class SportItemSortActivity extends Activity {
      * Returns a new list, so later edits to sortedItems do not change what was passed along.
      */
     private List<SportItemData> copySortedItems() {
-        List<SportItemData> d = new ArrayList<>();
-        d.addAll(sortedItems);
-        return d;
+        List<SportItemData> copy = new ArrayList<>();
+        copy.addAll(sortedItems);
+        return copy;
     }
 
     private List<SportItemData> copyHiddenItems() {
-        List<SportItemData> d = new ArrayList<>();
-        d.addAll(hiddenItems);
-        return d;
+        List<SportItemData> copy = new ArrayList<>();
+        copy.addAll(hiddenItems);
+        return copy;
     }
 
     private void showEnabled() {
