@@ -191,7 +191,7 @@ public class WidgetFragment extends Fragment {
         // Indices are rewritten from list order as 0..size-1, so they always match what the user
         // sees after a drop.
         for (int i = 0; i < widgets.size(); i++) {
-            ((WatchWidget) widgets.get(i)).setIndex(i);
+            widgets.get(i).setIndex(i);
         }
         // The sync is delayed on the same handler, so it cannot run before this method has saved
         // the new order.
@@ -200,7 +200,7 @@ public class WidgetFragment extends Fragment {
         // An analytics failure here, for example pos outside the list, must not undo the order
         // that was already saved.
         try {
-            WatchWidget appWidget = (WatchWidget) widgets.get(pos);
+            WatchWidget appWidget = widgets.get(pos);
             if (appWidget != null) {
                 Analytics.event(getActivity(),"DragSortAPP",appWidget.title);
             }
@@ -269,7 +269,7 @@ public class WidgetFragment extends Fragment {
     }
 
     private void registerEventListener() {
-        eventDisposable = (Disposable) RxBus.get().toObservable().subscribe(new Consumer<Object>() {
+        eventDisposable = RxBus.get().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object event) {
                 // Bus events can arrive after the fragment has left its activity. Without an
