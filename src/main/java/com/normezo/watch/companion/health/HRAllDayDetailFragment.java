@@ -59,7 +59,7 @@ public class HRAllDayDetailFragment extends BaseDetailFragment {
         }
 
         Resources res = getResources();
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
         int screenHeight = size.y;

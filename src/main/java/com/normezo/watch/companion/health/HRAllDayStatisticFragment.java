@@ -96,7 +96,7 @@ public class HRAllDayStatisticFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         Resources res = getResources();
-        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+        WindowManager wm = getActivity().getWindowManager();
         Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
         int screenHeight = size.y;
