@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import com.normezo.watch.companion.intervalrun.model.IntervalTrainingInfo;
 import com.normezo.watch.companion.sync.SyncUtil;
 import com.normezo.watch.companion.tips.TipCenter;
-import com.normezo.watch.companion.tips.TipsView;
 import com.normezo.watch.companion.ui.view.ActionbarLayout;
 import com.normezo.watch.companion.usersettings.UserSettings;
 import com.normezo.watch.companion.util.DeviceCompatibility;
@@ -186,7 +185,7 @@ public class IntervalTrainingActivity extends Activity {
      * closed or retried.
      */
     private void showSyncSuccessTip() {
-        ((TipsView) tipCenter.getSyncTip().setAnimDuration(400L).setLeftImg(R.drawable.ic_tips_icon_upgrade_green)
+        tipCenter.getSyncTip().setAnimDuration(400L).setLeftImg(R.drawable.ic_tips_icon_upgrade_green)
                 .setRightImg(R.drawable.ic_tips_btn_down_n)
                 .setTitle(R.string.training_sync_title)
                 .setInfo(R.string.sync_data_success)
@@ -196,11 +195,11 @@ public class IntervalTrainingActivity extends Activity {
                     public void onClick(View v) {
                         tipCenter.getSyncTip().hide();
                     }
-                }).autoHide(true)).show();
+                }).autoHide(true).show();
     }
 
     private void showSyncFailTip() {
-        ((TipsView) tipCenter.getSyncTip().setAnimDuration(400L).setLeftImg(R.drawable.ic_tips_icon_upgrade_red)
+        tipCenter.getSyncTip().setAnimDuration(400L).setLeftImg(R.drawable.ic_tips_icon_upgrade_red)
                 .setRightImg(R.drawable.ic_tips_btn_close_n)
                 .setRightBottomImg(R.drawable.ic_tips_btn_retry_n)
                 .setTitle(R.string.training_sync_title)
@@ -219,7 +218,7 @@ public class IntervalTrainingActivity extends Activity {
                 tipCenter.getSyncTip().hide();
                 syncToWatch();
             }
-        }).autoHide(false)).show();
+        }).autoHide(false).show();
     }
 
     /**

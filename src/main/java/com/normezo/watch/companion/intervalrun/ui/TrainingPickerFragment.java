@@ -111,7 +111,7 @@ public class TrainingPickerFragment extends Fragment {
             case 0:
                 if (distanceInKm) {
                     double intPart = primaryWheel.getCurrentItem() + 0;
-                    double floatPart = (double) secondWheel.getCurrentItem();
+                    double floatPart = secondWheel.getCurrentItem();
                     // Kilometre wheels give whole km and tenths, for example 3 and 5 give 3500 m.
                     // Both wheels at 0 give 0 m.
                     value[1] = (int) intPart * 1000 + (int) floatPart * 100;
@@ -128,7 +128,7 @@ public class TrainingPickerFragment extends Fragment {
             case 1:
                 // The wheel starts at 1 minute, for example index 4 gives 5 min, which is 300 s.
                 int min = primaryWheel.getCurrentItem() + 1;
-                value[1] = (int) min * 60;
+                value[1] = min * 60;
                 break;
             case 2:
                 int minStart = primaryWheel.getCurrentItem();
