@@ -107,8 +107,7 @@ public class DeviceUtil {
             try {
                 // The name-based UUID is deterministic, so the same CPU ID always maps to the same
                 // UUID. The bytes come from the platform default charset.
-                UUID   uuidF = UUID.nameUUIDFromBytes(cpuID.getBytes());
-                uuid = uuidF.toString();
+                uuid = UUID.nameUUIDFromBytes(cpuID.getBytes()).toString();
             } catch (Exception ei) {
                 ei.printStackTrace();
                 Analytics.exception(new Exception("UUID from CPUID Err", ei));
