@@ -53,13 +53,12 @@ public class UserInfoManager {
      * The exact float comparison holds because weight keeps -1 unchanged until it is set.
      */
     public static boolean hasEmptyInfo(UserInfo info) {
-        boolean hasEmpty = info.getGender() == -1 ||
-                           TextUtils.isEmpty(info.getNickname()) ||
-                           info.getBirthday().getYear() == -1 ||
-                           info.getBirthday().getMonth() == -1 ||
-                           info.getHeight() == -1 ||
-                           info.getWeight() == -1f;
-        return hasEmpty;
+        return info.getGender() == -1 ||
+               TextUtils.isEmpty(info.getNickname()) ||
+               info.getBirthday().getYear() == -1 ||
+               info.getBirthday().getMonth() == -1 ||
+               info.getHeight() == -1 ||
+               info.getWeight() == -1f;
     }
 
     /**

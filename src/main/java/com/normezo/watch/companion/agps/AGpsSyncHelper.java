@@ -228,8 +228,7 @@ public class AGpsSyncHelper {
 
     private static long getLastSyncTime(String type) {
         Box box = Box.get();
-        long lastGpsTime = box.getLong("AGpsSyncTime-" + type, 0L);
-        return lastGpsTime;
+        return box.getLong("AGpsSyncTime-" + type, 0L);
     }
 
     private void startTransfer() {

@@ -164,8 +164,7 @@ public class HealthData {
     private static String buildSummaryKey(DateDay day, boolean isWeek, boolean isStep) {
         String prefix = isWeek ? weekKey(day) : monthKey(day);
         // Keys look like "<year>-<week>-week-step" or "<year>-<month>-month-sleep".
-        String key = isStep ? prefix + "-step" : prefix + "-sleep";
-        return key;
+        return isStep ? prefix + "-step" : prefix + "-sleep";
     }
 
     private static void collectDayToSync(DateDay day, DateDay stop, List<String> needSync, List<String> needRefresh) {
