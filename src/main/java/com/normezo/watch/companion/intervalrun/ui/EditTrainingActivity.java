@@ -417,11 +417,9 @@ public class EditTrainingActivity extends FragmentActivity {
         String trainingJson = UserSettings.get(getContentResolver(), "normezo.watch.sport.intervalrun");
         if (!TextUtils.isEmpty(trainingJson)) {
             Gson gson = new Gson();
-            List<IntervalTrainingInfo> intervalTrainingInfoList = null;
             try {
-                intervalTrainingInfoList = gson.fromJson(trainingJson, new TypeToken<List<IntervalTrainingInfo>>() {
+                return gson.fromJson(trainingJson, new TypeToken<List<IntervalTrainingInfo>>() {
                 }.getType());
-                return intervalTrainingInfoList;
             } catch (Exception e) {
                 Log.d("EditTrainingActivity", "parse training info error:" + e.getMessage());
             }
