@@ -141,10 +141,10 @@ public class ThirdBindAPI {
             }
             try {
                 JSONObject json = new JSONObject(responseBody);
-                JSONObject tejsonobject = json.getJSONObject("data");
-                String weixinQrUrl = tejsonobject.getString("ticket");
+                JSONObject datajsonObject = json.getJSONObject("data");
+                String weixinQrUrl = datajsonObject.getString("ticket");
                 result.weixinQr = weixinQrUrl;
-                String toUserName = tejsonobject.getString("toUserName");
+                String toUserName = datajsonObject.getString("toUserName");
                 result.toUserName = toUserName;
                 result.isSuccess = true;
 
@@ -185,8 +185,8 @@ public class ThirdBindAPI {
             }
             try {
                 JSONObject json = new JSONObject(responseBody);
-                JSONObject tejsonobject = json.getJSONObject("data");
-                String nickname = tejsonobject.getString("nickname");
+                JSONObject datajsonObject = json.getJSONObject("data");
+                String nickname = datajsonObject.getString("nickname");
                 result.nickname = nickname;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -271,8 +271,8 @@ public class ThirdBindAPI {
             }
             try {
                 JSONObject json = new JSONObject(responseBody);
-                JSONObject tejsonobject = json.getJSONObject("data");
-                String nickName = tejsonobject.getString("nickName");
+                JSONObject datajsonObject = json.getJSONObject("data");
+                String nickName = datajsonObject.getString("nickName");
                 result.nickName = nickName;
             } catch (JSONException e) {
                 e.printStackTrace();
