@@ -71,15 +71,15 @@ public class MiTvComponent extends BaseComponent {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_WIFI_ENAABLE:
-                        JSONObject jsonObject2 = new JSONObject();
+                        JSONObject jsonObjectEnable = new JSONObject();
                         try {
-                            jsonObject2.put("state", "error");
-                            jsonObject2.put("error_type", "wifi_enable");
+                            jsonObjectEnable.put("state", "error");
+                            jsonObjectEnable.put("error_type", "wifi_enable");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        sendCmd(jsonObject2.toString());
-                        Log.d(TAG, "==MSG_WIFI_ENAABLE==" + jsonObject2.toString());
+                        sendCmd(jsonObjectEnable.toString());
+                        Log.d(TAG, "==MSG_WIFI_ENAABLE==" + jsonObjectEnable.toString());
                         break;
                     case MSG_WIFI_DISABLE:
                         JSONObject jsonObject = new JSONObject();
