@@ -242,10 +242,10 @@ public final class WatchWidgetNewManager {
             }
             // Example: defaults A, B, C, D with saved C=0 and A=1 give C=0 and A=1, then B=2 and
             // D=3. After sorting the order is C, A, B, D.
-            for (WatchWidget widget2 : addedWidgets) {
-                widget2.setIndex(index);
+            for (WatchWidget addedWidget : addedWidgets) {
+                addedWidget.setIndex(index);
                 index++;
-                Log.d("WatchWidget-Manager", "New Widget:" + widget2.toString());
+                Log.d("WatchWidget-Manager", "New Widget:" + addedWidget.toString());
             }
             saveWidgets.clear();
             saveWidgets.addAll(defaultWidgets);
@@ -381,9 +381,9 @@ public final class WatchWidgetNewManager {
                     jsonObject.put("title", widgets.get(i).title);
                     jsonArray.put(jsonObject);
                 }
-                String jsonString2 = jsonArray.toString();
-                jsonString = jsonString2;
-                totalJsonObject.put(model, jsonString2);
+                String widgetArrayJson = jsonArray.toString();
+                jsonString = widgetArrayJson;
+                totalJsonObject.put(model, widgetArrayJson);
                 jsonString = totalJsonObject.toString();
             } catch (Exception e) {
                 e.printStackTrace();
