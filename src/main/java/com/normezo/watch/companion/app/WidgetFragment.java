@@ -69,7 +69,7 @@ public class WidgetFragment extends Fragment {
         }
 
         @Override
-        public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder viewHolder1, int to) {
+        public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int from, RecyclerView.ViewHolder target, int to) {
         }
 
         @Override
