@@ -354,13 +354,13 @@ public class CloudClient {
 			return sdkParams;
 		}
 
-		private static void handleErrorCode(@NonNull Context context, String code, long mutimeLong) {
-			Log.d("Cloud-Client", "ErrorCode : " + code + ", MutexTime : " + mutimeLong + " " + TimeUtil.formatDateTime(mutimeLong));
+		private static void handleErrorCode(@NonNull Context context, String code, long mutexTime) {
+			Log.d("Cloud-Client", "ErrorCode : " + code + ", MutexTime : " + mutexTime + " " + TimeUtil.formatDateTime(mutexTime));
 			// 0108 is checked first and carries the mutex time. Codes outside unauthCodes are only
 			// logged.
 			if ("0108".equals(code)) {
 				//互斥登录
-				dispatchLoginEvent(context, true, mutimeLong);
+				dispatchLoginEvent(context, true, mutexTime);
 				return;
 			}
 
@@ -369,12 +369,12 @@ public class CloudClient {
 			}
 		}
 
-		private static void dispatchLoginEvent(@NonNull Context context, boolean mutexLogined, long mutimeLong) {
+		private static void dispatchLoginEvent(@NonNull Context context, boolean mutexLogined, long mutexTime) {
 			// The event is dropped unless a callback is configured and the context is a
 			// FragmentActivity that is not destroyed.
 			if (configCallback != null && context instanceof FragmentActivity && !((Activity) context).isDestroyed()) {
 				if (mutexLogined) {
-					configCallback.onMutexLogin((FragmentActivity) context, mutimeLong);
+					configCallback.onMutexLogin((FragmentActivity) context, mutexTime);
 				} else {
 					configCallback.onUnauthed((FragmentActivity) context);
 				}
