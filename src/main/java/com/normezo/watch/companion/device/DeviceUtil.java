@@ -220,8 +220,8 @@ public class DeviceUtil {
         return isOversea;
     }
 
-    public static boolean isDataSourceHuangehe(String dataSrouce) {
-        return DATA_SOURCE_HUANGHE.equalsIgnoreCase(dataSrouce);
+    public static boolean isDataSourceHuangehe(String dataSource) {
+        return DATA_SOURCE_HUANGHE.equalsIgnoreCase(dataSource);
     }
 
     /**

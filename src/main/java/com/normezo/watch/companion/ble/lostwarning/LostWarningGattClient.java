@@ -33,7 +33,7 @@ abstract class LostWarningGattClient {
      * getService() finds nothing until service discovery has finished. true only means the read
      * was started; the value arrives in onCharacteristicRead2().
      */
-    public boolean readCharacteristic( UUID service, UUID characteristc){
+    public boolean readCharacteristic( UUID service, UUID characteristic){
         if(gatt == null)
             return false;
 
@@ -43,7 +43,7 @@ abstract class LostWarningGattClient {
             return  false;
         }
         Log.d("LWGattClient","  find service.");
-        BluetoothGattCharacteristic charac = source.getCharacteristic(characteristc);
+        BluetoothGattCharacteristic charac = source.getCharacteristic(characteristic);
         if(charac == null){
             Log.d("LWGattClient","    error: cant find source characteristic");
             return false;
