@@ -21,7 +21,7 @@ public class DNSHandler {
     public DNSHandler(Context context) {
     }
 
-    public void addDnsRquest(final HttpData request) {
+    public void addDnsRequest(final HttpData request) {
         HttpProxyServer.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {

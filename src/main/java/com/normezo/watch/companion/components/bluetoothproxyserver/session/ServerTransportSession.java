@@ -213,7 +213,7 @@ public class ServerTransportSession {
                                 case 1540:
                                     D("发送DNS请求...");
                                     if (dnsHandler != null) {
-                                        dnsHandler.addDnsRquest(HttpDataFactory.getHttpData(type, id, group, (short) length, body));
+                                        dnsHandler.addDnsRequest(HttpDataFactory.getHttpData(type, id, group, (short) length, body));
                                         break;
                                     } else {
                                         D("没有DNS处理Handler...");
