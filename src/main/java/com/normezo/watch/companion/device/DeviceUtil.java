@@ -107,8 +107,7 @@ public class DeviceUtil {
             try {
                 // The name-based UUID is deterministic, so the same CPU ID always maps to the same
                 // UUID. The bytes come from the platform default charset.
-                UUID   uuidF = UUID.nameUUIDFromBytes(cpuID.getBytes());
-                uuid = uuidF.toString();
+                uuid = UUID.nameUUIDFromBytes(cpuID.getBytes()).toString();
             } catch (Exception ei) {
                 ei.printStackTrace();
                 Analytics.exception(new Exception("UUID from CPUID Err", ei));
@@ -221,8 +220,8 @@ public class DeviceUtil {
         return isOversea;
     }
 
-    public static boolean isDataSourceHuangehe(String dataSrouce) {
-        return DATA_SOURCE_HUANGHE.equalsIgnoreCase(dataSrouce);
+    public static boolean isDataSourceHuangehe(String dataSource) {
+        return DATA_SOURCE_HUANGHE.equalsIgnoreCase(dataSource);
     }
 
     /**
