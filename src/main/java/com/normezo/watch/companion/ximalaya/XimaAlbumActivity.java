@@ -374,11 +374,11 @@ public class XimaAlbumActivity extends Activity {
                             // there are 3 buttons labelled "1-20", "21-40" and "41-45". With 0
                             // tracks no button is created.
                             long pages = trackCount / 20;
-                            int yu = (int) (trackCount % 20);
+                            int remainder = (int) (trackCount % 20);
                             // When exactly one track is left over, the last button shows a single
                             // number instead of a range. Example: 41 tracks make the last label
                             // "41".
-                            boolean trackSingle = ((int) (trackCount % 20)) == 1;
+                            boolean trackSingle = trackCount % 20 == 1;
                             if (pages >= 0) {
 
                                 Resources reso = getResources();
@@ -386,8 +386,7 @@ public class XimaAlbumActivity extends Activity {
                                 float topm = reso.getDimension(R.dimen.xima_album_package_button_top);
                                 float buttonEms = reso.getDimension(R.dimen.xima_album_package_button_textsize);
 
-                                boolean flag = yu == 0;
-                                if (flag) {
+                                if (remainder == 0) {
                                     number = pages;
                                 } else {
                                     number = pages + 1;
