@@ -335,11 +335,11 @@ public class WeatherManager {
             city.setCityName(name);
             city.setLocationKey(locKey);
             // Without an address the city is cached only as "LastCity".
-            String loc1 = null;
+            String shortAddress = null;
             if (loc.getAddress() != null) {
-                loc1 = loc.getAddress().toStringShort();
+                shortAddress = loc.getAddress().toStringShort();
             }
-            saveLocatedCity(loc1, city);
+            saveLocatedCity(shortAddress, city);
         }
         return city;
     }
