@@ -90,17 +90,17 @@ public class WeatherWatchExtender {
                 if (!TextUtils.isEmpty(tp)) {
                     final String[] tps = tp.split("~");
 
-                    String tz;
-                    int ti;
+                    String part;
+                    int degrees;
                     // Each part has its last character cut off before parsing, so "25℃~18℃" gives
                     // max 25 and min 18. The first part is always the maximum. With no "~", only
                     // the maximum is set, and the min shown in the formatted text is whatever the
                     // bean holds by default.
-                    ti = Integer.valueOf((tz = tps[0]).substring(0, tz.length() - 1));
-                    tf.setTemperatureMax(Unit.convertTemperature(ctx, ti));
+                    degrees = Integer.valueOf((part = tps[0]).substring(0, part.length() - 1));
+                    tf.setTemperatureMax(Unit.convertTemperature(ctx, degrees));
                     if (tps.length > 1) {
-                        ti = Integer.valueOf((tz = tps[1]).substring(0, tz.length() - 1));
-                        tf.setTemperatureMin(Unit.convertTemperature(ctx, ti));
+                        degrees = Integer.valueOf((part = tps[1]).substring(0, part.length() - 1));
+                        tf.setTemperatureMin(Unit.convertTemperature(ctx, degrees));
                     }
 
                     tf.setTemperatureFormatted(Unit.formatTemperature(ctx, tf.getTemperatureMax()) + "/" + Unit.formatTemperature(ctx, tf.getTemperatureMin()));
