@@ -474,26 +474,26 @@ public class FileManagerFragment extends Fragment{
             fileSize /= divideBase;
         }
 
-        String aim;
+        String number;
         if(fileSize < 1){
-            aim = String.format("%.2f",fileSize);
+            number = String.format("%.2f",fileSize);
         }else if(fileSize < 10){
             if(needSimplify){
-                aim = String.format("%.1f",fileSize);
+                number = String.format("%.1f",fileSize);
             }else{
-                aim = String.format("%.2f",fileSize);
+                number = String.format("%.2f",fileSize);
             }
         }else if(fileSize < 100){
             if(needSimplify){
-                aim = String.format("%.0f",fileSize);
+                number = String.format("%.0f",fileSize);
             }else{
-                aim = String.format("%.2f",fileSize);
+                number = String.format("%.2f",fileSize);
             }
         }else{
-            aim = String.format("%.0f",fileSize);
+            number = String.format("%.0f",fileSize);
         }
 
-        return resources.getString(R.string.fileSizeSuffix, aim ,resources.getString(unitResId));
+        return resources.getString(R.string.fileSizeSuffix, number ,resources.getString(unitResId));
     }
 
     /**
