@@ -219,7 +219,7 @@ public class XimaCategoryActivity extends Activity{
      * orientation.
      */
     public static class MyDecoration extends RecyclerView.ItemDecoration {
-        public static final int[] ATRRS = new int[]{16842865};
+        public static final int[] ATRRS = new int[]{android.R.attr.gridViewStyle};
         public static final int HORIZONTAL_LIST = LinearLayoutManager.HORIZONTAL;
         public static final int VERTICAL_LIST = LinearLayoutManager.VERTICAL;
         private Drawable divider;
