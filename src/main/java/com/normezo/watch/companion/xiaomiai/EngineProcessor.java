@@ -70,7 +70,7 @@ public class EngineProcessor extends Handler {
     private NlpListenerObject mNlpListener;
     private SpeechEngine mMiAiEngine;
     private FileInputStream mAudioOutStream = null;
-    private int mState = 1;
+    private int mState = STATE_IDLE;
     private AsrListener mAsrListener;
 
 
