@@ -69,7 +69,7 @@ public class EngineProcessor extends Handler {
     private OldAsrListener mOldAsrListener;
     private NlpListenerObject mNlpListener;
     private SpeechEngine mMiAiEngine;
-    private FileInputStream mAudioOutStream = null;
+    private FileInputStream mAudioInputStream = null;
     private int mState = STATE_IDLE;
     private AsrListener mAsrListener;
 
@@ -170,7 +170,7 @@ public class EngineProcessor extends Handler {
             case MSG_END_OF_SPEECH:
                 mState = STATE_IDLE;
                 try {
-                    mAudioOutStream.close();
+                    mAudioInputStream.close();
                 } catch (IOException e) {
                     Log.e(TAG, "handOldVoiceMeeage error" + e.toString(), e);
                 }
@@ -228,8 +228,8 @@ public class EngineProcessor extends Handler {
             // The stream is kept in a field so the descriptor stays open while the engine reads
             // from it. It is closed on MSG_END_OF_SPEECH or on an ASR error. Closing it earlier
             // would cut off the audio.
-            mAudioOutStream = new FileInputStream(voiceData);
-            fd = mAudioOutStream.getFD();
+            mAudioInputStream = new FileInputStream(voiceData);
+            fd = mAudioInputStream.getFD();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "handleAudioFile " + e.toString(), e);
         } catch (IOException e) {
@@ -796,7 +796,7 @@ public class EngineProcessor extends Handler {
             Message msg = obtainMessage(MSG_NLP_ERROR, speechError);
             sendMessage(msg);
             try {
-                mAudioOutStream.close();
+                mAudioInputStream.close();
             } catch (Exception e) {
                 Log.e(TAG, e.toString(), e);
             }
