@@ -152,7 +152,7 @@ public class EngineProcessor extends Handler {
         return getBaseServer() + "users/" + uid + "/" + "mobileAppActivities?activityType=SPEECH_AI";
     }
 
-    private void handOldVoiceMeeage(Message msg) {
+    private void handleOldVoiceMessage(Message msg) {
         switch (msg.what) {
             case MSG_START_SPEECH:
                 File inputFile = (File) msg.obj;
@@ -313,7 +313,7 @@ public class EngineProcessor extends Handler {
         }
     }
 
-    private void infalteContextJson(NlpRequest nlpRequest, JSONObject context) {
+    private void inflateContextJson(NlpRequest nlpRequest, JSONObject context) {
         if (nlpRequest == null || context == null) {
             return;
         }
@@ -543,7 +543,7 @@ public class EngineProcessor extends Handler {
         NlpRequest nlpRequest = new NlpRequest();
         if (hmRequirdContext == null) {
             // With no context passed in, the last saved hm_required_context is used. An empty or
-            // unparsable stored value leaves it null, and infalteContextJson then does nothing.
+            // unparsable stored value leaves it null, and inflateContextJson then does nothing.
             SharedPreferences gContextPrefs = mContext.getSharedPreferences("voice_context", Context.MODE_PRIVATE);
             String jsonVoice = gContextPrefs.getString("hm_required_context", "");
             if (!TextUtils.isEmpty(jsonVoice)) {
@@ -568,10 +568,10 @@ public class EngineProcessor extends Handler {
             nlpRequest.setUserInfo(getNlpRequestUserInfo());
             Log.d(TAG, "version is supported token");
         } else {
-            infalteContextJson(nlpRequest, hmRequirdContext);
+            inflateContextJson(nlpRequest, hmRequirdContext);
             Log.d(TAG, "version is not supported token");
         }
-        infalteContextJson(nlpRequest, clientContext);
+        inflateContextJson(nlpRequest, clientContext);
         asrRequest.setRedirectionAudio(descriptor);
         asrRequest.setDataInputMode(AsrRequest.DataInputMode.DATA_INPUT_MODE_FD);
         SpeechEngine.ParamBuilder paramBuilder = new SpeechEngine.ParamBuilder();
@@ -591,7 +591,7 @@ public class EngineProcessor extends Handler {
             handleNewVoiceMessage(msg);
         } else {
             Log.d(TAG, "old voice processor");
-            handOldVoiceMeeage(msg);
+            handleOldVoiceMessage(msg);
         }
 
     }
