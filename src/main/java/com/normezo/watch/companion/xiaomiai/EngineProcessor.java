@@ -268,8 +268,8 @@ public class EngineProcessor extends Handler {
                     Log.w(TAG, "transfer is null!");
                     return;
                 }
-                NewVoiceArg v = (NewVoiceArg) msg.obj;
-                JSONObject object = inflateResponse(true, v.id, v.r);
+                NewVoiceArg arg = (NewVoiceArg) msg.obj;
+                JSONObject object = inflateResponse(true, arg.id, arg.result);
                 if (object == null) {
                     Log.w(TAG, "invalid asr response!");
                     return;
@@ -288,8 +288,8 @@ public class EngineProcessor extends Handler {
                     return;
                 }
 
-                NewVoiceArg v = (NewVoiceArg) msg.obj;
-                JSONObject object = inflateResponse(false, v.id, v.r);
+                NewVoiceArg arg = (NewVoiceArg) msg.obj;
+                JSONObject object = inflateResponse(false, arg.id, arg.result);
                 if (object == null) {
                     Log.w(TAG, "invalid nlp response!");
                     return;
@@ -653,10 +653,10 @@ public class EngineProcessor extends Handler {
         public void onResult(SpeechResult speechResult) {
             Log.d(TIME_TAG, "====new NlpListener onEndOfSpeech ====");
 
-            NewVoiceArg v = new NewVoiceArg();
-            v.id = mNewAsrListener.mASRRequestId;
-            v.r = speechResult;
-            Message msg = obtainMessage(MSG_NEW_ANSWER_RESULT, v);
+            NewVoiceArg arg = new NewVoiceArg();
+            arg.id = mNewAsrListener.mASRRequestId;
+            arg.result = speechResult;
+            Message msg = obtainMessage(MSG_NEW_ANSWER_RESULT, arg);
             sendMessage(msg);
         }
     }
@@ -710,7 +710,7 @@ public class EngineProcessor extends Handler {
             Log.d(TAG, "new onPartialResults :" + speechResult.getResponse() + "    " + speechResult);
             NewVoiceArg arg = new NewVoiceArg();
             arg.id = mASRRequestId;
-            arg.r = speechResult;
+            arg.result = speechResult;
             // Partial and final ASR results share MSG_NEW_QUERY_RESULT and both are labelled
             // "asr". The watch can only tell them apart by their content.
             Message msg = obtainMessage(MSG_NEW_QUERY_RESULT, arg);
@@ -731,7 +731,7 @@ public class EngineProcessor extends Handler {
             Log.d(TAG, "new onResults :" + speechResult.getResponse());
             NewVoiceArg arg = new NewVoiceArg();
             arg.id = mASRRequestId;
-            arg.r = speechResult;
+            arg.result = speechResult;
             Message msg = obtainMessage(MSG_NEW_QUERY_RESULT, arg);
             sendMessage(msg);
             // respond to watch.
@@ -745,7 +745,7 @@ public class EngineProcessor extends Handler {
      */
     class NewVoiceArg {
         public long id;
-        public SpeechResult r;
+        public SpeechResult result;
 
         private NewVoiceArg() {
         }
