@@ -383,25 +383,25 @@ public class EngineProcessor extends Handler {
 
     /**
      * This builds
-     * {"hm_voice_header":{"hm_header_id":t,"response-type":"asr"|"nlp"},"voice_xiaomi_content":{...}}.
+     * {"hm_voice_header":{"hm_header_id":headerId,"response-type":"asr"|"nlp"},"voice_xiaomi_content":{...}}.
      * ASR content is passed through whole, while NLP content has "debug" removed. It returns null
      * if the response is not a JSON object.
      */
-    private JSONObject inflateResponse(boolean asr, long t, SpeechResult result) {
+    private JSONObject inflateResponse(boolean asr, long headerId, SpeechResult result) {
         try {
-            JSONObject mRoot = new JSONObject();
-            JSONObject mHeader = new JSONObject();
-            mHeader.put("hm_header_id", t);
-            mHeader.put("response-type", asr ? "asr" : "nlp");
-            mRoot.put("hm_voice_header", mHeader);
+            JSONObject root = new JSONObject();
+            JSONObject header = new JSONObject();
+            header.put("hm_header_id", headerId);
+            header.put("response-type", asr ? "asr" : "nlp");
+            root.put("hm_voice_header", header);
             if (asr) {
-                mRoot.put("voice_xiaomi_content", new JSONObject(result.getResponse()));
+                root.put("voice_xiaomi_content", new JSONObject(result.getResponse()));
             } else {
                 String r = removeDebugInfo(result);
-                mRoot.put("voice_xiaomi_content", new JSONObject(r));
+                root.put("voice_xiaomi_content", new JSONObject(r));
             }
-            Log.d(TAG, mRoot.toString());
-            return mRoot;
+            Log.d(TAG, root.toString());
+            return root;
         } catch (JSONException e) {
             Log.e(TAG, e.toString(), e);
         }
