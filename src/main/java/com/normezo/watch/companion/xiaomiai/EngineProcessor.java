@@ -365,13 +365,13 @@ public class EngineProcessor extends Handler {
      * {"speech_error":{"xiaomi_speech_error_type":..,"xiaomi_speech_error_code":..,"xiaomi_speech_error_msg":..}}.
      * If that fails, it falls back to a plain "speech_error:" string.
      */
-    private String inflateErrorJson(SpeechError gSpeechError) {
+    private String inflateErrorJson(SpeechError speechError) {
         JSONObject root = new JSONObject();
         JSONObject errItem = new JSONObject();
         try {
-            errItem.put("xiaomi_speech_error_type", gSpeechError.getErrType());
-            errItem.put("xiaomi_speech_error_code", gSpeechError.getErrCode());
-            errItem.put("xiaomi_speech_error_msg", gSpeechError.getErrMsg());
+            errItem.put("xiaomi_speech_error_type", speechError.getErrType());
+            errItem.put("xiaomi_speech_error_code", speechError.getErrCode());
+            errItem.put("xiaomi_speech_error_msg", speechError.getErrMsg());
             root.put("speech_error", errItem);
             return root.toString();
         } catch (JSONException e) {
@@ -535,20 +535,20 @@ public class EngineProcessor extends Handler {
         return mFds;
     }
 
-    public void handAudioFD(FileDescriptor descriptor, JSONObject hmRequirdContext, JSONObject clientContext) {
+    public void handAudioFD(FileDescriptor descriptor, JSONObject hmRequiredContext, JSONObject clientContext) {
         isOlderVoice = false;
         Log.d(TIME_TAG, "====receive audio file ====");
 
         AsrRequest asrRequest = new AsrRequest();
         NlpRequest nlpRequest = new NlpRequest();
-        if (hmRequirdContext == null) {
+        if (hmRequiredContext == null) {
             // With no context passed in, the last saved hm_required_context is used. An empty or
             // unparsable stored value leaves it null, and inflateContextJson then does nothing.
-            SharedPreferences gContextPrefs = mContext.getSharedPreferences("voice_context", Context.MODE_PRIVATE);
-            String jsonVoice = gContextPrefs.getString("hm_required_context", "");
+            SharedPreferences contextPrefs = mContext.getSharedPreferences("voice_context", Context.MODE_PRIVATE);
+            String jsonVoice = contextPrefs.getString("hm_required_context", "");
             if (!TextUtils.isEmpty(jsonVoice)) {
                 try {
-                    hmRequirdContext = new JSONObject(jsonVoice);
+                    hmRequiredContext = new JSONObject(jsonVoice);
                 } catch (JSONException e) {
                     Log.e(TAG, "hm_required_context" + e.toString(), e);
                 }
@@ -568,7 +568,7 @@ public class EngineProcessor extends Handler {
             nlpRequest.setUserInfo(getNlpRequestUserInfo());
             Log.d(TAG, "version is supported token");
         } else {
-            inflateContextJson(nlpRequest, hmRequirdContext);
+            inflateContextJson(nlpRequest, hmRequiredContext);
             Log.d(TAG, "version is not supported token");
         }
         inflateContextJson(nlpRequest, clientContext);
