@@ -52,7 +52,7 @@ public class FtpTransferListFragment extends Fragment {
 
     // state 3 is shown in the failed group, everything else in the transferring group
     private int getViewType(int taskState) {
-        if (taskState == 3) {
+        if (taskState == TransferTask.STATE_FAILED) {
             return 1;
         } else {
             return 0;
@@ -131,14 +131,14 @@ public class FtpTransferListFragment extends Fragment {
                 // States 0, 1 and 3 change a task's rank, so the list is re-sorted in place. States
                 // 2 and 4 drop the row. Any other state causes no re-sort or refresh here.
                 switch (task.getState()) {
-                    case 0:
-                    case 1:
-                    case 3:
+                    case TransferTask.STATE_WAITING:
+                    case TransferTask.STATE_TRANSFERRING:
+                    case TransferTask.STATE_FAILED:
                         sortTasks(taskList);
                         adapter.notifyDataSetChanged();
                         break;
-                    case 2:
-                    case 4:
+                    case TransferTask.STATE_SUCCEED:
+                    case TransferTask.STATE_REMOVED:
                         // these states take the task out of the list
                         taskList.remove(task);
                         adapter.notifyDataSetChanged();
@@ -297,7 +297,7 @@ public class FtpTransferListFragment extends Fragment {
         ArrayList<TransferTask> taskList = ftpUtil.getTransferTaskList();
         for (int i = 0; i < taskList.size(); i++) {
             TransferTask task = taskList.get(i);
-            if (task.getState() == 3) {
+            if (task.getState() == TransferTask.STATE_FAILED) {
                 retryTaskList.add(task);
             }
         }
@@ -320,9 +320,9 @@ public class FtpTransferListFragment extends Fragment {
         // state 1 sorts first, state 3 last, all others in between
         private int toRank(int taskState) {
             switch (taskState) {
-                case 1:
+                case TransferTask.STATE_TRANSFERRING:
                     return 0;
-                case 3:
+                case TransferTask.STATE_FAILED:
                     return 2;
             }
             return 1;
