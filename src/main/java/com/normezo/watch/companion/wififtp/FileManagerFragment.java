@@ -629,7 +629,7 @@ public class FileManagerFragment extends Fragment{
                     WatchWifiFtpUtil.get().setWatchAPStateListener(watchApStateListener);
                     WatchWifiFtpUtil.get().setWatchFTPListener(watchFtpListener);
                     apPassword = newApPassword();
-                    WatchWifiFtpUtil.get().enableWifiAP(WatchWifiFtpUtil.SSID, 4, apPassword);
+                    WatchWifiFtpUtil.get().enableWifiAP(WatchWifiFtpUtil.SSID, WatchWifiFtpUtil.KEY_MGMT, apPassword);
                     break;
                 case msgWatchEnableFtp:
                     log("do MSG_WATCH_ENABLE_FTP");
@@ -642,7 +642,7 @@ public class FileManagerFragment extends Fragment{
                 case msgPhoneConnectAp:
                     log("do MSG_PHONE_CONNECT_AP");
                     phoneFtpUtil.setAPConnectCallback(apConnectCallback);
-                    phoneFtpUtil.connectAP(WatchWifiFtpUtil.SSID, 4, apPassword);
+                    phoneFtpUtil.connectAP(WatchWifiFtpUtil.SSID, WatchWifiFtpUtil.KEY_MGMT, apPassword);
                     break;
                 case msgPhoneConnectFtp:
                     log("do MSG_PHONE_CONNECT_FTP");
@@ -687,14 +687,14 @@ public class FileManagerFragment extends Fragment{
                 case msgWatchApStateChanged:
                     int newState = msg.arg2;
                     // 13: AP enabled, 11: AP disabled
-                    if(newState == 13){
+                    if(newState == WatchWifiFtpUtil.WIFI_AP_STATE_ENABLED){
                         if(logEnabled){
                             Log.d(logTag,"onFTPServerStateChanged: WIFI_AP_STATE_ENABLED");
                         }
                         watchApState = newState;
                         checkAllState();
                         sendEmptyMessage(msgWatchEnableFtp);
-                    } else if (newState == 11) {
+                    } else if (newState == WatchWifiFtpUtil.WIFI_AP_STATE_DISABLED) {
                         if(logEnabled){
                             Log.d(logTag,"onFTPServerStateChanged: WIFI_AP_STATE_DISABLED");
                         }
@@ -710,7 +710,7 @@ public class FileManagerFragment extends Fragment{
                     watchFtpState = newFtpState;
                     checkAllState();
                     // 2: FTP server enabled
-                    if(newFtpState == 2){
+                    if(newFtpState == WatchWifiFtpUtil.FTP_STATE_ENABLE){
                         if(logEnabled){
                             Log.d(logTag,"onFTPServerStateChanged: FTP_STATE_ENABLE");
                         }
@@ -766,10 +766,10 @@ public class FileManagerFragment extends Fragment{
      */
     private void checkAllState(){
         log("checkAllState...");
-        if (watchApState == 13) {
+        if (watchApState == WatchWifiFtpUtil.WIFI_AP_STATE_ENABLED) {
             currentState = stateWatchApReady;
             log("  watch ap ready");
-            if (watchFtpState == 2) {
+            if (watchFtpState == WatchWifiFtpUtil.FTP_STATE_ENABLE) {
                 currentState = stateWatchFtpReady;
                 log("  watch ftp ready");
                 if (phoneApConnected) {
@@ -934,11 +934,11 @@ public class FileManagerFragment extends Fragment{
         log("resetState.");
         currentState = stateIdle;
         phoneApConnected = false;
-        watchApState = 11;
+        watchApState = WatchWifiFtpUtil.WIFI_AP_STATE_DISABLED;
         phoneFtpConnected = false;
         // checkAllState treats any FTP state other than 2 as not ready, so this value only needs
         // to differ from 2.
-        watchFtpState = 1;
+        watchFtpState = WatchWifiFtpUtil.FTP_STATE_DISABLE;
     }
 
     private void uploadFiles() {
