@@ -164,7 +164,7 @@ public class FtpTransferListFragment extends Fragment {
             }
 
             @Override
-            public void onFileUploadProgress(TransferTask task, int pr) {
+            public void onFileUploadProgress(TransferTask task, int transferredSize) {
                 // refresh task item view
                 if (task == null) {
                     return;
@@ -179,7 +179,7 @@ public class FtpTransferListFragment extends Fragment {
             }
 
             @Override
-            public void onFileDelete(TransferTask file, boolean succeed) {
+            public void onFileDelete(TransferTask task, boolean succeed) {
             }
         };
         ftpUtil.registerFTPCallback(ftpCallback);
