@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.companion.location.Location;
 import com.normezo.watch.companion.location.LocationListener;
 import com.normezo.watch.companion.location.LocationManager;
@@ -147,7 +146,6 @@ public class WeatherService extends Service {
                 if (weatherManager.isUserCity()) {
                     scheduleWeatherRequest(61 * 60 * 1000L);
                 }
-                Config.isDebug();
             }
 
             @Override
