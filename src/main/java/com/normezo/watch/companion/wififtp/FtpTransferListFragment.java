@@ -413,7 +413,6 @@ public class FtpTransferListFragment extends Fragment {
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            getActivity();
             ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(itemLayoutId, parent, false);
