@@ -47,9 +47,7 @@ public class WeatherWatchExtender {
     // 获取上次发送到手表的时间
     private static long getWatchSyncTime(Context ctx) {
         final Box box = Box.getBox(ctx, "Weather-Manager");
-        final long time = box.getLong("WatchSyncTime");
-
-        return time;
+        return box.getLong("WatchSyncTime");
     }
 
     // 将 WeatherInfo 转换为 手表端的 WeatherExtenderInfo
@@ -161,9 +159,7 @@ public class WeatherWatchExtender {
 
             // Gson serializes the bean's fields, so the watch receives the WeatherExtenderInfo
             // field names as JSON keys.
-            String info = new Gson().toJson(extenderInfo);
-
-            return info;
+            return new Gson().toJson(extenderInfo);
         } catch (Exception e) {
             Log.e("Weather-Watch-Extender", "WeatherExtenderInfo to Json Err!!", e);
             // Callers treat null as "do not send".
