@@ -210,8 +210,8 @@ public class WeatherWatchExtender {
 
     public static boolean getWeatherFahrenheit(Context ctx) {
         // Used as the default only while the user has never stored a unit choice.
-        boolean distractFahrenheit = Config.isOversea();
-        return UserSettings.getBoolean(ctx.getContentResolver(), "normezo.watch.companion.phone.weather.tempunit", distractFahrenheit);
+        boolean defaultFahrenheit = Config.isOversea();
+        return UserSettings.getBoolean(ctx.getContentResolver(), "normezo.watch.companion.phone.weather.tempunit", defaultFahrenheit);
     }
 
     public static boolean isDailyNotificationEnabled(Context ctx) {
