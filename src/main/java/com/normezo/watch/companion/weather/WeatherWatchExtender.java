@@ -289,11 +289,9 @@ public class WeatherWatchExtender {
 
         int level = 0;
 
-        final int min1 = AQI_LEVEL_1[0];
-        final int max1 = AQI_LEVEL_1[1];
         // The ranges are tested in order and the first match wins, so 100 gives 2 and 300 gives 5.
         // Values below 0 or above 500 give 0.
-        if (aqi >= min1 && aqi <= max1) {
+        if (aqi >= AQI_LEVEL_1[0] && aqi <= AQI_LEVEL_1[1]) {
             level = 1;
         } else if (aqi >= AQI_LEVEL_2[0] && aqi <= AQI_LEVEL_2[1]) {
             level = 2;
