@@ -83,11 +83,11 @@ public class WeatherManager {
      * is one. An unusable city is stored as null under both keys.
      */
     private void saveLocatedCity(String loc, @NonNull WeatherCity city) {
-        String userCity = serializeCity(city);
-        Log.d(TAG, "Save LocatedCity : " + loc + ", " + userCity);
-        Box.getBox(context, BOX).put("LastCity", userCity);
+        String cityJson = serializeCity(city);
+        Log.d(TAG, "Save LocatedCity : " + loc + ", " + cityJson);
+        Box.getBox(context, BOX).put("LastCity", cityJson);
         if (!TextUtils.isEmpty(loc)) {
-            Box.getBox(context, BOX).put(loc, userCity);
+            Box.getBox(context, BOX).put(loc, cityJson);
         }
     }
 
