@@ -408,10 +408,8 @@ public class WeatherManager {
         List<WeatherSearchedCity> result = new ArrayList<WeatherSearchedCity>();
         List<CloudWeatherCity> list = WeatherV3API.getCitiesByName(context, key);
         if (list != null && list.size() > 0) {
-            CloudWeatherCity city;
             WeatherSearchedCity searchedCity;
-            for (CloudWeatherCity aList : list) {
-                city = aList;
+            for (CloudWeatherCity city : list) {
                 // Only cities with status 0 are offered. The result is never null; with no cloud
                 // results it is an empty list.
                 if (city.getStatus() == 0) {
