@@ -63,7 +63,7 @@ public class WatchFaceGridFragment extends Fragment {
     }
 
     private void showDeleteConfirm() {
-        final AlertDialogFragment dialog = AlertDialogFragment.newInstance(7);
+        final AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITHOUT_TITLE);
         dialog.setMessage(getString(R.string.delete_watchface_tips));
         dialog.setConfirm(getString(com.normezo.watch.companion.R.string.btn_enter),new View.OnClickListener(){
 
@@ -277,7 +277,7 @@ public class WatchFaceGridFragment extends Fragment {
 
     protected void showWFBgSettingDialog() {
         // Held in a field so the cancel listener can dismiss this same instance.
-        wfBgDialog = AlertDialogFragment.newInstance(6);
+        wfBgDialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_SINGLE_BUTTON);
         final AvatarSettingFragment avatarSettingFrag = new AvatarSettingFragment();
         wfBgDialog.setContent(avatarSettingFrag);
         wfBgDialog.setNeutral(getString(com.normezo.watch.companion.R.string.btn_cancel), new View.OnClickListener() {

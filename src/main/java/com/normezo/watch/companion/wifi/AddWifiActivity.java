@@ -198,7 +198,7 @@ public class AddWifiActivity extends Activity {
     }
 
     private void showEncodeTypeDialog() {
-        dialogFragment = AlertDialogFragment.newInstance(6);
+        dialogFragment = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_SINGLE_BUTTON);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         EncodeTypeSettingFragment encodeTypeSettingFragment = new EncodeTypeSettingFragment();
         dialogFragment.setContent(encodeTypeSettingFragment);
@@ -331,7 +331,7 @@ public class AddWifiActivity extends Activity {
             Log.d("AddWifiActivity", " WifiAddHandler handle = " + msg.what);
             switch(msg.what) {
                 case 0: {
-                    final AlertDialogFragment fragment = AlertDialogFragment.newInstance(1);
+                    final AlertDialogFragment fragment = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_SINGLE_BUTTON);
                     fragment.setMessage(getResources().getString(com.normezo.watch.hmwatchmanager.R.string.watch_disconnect));
                     fragment.setNeutral(getString(R.string.btn_enter), new View.OnClickListener() {
                         @Override
@@ -352,7 +352,7 @@ public class AddWifiActivity extends Activity {
                 }
 
                 case 1: {
-                    final AlertDialogFragment fragment = AlertDialogFragment.newInstance(1);
+                    final AlertDialogFragment fragment = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_SINGLE_BUTTON);
                     fragment.setMessage(getResources().getString(com.normezo.watch.hmwatchmanager.R.string.wifi_input_error));
                     fragment.setNeutral(getString(R.string.btn_enter), new View.OnClickListener() {
                         @Override

@@ -89,7 +89,7 @@ public class EAPPeapFragment extends EAPBaseFragment {
     protected void showStep2VerifyDialog() {
         // Each opening creates a new dialog and overwrites verifyDialog, so only the newest one is
         // tracked for dismissal.
-        verifyDialog = AlertDialogFragment.newInstance(6);
+        verifyDialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_SINGLE_BUTTON);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         PEAPStep2VerifyTypeChoosingFragment choosingFragment = new PEAPStep2VerifyTypeChoosingFragment();

@@ -99,7 +99,7 @@ public class EAPTtlsFragment extends EAPBaseFragment {
     protected void showStep2VerifyDialog() {
         // A fresh dialog is created on each opening, and only this newest one is kept for
         // setVerifyResult to dismiss.
-        verifyDialog = AlertDialogFragment.newInstance(6);
+        verifyDialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_SINGLE_BUTTON);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         TTLSStep2VerifyTypeChoosingFragment choosingFragment = new TTLSStep2VerifyTypeChoosingFragment();

@@ -34,7 +34,7 @@ public class EAPWifiFragment extends Fragment {
 
     private void showEapTypeDialog() {
         // Tracked so that onTypeSelected can dismiss it once a type is picked.
-        verifyDialog = AlertDialogFragment.newInstance(6);
+        verifyDialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_SINGLE_BUTTON);
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         EAPTypeChoosingFragment choosingFragment = new EAPTypeChoosingFragment();

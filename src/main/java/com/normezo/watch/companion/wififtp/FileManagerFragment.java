@@ -1084,7 +1084,7 @@ public class FileManagerFragment extends Fragment{
     }
 
     private void showConnectApWarning() {
-        final AlertDialogFragment dialog = AlertDialogFragment.newInstance(5);
+        final AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_TITLE);
         dialog.setTitle(getString(R.string.file_manager_connect_ap_warning_title));
         final ConnectAPWarningFragment warning = new ConnectAPWarningFragment();
         dialog.setContent(warning);
@@ -1116,7 +1116,7 @@ public class FileManagerFragment extends Fragment{
     }
 
     private void showDisconnectWarning() {
-        final AlertDialogFragment dialog = AlertDialogFragment.newInstance(4);
+        final AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_SINGLE_BUTTON_WITH_TITLE);
         dialog.setTitle(getString(R.string.file_manager_dialog_disconnect_wifi_error_title));
         dialog.setMessage(getString(R.string.file_manager_dialog_disconnect_wifi_error_content));
         dialog.setNeutral(getString(com.normezo.watch.companion.R.string.btn_enter), new View.OnClickListener() {
