@@ -252,7 +252,7 @@ public class AddWifiActivity extends Activity {
      * value changes no state but still closes the dialog.
      */
     public void setEncodeType(int type) {
-        TextView encodeTypeSummeryTxt = (TextView) findViewById(com.normezo.watch.hmwatchmanager.R.id.encode_type_result);
+        TextView encodeTypeSummaryTxt = (TextView) findViewById(com.normezo.watch.hmwatchmanager.R.id.encode_type_result);
         View wifiPasswordFragmentContainer = findViewById(com.normezo.watch.hmwatchmanager.R.id.wifi_type_container);
         switch (type) {
             case UNKNOWN:
@@ -263,14 +263,14 @@ public class AddWifiActivity extends Activity {
 
             case NONE:
                 encodeType = NONE;
-                encodeTypeSummeryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_none));
+                encodeTypeSummaryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_none));
                 currentFragment = null;
                 wifiPasswordFragmentContainer.setVisibility(View.GONE);
                 break;
 
             case WEP:
                 encodeType = WEP;
-                encodeTypeSummeryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_wep));
+                encodeTypeSummaryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_wep));
                 wifiPasswordFragmentContainer.setVisibility(View.VISIBLE);
                 WifiPasswordInputFragment wifiPasswordFragment = new WifiPasswordInputFragment();
                 getFragmentManager().beginTransaction().replace(com.normezo.watch.hmwatchmanager.R.id.wifi_type_container, wifiPasswordFragment).commit();
@@ -279,7 +279,7 @@ public class AddWifiActivity extends Activity {
 
             case WPA:
                 encodeType = WPA;
-                encodeTypeSummeryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_wpa));
+                encodeTypeSummaryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_wpa));
                 wifiPasswordFragmentContainer.setVisibility(View.VISIBLE);
                 WifiPasswordInputFragment wifiPasswordFragment2 = new WifiPasswordInputFragment();
                 getFragmentManager().beginTransaction().replace(com.normezo.watch.hmwatchmanager.R.id.wifi_type_container, wifiPasswordFragment2).commit();
@@ -288,11 +288,11 @@ public class AddWifiActivity extends Activity {
 
             case EAP:
                 encodeType = EAP;
-                encodeTypeSummeryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_eap));
+                encodeTypeSummaryTxt.setText(getString(com.normezo.watch.hmwatchmanager.R.string.encode_type_eap));
                 wifiPasswordFragmentContainer.setVisibility(View.VISIBLE);
-                EAPWifiFragment EAPWifiFragment = new EAPWifiFragment();
-                getFragmentManager().beginTransaction().replace(com.normezo.watch.hmwatchmanager.R.id.wifi_type_container, EAPWifiFragment).commit();
-                currentFragment = EAPWifiFragment;
+                EAPWifiFragment eapWifiFragment = new EAPWifiFragment();
+                getFragmentManager().beginTransaction().replace(com.normezo.watch.hmwatchmanager.R.id.wifi_type_container, eapWifiFragment).commit();
+                currentFragment = eapWifiFragment;
                 break;
         }
         // Closes the encode-type dialog, if one was shown, whatever type was passed.
