@@ -137,7 +137,7 @@ public class XimaCategoryActivity extends Activity{
                         recyclerView.setLayoutManager(gridLayoutManager);
                         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.addItemDecoration(new DividerItemDecoration(XimaCategoryActivity.this,1));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(XimaCategoryActivity.this,DividerItemDecoration.VERTICAL));
                     }else{
                         removeExcludedCategories();
                         adapter.notifyDataSetChanged();
