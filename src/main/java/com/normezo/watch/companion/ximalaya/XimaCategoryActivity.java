@@ -82,14 +82,14 @@ public class XimaCategoryActivity extends Activity{
     /**
      * A category is dropped from the grid only when its name equals one of these exactly.
      */
-    public static String[] nNames={"3D体验馆","脱口秀","英语","小语种","百家讲坛","名校公开课","诗歌","其他"};
+    public static String[] excludedNames={"3D体验馆","脱口秀","英语","小语种","百家讲坛","名校公开课","诗歌","其他"};
 
     /**
      * A null name is never excluded.
      */
     private boolean isExcludedName(String categoryName){
         if(categoryName != null){
-            for(String name : nNames){
+            for(String name : excludedNames){
                 if(name.equals(categoryName)){
                     return true;
                 }
