@@ -145,11 +145,11 @@ public class XimaCategoryActivity extends Activity{
                     // On the first response this is the same pruned list the grid uses. On later
                     // responses it is the response's own list, which still contains excluded
                     // names, and those names get saved.
-                    List<Category> strCategorys = categoryList.getCategories();
-                    for(Category category : strCategorys){
+                    List<Category> receivedCategories = categoryList.getCategories();
+                    for(Category category : receivedCategories){
                         Log.d(TAG,"edittext result is "+category.toString());
                     }
-                    saveCategories(strCategorys);
+                    saveCategories(receivedCategories);
                 }
 
                 requesting = false;
