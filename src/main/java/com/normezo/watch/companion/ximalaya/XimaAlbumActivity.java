@@ -238,7 +238,7 @@ public class XimaAlbumActivity extends Activity {
                     if (position >= trackList.getTracks().size()) return;
                     XimalayaUtils.sendDownLoadCommand(XimalayaUtils.tracksToJsonList(trackList.getTracks().get(position)));
                 } else {
-                    XimalayaUtils.showChanelDialog(XimaAlbumActivity.this);
+                    XimalayaUtils.showChannelDialog(XimaAlbumActivity.this);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class XimaDownloadActivity extends Activity {
                 if (DeviceManager.getManager(XimaDownloadActivity.this).isBoundDeviceConnected()) {
                     sendPackage(albumId, position);
                 } else {
-                    XimalayaUtils.showChanelDialog(XimaDownloadActivity.this);
+                    XimalayaUtils.showChannelDialog(XimaDownloadActivity.this);
                 }
             }
         });

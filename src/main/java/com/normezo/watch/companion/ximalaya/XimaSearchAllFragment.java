@@ -228,7 +228,7 @@ public class XimaSearchAllFragment extends Fragment {
                                     item.changeDownState();
                                     XimalayaUtils.sendDownLoadCommand(XimalayaUtils.tracksToJsonList(selectedTrack));
                                 } else {
-                                    XimalayaUtils.showChanelDialog(searchActivity);
+                                    XimalayaUtils.showChannelDialog(searchActivity);
                                 }
                             }
                         });

@@ -72,7 +72,7 @@ public class XimaSearchSoundFragment extends Fragment {
                     ((SoundItem) view).changeDownState();
                     XimalayaUtils.sendDownLoadCommand(XimalayaUtils.tracksToJsonList(tracks.get(position)));
                 } else {
-                    XimalayaUtils.showChanelDialog(getActivity());
+                    XimalayaUtils.showChannelDialog(getActivity());
                 }
             }
         });

@@ -45,7 +45,7 @@ public final class XimalayaUtils {
     }
 
     /** Tells the user that the watch must be connected first. */
-    public static void showChanelDialog(Activity activity) {
+    public static void showChannelDialog(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.xima_watch_disconnected)
                 .setPositiveButton(android.R.string.ok, null)
