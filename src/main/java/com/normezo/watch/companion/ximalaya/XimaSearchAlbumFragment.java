@@ -206,7 +206,7 @@ public class XimaSearchAlbumFragment extends Fragment {
         request = CommonRequest.getInstanse();
         if (getActivity() instanceof XimalayaSearchingActivity) {
             searchActivity = (XimalayaSearchingActivity) getActivity();
-            keyword = searchActivity.getSeachString();
+            keyword = searchActivity.getSearchString();
         }
         // loadData ignores a null keyword, so nothing is requested unless the host activity or
         // setResource supplied one.

@@ -263,7 +263,7 @@ public class XimaSearchAllFragment extends Fragment {
         request = CommonRequest.getInstanse();
         if (getActivity() instanceof XimalayaSearchingActivity) {
             searchActivity = (XimalayaSearchingActivity) getActivity();
-            keyword = searchActivity.getSeachString();
+            keyword = searchActivity.getSearchString();
         }
         loadData(keyword);
     }

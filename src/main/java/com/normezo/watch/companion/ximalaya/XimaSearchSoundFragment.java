@@ -82,7 +82,7 @@ public class XimaSearchSoundFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loadData(((XimalayaSearchingActivity) getActivity()).getSeachString());
+        loadData(((XimalayaSearchingActivity) getActivity()).getSearchString());
     }
 
     /** Shows the first page of the tracks that keyword finds (none for a null keyword). */

@@ -20,7 +20,7 @@ import com.normezo.watch.hmwatchmanager.R;
  * The audio content search screen, opened from the category grid's search box. The keyword typed
  * is searched on the keyboard's action: three pages follow, the summary (XimaSearchAllFragment, up
  * to three albums and three tracks), all albums (XimaSearchAlbumFragment) and all tracks
- * (XimaSearchSoundFragment); each reads the keyword from getSeachString, and a new keyword
+ * (XimaSearchSoundFragment); each reads the keyword from getSearchString, and a new keyword
  * reloads them.
  */
 public class XimalayaSearchingActivity extends FragmentActivity {
@@ -109,7 +109,7 @@ public class XimalayaSearchingActivity extends FragmentActivity {
     }
 
     /** The keyword searched last, null before the first search. */
-    public String getSeachString() {
+    public String getSearchString() {
         return searchString;
     }
 
