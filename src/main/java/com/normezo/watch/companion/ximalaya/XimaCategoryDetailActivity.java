@@ -178,19 +178,19 @@ public class XimaCategoryDetailActivity extends FragmentActivity {
                     for(MetaData metaData : metaList){
                         Log.d(TAG,"categorydetail MetaData is "+ metaData.getDisplayName() + "---" + metaData.getKind()+"---"+metaList.size());
                         if(metaData.getAttributes() != null && metaData.getAttributes().size() != 0){
-                            List<Attributes> metaDatas = metaData.getAttributes();
+                            List<Attributes> attributeList = metaData.getAttributes();
                             Log.d(TAG,"categorydetail MetaData is "+ metaData.getDisplayName() + "---" + metaData.getKind()+ "---" + metaData.getAttributes().size());
                             // Creates one fragment per attribute of every metadata entry, in
                             // response order, titled with the attribute value. For example,
                             // entries with 3 and 4 attributes give 7 tabs.
-                            for(int i=0;i<metaDatas.size();i++){
-                                Attributes attributes = metaDatas.get(i);
+                            for(int i=0;i<attributeList.size();i++){
+                                Attributes attributes = attributeList.get(i);
                                 XimaCategoryDetailFragment fragment = new XimaCategoryDetailFragment();
                                 fragment.setResource(categoryId,attributes);
                                 fragment.setTitle(attributes.getAttrValue());
                                 fragments.add(fragment);
                                 Log.d(TAG,"fragmentsList  size is "+fragments.size());
-                                Log.d(TAG,"categorydetail Attributes size is " + metaDatas.size());
+                                Log.d(TAG,"categorydetail Attributes size is " + attributeList.size());
                                 // Child metadata and their attributes are only logged. They never
                                 // become pages.
                                 if(attributes.getChildMetadatas() != null && attributes.getChildMetadatas().size() != 0 ){
