@@ -83,11 +83,11 @@ public class WeatherManager {
      * is one. An unusable city is stored as null under both keys.
      */
     private void saveLocatedCity(String loc, @NonNull WeatherCity city) {
-        String userCity = serializeCity(city);
-        Log.d(TAG, "Save LocatedCity : " + loc + ", " + userCity);
-        Box.getBox(context, BOX).put("LastCity", userCity);
+        String cityJson = serializeCity(city);
+        Log.d(TAG, "Save LocatedCity : " + loc + ", " + cityJson);
+        Box.getBox(context, BOX).put("LastCity", cityJson);
         if (!TextUtils.isEmpty(loc)) {
-            Box.getBox(context, BOX).put(loc, userCity);
+            Box.getBox(context, BOX).put(loc, cityJson);
         }
     }
 
@@ -335,11 +335,11 @@ public class WeatherManager {
             city.setCityName(name);
             city.setLocationKey(locKey);
             // Without an address the city is cached only as "LastCity".
-            String loc1 = null;
+            String shortAddress = null;
             if (loc.getAddress() != null) {
-                loc1 = loc.getAddress().toStringShort();
+                shortAddress = loc.getAddress().toStringShort();
             }
-            saveLocatedCity(loc1, city);
+            saveLocatedCity(shortAddress, city);
         }
         return city;
     }
@@ -408,10 +408,8 @@ public class WeatherManager {
         List<WeatherSearchedCity> result = new ArrayList<WeatherSearchedCity>();
         List<CloudWeatherCity> list = WeatherV3API.getCitiesByName(context, key);
         if (list != null && list.size() > 0) {
-            CloudWeatherCity city;
             WeatherSearchedCity searchedCity;
-            for (CloudWeatherCity aList : list) {
-                city = aList;
+            for (CloudWeatherCity city : list) {
                 // Only cities with status 0 are offered. The result is never null; with no cloud
                 // results it is an empty list.
                 if (city.getStatus() == 0) {

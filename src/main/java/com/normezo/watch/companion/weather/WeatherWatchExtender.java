@@ -47,9 +47,7 @@ public class WeatherWatchExtender {
     // 获取上次发送到手表的时间
     private static long getWatchSyncTime(Context ctx) {
         final Box box = Box.getBox(ctx, "Weather-Manager");
-        final long time = box.getLong("WatchSyncTime");
-
-        return time;
+        return box.getLong("WatchSyncTime");
     }
 
     // 将 WeatherInfo 转换为 手表端的 WeatherExtenderInfo
@@ -90,17 +88,17 @@ public class WeatherWatchExtender {
                 if (!TextUtils.isEmpty(tp)) {
                     final String[] tps = tp.split("~");
 
-                    String tz;
-                    int ti;
+                    String part;
+                    int degrees;
                     // Each part has its last character cut off before parsing, so "25℃~18℃" gives
                     // max 25 and min 18. The first part is always the maximum. With no "~", only
                     // the maximum is set, and the min shown in the formatted text is whatever the
                     // bean holds by default.
-                    ti = Integer.valueOf((tz = tps[0]).substring(0, tz.length() - 1));
-                    tf.setTemperatureMax(Unit.convertTemperature(ctx, ti));
+                    degrees = Integer.valueOf((part = tps[0]).substring(0, part.length() - 1));
+                    tf.setTemperatureMax(Unit.convertTemperature(ctx, degrees));
                     if (tps.length > 1) {
-                        ti = Integer.valueOf((tz = tps[1]).substring(0, tz.length() - 1));
-                        tf.setTemperatureMin(Unit.convertTemperature(ctx, ti));
+                        degrees = Integer.valueOf((part = tps[1]).substring(0, part.length() - 1));
+                        tf.setTemperatureMin(Unit.convertTemperature(ctx, degrees));
                     }
 
                     tf.setTemperatureFormatted(Unit.formatTemperature(ctx, tf.getTemperatureMax()) + "/" + Unit.formatTemperature(ctx, tf.getTemperatureMin()));
@@ -161,9 +159,7 @@ public class WeatherWatchExtender {
 
             // Gson serializes the bean's fields, so the watch receives the WeatherExtenderInfo
             // field names as JSON keys.
-            String info = new Gson().toJson(extenderInfo);
-
-            return info;
+            return new Gson().toJson(extenderInfo);
         } catch (Exception e) {
             Log.e("Weather-Watch-Extender", "WeatherExtenderInfo to Json Err!!", e);
             // Callers treat null as "do not send".
@@ -214,8 +210,8 @@ public class WeatherWatchExtender {
 
     public static boolean getWeatherFahrenheit(Context ctx) {
         // Used as the default only while the user has never stored a unit choice.
-        boolean distractFahrenheit = Config.isOversea();
-        return UserSettings.getBoolean(ctx.getContentResolver(), "normezo.watch.companion.phone.weather.tempunit", distractFahrenheit);
+        boolean defaultFahrenheit = Config.isOversea();
+        return UserSettings.getBoolean(ctx.getContentResolver(), "normezo.watch.companion.phone.weather.tempunit", defaultFahrenheit);
     }
 
     public static boolean isDailyNotificationEnabled(Context ctx) {
@@ -293,11 +289,9 @@ public class WeatherWatchExtender {
 
         int level = 0;
 
-        final int min1 = AQI_LEVEL_1[0];
-        final int max1 = AQI_LEVEL_1[1];
         // The ranges are tested in order and the first match wins, so 100 gives 2 and 300 gives 5.
         // Values below 0 or above 500 give 0.
-        if (aqi >= min1 && aqi <= max1) {
+        if (aqi >= AQI_LEVEL_1[0] && aqi <= AQI_LEVEL_1[1]) {
             level = 1;
         } else if (aqi >= AQI_LEVEL_2[0] && aqi <= AQI_LEVEL_2[1]) {
             level = 2;

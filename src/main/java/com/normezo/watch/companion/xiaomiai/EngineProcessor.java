@@ -69,8 +69,8 @@ public class EngineProcessor extends Handler {
     private OldAsrListener mOldAsrListener;
     private NlpListenerObject mNlpListener;
     private SpeechEngine mMiAiEngine;
-    private FileInputStream mAudioOutStream = null;
-    private int mState = 1;
+    private FileInputStream mAudioInputStream = null;
+    private int mState = STATE_IDLE;
     private AsrListener mAsrListener;
 
 
@@ -152,7 +152,7 @@ public class EngineProcessor extends Handler {
         return getBaseServer() + "users/" + uid + "/" + "mobileAppActivities?activityType=SPEECH_AI";
     }
 
-    private void handOldVoiceMeeage(Message msg) {
+    private void handleOldVoiceMessage(Message msg) {
         switch (msg.what) {
             case MSG_START_SPEECH:
                 File inputFile = (File) msg.obj;
@@ -170,7 +170,7 @@ public class EngineProcessor extends Handler {
             case MSG_END_OF_SPEECH:
                 mState = STATE_IDLE;
                 try {
-                    mAudioOutStream.close();
+                    mAudioInputStream.close();
                 } catch (IOException e) {
                     Log.e(TAG, "handOldVoiceMeeage error" + e.toString(), e);
                 }
@@ -228,8 +228,8 @@ public class EngineProcessor extends Handler {
             // The stream is kept in a field so the descriptor stays open while the engine reads
             // from it. It is closed on MSG_END_OF_SPEECH or on an ASR error. Closing it earlier
             // would cut off the audio.
-            mAudioOutStream = new FileInputStream(voiceData);
-            fd = mAudioOutStream.getFD();
+            mAudioInputStream = new FileInputStream(voiceData);
+            fd = mAudioInputStream.getFD();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "handleAudioFile " + e.toString(), e);
         } catch (IOException e) {
@@ -268,8 +268,8 @@ public class EngineProcessor extends Handler {
                     Log.w(TAG, "transfer is null!");
                     return;
                 }
-                NewVoiceArg v = (NewVoiceArg) msg.obj;
-                JSONObject object = inflateResponse(true, v.id, v.r);
+                NewVoiceArg arg = (NewVoiceArg) msg.obj;
+                JSONObject object = inflateResponse(true, arg.id, arg.result);
                 if (object == null) {
                     Log.w(TAG, "invalid asr response!");
                     return;
@@ -288,8 +288,8 @@ public class EngineProcessor extends Handler {
                     return;
                 }
 
-                NewVoiceArg v = (NewVoiceArg) msg.obj;
-                JSONObject object = inflateResponse(false, v.id, v.r);
+                NewVoiceArg arg = (NewVoiceArg) msg.obj;
+                JSONObject object = inflateResponse(false, arg.id, arg.result);
                 if (object == null) {
                     Log.w(TAG, "invalid nlp response!");
                     return;
@@ -313,7 +313,7 @@ public class EngineProcessor extends Handler {
         }
     }
 
-    private void infalteContextJson(NlpRequest nlpRequest, JSONObject context) {
+    private void inflateContextJson(NlpRequest nlpRequest, JSONObject context) {
         if (nlpRequest == null || context == null) {
             return;
         }
@@ -365,13 +365,13 @@ public class EngineProcessor extends Handler {
      * {"speech_error":{"xiaomi_speech_error_type":..,"xiaomi_speech_error_code":..,"xiaomi_speech_error_msg":..}}.
      * If that fails, it falls back to a plain "speech_error:" string.
      */
-    private String inflateErrorJson(SpeechError gSpeechError) {
+    private String inflateErrorJson(SpeechError speechError) {
         JSONObject root = new JSONObject();
         JSONObject errItem = new JSONObject();
         try {
-            errItem.put("xiaomi_speech_error_type", gSpeechError.getErrType());
-            errItem.put("xiaomi_speech_error_code", gSpeechError.getErrCode());
-            errItem.put("xiaomi_speech_error_msg", gSpeechError.getErrMsg());
+            errItem.put("xiaomi_speech_error_type", speechError.getErrType());
+            errItem.put("xiaomi_speech_error_code", speechError.getErrCode());
+            errItem.put("xiaomi_speech_error_msg", speechError.getErrMsg());
             root.put("speech_error", errItem);
             return root.toString();
         } catch (JSONException e) {
@@ -383,25 +383,25 @@ public class EngineProcessor extends Handler {
 
     /**
      * This builds
-     * {"hm_voice_header":{"hm_header_id":t,"response-type":"asr"|"nlp"},"voice_xiaomi_content":{...}}.
+     * {"hm_voice_header":{"hm_header_id":headerId,"response-type":"asr"|"nlp"},"voice_xiaomi_content":{...}}.
      * ASR content is passed through whole, while NLP content has "debug" removed. It returns null
      * if the response is not a JSON object.
      */
-    private JSONObject inflateResponse(boolean asr, long t, SpeechResult result) {
+    private JSONObject inflateResponse(boolean asr, long headerId, SpeechResult result) {
         try {
-            JSONObject mRoot = new JSONObject();
-            JSONObject mHeader = new JSONObject();
-            mHeader.put("hm_header_id", t);
-            mHeader.put("response-type", asr ? "asr" : "nlp");
-            mRoot.put("hm_voice_header", mHeader);
+            JSONObject root = new JSONObject();
+            JSONObject header = new JSONObject();
+            header.put("hm_header_id", headerId);
+            header.put("response-type", asr ? "asr" : "nlp");
+            root.put("hm_voice_header", header);
             if (asr) {
-                mRoot.put("voice_xiaomi_content", new JSONObject(result.getResponse()));
+                root.put("voice_xiaomi_content", new JSONObject(result.getResponse()));
             } else {
                 String r = removeDebugInfo(result);
-                mRoot.put("voice_xiaomi_content", new JSONObject(r));
+                root.put("voice_xiaomi_content", new JSONObject(r));
             }
-            Log.d(TAG, mRoot.toString());
-            return mRoot;
+            Log.d(TAG, root.toString());
+            return root;
         } catch (JSONException e) {
             Log.e(TAG, e.toString(), e);
         }
@@ -535,20 +535,20 @@ public class EngineProcessor extends Handler {
         return mFds;
     }
 
-    public void handAudioFD(FileDescriptor descriptor, JSONObject hmRequirdContext, JSONObject clientContext) {
+    public void handAudioFD(FileDescriptor descriptor, JSONObject hmRequiredContext, JSONObject clientContext) {
         isOlderVoice = false;
         Log.d(TIME_TAG, "====receive audio file ====");
 
         AsrRequest asrRequest = new AsrRequest();
         NlpRequest nlpRequest = new NlpRequest();
-        if (hmRequirdContext == null) {
+        if (hmRequiredContext == null) {
             // With no context passed in, the last saved hm_required_context is used. An empty or
-            // unparsable stored value leaves it null, and infalteContextJson then does nothing.
-            SharedPreferences gContextPrefs = mContext.getSharedPreferences("voice_context", Context.MODE_PRIVATE);
-            String jsonVoice = gContextPrefs.getString("hm_required_context", "");
+            // unparsable stored value leaves it null, and inflateContextJson then does nothing.
+            SharedPreferences contextPrefs = mContext.getSharedPreferences("voice_context", Context.MODE_PRIVATE);
+            String jsonVoice = contextPrefs.getString("hm_required_context", "");
             if (!TextUtils.isEmpty(jsonVoice)) {
                 try {
-                    hmRequirdContext = new JSONObject(jsonVoice);
+                    hmRequiredContext = new JSONObject(jsonVoice);
                 } catch (JSONException e) {
                     Log.e(TAG, "hm_required_context" + e.toString(), e);
                 }
@@ -568,10 +568,10 @@ public class EngineProcessor extends Handler {
             nlpRequest.setUserInfo(getNlpRequestUserInfo());
             Log.d(TAG, "version is supported token");
         } else {
-            infalteContextJson(nlpRequest, hmRequirdContext);
+            inflateContextJson(nlpRequest, hmRequiredContext);
             Log.d(TAG, "version is not supported token");
         }
-        infalteContextJson(nlpRequest, clientContext);
+        inflateContextJson(nlpRequest, clientContext);
         asrRequest.setRedirectionAudio(descriptor);
         asrRequest.setDataInputMode(AsrRequest.DataInputMode.DATA_INPUT_MODE_FD);
         SpeechEngine.ParamBuilder paramBuilder = new SpeechEngine.ParamBuilder();
@@ -591,7 +591,7 @@ public class EngineProcessor extends Handler {
             handleNewVoiceMessage(msg);
         } else {
             Log.d(TAG, "old voice processor");
-            handOldVoiceMeeage(msg);
+            handleOldVoiceMessage(msg);
         }
 
     }
@@ -653,10 +653,10 @@ public class EngineProcessor extends Handler {
         public void onResult(SpeechResult speechResult) {
             Log.d(TIME_TAG, "====new NlpListener onEndOfSpeech ====");
 
-            NewVoiceArg v = new NewVoiceArg();
-            v.id = mNewAsrListener.mASRRequestId;
-            v.r = speechResult;
-            Message msg = obtainMessage(MSG_NEW_ANSWER_RESULT, v);
+            NewVoiceArg arg = new NewVoiceArg();
+            arg.id = mNewAsrListener.mASRRequestId;
+            arg.result = speechResult;
+            Message msg = obtainMessage(MSG_NEW_ANSWER_RESULT, arg);
             sendMessage(msg);
         }
     }
@@ -710,7 +710,7 @@ public class EngineProcessor extends Handler {
             Log.d(TAG, "new onPartialResults :" + speechResult.getResponse() + "    " + speechResult);
             NewVoiceArg arg = new NewVoiceArg();
             arg.id = mASRRequestId;
-            arg.r = speechResult;
+            arg.result = speechResult;
             // Partial and final ASR results share MSG_NEW_QUERY_RESULT and both are labelled
             // "asr". The watch can only tell them apart by their content.
             Message msg = obtainMessage(MSG_NEW_QUERY_RESULT, arg);
@@ -731,7 +731,7 @@ public class EngineProcessor extends Handler {
             Log.d(TAG, "new onResults :" + speechResult.getResponse());
             NewVoiceArg arg = new NewVoiceArg();
             arg.id = mASRRequestId;
-            arg.r = speechResult;
+            arg.result = speechResult;
             Message msg = obtainMessage(MSG_NEW_QUERY_RESULT, arg);
             sendMessage(msg);
             // respond to watch.
@@ -745,7 +745,7 @@ public class EngineProcessor extends Handler {
      */
     class NewVoiceArg {
         public long id;
-        public SpeechResult r;
+        public SpeechResult result;
 
         private NewVoiceArg() {
         }
@@ -796,7 +796,7 @@ public class EngineProcessor extends Handler {
             Message msg = obtainMessage(MSG_NLP_ERROR, speechError);
             sendMessage(msg);
             try {
-                mAudioOutStream.close();
+                mAudioInputStream.close();
             } catch (Exception e) {
                 Log.e(TAG, e.toString(), e);
             }

@@ -82,14 +82,14 @@ public class XimaCategoryActivity extends Activity{
     /**
      * A category is dropped from the grid only when its name equals one of these exactly.
      */
-    public static String[] nNames={"3D体验馆","脱口秀","英语","小语种","百家讲坛","名校公开课","诗歌","其他"};
+    public static String[] excludedNames={"3D体验馆","脱口秀","英语","小语种","百家讲坛","名校公开课","诗歌","其他"};
 
     /**
      * A null name is never excluded.
      */
     private boolean isExcludedName(String categoryName){
         if(categoryName != null){
-            for(String name : nNames){
+            for(String name : excludedNames){
                 if(name.equals(categoryName)){
                     return true;
                 }
@@ -137,7 +137,7 @@ public class XimaCategoryActivity extends Activity{
                         recyclerView.setLayoutManager(gridLayoutManager);
                         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.addItemDecoration(new DividerItemDecoration(XimaCategoryActivity.this,1));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(XimaCategoryActivity.this,DividerItemDecoration.VERTICAL));
                     }else{
                         removeExcludedCategories();
                         adapter.notifyDataSetChanged();
@@ -145,11 +145,11 @@ public class XimaCategoryActivity extends Activity{
                     // On the first response this is the same pruned list the grid uses. On later
                     // responses it is the response's own list, which still contains excluded
                     // names, and those names get saved.
-                    List<Category> strCategorys = categoryList.getCategories();
-                    for(Category category : strCategorys){
+                    List<Category> receivedCategories = categoryList.getCategories();
+                    for(Category category : receivedCategories){
                         Log.d(TAG,"edittext result is "+category.toString());
                     }
-                    saveCategories(strCategorys);
+                    saveCategories(receivedCategories);
                 }
 
                 requesting = false;
@@ -219,7 +219,7 @@ public class XimaCategoryActivity extends Activity{
      * orientation.
      */
     public static class MyDecoration extends RecyclerView.ItemDecoration {
-        public static final int[] ATRRS = new int[]{16842865};
+        public static final int[] ATRRS = new int[]{android.R.attr.gridViewStyle};
         public static final int HORIZONTAL_LIST = LinearLayoutManager.HORIZONTAL;
         public static final int VERTICAL_LIST = LinearLayoutManager.VERTICAL;
         private Drawable divider;
