@@ -121,7 +121,7 @@ public class UnitManager {
     }
 
     /** Turns the oversea build's switch over: metric to imperial and back. */
-    public void covertUnit() {
+    public void convertUnit() {
         int unit = getOverseaUnit() == 0 ? 1 : 0;
         Log.d(TAG, "Covert Unit Oversea : " + unit);
         UserSettings.putInt(resolver(), UserSettingsKeys.KEY_USER_UNIT_OVERSEA, unit);

@@ -238,7 +238,7 @@ public class SettingsActivity extends FragmentActivity {
             Intent intent = new Intent(this, SetUnitActivity.class);
             startActivity(intent);
         } else {
-            UnitManager.getInstance().covertUnit();
+            UnitManager.getInstance().convertUnit();
             boolean isMetric = UnitManager.getInstance().isMetric();
             unitItem.setInfoText(getString(isMetric ? com.normezo.watch.companion.R.string.unit_metric : com.normezo.watch.companion.R.string.unit_english));
             // distance unit 0 is km, 1 is miles
