@@ -58,7 +58,6 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -628,7 +627,7 @@ public class FileManagerFragment extends Fragment{
                     log("do MSG_WATCH_ENABLE_AP");
                     WatchWifiFtpUtil.get().setWatchAPStateListener(watchApStateListener);
                     WatchWifiFtpUtil.get().setWatchFTPListener(watchFtpListener);
-                    apPassword = newApPassword();
+                    apPassword = WatchWifiFtpUtil.newPassword();
                     WatchWifiFtpUtil.get().enableWifiAP(WatchWifiFtpUtil.SSID, WatchWifiFtpUtil.KEY_MGMT, apPassword);
                     break;
                 case msgWatchEnableFtp:
@@ -749,16 +748,6 @@ public class FileManagerFragment extends Fragment{
     private boolean showApWarning = true;
     // Set on ftpThread each time the watch AP is enabled, and read there when the phone joins it.
     private String apPassword;
-
-    private static String newApPassword() {
-        byte[] bytes = new byte[8];
-        new SecureRandom().nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
 
     /**
      * currentState is derived only from the four flags, and each level needs every level before

@@ -29,7 +29,7 @@ public class WatchWifiFtpUtil {
     public static String SSID;
     public static final String PSWD = newPassword();
 
-    private static String newPassword() {
+    static String newPassword() {
         String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         SecureRandom random = new SecureRandom();
         StringBuilder sb = new StringBuilder();
