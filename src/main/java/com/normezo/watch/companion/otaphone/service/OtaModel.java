@@ -3,6 +3,7 @@ package com.normezo.watch.companion.otaphone.service;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.normezo.watch.ota.UpdateUtils;
 import com.normezo.watch.ota.cloud.RomInfo;
@@ -40,7 +41,9 @@ public class OtaModel {
 			if (instance == null) {
 				instance = new OtaModel(context);			
 			}
-		UpdateUtils.putStringToSP(context, "update_url","http://dev.ota.example/ota_test/update_products_list.xml");
+		if (TextUtils.isEmpty(UpdateUtils.getStringFromSP(context, UpdateUtils.CONFIG_URL))) {
+			UpdateUtils.putStringToSP(context, "update_url","http://dev.ota.example/ota_test/update_products_list.xml");
+		}
 
 		return instance;
 		}

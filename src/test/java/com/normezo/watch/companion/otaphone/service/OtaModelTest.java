@@ -68,6 +68,13 @@ public class OtaModelTest {
     }
 
     @Test
+    public void theStoredUpdateListAddressStays() {
+        UpdateUtils.putUrlInfo(mContext, "http://localhost:8080/update_products_list.xml");
+        OtaModel.getInstance(mContext);
+        assertEquals("http://localhost:8080/update_products_list.xml", UpdateUtils.getStringFromSP(mContext, UpdateUtils.CONFIG_URL));
+    }
+
+    @Test
     public void sendsTheUpdateFileTheWatchConfirms() throws Exception {
         OtaModel model = startedModel();
         assertEquals(StandInWatch.MODEL, UpdateUtils.getStringFromSP(mContext, UpdateUtils.CONFIG_WATCH_MODEL));
