@@ -32,7 +32,7 @@ public class VO2maxFragment extends BaseFirstbeatFragment {
         view.setVo2MaxValue(value);
         view.setUpdateTime(TimeUtil.formatDateTime(DateDay.from(latestTime).timeInMillis(), "MM-dd"));
         // The level lookup runs on the io scheduler, and only the view updates are posted back to
-        // the main thread.
+        // the main thread, where they are skipped once the fragment has left its activity.
         Rx.io(new Runnable() {
             @Override
             public void run() {
@@ -41,6 +41,9 @@ public class VO2maxFragment extends BaseFirstbeatFragment {
                 Rx.mainThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         String[] statusArray = getResources().getStringArray(R.array.vo2_max_level_status);
                         if (level < 1 || level > 7 || value < 0) {
                             view.setVo2MaxLevel(getString(com.normezo.watch.companion.R.string.empty_value));

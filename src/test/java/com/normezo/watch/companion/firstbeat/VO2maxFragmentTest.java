@@ -66,6 +66,21 @@ public class VO2maxFragmentTest {
     }
 
     @Test
+    public void aScreenLeftBeforeItsLevelIsFoundStaysQuiet() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        Box.putUserInfo("{\"gender\":1,\"birthday\":{\"year\":" + (year - 31) + ",\"month\":5}}");
+        VO2maxManager.getManager().save(new Gson().fromJson("{\"date\":\"" + TODAY + "\",\"vo2maxRun\":44.6}", VO2maxDataItem.class));
+
+        VO2maxFragment fragment = new VO2maxFragment();
+        show(fragment);
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
     public void sportLoadViewChartsTheDailyLoadWithTheWeeksAdvice() throws Exception {
         SportLoadManager.getManager().save(new Gson().fromJson("{\"date\":\"" + TODAY + "\",\"dailyTL\":" + 150 * 65536
                 + ",\"weeklyTLSum\":" + 700 * 65536 + ",\"weeklyTLSumOptimalMin\":" + 300 * 65536
