@@ -428,11 +428,14 @@ public class SportDetailActivity extends FragmentActivity
 
     @Override
     public void onClickMenu(int pos) {
-        // Only position 0 opens the editor, but the menu is dismissed for any position.
+        // Only position 0 opens the editor, but the menu, when one is shown, is dismissed for any
+        // position.
         if (pos == 0) {
             EditSportInfoActivity.show(SportDetailActivity.this, 100, trackId, sportType);
         }
-        menuFragment.dismiss();
+        if (menuFragment != null) {
+            menuFragment.dismiss();
+        }
     }
 
     @Override

@@ -91,4 +91,14 @@ public class SportDetailActivityTest {
         SportRecords.await(() -> detail.findViewById(R.id.empty_area) != null);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.empty_area).getVisibility());
     }
+
+    @Test
+    public void theMenusEditItemOpensTheEditor() throws Exception {
+        SportRecords.outdoorRun(TRACK);
+        FragmentActivity history = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SportDetailActivity.showActivity(history, 1, TRACK, SportRecords.SOURCE, -1);
+        SportDetailActivity detail = (SportDetailActivity) open(SportDetailActivity.class, history);
+        detail.onClickMenu(0);
+        assertEquals(EditSportInfoActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
 }
