@@ -78,6 +78,17 @@ public class WatchFaceAdapter
         }
     }
 
+    /** Deletes the selected faces that the grid shows from the store and from the grid. */
+    public void deleteSelected() {
+        for (int i = getCount() - 1; i >= 0; i--) {
+            WatchFace face = getItem(i);
+            if (selectedFaces.containsKey(face.serviceName)) {
+                WatchFaceManager.getManager().delete(face);
+                remove(face);
+            }
+        }
+    }
+
     public void enterEditMode() {
         editMode = true;
         notifyDataSetChanged();

@@ -72,6 +72,7 @@ public class WatchFaceGridFragment extends Fragment {
                 // dismissAllowingStateLoss lets a click that arrives after state was saved close
                 // the dialog without throwing.
                 dialog.dismissAllowingStateLoss();
+                adapter.deleteSelected();
                 exitEditMode();
             }
         });

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.normezo.watch.companion.ui.activity.DeviceStatusActivity;
 import com.normezo.watch.companion.ui.activity.ClipWatchFaceBgActivity;
 import com.normezo.watch.companion.watchfaces.WatchFaceServer;
 import com.normezo.watch.hmwatchmanager.R;
+import com.normezo.watch.hmwatchmanager.view.AlertDialogFragment;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.NewProcessTestRunner;
@@ -119,6 +121,29 @@ public class WatchFaceActivityTest {
         StandInWatch.get().send(DataTransportService.TRANSACTOR_UUID, new TransportDataItem("com.normezo.watch.companion",
                 "com.normezo.watch.companion.transport.SetWatchFace", set.getData()));
         assertTrue(ServiceHost.await(() -> grid.getAdapter().getView(1, null, grid).findViewById(R.id.watchface_title).isSelected()));
+        cloud.stop();
+    }
+
+    @Test
+    public void facesCheckedInEditModeAreDeletedOnceConfirmed() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        WatchFaceManager.getManager().add(Arrays.asList(face("com.example.one", "com.example.One", "One"),
+                face("com.example.two", "com.example.Two", "Two")));
+        WatchFaceActivity activity = openFaces("A1602");
+        final GridView grid = activity.findViewById(R.id.grid_view);
+        assertTrue(ServiceHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+
+        String kept = ((WatchFace) grid.getAdapter().getItem(1)).label;
+        activity.findViewById(R.id.delete).performClick();
+        ((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(com.normezo.watch.companion.R.id.checkbox)).setChecked(true);
+        activity.findViewById(R.id.delete_area).findViewById(R.id.delete).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        ((AlertDialogFragment) activity.getFragmentManager().findFragmentByTag("delete_confirm_dialog")).getView()
+                .findViewById(com.normezo.watch.companion.R.id.dialog_btn_confirm).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        List<WatchFace> stored = WatchFaceManager.getManager().getAll("CPU1");
+        assertEquals(1, stored.size());
+        assertEquals(kept, stored.get(0).label);
         cloud.stop();
     }
 
