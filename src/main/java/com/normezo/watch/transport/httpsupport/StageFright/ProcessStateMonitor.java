@@ -101,12 +101,12 @@ public class ProcessStateMonitor {
 
     public void setSumOfNeedRom2Assist(int sum) {
         this.sumOfNeedRom2Assist = sum;
-        this.sumOfFinishedAssist2Cloud = 0;
+        this.sumOfFinishedRom2Assist = 0;
     }
 
     public void setSumOfNeedAssist2Cloud(int sum) {
         this.sumOfNeedAssist2Cloud = sum;
-        this.sumOfFinishedRom2Assist = 0;
+        this.sumOfFinishedAssist2Cloud = 0;
     }
 
     public void appendSumOfNeedAssist2Cloud(int sum) {
