@@ -80,10 +80,10 @@ public class SportDataAPI {
 
                     WebResponse webResponse = WebResponse.parse(context, jsonObject);
                     if (webResponse.success() && !TextUtils.isEmpty(webResponse.data)) {
-                        result.success = true;
                         // The "data" member is read again as an object from the parsed body,
                         // because WebResponse keeps it only as a string.
                         result.detail = SportDataParser.parseDetail(jsonObject.getJSONObject("data"));
+                        result.success = true;
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();

@@ -77,4 +77,10 @@ public class SportDataAPITest {
         assertTrue(gone.success);
         assertTrue(gone.summaryItems.isEmpty());
     }
+
+    @Test
+    public void aDetailThatDoesNotParseIsNoSuccess() throws Exception {
+        upload(Cloud.urlSportDetail(), "{\"trackid\":" + TRACK + ",\"source\":\"" + RUN + "\",\"bulktime\":{\"0\":5}}");
+        assertFalse(mCloud.call(() -> SportDataAPI.getDetail(mContext, TRACK, RUN)).success);
+    }
 }
