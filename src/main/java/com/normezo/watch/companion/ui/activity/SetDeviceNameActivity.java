@@ -134,8 +134,7 @@ public class SetDeviceNameActivity extends Activity {
 
 	/**
 	 * This reads, modifies and writes the whole map so that other devices' names are kept. Any
-	 * exception, including a failed parse of the stored text, makes it write "{}" instead, which
-	 * drops every stored name.
+	 * exception, including a failed parse of the stored text, leaves the stored text as it is.
 	 */
 	private void saveDeviceName(String deviceId, String deviceName) {
 		ContentResolver resolver = getContentResolver();
@@ -148,7 +147,7 @@ public class SetDeviceNameActivity extends Activity {
 			newJsonStr = jsonObj.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			newJsonStr =  "{}";
+			return;
 		}
 		Log.d("SetDeviceNameActivity", "saveDeviceName : " + newJsonStr);
 		UserSettings.put(resolver, "normezo.watch.companion.phone.device.name", newJsonStr);

@@ -82,6 +82,17 @@ public class DeviceSettingScreensTest {
     }
 
     @Test
+    public void aNameCommittedWithoutAWatchKeepsTheStoredNames() throws Exception {
+        ContentResolver resolver = app.getContentResolver();
+        UserSettings.put(resolver, UserSettingsKeys.KEY_DEVICE_NAME, "{\"CPU-2\":\"Old\"}");
+        SetDeviceNameActivity screen = Robolectric.buildActivity(SetDeviceNameActivity.class,
+                new Intent(app, SetDeviceNameActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.nickname_edit_box)).setText("New");
+        screen.findViewById(R.id.image_commit).performClick();
+        assertEquals("Old", new JSONObject(UserSettings.get(resolver, UserSettingsKeys.KEY_DEVICE_NAME)).getString("CPU-2"));
+    }
+
+    @Test
     public void eachUnitIsStoredTheDistanceMirroredIntoBoxAndTheUnitsSentToTheWatchAndCloud() throws Exception {
         SignedInCloud signedIn = SignedInCloud.start();
         // the main screen joins the watch link before this screen opens (BindUtil.connectCurrentDevice)
