@@ -45,9 +45,8 @@ public class SyncRunTest {
         return DataUtils.createDataBundleToDataItem(item.getData());
     }
 
-    @Test
-    public void aSyncRunMovesTheWatchsItemsToTheCloudAndReportsProgress() throws Exception {
-        final List<String> bodies = new CopyOnWriteArrayList<>();
+    /** A cloud on this machine that answers {} and keeps each body it is sent. */
+    private static HttpServer startCloud(final List<String> bodies) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             bodies.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
@@ -57,6 +56,13 @@ public class SyncRunTest {
             }
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void aSyncRunMovesTheWatchsItemsToTheCloudAndReportsProgress() throws Exception {
+        final List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = startCloud(bodies);
         ServiceHost.startTransportService();
         final List<int[]> updates = new CopyOnWriteArrayList<>();
         final List<Boolean> finished = new CopyOnWriteArrayList<>();
@@ -109,6 +115,51 @@ public class SyncRunTest {
         assertTrue(ServiceHost.await(() -> DataCacher.getInstance(RuntimeEnvironment.getApplication())
                 .query(record.getIdentifier(), DataCacher.QUERY_MODE_ALL_ITEM) == null));
         server.stop(0);
+    }
+
+    @Test
+    public void aRunTheWatchStartsAlsoUploadsWhatWaitsAtThePhone() throws Exception {
+        final List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = startCloud(bodies);
+        ServiceHost.startTransportService();
+        DataItem waiting = new DataItem("http://127.0.0.1:" + server.getAddress().getPort() + "/sport", "upload", SPORT,
+                DataItem.HTTP_METHOD_POST, "{\"km\":7}");
+        waiting.addFlags(DataItem.FLAG_DECODE_BE_SEND);
+        waiting.setState(DataItem.STATE_WAITING_IN_COMPANION_2_HTTP_SERVER);
+        DataCacher.getInstance(RuntimeEnvironment.getApplication()).save(waiting);
+
+        DataItem report = GlobalDataSyncKicker.getInstance().genInternalEnumCollectAction(SPORT, "upload", "_report_sync_list");
+        report.addExtraPair("keyf", "1");
+        report.addExtraPair("self", "1");
+        watchSends(report);
+        assertTrue(ServiceHost.await(() -> bodies.contains("{\"km\":7}")));
+        server.stop(0);
+    }
+
+    @Test
+    public void aNewTotalRestartsOnlyItsOwnCount() {
+        final List<int[]> updates = new CopyOnWriteArrayList<>();
+        ProcessStateMonitor monitor = new ProcessStateMonitor();
+        monitor.inJack(new ProcessStateMonitor.Jack() {
+            public void onFinish(int code, boolean newData, long startSyncTime) { }
+            public void onUpdate(int state, int sumOfNeedSync, int sumOfFinishedSync) {
+                updates.add(new int[]{state, sumOfNeedSync, sumOfFinishedSync});
+            }
+            public String targetAtPackage() { return SPORT; }
+            public String targetAtAction() { return "upload"; }
+        });
+        DataItem record = new DataItem("http://127.0.0.1/sport", "upload", SPORT, DataItem.HTTP_METHOD_POST, "{}");
+        monitor.finishOneRom2Assist(record);
+        monitor.finishOneAssist2Cloud(record);
+        monitor.setSumOfNeedAssist2Cloud(2);
+        monitor.finishOneRom2Assist(record);
+        assertEquals(2, updates.get(updates.size() - 1)[2]);
+        monitor.finishOneAssist2Cloud(record);
+        assertEquals(1, updates.get(updates.size() - 1)[2]);
+        monitor.setSumOfNeedRom2Assist(3);
+        assertTrue(monitor.newDataUploaded());
+        monitor.finishOneRom2Assist(record);
+        assertEquals(1, updates.get(updates.size() - 1)[2]);
     }
 
     @Test

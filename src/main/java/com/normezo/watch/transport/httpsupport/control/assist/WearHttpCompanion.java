@@ -154,9 +154,9 @@ public class WearHttpCompanion {
                     manualReportListItem.setAction("_report_sync_list");
                     manualReportListItem.setOwner(context.getPackageName());
                     manualReportListItem.setExtraData(local.getExtraData().toString());
+                    manualReportListItem.removeExtraPairByKey("report-list");
                     dataLocal2Upper(manualReportListItem);
                     manualReportListItem.removeExtraPairByKey("keyf");
-                    manualReportListItem.removeExtraPairByKey("report-list");
                     manualReportListItem.setIdentifier(local.getIdentifier());
                     AnalysisStage.getInstance().handleReportHub(context, manualReportListItem);
 
