@@ -97,14 +97,21 @@ public class WatchFaceActivityTest {
         return face;
     }
 
-    @Test
-    public void theGridListsTheWatchsFacesAndATapSetsOneOnTheWatch() throws Exception {
-        SignedInCloud cloud = SignedInCloud.start();
+    /** Stores two faces for the watch, opens its faces and waits until the grid lists both. */
+    private static WatchFaceActivity openTwoFaces() throws Exception {
         WatchFaceManager.getManager().add(Arrays.asList(face("com.example.one", "com.example.One", "One"),
                 face("com.example.two", "com.example.Two", "Two")));
         WatchFaceActivity activity = openFaces("A1602");
-        final GridView grid = activity.findViewById(R.id.grid_view);
+        GridView grid = activity.findViewById(R.id.grid_view);
         assertTrue(ServiceHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+        return activity;
+    }
+
+    @Test
+    public void theGridListsTheWatchsFacesAndATapSetsOneOnTheWatch() throws Exception {
+        SignedInCloud cloud = SignedInCloud.start();
+        WatchFaceActivity activity = openTwoFaces();
+        final GridView grid = activity.findViewById(R.id.grid_view);
 
         WatchFace chosen = (WatchFace) grid.getAdapter().getItem(1);
         View cell = grid.getAdapter().getView(1, null, grid);
@@ -127,11 +134,8 @@ public class WatchFaceActivityTest {
     @Test
     public void facesCheckedInEditModeAreDeletedOnceConfirmed() throws Exception {
         SignedInCloud cloud = SignedInCloud.start();
-        WatchFaceManager.getManager().add(Arrays.asList(face("com.example.one", "com.example.One", "One"),
-                face("com.example.two", "com.example.Two", "Two")));
-        WatchFaceActivity activity = openFaces("A1602");
+        WatchFaceActivity activity = openTwoFaces();
         final GridView grid = activity.findViewById(R.id.grid_view);
-        assertTrue(ServiceHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
 
         String kept = ((WatchFace) grid.getAdapter().getItem(1)).label;
         activity.findViewById(R.id.delete).performClick();
